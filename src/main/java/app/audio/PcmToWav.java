@@ -1,0 +1,103 @@
+package app.audio;
+
+import app.support.util.FileLogger;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Concatenates raw PCM files behind one 44-byte WAV header. The header always states 8000 Hz,
+ * 16-bit, two channels, whatever the inputs hold.
+ */
+public class PcmToWav {
+
+    //合并pcm文件
+    public static boolean mergePcmToWav(List<String> inFileNames, String outFileName) {
+        // list里面存放想要合并的文件
+        File[] files = new File[inFileNames.size()];
+        int pcmLength = 0;
+        for (int i = 0; i < inFileNames.size(); i++) {
+            String strName = inFileNames.get(i);
+            files[i] = new File(strName);
+            // A missing file counts as length 0 here. It then fails to open below, and the call
+            // returns false.
+            pcmLength += (int) files[i].length();
+        }
+        WavHeader header = new WavHeader();
+        // 36 is the header size after the RIFF tag and this size field: 44 - 8.
+        header.chunkSize = pcmLength + 36;
+        header.subchunk1Size = 16;  // PCM为16
+        header.bitsPerSample = 16;  //采样精度与位深一致
+        header.numChannels = 2;  //双通道，如果单通道，改成1；如果采用立体声，改成2
+        header.audioFormat = 1;  //只有1能播放
+        header.sampleRate = 8000;  //采样率
+        // With 2 channels at 16 bits this is 2 * 16 / 8 = 4 bytes per frame, so byteRate = 8000 *
+        // 4 = 32000.
+        header.blockAlign = (short) (header.numChannels * header.bitsPerSample / 8);
+        header.byteRate = header.sampleRate * header.blockAlign;
+        header.dataSize = pcmLength;  //实际pcm大小
+
+        byte[] headerArr = null;
+        try {
+            headerArr = header.toBytes();
+        } catch (IOException e1) {
+            FileLogger.logError("PcmToWav ex1:" + e1.getMessage());
+            return false;
+        }
+        // Stops if a change to WavHeader moves the start of the data away from byte 44.
+        if (headerArr.length != 44) {
+            return false;
+        }
+        File outFile = new File(outFileName);
+        // An existing output file is replaced, never appended to.
+        if (outFile.exists())
+            outFile.delete();
+        try {
+            byte[] buffer = new byte[1024 * 4];
+            int length;
+
+            OutputStream output = new BufferedOutputStream(             //往wav输出文件中写入头和合并的pcm数据
+                    new FileOutputStream(outFileName));
+            // The header's size fields were fixed before any data is copied, from the input
+            // lengths.
+            output.write(headerArr, 0, headerArr.length);        //写入sizeof(WavHead)个字节到wav中，也就是wav的头
+            for (int i = 0; i < files.length; i++) {
+                InputStream input = new BufferedInputStream(        //读取pcm文件，并将读取的数据写入wav中
+                        new FileInputStream(files[i]));
+                while ((length = input.read(buffer)) != -1) {
+                    output.write(buffer, 0, length);
+                }
+                input.close();
+            }
+            output.close();
+        } catch (FileNotFoundException e) {
+            FileLogger.logError("PcmToWav ex2:" + e.getMessage());
+            return false;
+        } catch (IOException e) {
+            FileLogger.logError("PcmToWav ex3:" + e.getMessage());
+            return false;
+        }
+
+        // Inputs are deleted only after every file was copied. Any failure returns false and keeps
+        // them.
+        deleteFiles(inFileNames);
+        return true;
+    }  //合成wav文件
+
+    private static void deleteFiles(List<String> inFileNames) { //删除已合并的pcm文件
+        for (int i = 0; i < inFileNames.size(); i++) {
+            String strName = inFileNames.get(i);
+            File file = new File(strName);
+            if (file.exists())
+                file.delete();
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package app.store.upload;
+
+import com.wellavan.dhcloud.app.AppDirs;
+import com.wellavan.dhcloud.module.uploadfile.UploadService;
+
+import io.realm.DynamicRealm;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmMigration;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.RealmSchema;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same data directory and version-2 migration as KeyValueStore, in its own file uploadFile.realm.
+ */
+public class UploadStore {
+    public static RealmConfiguration realm;
+
+    static {
+        File dir = new File(AppDirs.dataDir);
+        if (!dir.exists()) {
+            dir.mkdir();
+        }
+        RealmConfiguration.Builder config = new RealmConfiguration.Builder();
+        config.directory(dir);// 指定目录。若不指定，默认是/data/data/package/files
+        config.a("uploadFile.realm");// 设置数据库名，若不指定默认是default.realm
+        config.a(2L);// 版本
+        config.migration(new RealmMigration() {
+            @Override
+            public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
+                RealmSchema schema = realm.j();
+                if (oldVersion == 1) {
+                    schema.a("UploadFileItem").a("tenantId", String.class);
+                }
+            }
+        });
+        realm = config.a();
+    }
+
+    /**
+     * Uses the service's Realm and leaves it open. Only items with needUpload true are returned.
+     */
+    public static List<UploadItem> getPendingUploads(UploadService uploadService) {
+        Realm realm = uploadService.getRealm();
+        RealmQuery realmQuery = realm.b(UploadItem.class);
+        realmQuery.a("needUpload", Boolean.valueOf(true));
+        RealmResults items = realmQuery.a();
+        List<UploadItem> newItems = realm.a(items);
+        return newItems;
+    }
+
+    /**
+     * Every item whose photoId is in photoIds gets the same remark. Ids with no matching item
+     * change nothing.
+     */
+    public static void updateRemarkForPhotos(ArrayList<String> photoIds, String remark) {
+        Realm r = Realm.b(realm);
+        r.a();
+        RealmQuery realmQuery = r.b(UploadItem.class);
+        // Sized to the list, so toArray fills this array.
+        String fields[] = new String[photoIds.size()];
+        realmQuery.a("photoId", photoIds.toArray(fields));
+        RealmResults results = realmQuery.a();
+        for (int i = 0; i < results.size(); i++) {
+            UploadItem item = (UploadItem) results.get(i);
+            item.updateRemark(remark);
+        }
+        r.b(results);
+        r.f();
+        r.close();
+    }
+
+    /**
+     * Takes the first item with this photoId. The returned value comes from r.a(item), taken
+     * before the instance closes.
+     */
+    public static UploadItem findByPhotoId(String photoId) {
+        Realm r = Realm.b(realm);
+        RealmQuery realmQuery = r.b(UploadItem.class);
+        realmQuery.a("photoId", photoId);//condition
+        UploadItem item = (UploadItem) realmQuery.b();
+        item = r.a(item);
+        r.close();
+        return item;
+    }
+
+    /**
+     * Opens and closes its own instance on every call.
+     */
+    public static void saveItem(final UploadItem uploadItem) {
+        Realm r = Realm.b(realm);
+        r.a();
+        r.d(uploadItem);
+        r.f();
+        r.close();
+    }
+
+    /**
+     * Uses the service's Realm and leaves it open. Nothing is deleted unless o() is true for the
+     * found item.
+     */
+    public static void deleteByPhotoId(final UploadService uploadService, String photoId) {
+        //删除realm中的数据
+        Realm realm = uploadService.getRealm();
+        RealmQuery realmQuery = realm.b(UploadItem.class);
+        realmQuery.a("photoId", photoId);//condition
+        UploadItem uploadItem = (UploadItem) realmQuery.b();
+        // 删除必须在realm开启的事务中执行
+        if (uploadItem.o()) {
+            realm.a();
+            uploadItem.n();
+            realm.f();
+        }
+    }
+
+    /**
+     * Sets needUpload true on every item whose photoId is listed, so getPendingUploads returns
+     * them afterwards.
+     */
+    public static void markNeedUploadForPhotos(ArrayList<String> photoList) {
+        Realm realm = Realm.b(UploadStore.realm);
+        realm.a();
+        RealmQuery query = realm.b(UploadItem.class);
+        String fields[] = new String[photoList.size()];
+        query.a("photoId", photoList.toArray(fields));
+        RealmResults items = query.a();
+        for (int i = 0; i < items.size(); i++) {
+            UploadItem item = (UploadItem) items.get(i);
+            item.updateNeedUpload(true);
+        }
+        realm.b(items);
+        realm.f();
+        realm.close();
+    }
+
+    /**
+     * All matching items get the same fileID.
+     */
+    public static void updateFileIdForPhotos(ArrayList<String> photoIds, String fileID) {
+        Realm realm = Realm.b(UploadStore.realm);
+        realm.a();
+        RealmQuery query = realm.b(UploadItem.class);
+        String[] items = new String[photoIds.size()];
+        query.a("photoId", photoIds.toArray(items));
+        RealmResults results = query.a();
+        for (int i = 0; i < results.size(); i++) {
+            UploadItem item = (UploadItem) results.get(i);
+            item.updateFileId(fileID);
+        }
+        realm.b(results);
+        realm.f();
+        realm.close();
+    }
+}

@@ -1,0 +1,19 @@
+package cn.com.velnotor.bsintegpay;
+
+import android.graphics.Bitmap;
+
+/**
+ * qrCode info
+ *
+ */
+public class QrCodeInfo {
+    /**
+     * qrCodeImage
+     */
+    public Bitmap qrCodeImage;
+    /**
+     * qrCodeText
+     */
+    public String qrCodeText;
+
+}

@@ -1,0 +1,95 @@
+package com.wellavan.dhcloud.common.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Point;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.wellavan.dhcloudksffbm.R;
+
+public class FocusImageView extends AppCompatImageView {
+    private int focusResId = -1;
+    private int errorResId = -1;
+    private int defaultResId = -1;
+
+    private Handler handler = null;
+
+    public FocusImageView(Context context) {
+        super(context);
+        setVisibility(View.GONE);
+        handler = new Handler();
+    }
+
+    /**
+     * Field initializers run after the super constructor, so getContext() is already set here.
+     */
+    private Animation showAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.video_focusview_show);
+
+    /**
+     * 显示聚焦动画，并设置聚焦位置
+     */
+    public void showAt(Point point) {
+        // The parent must be a RelativeLayout; the margins centre the view on the point. Example:
+        // a 60px-wide view at x=200 gets leftMargin 170.
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.getLayoutParams();
+        layoutParams.topMargin = point.y - getHeight() / 2;
+        layoutParams.leftMargin = point.x - getWidth() / 2;
+        this.setLayoutParams(layoutParams);
+        setVisibility(View.VISIBLE);
+        // In the one-argument constructor no resource ids are read, so each stays -1.
+        setImageResource(focusResId);
+        startAnimation(showAnimation);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setVisibility(View.GONE);
+            }
+        }, 3500);
+    }
+
+    /**
+     * 显示异常图标，随后隐藏
+     */
+    public void showError() {
+        setImageResource(errorResId);
+        handler.removeCallbacks(null, null);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setVisibility(View.GONE);
+            }
+        }, 1000);
+    }
+
+    public FocusImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        handler = new Handler();
+        TypedArray a = context.obtainStyledAttributes(attrs,
+                R.styleable.FocusImageView);
+
+        // Styleable indices: 0 is the default icon, 1 the focus icon, 2 the error icon; -1 if
+        // unset.
+        focusResId = a.getResourceId(1, -1);
+        errorResId = a.getResourceId(2, -1);
+        defaultResId = a.getResourceId(0, -1);
+        a.recycle();
+    }
+
+    public void showDefault() {
+        setImageResource(defaultResId);
+        handler.removeCallbacks(null, null);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setVisibility(View.GONE);
+            }
+        }, 1000);
+    }
+}
