@@ -120,14 +120,14 @@ public class HttpRequests {
 		final int size = respHeaders.size();
 		for (int i=0; i<size; i++) {
 			String key = respHeaders.name(i);
-			if (key.equals("Set-Cookie")) {
+			if (key.equalsIgnoreCase("Set-Cookie")) {
 				String value = respHeaders.value(i);
 				if (value != null && value.length()>0) {
 					int idx = value.indexOf(";");
-					// A Set-Cookie with no ';' or starting with ';' falls through to put. It is
-					// stored whole and replaces any cookies joined so far.
-					if (idx > 0) {
-						String newValue = value.substring(0, value.indexOf(";"));
+					// A Set-Cookie starting with ';' falls through to put under its own name.
+					// One with no ';' is the cookie itself.
+					if (idx != 0) {
+						String newValue = idx > 0 ? value.substring(0, idx) : value;
 						String oldValue = headers.get("Set-Cookie");
 						if (oldValue!=null && oldValue.length()>0) {
 							headers.put("Set-Cookie", oldValue+";"+newValue);
@@ -257,7 +257,7 @@ public class HttpRequests {
 	}
 	
 
-	public static String uploadFile(String url, HashMap<String, String> headers,
+	public static String uploadFile(String url, Map<String, String> headers,
 			HashMap<String, String> params, String uploadDir, 
 			String filePath, String fileName) throws Exception {
 

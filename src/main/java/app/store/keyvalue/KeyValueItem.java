@@ -2,6 +2,7 @@ package app.store.keyvalue;
 
 import io.realm.RealmObject;
 import io.realm.g;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -9,6 +10,7 @@ import io.realm.internal.RealmObjectProxy;
  * only one of them.
  */
 public class KeyValueItem extends RealmObject implements g {
+    @PrimaryKey
     private String key;
     private String stringValue;
     private boolean boolValue;
@@ -19,7 +21,7 @@ public class KeyValueItem extends RealmObject implements g {
      */
     public KeyValueItem() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).m();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -26,20 +26,20 @@ public class KeyValueStore {
         }
         RealmConfiguration.Builder config = new RealmConfiguration.Builder();
         config.directory(dir);// 指定目录。若不指定，默认是/data/data/package/files
-        config.a("keyValue.realm");// 设置数据库名，若不指定默认是default.realm
-        config.a(2L);// 版本
+        config.name("keyValue.realm");// 设置数据库名，若不指定默认是default.realm
+        config.schemaVersion(2L);// 版本
         config.migration(new RealmMigration() {
             @Override
             public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
-                RealmSchema schema = realm.j();
+                RealmSchema schema = realm.getSchema();
                 // Only a store at version 1 gets a schema change. That change names
                 // "UploadFileItem" and "tenantId", not KeyValueItem.
                 if (oldVersion == 1) {
-                    schema.a("UploadFileItem").a("tenantId", String.class);
+                    schema.get("UploadFileItem").addField("tenantId", String.class);
                 }
             }
         });
-        realm = config.a();
+        realm = config.build();
     }
 
     //===============KeyValue==================
@@ -47,13 +47,17 @@ public class KeyValueStore {
         // Uses the activity's Realm and leaves it open, since the activity owns it. Returns
         // defaultValue when no item has this key.
         long retVal = defaultValue;
-        RealmQuery realmQuery = activity.getRealm().b(KeyValueItem.class);
-        realmQuery.a("key", key);//condition
-        KeyValueItem item = (KeyValueItem) realmQuery.b();
+        RealmQuery realmQuery = activity.getRealm().where(KeyValueItem.class);
+        realmQuery.equalTo("key", key);//condition
+        KeyValueItem item = (KeyValueItem) realmQuery.findFirst();
         if (item != null) {
             retVal = item.readLongValue();
         }
         return retVal;
+    }
+
+    public static long getLong(BaseActivity activity, String key, long defaultValue) {
+        return getLongFromActivity(activity, key, defaultValue);
     }
 
     /**
@@ -61,19 +65,19 @@ public class KeyValueStore {
      * false on any exception, and the instance is closed in every case.
      */
     public static boolean putString(String key, String value) {
-        Realm r = Realm.b(realm);
+        Realm r = Realm.getInstance(realm);
         boolean result = false;
         try {
-            r.a();
+            r.beginTransaction();
             KeyValueItem item = new KeyValueItem();
             item.putKey(key);
             item.putStringValue(value);
-            r.d(item);
-            r.f();
+            r.copyToRealmOrUpdate(item);
+            r.commitTransaction();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
-            r.b();
+            r.cancelTransaction();
         } finally {
             r.close();
         }
@@ -86,10 +90,10 @@ public class KeyValueStore {
      */
     public static String getString(String key, String defaultValue) {
         String retVal = defaultValue;
-        Realm realm = Realm.b(KeyValueStore.realm);
-        RealmQuery realmQuery = realm.b(KeyValueItem.class);
-        realmQuery.a("key", key);//condition
-        KeyValueItem user = (KeyValueItem) realmQuery.b();
+        Realm realm = Realm.getInstance(KeyValueStore.realm);
+        RealmQuery realmQuery = realm.where(KeyValueItem.class);
+        realmQuery.equalTo("key", key);//condition
+        KeyValueItem user = (KeyValueItem) realmQuery.findFirst();
         if (user != null) {
             retVal = user.readStringValue();
         }
@@ -99,10 +103,10 @@ public class KeyValueStore {
 
     public static boolean getBoolean(String key, boolean defaultValue) {
         boolean retVal = defaultValue;
-        Realm realm = Realm.b(KeyValueStore.realm);
-        RealmQuery realmQuery = realm.b(KeyValueItem.class);
-        realmQuery.a("key", key);//condition
-        KeyValueItem user = ((KeyValueItem) realmQuery.b());
+        Realm realm = Realm.getInstance(KeyValueStore.realm);
+        RealmQuery realmQuery = realm.where(KeyValueItem.class);
+        realmQuery.equalTo("key", key);//condition
+        KeyValueItem user = ((KeyValueItem) realmQuery.findFirst());
         if (user != null) {
             retVal = user.readBoolValue();
         }
@@ -112,10 +116,10 @@ public class KeyValueStore {
 
     public static long getLong(String key, long defaultValue) {
         long retVal = defaultValue;
-        Realm realm = Realm.b(KeyValueStore.realm);
-        RealmQuery realmQuery = realm.b(KeyValueItem.class);
-        realmQuery.a("key", key);//condition
-        KeyValueItem user = ((KeyValueItem) realmQuery.b());
+        Realm realm = Realm.getInstance(KeyValueStore.realm);
+        RealmQuery realmQuery = realm.where(KeyValueItem.class);
+        realmQuery.equalTo("key", key);//condition
+        KeyValueItem user = ((KeyValueItem) realmQuery.findFirst());
         if (user != null) {
             retVal = user.readLongValue();
         }
@@ -127,19 +131,19 @@ public class KeyValueStore {
      * Same pattern as putString. The written item has stringValue null and longValue 0.
      */
     public static boolean putBoolean(String key, boolean value) {
-        Realm r = Realm.b(realm);
+        Realm r = Realm.getInstance(realm);
         boolean result = false;
         try {
-            r.a();
+            r.beginTransaction();
             KeyValueItem item = new KeyValueItem();
             item.putKey(key);
             item.putBoolValue(value);
-            r.d(item);
-            r.f();
+            r.copyToRealmOrUpdate(item);
+            r.commitTransaction();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
-            r.b();
+            r.cancelTransaction();
         } finally {
             r.close();
         }
@@ -150,24 +154,26 @@ public class KeyValueStore {
      * Same pattern as putString. The written item has stringValue null and boolValue false.
      */
     public static boolean putLong(String key, long value) {
-        Realm r = Realm.b(realm);
+        Realm r = Realm.getInstance(realm);
         boolean result = false;
         try {
-            r.a();
+            r.beginTransaction();
             KeyValueItem item = new KeyValueItem();
             item.putKey(key);
             item.putLongValue(value);
-            r.d(item);
-            r.f();
+            r.copyToRealmOrUpdate(item);
+            r.commitTransaction();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
-            r.b();
+            r.cancelTransaction();
         } finally {
             r.close();
         }
         return result;
     }
 
-
+    public static boolean put(String key, int value) {
+        return putLong(key, value);
+    }
 }

@@ -2,12 +2,14 @@ package app.store.upload;
 
 import io.realm.RealmObject;
 import io.realm.b0;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * One upload record per photoId. needUpload marks the records getPendingUploads returns.
  */
 public class UploadItem extends RealmObject implements b0 {
+    @PrimaryKey
     private String photoId;
     private String filePath;
     private String uploadUrl;
@@ -18,7 +20,7 @@ public class UploadItem extends RealmObject implements b0 {
 
     public UploadItem() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).m();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Every string field starts as "" and needUpload as false, so a new item holds no null
         // field.
@@ -55,6 +57,22 @@ public class UploadItem extends RealmObject implements b0 {
         f(fileName);
     }
 
+
+    public void setFileName(String photoId) {
+        updatePhotoId(photoId);
+    }
+
+    public void setImageName(String filePath) {
+        updateFilePath(filePath);
+    }
+
+    public void setPath(String uploadUrl) {
+        updateUploadUrl(uploadUrl);
+    }
+
+    public void setDate(String fileName) {
+        updateFileName(fileName);
+    }
 
     public void updateRemark(String remark) {
         //RealmObject必须在一个事务内

@@ -28,18 +28,18 @@ public class UploadStore {
         }
         RealmConfiguration.Builder config = new RealmConfiguration.Builder();
         config.directory(dir);// 指定目录。若不指定，默认是/data/data/package/files
-        config.a("uploadFile.realm");// 设置数据库名，若不指定默认是default.realm
-        config.a(2L);// 版本
+        config.name("uploadFile.realm");// 设置数据库名，若不指定默认是default.realm
+        config.schemaVersion(2L);// 版本
         config.migration(new RealmMigration() {
             @Override
             public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
-                RealmSchema schema = realm.j();
+                RealmSchema schema = realm.getSchema();
                 if (oldVersion == 1) {
-                    schema.a("UploadFileItem").a("tenantId", String.class);
+                    schema.get("UploadFileItem").addField("tenantId", String.class);
                 }
             }
         });
-        realm = config.a();
+        realm = config.build();
     }
 
     /**
@@ -47,10 +47,10 @@ public class UploadStore {
      */
     public static List<UploadItem> getPendingUploads(UploadService uploadService) {
         Realm realm = uploadService.getRealm();
-        RealmQuery realmQuery = realm.b(UploadItem.class);
-        realmQuery.a("needUpload", Boolean.valueOf(true));
-        RealmResults items = realmQuery.a();
-        List<UploadItem> newItems = realm.a(items);
+        RealmQuery realmQuery = realm.where(UploadItem.class);
+        realmQuery.equalTo("needUpload", Boolean.valueOf(true));
+        RealmResults items = realmQuery.findAll();
+        List<UploadItem> newItems = realm.copyFromRealm(items);
         return newItems;
     }
 
@@ -59,32 +59,32 @@ public class UploadStore {
      * change nothing.
      */
     public static void updateRemarkForPhotos(ArrayList<String> photoIds, String remark) {
-        Realm r = Realm.b(realm);
-        r.a();
-        RealmQuery realmQuery = r.b(UploadItem.class);
+        Realm r = Realm.getInstance(realm);
+        r.beginTransaction();
+        RealmQuery realmQuery = r.where(UploadItem.class);
         // Sized to the list, so toArray fills this array.
         String fields[] = new String[photoIds.size()];
-        realmQuery.a("photoId", photoIds.toArray(fields));
-        RealmResults results = realmQuery.a();
+        realmQuery.in("photoId", photoIds.toArray(fields));
+        RealmResults results = realmQuery.findAll();
         for (int i = 0; i < results.size(); i++) {
             UploadItem item = (UploadItem) results.get(i);
             item.updateRemark(remark);
         }
-        r.b(results);
-        r.f();
+        r.copyToRealmOrUpdate(results);
+        r.commitTransaction();
         r.close();
     }
 
     /**
-     * Takes the first item with this photoId. The returned value comes from r.a(item), taken
-     * before the instance closes.
+     * Takes the first item with this photoId. The returned value comes from r.copyFromRealm(item),
+     * taken before the instance closes.
      */
     public static UploadItem findByPhotoId(String photoId) {
-        Realm r = Realm.b(realm);
-        RealmQuery realmQuery = r.b(UploadItem.class);
-        realmQuery.a("photoId", photoId);//condition
-        UploadItem item = (UploadItem) realmQuery.b();
-        item = r.a(item);
+        Realm r = Realm.getInstance(realm);
+        RealmQuery realmQuery = r.where(UploadItem.class);
+        realmQuery.equalTo("photoId", photoId);//condition
+        UploadItem item = (UploadItem) realmQuery.findFirst();
+        item = r.copyFromRealm(item);
         r.close();
         return item;
     }
@@ -93,11 +93,15 @@ public class UploadStore {
      * Opens and closes its own instance on every call.
      */
     public static void saveItem(final UploadItem uploadItem) {
-        Realm r = Realm.b(realm);
-        r.a();
-        r.d(uploadItem);
-        r.f();
+        Realm r = Realm.getInstance(realm);
+        r.beginTransaction();
+        r.copyToRealmOrUpdate(uploadItem);
+        r.commitTransaction();
         r.close();
+    }
+
+    public static void save(UploadItem uploadItem) {
+        saveItem(uploadItem);
     }
 
     /**
@@ -107,14 +111,14 @@ public class UploadStore {
     public static void deleteByPhotoId(final UploadService uploadService, String photoId) {
         //删除realm中的数据
         Realm realm = uploadService.getRealm();
-        RealmQuery realmQuery = realm.b(UploadItem.class);
-        realmQuery.a("photoId", photoId);//condition
-        UploadItem uploadItem = (UploadItem) realmQuery.b();
+        RealmQuery realmQuery = realm.where(UploadItem.class);
+        realmQuery.equalTo("photoId", photoId);//condition
+        UploadItem uploadItem = (UploadItem) realmQuery.findFirst();
         // 删除必须在realm开启的事务中执行
-        if (uploadItem.o()) {
-            realm.a();
-            uploadItem.n();
-            realm.f();
+        if (uploadItem.isValid()) {
+            realm.beginTransaction();
+            uploadItem.deleteFromRealm();
+            realm.commitTransaction();
         }
     }
 
@@ -123,18 +127,18 @@ public class UploadStore {
      * them afterwards.
      */
     public static void markNeedUploadForPhotos(ArrayList<String> photoList) {
-        Realm realm = Realm.b(UploadStore.realm);
-        realm.a();
-        RealmQuery query = realm.b(UploadItem.class);
+        Realm realm = Realm.getInstance(UploadStore.realm);
+        realm.beginTransaction();
+        RealmQuery query = realm.where(UploadItem.class);
         String fields[] = new String[photoList.size()];
-        query.a("photoId", photoList.toArray(fields));
-        RealmResults items = query.a();
+        query.in("photoId", photoList.toArray(fields));
+        RealmResults items = query.findAll();
         for (int i = 0; i < items.size(); i++) {
             UploadItem item = (UploadItem) items.get(i);
             item.updateNeedUpload(true);
         }
-        realm.b(items);
-        realm.f();
+        realm.copyToRealmOrUpdate(items);
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -142,18 +146,18 @@ public class UploadStore {
      * All matching items get the same fileID.
      */
     public static void updateFileIdForPhotos(ArrayList<String> photoIds, String fileID) {
-        Realm realm = Realm.b(UploadStore.realm);
-        realm.a();
-        RealmQuery query = realm.b(UploadItem.class);
+        Realm realm = Realm.getInstance(UploadStore.realm);
+        realm.beginTransaction();
+        RealmQuery query = realm.where(UploadItem.class);
         String[] items = new String[photoIds.size()];
-        query.a("photoId", photoIds.toArray(items));
-        RealmResults results = query.a();
+        query.in("photoId", photoIds.toArray(items));
+        RealmResults results = query.findAll();
         for (int i = 0; i < results.size(); i++) {
             UploadItem item = (UploadItem) results.get(i);
             item.updateFileId(fileID);
         }
-        realm.b(results);
-        realm.f();
+        realm.copyToRealmOrUpdate(results);
+        realm.commitTransaction();
         realm.close();
     }
 }

@@ -552,8 +552,7 @@ public class WebViewBridge {
                     public void run() {
                         String message = "";
                         try {
-                            HttpRequests requests = null;
-                            InputStream is = requests.getStream(mUrl, null);
+                            InputStream is = HttpRequests.getStream(mUrl, null);
 
                             File file = new File(filePath);
                             FileOutputStream fos = new FileOutputStream(file,

@@ -13,6 +13,10 @@ public class BaseApplication extends MultiDexApplication {
         return instance ;
     }
 
+    public static Context getAppContext(){
+        return getContext();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -24,6 +24,7 @@ public class DHApplication extends BaseApplication {
     public static int activityCount ;
     public static long launchTime;
     public static boolean firstLaunch = true;
+    public static boolean multiSupplierLogin = false;
 
     public static String tokenCache = "";
 

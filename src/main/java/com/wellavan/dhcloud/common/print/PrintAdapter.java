@@ -73,7 +73,7 @@ public class PrintAdapter extends BaseAdapter {
 			holder.longLine.setVisibility(View.GONE);
 		}
 		PrintData item = items.get(position);
-		String name = item.name + "(" + item.address + ")";
+		String name = item.text + "(" + item.remark + ")";
 		holder.info.setText(name);
 
 		return convertView;

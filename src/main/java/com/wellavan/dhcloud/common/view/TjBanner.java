@@ -29,7 +29,7 @@ import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 import com.wellavan.dhcloud.module.main.bean.TjPromotionItem;
 import com.wellavan.dhcloudksffbm.R;
 
-import common.kit.app.base.util.AppUtils;
+import app.support.util.CommonUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class TjBanner extends LinearLayout {
      * ends in "/p/7?isFromApp=1".
      */
     private void openDetail() {
-        String url = AppUtils.getH5BaseUrl() + detailUrlPath + "/" + detailUrlSegment + "/"
+        String url = CommonUtil.getH5BaseUrl() + detailUrlPath + "/" + detailUrlSegment + "/"
                 + promotionInfo.getMin_price_id() + "?isFromApp=1";
         Intent intent = new Intent(getContext(), H5ContentActivity.class);
         intent.putExtra("url", url);
@@ -99,7 +99,7 @@ public class TjBanner extends LinearLayout {
                 // end_time must be "yyyy-MM-dd HH:mm" in the device time zone. A null or
                 // unparsable value ends in the catch below, which hides the countdown.
                 long endTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(this.promotionInfo.getEnd_time()).getTime();
-                long now = AppUtils.getServerTime(serverTime, System.currentTimeMillis());
+                long now = CommonUtil.getServerTime(serverTime, System.currentTimeMillis());
                 if (now < endTime) {
                     countdownLay.setVisibility(View.VISIBLE);
                     // The timer length is the remaining time, and it ticks once per second. For
@@ -110,7 +110,7 @@ public class TjBanner extends LinearLayout {
                             if (TjBanner.this.countdownTimeTv != null) {
                                 // Whole seconds remain, rounded down: 7,199,400 ms gives 7199.
                                 // onFinish does nothing, so the last value shown stays on screen.
-                                TjBanner.this.countdownTimeTv.setText(AppUtils.formatCountdown(millisUntilFinished / 1000L));
+                                TjBanner.this.countdownTimeTv.setText(CommonUtil.formatCountdown(millisUntilFinished / 1000L));
                             }
                         }
 
@@ -131,7 +131,7 @@ public class TjBanner extends LinearLayout {
         }
         // Caps the title at half the screen width so it shares the row with the countdown.
         if (countdownLay.getVisibility() == View.VISIBLE) {
-            titleTv.setMaxWidth(AppUtils.getScreenWidth() / 2);
+            titleTv.setMaxWidth(CommonUtil.getScreenWidth() / 2);
         }
         ArrayList<TjPromotionItem.TjProduct> products = this.promotionInfo.getProducts();
         // A null product list leaves the existing cards untouched. Otherwise the cards are rebuilt
@@ -147,12 +147,12 @@ public class TjBanner extends LinearLayout {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.pager_item_tjproduct, null);
                 LinearLayout itemLay = (LinearLayout) view.findViewById(R.id.pager_item_tjproduct_lay);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        AppUtils.dip2px(BaseApplication.getAppContext(), 152.0F),
-                        AppUtils.dip2px(BaseApplication.getAppContext(), 198.0F));
+                        CommonUtil.dip2px(BaseApplication.getAppContext(), 152.0F),
+                        CommonUtil.dip2px(BaseApplication.getAppContext(), 198.0F));
                 if (i == 0) {
-                    params.setMargins(AppUtils.dip2px(BaseApplication.getAppContext(), 12.0F), 0, 0, 0);
+                    params.setMargins(CommonUtil.dip2px(BaseApplication.getAppContext(), 12.0F), 0, 0, 0);
                 } else {
-                    params.setMargins(AppUtils.dip2px(BaseApplication.getAppContext(), 10.0F), 0, 0, 0);
+                    params.setMargins(CommonUtil.dip2px(BaseApplication.getAppContext(), 10.0F), 0, 0, 0);
                 }
                 itemLay.setLayoutParams(params);
                 RelativeLayout allRlay = (RelativeLayout) view.findViewById(R.id.pager_item_tjproduct_allRlay);
@@ -239,8 +239,8 @@ public class TjBanner extends LinearLayout {
                     // Inserts "/" between the base URL and the picture path only when the path
                     // lacks a leading one. For example, "a/b.jpg" becomes base + "/a/b.jpg".
                     String pictureUrl = !TextUtils.isEmpty(picture) && picture.startsWith("/")
-                            ? AppUtils.getImageBaseUrl() + picture
-                            : AppUtils.getImageBaseUrl() + "/" + picture;
+                            ? CommonUtil.getImageBaseUrl() + picture
+                            : CommonUtil.getImageBaseUrl() + "/" + picture;
                     GlideApp.with(getContext()).load(pictureUrl)
                             .placeholder(ContextCompat.getDrawable(getContext(), R.drawable.menu_nopic)).into(picIv);
                 }
@@ -252,7 +252,7 @@ public class TjBanner extends LinearLayout {
                         } else {
                             Intent intent = new Intent(TjBanner.this.getContext(), H5ContentActivity.class);
                             intent.putExtra("url",
-                                    AppUtils.getH5BaseUrl() + TjBanner.this.productUrlPath + "/" + clickedView.getTag());
+                                    CommonUtil.getH5BaseUrl() + TjBanner.this.productUrlPath + "/" + clickedView.getTag());
                             TjBanner.this.getContext().startActivity(intent);
                             if (TjBanner.this.getContext() instanceof Activity) {
                                 ((Activity) TjBanner.this.getContext())

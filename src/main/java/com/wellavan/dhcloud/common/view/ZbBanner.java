@@ -15,7 +15,7 @@ import com.wellavan.dhcloud.common.glide.GlideApp;
 import com.wellavan.dhcloud.module.main.ZhiboMarketActivity;
 import com.wellavan.dhcloud.module.main.bean.ZhiboItem;
 import com.wellavan.dhcloud.module.main.http.responseModel.HttpGetZbIndexListResponse;
-import com.wellavan.dhcloud.module.main.util.ZhiboUtils;
+import com.wellavan.dhcloud.module.main.util.LiveNavigator;
 import com.wellavan.dhcloudksffbm.R;
 
 import java.text.SimpleDateFormat;
@@ -127,7 +127,7 @@ public class ZbBanner extends LinearLayout {
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ZhiboUtils.openZhibo(ZbBanner.this.getContext(), item);
+                LiveNavigator.openLive(ZbBanner.this.getContext(), item);
             }
         });
         GlideApp.with(getContext()).load(item.cover_picture)

@@ -27,7 +27,7 @@ import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 import com.wellavan.dhcloud.module.main.bean.ZhPromotionItem;
 import com.wellavan.dhcloudksffbm.R;
 
-import common.kit.app.base.util.AppUtils;
+import app.support.util.CommonUtil;
 
 import java.util.ArrayList;
 
@@ -87,12 +87,12 @@ public class ZhBanner extends LinearLayout {
                 // Cards are 152x182 dp, shorter than TjBanner's 198 dp. The first card gets a 12
                 // dp left margin and the rest 10 dp.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        AppUtils.dip2px(BaseApplication.getAppContext(), 152.0F),
-                        AppUtils.dip2px(BaseApplication.getAppContext(), 182.0F));
+                        CommonUtil.dip2px(BaseApplication.getAppContext(), 152.0F),
+                        CommonUtil.dip2px(BaseApplication.getAppContext(), 182.0F));
                 if (i == 0) {
-                    params.setMargins(AppUtils.dip2px(BaseApplication.getAppContext(), 12.0F), 0, 0, 0);
+                    params.setMargins(CommonUtil.dip2px(BaseApplication.getAppContext(), 12.0F), 0, 0, 0);
                 } else {
-                    params.setMargins(AppUtils.dip2px(BaseApplication.getAppContext(), 10.0F), 0, 0, 0);
+                    params.setMargins(CommonUtil.dip2px(BaseApplication.getAppContext(), 10.0F), 0, 0, 0);
                 }
                 itemLay.setLayoutParams(params);
                 RelativeLayout allRlay = (RelativeLayout) view.findViewById(R.id.pager_item_mzproduct_allRlay);
@@ -144,8 +144,8 @@ public class ZhBanner extends LinearLayout {
                 // Inserts "/" between the image base URL and the picture path only when the path
                 // lacks a leading one.
                 String pictureUrl = !TextUtils.isEmpty(picture) && picture.startsWith("/")
-                        ? AppUtils.getImageBaseUrl() + picture
-                        : AppUtils.getImageBaseUrl() + "/" + picture;
+                        ? CommonUtil.getImageBaseUrl() + picture
+                        : CommonUtil.getImageBaseUrl() + "/" + picture;
                 GlideApp.with(getContext()).load(pictureUrl)
                         .placeholder(ContextCompat.getDrawable(getContext(), R.drawable.menu_nopic)).into(picIv);
                 view.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class ZhBanner extends LinearLayout {
                         // The URL is built at click time, so it uses detailUrlPath and
                         // detailUrlSegment as they are then, plus this card's promotion_id. For
                         // example, segment "z" with id 5 ends in "/z/5?isFromApp=1".
-                        String url = AppUtils.getH5BaseUrl() + ZhBanner.this.detailUrlPath + "/"
+                        String url = CommonUtil.getH5BaseUrl() + ZhBanner.this.detailUrlPath + "/"
                                 + ZhBanner.this.detailUrlSegment + "/" + promotion.getPromotion_id() + "?isFromApp=1";
                         Intent intent = new Intent(ZhBanner.this.getContext(), H5ContentActivity.class);
                         intent.putExtra("url", url);

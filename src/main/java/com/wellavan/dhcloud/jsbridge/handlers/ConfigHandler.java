@@ -59,7 +59,7 @@ public class ConfigHandler {
 
                     JsAuth.enabled = true;
 
-                    final Map<String, String> params = new HashMap<String, String>();
+                    final HashMap<String, String> params = new HashMap<String, String>();
                     params.put("app_id", appId);
                     params.put("timestamp", timestamp);
                     params.put("noncestr", nonceStr);

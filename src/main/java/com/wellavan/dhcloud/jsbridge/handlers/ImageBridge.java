@@ -118,7 +118,7 @@ public class ImageBridge {
 						if(!JsAuth.checkAuth("chooseImage", jsonCallback)){
 							return;
 						}
-						activity.jsCallback = jsonCallback;
+						activity.chooseImageCallback = jsonCallback;
 						maxCount = 0;
 						isAiEnabled = false;
 						direction = "";
@@ -221,12 +221,12 @@ public class ImageBridge {
 												new ActionSheet.ItemListener() {
 													@Override
 													public void onTakePhoto() {
-														openAlbum(activity, maxCount);
+														openCamera(activity, maxCount, list, record);
 														actionSheet.close();
 													}
 													@Override
 													public void onAlbum() {
-														openCamera(activity, maxCount, list, record);
+														openAlbum(activity, maxCount);
 														actionSheet.close();
 													}
 												});
@@ -621,7 +621,12 @@ public class ImageBridge {
 								public void run() {
 									Looper.prepare();
 									if ("1".equals(isShowProgressTips)) {
-										activity.showProgress("");
+										activity.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												activity.showProgress("");
+											}
+										});
 									}
 									String strRsp = "";
 									try {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.wellavan.dhcloud.app.BaseApplication;
 import com.wellavan.dhcloud.common.base.BaseActivity;
@@ -23,8 +24,8 @@ public class LocationHandlers {
         webView.registerHandler("getLocation", new MessageHandler() {
             @Override
             public void handle(String data, CallbackFunction function) {
-                if (!AuthChecker.checkAuth("getLocation", function)) return;
-                if (androidx.core.content.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (!JsAuth.checkAuth("getLocation", function)) return;
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 102);
                 }
 

@@ -37,7 +37,7 @@ public class ScanHandlers {
         webView.registerHandler("scanQRCode", new MessageHandler() {
             @Override
             public void handle(String content, CallbackFunction function) {
-                if (!AuthChecker.checkAuth("scanQRCode", function)) return;
+                if (!JsAuth.checkAuth("scanQRCode", function)) return;
 
                 String desc = "";
                 if (!TextUtils.isEmpty(content)) {
@@ -62,7 +62,7 @@ public class ScanHandlers {
         webView.registerHandler("getOCR", new MessageHandler() {
             @Override
             public void handle(String content, CallbackFunction function) {
-                if (!AuthChecker.checkAuth("getOCR", function)) return;
+                if (!JsAuth.checkAuth("getOCR", function)) return;
 
                 String ak = CommonUtil.getAppKey();
                 String sk = CommonUtil.getSecretKey();

@@ -63,7 +63,7 @@ public class VoiceHandlers {
                     int duration = CommonUtil.parseInt(strDuration, 60);
 
                     // 录音释放
-                    if (AudioRecorder.getInstance().getState() == AudioRecorder.Status.STATUS_START) {
+                    if (AudioRecorder.getInstance().getState() == AudioRecorder.RecordState.STATUS_START) {
                         AudioRecorder.getInstance().reset();
                     }
 
@@ -316,7 +316,7 @@ public class VoiceHandlers {
                     final String localId = jsonObj.optString("localId");
 
                     // 上传文件携带的表单数据
-                    final Map<String, String> formData = new HashMap<String, String>();
+                    final HashMap<String, String> formData = new HashMap<String, String>();
                     // 上传文件名
                     final String fileName = jsonObj.optString("name");
                     if (jsonObj.has("formData")) {
@@ -512,7 +512,14 @@ public class VoiceHandlers {
                         public void run() {
                             Looper.prepare();
                             if ("1".equals(showProgress)) {
-                                activity.showLoading("");
+                                activity.runOnUiThread(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        activity.showLoading("");
+                                    }
+
+                                });
                             }
 
                             String result = "";

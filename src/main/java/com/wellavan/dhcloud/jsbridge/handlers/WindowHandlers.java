@@ -74,7 +74,7 @@ public class WindowHandlers {
         webView.registerHandler("onHistoryBack", new MessageHandler() {
             @Override
             public void handle(String string, CallbackFunction function) {
-                if (!AuthChecker.checkAuth("onHistoryBack", function)) return;
+                if (!JsAuth.checkAuth("onHistoryBack", function)) return;
 
                 if (activity instanceof H5ContentActivity) {
                     activity.historyBackCallback = function;
@@ -136,7 +136,7 @@ public class WindowHandlers {
         webView.registerHandler("openDefaultBrowser", new MessageHandler() {
             @Override
             public void handle(String url, CallbackFunction function) {
-                if (!AuthChecker.checkAuth("openDefaultBrowser", function)) return;
+                if (!JsAuth.checkAuth("openDefaultBrowser", function)) return;
 
                 String value = "";
                 try {

@@ -110,7 +110,7 @@ public class H5ContentActivity extends BaseActivity {
     }
 
     private void registerJsHandlers() {
-        WebViewBridge.setupWebView(this, webView);
+        WebViewBridge.registerJsHandlers(this, webView);
         webView.registerHandler("goHome", new MessageHandler() {
             @Override
             public void handle(String data, CallbackFunction function) {
@@ -214,7 +214,7 @@ public class H5ContentActivity extends BaseActivity {
                     }
                 });
                 dialog.setOkText(getString(R.string.ok));
-                dialog.setCancelText(getString(com.chinaums.pppay.R.string.cancel));
+                dialog.setCancelText(getString(R.string.cancel));
                 dialog.show();
                 return true;//关闭js原生弹窗
             }
@@ -297,36 +297,48 @@ public class H5ContentActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         registerTokenReceiver();
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
         unregisterTokenReceiver();
         super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ScanResult scanResult) {
-        scanCallback.onResult(scanResult.toJson());
+        if (scanCallback != null) {
+            scanCallback.onResult(scanResult.toJson());
+            scanCallback = null;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(OcrResult ocrResult) {
-        ocrCallback.onResult(ocrResult.toJson());
+        if (ocrCallback != null) {
+            ocrCallback.onResult(ocrResult.toJson());
+            ocrCallback = null;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LocationResult locationResult) {
-        locationCallback.onResult(locationResult.toJson());
+        if (locationCallback != null) {
+            locationCallback.onResult(locationResult.toJson());
+            locationCallback = null;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ChooseImageResult chooseImageResult) {
         System.out.println("================================1");
-        chooseImageCallback.onResult(chooseImageResult.toJson());
+        if (chooseImageCallback != null) {
+            chooseImageCallback.onResult(chooseImageResult.toJson());
+            chooseImageCallback = null;
+        }
     }
 
     @Override

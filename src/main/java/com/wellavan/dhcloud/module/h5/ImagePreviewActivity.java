@@ -54,7 +54,7 @@ public class ImagePreviewActivity extends BaseActivity {
                 layoutParams.width = ViewPager.LayoutParams.WRAP_CONTENT;
                 imageView.setLayoutParams(layoutParams);
 
-                GlideHelper.with(ImagePreviewActivity.this).load(data).applyOptions().into(imageView);
+                GlideHelper.with(ImagePreviewActivity.this).load(data).fitCenter().into(imageView);
 
                 return imageView;
             }

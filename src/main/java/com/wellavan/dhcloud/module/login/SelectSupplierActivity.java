@@ -20,7 +20,7 @@ import android.widget.Toast;
 import app.net.task.RequestExecutor;
 import app.support.util.CommonUtil;
 import app.support.util.FileLogger;
-import app.kit.core.base.util.PhoneUtil;
+import app.support.util.PhoneUtil;
 import app.bridge.result.SupplierResult;
 
 import com.wellavan.dhcloud.app.DHApplication;

@@ -231,7 +231,10 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        checkLoginState();
+        // With every permission granted the annotated permissionJudge goes on instead.
+        if (perms.size() < requiredPermissions.length) {
+            checkLoginState();
+        }
     }
 
     @Override
@@ -380,6 +383,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         HttpLoginResponse response = gson1.fromJson(loginCache, HttpLoginResponse.class);
         if (response == null || response.getData() == null) {
             gotoLoginActivity();
+            return;
         } else {
             // Token fields from the cache file are replaced by the values CommonUtil holds now, so
             // tokenCache carries the stored credentials.

@@ -20,9 +20,8 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n;
-import com.bumptech.glide.load.r.d.j;
-import com.bumptech.glide.load.r.d.y;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.wellavan.dhcloud.app.AppDirs;
 import com.wellavan.dhcloud.app.BaseApplication;
@@ -581,7 +580,7 @@ public class MainActivity extends BaseActivity {
           case R.id.button3:
             logoutDialog.dismiss();
             CommonUtil.setToken("");
-            CommonUtil.clearUserData();
+            logout();
             break;
         }
       }
@@ -599,16 +598,16 @@ public class MainActivity extends BaseActivity {
   }
 
   private void setupFragments(Bundle savedInstanceState) {
-    FragmentTransaction transaction = getSupportFragmentManager().b();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     if (savedInstanceState != null) {
       mainPageFragment = (MainPageFragment)
-              getSupportFragmentManager().c("mainPageFragment");
+              getSupportFragmentManager().findFragmentByTag("mainPageFragment");
       sortFragment = (SortFragment)
-              getSupportFragmentManager().c("sortFragment");
+              getSupportFragmentManager().findFragmentByTag("sortFragment");
       shoppingCartFragment = (ShoppingCartFragment)
-              getSupportFragmentManager().c("shoppingCartFragment");
+              getSupportFragmentManager().findFragmentByTag("shoppingCartFragment");
       mineFragment = (MineFragment)
-              getSupportFragmentManager().c("mineFragment");
+              getSupportFragmentManager().findFragmentByTag("mineFragment");
     } else {
       mainPageFragment = new MainPageFragment();
       Bundle args = new Bundle();
@@ -619,51 +618,51 @@ public class MainActivity extends BaseActivity {
       shoppingCartFragment = new ShoppingCartFragment();
       mineFragment = new MineFragment();
 
-      transaction.a(R.id.main_body, mainPageFragment, "mainPageFragment");
-      transaction.a(R.id.main_body, sortFragment, "sortFragment");
-      transaction.a(R.id.main_body, shoppingCartFragment, "shoppingCartFragment");
-      transaction.a(R.id.main_body, mineFragment, "mineFragment");
+      transaction.add(R.id.main_body, mainPageFragment, "mainPageFragment");
+      transaction.add(R.id.main_body, sortFragment, "sortFragment");
+      transaction.add(R.id.main_body, shoppingCartFragment, "shoppingCartFragment");
+      transaction.add(R.id.main_body, mineFragment, "mineFragment");
     }
 
-    transaction.a();
+    transaction.commit();
 
     switchTab(0);
     tabLayout.setCurrentTab(0);
   }
 
   private void switchTab(int position) {
-    FragmentTransaction transaction = getSupportFragmentManager().b();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
     switch (position) {
       case 0:
-        transaction.e(mainPageFragment);
-        transaction.c(sortFragment);
-        transaction.c(shoppingCartFragment);
-        transaction.c(mineFragment);
-        transaction.b();
+        transaction.show(mainPageFragment);
+        transaction.hide(sortFragment);
+        transaction.hide(shoppingCartFragment);
+        transaction.hide(mineFragment);
+        transaction.commitAllowingStateLoss();
         break;
       case 1:
-        transaction.c(mainPageFragment);
-        transaction.e(sortFragment);
-        transaction.c(shoppingCartFragment);
-        transaction.c(mineFragment);
-        transaction.b();
+        transaction.hide(mainPageFragment);
+        transaction.show(sortFragment);
+        transaction.hide(shoppingCartFragment);
+        transaction.hide(mineFragment);
+        transaction.commitAllowingStateLoss();
         sortFragment.fetchGoodsByApp();
         break;
       case 2:
-        transaction.c(mainPageFragment);
-        transaction.c(sortFragment);
-        transaction.e(shoppingCartFragment);
-        transaction.c(mineFragment);
-        transaction.b();
+        transaction.hide(mainPageFragment);
+        transaction.hide(sortFragment);
+        transaction.show(shoppingCartFragment);
+        transaction.hide(mineFragment);
+        transaction.commitAllowingStateLoss();
         shoppingCartFragment.fetchCartGoods();
         break;
       case 3:
-        transaction.c(mainPageFragment);
-        transaction.c(sortFragment);
-        transaction.c(shoppingCartFragment);
-        transaction.e(mineFragment);
-        transaction.b();
+        transaction.hide(mainPageFragment);
+        transaction.hide(sortFragment);
+        transaction.hide(shoppingCartFragment);
+        transaction.show(mineFragment);
+        transaction.commitAllowingStateLoss();
         requestLoginInfo();
         requestCustomInfo();
         requestSupplierStatus();
@@ -687,7 +686,7 @@ public class MainActivity extends BaseActivity {
   }
 
   public void addSearchKeyword(String keyword) {
-    mainPageFragment.setSearchKeyword(keyword);
+    mainPageFragment.requestShopWindowGoods(keyword);
   }
 
   public void logout() {
@@ -851,7 +850,7 @@ public class MainActivity extends BaseActivity {
     }
     super.onCreate(savedInstanceState);
 
-    EventBus.getDefault().b(this);
+    EventBus.getDefault().register(this);
     registerTokenReceiver();
     KeyValueStore.putLong("login_errorcount", 0L);
     setupFragments(savedInstanceState);
@@ -865,7 +864,7 @@ public class MainActivity extends BaseActivity {
 
   @Override
   protected void onDestroy() {
-    EventBus.getDefault().c(this);
+    EventBus.getDefault().unregister(this);
     unregisterTokenReceiver();
     super.onDestroy();
   }
@@ -989,7 +988,7 @@ public class MainActivity extends BaseActivity {
     if (!String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_YEAR)).equals(popAdvertDate)) {
       if (item != null && !TextUtils.isEmpty(item.getUrlDetail())) {
         KeyValueStore.putString("dhcloud_popadvert_date",String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_YEAR)));
-        RequestOptions ro = new RequestOptions().a(new n[]{new j(), new y(16)});
+        RequestOptions ro = new RequestOptions().transform(new CenterInside(), new RoundedCorners(16));
         String uri = item.getCover();
         if (!TextUtils.isEmpty(uri) && uri.startsWith("/")) {
           uri = CommonUtil.getImageBaseUrl() + uri;

@@ -72,7 +72,7 @@ import pub.devrel.easypermissions.PermissionRequest;
  * 直播播放界面
  *
  */
-public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListener, EasyPermissions.a_2, EasyPermissions.b_2 {
+public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
 
 	private RelativeLayout rootLayout;
 	private ImageView coverImage; // 直播封面（如果主播视频有渲染，则隐藏）
@@ -139,8 +139,8 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
         if (!EasyPermissions.hasPermissions(this, permissions)) {
             PermissionRequest.Builder builder =
                     new PermissionRequest.Builder(this, 2184, permissions);
-            builder.a(R.string.zhibo_permission_hint);
-            builder.b(R.style.PermissionAlertDialog);
+            builder.setRationale(R.string.zhibo_permission_hint);
+            builder.setTheme(R.style.PermissionAlertDialog);
             EasyPermissions.requestPermissions(builder.build());
         } else {
         	
@@ -620,19 +620,19 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void e(int requestCode)
+	public void onRationaleAccepted(int requestCode)
 	{
 	}
 
 	@Override
-	public void f(int requestCode)
+	public void onRationaleDenied(int requestCode)
 	{
 		Toast.makeText(this, getString(R.string.zhibo_notallpermission_hint), Toast.LENGTH_SHORT).show();
 		finish();
 	}
 
 	@Override
-	public void a(int requestCode, List<String> perms)
+	public void onPermissionsDenied(int requestCode, List<String> perms)
 	{
 		// 有权限被永久拒绝时提示并退出，否则重新申请权限
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
@@ -644,7 +644,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void b(int requestCode, List<String> perms)
+	public void onPermissionsGranted(int requestCode, List<String> perms)
 	{
 	}
 

@@ -19,13 +19,13 @@ import android.widget.Toast;
 
 import app.net.task.HttpRequests;
 import app.support.util.AboutNavigator;
-import app.kit.base.support.util.CallUtil;
+import app.support.util.PhoneUtil;
 import app.support.util.CommonUtil;
 import app.support.util.FileLogger;
 
 import com.wellavan.dhcloud.app.BaseApplication;
 import com.wellavan.dhcloud.common.base.BaseActivity;
-import com.wellavan.dhcloud.common.view.CommonDialog;
+import com.wellavan.dhcloud.common.view.ConfirmDialog;
 import com.wellavan.dhcloudksffbm.R;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     private RelativeLayout technicalSupportLayout;
     private PopupWindow popupWindow = null;
 
-    private CommonDialog upgradeDialog;
+    private ConfirmDialog upgradeDialog;
 
     private long lastClickTime;
 
@@ -120,7 +120,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 checkUpdate();
                 break;
             case R.id.aboutUs_rl_serviceAgreement:
-                AboutNavigator.openServiceAgreement(AboutUsActivity.this);
+                AboutNavigator.openUserAgreement(AboutUsActivity.this);
                 break;
             case R.id.aboutUs_rl_privacy:
                 AboutNavigator.openPrivacyPolicy(AboutUsActivity.this);
@@ -206,7 +206,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
             String title = String.format(getString(R.string.res_msg_upgrade_version), latestVersionName);
 
-            upgradeDialog = new CommonDialog(this, title, CommonUtil.getUpgradeDescription() + "\n", CommonDialog.STYLE_TWO_BUTTONS, new CommonDialog.OnDialogClickListener() {
+            upgradeDialog = new ConfirmDialog(this, title, CommonUtil.getUpgradeDescription() + "\n", ConfirmDialog.TWO_BUTTONS, new ConfirmDialog.ButtonClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -223,9 +223,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             });
-            upgradeDialog.setButtonTextColor(Color.parseColor("#666666"), R.id.button2);
-            upgradeDialog.setShowTwoButtons(true);
-            upgradeDialog.setButtonTextColor(Color.parseColor("#EB464A"), R.id.button1);
+            upgradeDialog.setButtonColor(Color.parseColor("#666666"), R.id.button2);
+            upgradeDialog.setLongContent(true);
+            upgradeDialog.setButtonColor(Color.parseColor("#EB464A"), R.id.button1);
             upgradeDialog.setConfirmText(getString(R.string.res_msg_upgrade_now));
             upgradeDialog.setCancelText(getString(R.string.res_msg_upgrade_later));
             upgradeDialog.show();
@@ -359,7 +359,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onClick(View v) {
 
-                    CallUtil.callPhone(AboutUsActivity.this, number);
+                    PhoneUtil.callPhone(AboutUsActivity.this, number);
                     popupWindow.dismiss();
                 }
             });

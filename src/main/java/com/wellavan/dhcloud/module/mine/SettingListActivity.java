@@ -138,7 +138,7 @@ public class SettingListActivity extends BaseActivity implements
 				});
 		clearCacheDialog.setPositiveText(getString(R.string.ok));
 		clearCacheDialog
-				.setNegativeText(getString(com.chinaums.pppay.R.string.cancel));
+				.setNegativeText(getString(R.string.cancel));
 		clearCacheDialog.show();
 	}
 

@@ -83,7 +83,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
 				});
 		uploadDialog.setPositiveText(getString(R.string.ok));
 		uploadDialog
-				.setNegativeText(getString(com.chinaums.pppay.R.string.cancel));
+				.setNegativeText(getString(R.string.cancel));
 		uploadDialog.show();
 	}
 

@@ -19,7 +19,7 @@ import com.wellavan.dhcloud.module.main.MainActivity;
 import com.wellavan.dhcloud.module.uploadfile.bean.UploadResult;
 import com.wellavan.dhcloud.module.uploadfile.task.UploadRequest;
 
-import io.realm.m;
+import io.realm.Realm;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -42,7 +42,7 @@ public class UploadService extends Service {
      */
     private String tenantId;
 
-    private m realm;
+    private Realm realm;
     private SelectedSupplier supplier;
 
 
@@ -50,7 +50,7 @@ public class UploadService extends Service {
     public void onCreate() {
         super.onCreate();
         //为当前线程创建并返回Realm对象
-        realm = m.b(UploadStore.realm);
+        realm = Realm.getInstance(UploadStore.realm);
         uploadHandler = new UploadHandler(this);
         // tenantId is set only while MainActivity is on the stack; otherwise it stays null and is
         // used only for items without their own file id.
@@ -180,7 +180,7 @@ public class UploadService extends Service {
         }
     }
 
-    public m getRealm() {
+    public Realm getRealm() {
         return realm;
     }
 }

@@ -6,8 +6,9 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import d.b.i.f;
-import d.b.i.h;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,22 +35,22 @@ public class HtmlTable {
 	 * Returns null when no table is found or when any exception occurs, such as a non-numeric
 	 * width.
 	 */
-	public static HtmlTable parse(f doc) {
+	public static HtmlTable parse(Document doc) {
 		HtmlTable table = new HtmlTable();
 		try {
-			d.b.k.c_2 tables = doc.g("table");
+			Elements tables = doc.getElementsByTag("table");
 			if (null == tables || tables.size() == 0) {
 				return null;
 			}
 			int tablewidth = 0;
-			String tablewidth_str = tables.b().a().a("width");
+			String tablewidth_str = tables.first().attributes().get("width");
 			if (null != tablewidth_str && tablewidth_str.length() > 0) {
 				tablewidth = Integer.parseInt(tablewidth_str);
 			}
-			ArrayList<h> trs = doc.g("tr");
+			ArrayList<Element> trs = doc.getElementsByTag("tr");
 			int hspage_len = 0;
 			for (int id = 0; id < trs.size(); id++) {
-				h tr = (h) trs.get(id);
+				Element tr = (Element) trs.get(id);
 				TableRow row = new TableRow();
 				row.tableWidth = tablewidth;
 				// Once a '=' row has been seen, later rows use its length as characters per line.
@@ -57,11 +58,11 @@ public class HtmlTable {
 				if (hspage_len > 0) {
 					row.indent = hspage_len;
 				}
-				ArrayList<h> tds = tr.g("td");
-				for (h td : tds) {
+				ArrayList<Element> tds = tr.getElementsByTag("td");
+				for (Element td : tds) {
 					TableCell tc = new TableCell();
-					String cellwidth = td.a().a("width");
-					String colSpan = td.a().a("colspan");
+					String cellwidth = td.attributes().get("width");
+					String colSpan = td.attributes().get("colspan");
 					if (null != cellwidth && cellwidth.length() > 0) {
 						tc.setWidth(Integer.parseInt(cellwidth));
 					}
@@ -74,7 +75,7 @@ public class HtmlTable {
 						tc.setColSpan(Integer.parseInt(colSpan));
 						row.colSpanSum += tc.getColSpan();
 					}
-					d.b.k.c_2 ps = td.g("p");
+					Elements ps = td.getElementsByTag("p");
 					// A first-row cell made only of '=' gives the character count per line for the following rows
 					boolean hspage = id == 0 ? true : false;
 					if (hspage) {
@@ -94,9 +95,9 @@ public class HtmlTable {
 								continue;
 							}
 						}
-						else if (ps.b() != null) {
-							String l_txt = ps.b().H();
-							String l_align = ps.b().a().a("align");
+						else if (ps.first() != null) {
+							String l_txt = ps.first().text();
+							String l_align = ps.first().attributes().get("align");
 							if (null != l_txt) {
 								boolean f = true;
 								char[] cs = l_txt.toCharArray();
@@ -115,9 +116,9 @@ public class HtmlTable {
 					}
 					// Each paragraph overwrites the text and align, so the last non-null value
 					// wins.
-					for (h p : ps) {
-						String text = p.H();
-						String align = p.a().a("align");
+					for (Element p : ps) {
+						String text = p.text();
+						String align = p.attributes().get("align");
 						if (null != text) {
 							tc.setText(text.replaceAll("¥", "￥"));
 						}
@@ -125,9 +126,9 @@ public class HtmlTable {
 							tc.setAlign(align);
 						}
 					}
-					ArrayList<h> imgs = td.g("img");
-					for (h imgElement : imgs) {
-						String src = imgElement.a().a("src");
+					ArrayList<Element> imgs = td.getElementsByTag("img");
+					for (Element imgElement : imgs) {
+						String src = imgElement.attributes().get("src");
 						if (null != src && (src.indexOf("data:") != -1) && (src.indexOf(";base64,") != -1)) {
 							tc.setImageSrc(src);
 
@@ -346,6 +347,10 @@ public class HtmlTable {
 			e.printStackTrace();
 		}
 		return cachedLines;
+	}
+
+	public LinkedList<Object> getItems() {
+		return buildPrintLines();
 	}
 
 	private double cellWidth(TableRow row, TableCell tc) {

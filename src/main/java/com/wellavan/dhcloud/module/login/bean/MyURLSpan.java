@@ -46,11 +46,11 @@ public class MyURLSpan extends ClickableSpan {
 		// The context is cast to Activity, so this span must be built with one. A url matching no
 		// constant does nothing on click.
 		if (URL_USEPROTOCOL.equals(mUrl)) {
-			AboutNavigator.openPrivacyPolicy((Activity) mContext);
-		} else if (URL_PRIVACYPROTOCOL.equals(mUrl)) {
-			AboutNavigator.openAboutUs((Activity) mContext);
-		} else if (URL_PERMISSION.equals(mUrl)) {
 			AboutNavigator.openUserAgreement((Activity) mContext);
+		} else if (URL_PRIVACYPROTOCOL.equals(mUrl)) {
+			AboutNavigator.openPrivacyPolicy((Activity) mContext);
+		} else if (URL_PERMISSION.equals(mUrl)) {
+			AboutNavigator.openAboutUs((Activity) mContext);
 		}
 	}
 

@@ -470,7 +470,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onRefresh() {
-                refreshText.setText(getString(com.chinaums.pppay.R.string.loading));
+                refreshText.setText(getString(R.string.loading));
                 // Marks the refresh as pull-started; stopRefresh acts only while this is true.
                 refreshing = true;
                 requestBanners();

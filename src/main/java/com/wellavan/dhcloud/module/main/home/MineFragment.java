@@ -60,7 +60,7 @@ public class MineFragment extends BaseFragment implements
 	private TextView toBeReceivedCount;
 
 	/**
-	 * Filled from CommonUtil.getToken() in initData and refreshPhone, and that same value is what
+	 * Filled from CommonUtil.getMobile() in initData and refreshPhone, and that same value is what
 	 * phoneText displays.
 	 */
 	private String phone;
@@ -68,8 +68,8 @@ public class MineFragment extends BaseFragment implements
 
 	/**
 	 * The dialog is kept in a field so the anonymous listener can dismiss it; calling this again
-	 * replaces the reference. button1 clears the saved token and login info before dismissing,
-	 * while button2 only dismisses.
+	 * replaces the reference. button1 clears the saved token and logs out through the host (login
+	 * screen) before dismissing, while button2 only dismisses.
 	 */
 	private void showLogoutDialog() {
 		logoutDialog = new ConfirmDialog(getActivity(), "",
@@ -80,7 +80,7 @@ public class MineFragment extends BaseFragment implements
 						switch (v.getId()) {
 							case R.id.button1:
 								CommonUtil.saveToken("");
-								CommonUtil.clearLoginInfo();
+								((MainActivity) getActivity()).logout();
 								logoutDialog.dismiss();
 								break;
 							case R.id.button2:
@@ -90,21 +90,20 @@ public class MineFragment extends BaseFragment implements
 					}
 				});
 		logoutDialog.setPositiveText(getString(R.string.ok));
-		logoutDialog.setNegativeText(getString(com.chinaums.pppay.R.string.cancel));
+		logoutDialog.setNegativeText(getString(R.string.cancel));
 		logoutDialog.show();
 	}
 
 	/**
-	 * A null or empty score is formatted as "0" through the same myscore pattern; both branches
-	 * set the view INVISIBLE.
+	 * A null or empty score is formatted as "0" through the same myscore pattern.
 	 */
 	public void setScore(String score) {
 		if(!TextUtils.isEmpty(score)){
 			scoreText.setText(String.format(getString(R.string.myscore), score));
-			scoreText.setVisibility(View.INVISIBLE);
+			scoreText.setVisibility(View.VISIBLE);
 		}else{
 			scoreText.setText(String.format(getString(R.string.myscore), "0"));
-			scoreText.setVisibility(View.INVISIBLE);
+			scoreText.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -113,7 +112,7 @@ public class MineFragment extends BaseFragment implements
 	 */
 	@Override
 	protected void initData() {
-		phone = CommonUtil.getToken();
+		phone = CommonUtil.getMobile();
 	}
 
 	@Override
@@ -185,11 +184,11 @@ public class MineFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Reads the token again and updates both the field and the view; phoneText must already be
+	 * Reads the mobile again and updates both the field and the view; phoneText must already be
 	 * bound, so this is only valid after initView.
 	 */
 	public void refreshPhone() {
-		String tmp = CommonUtil.getToken();
+		String tmp = CommonUtil.getMobile();
 		phone = tmp;
 		phoneText.setText(tmp);
 	}
@@ -315,6 +314,10 @@ public class MineFragment extends BaseFragment implements
 	 * Only "1" counts as checked in; null or any other value shows the red, tappable "not checked
 	 * in" state. Disabling the view in the checked-in state stops a second check-in tap.
 	 */
+	public void setOrderStatusSigned(String state){
+		setCheckInState(state);
+	}
+
 	public void setCheckInState(String state){
 		if("1".equals(state)){
 			checkInText.setText(getString(R.string.qiandao_yes));

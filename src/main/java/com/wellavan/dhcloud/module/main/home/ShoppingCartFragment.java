@@ -64,12 +64,6 @@ public class ShoppingCartFragment extends BaseFragment {
      * Set in initData; initView loads it immediately, so it must be assigned first.
      */
     private String cartUrl;
-    /**
-     * Each pending callback is answered by the first matching EventBus result and then cleared, so
-     * later events are not forwarded to it.
-     */
-    private CallbackFunction pendingCallback;
-    private CallbackFunction pendingCartCallback;
 
     /**
      * goHome replies to the page before opening home. The reply is {"from":"cart"}, or the plain
@@ -208,7 +202,7 @@ public class ShoppingCartFragment extends BaseFragment {
                             }
                         });
                 dialog.setPositiveText(getString(R.string.ok));
-                dialog.setNegativeText(getString(com.chinaums.pppay.R.string.cancel));
+                dialog.setNegativeText(getString(R.string.cancel));
                 dialog.show();
                 return true;
             }
@@ -293,20 +287,26 @@ public class ShoppingCartFragment extends BaseFragment {
         return view;
     }
 
+    /**
+     * Each pending callback (set on the host activity by the bridge handlers) is answered by the
+     * first matching EventBus result and then cleared, so later events are not forwarded to it.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final ChooseImageResult event) {
         System.out.println("================================" + "2");
-        if (pendingCallback != null) {
-            pendingCallback.onResult(event.toJson());
-            pendingCallback = null;
+        BaseActivity host = (BaseActivity) getActivity();
+        if (host.chooseImageCallback != null) {
+            host.chooseImageCallback.onResult(event.toJson());
+            host.chooseImageCallback = null;
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final LocationResult event) {
-        if (pendingCartCallback != null) {
-            pendingCartCallback.onResult(event.toJson());
-            pendingCartCallback = null;
+        BaseActivity host = (BaseActivity) getActivity();
+        if (host.locationCallback != null) {
+            host.locationCallback.onResult(event.toJson());
+            host.locationCallback = null;
         }
     }
 

@@ -51,13 +51,6 @@ public class SortFragment extends BaseFragment {
 	private String url;
 
 	/**
-	 * Each pending callback answers one event and is cleared after use, so a later event is not
-	 * sent to the same page call twice.
-	 */
-	private CallbackFunction pendingCallback;
-	private CallbackFunction pendingGoodsCallback;
-
-	/**
 	 * Both upload callbacks are filled in by onActivityResult under request code 1.
 	 */
 	private ValueCallback uploadMessage;
@@ -162,7 +155,7 @@ public class SortFragment extends BaseFragment {
 					}
 				});
 				dialog.setConfirmText(getString(R.string.ok));
-				dialog.setCancelText(getString(com.chinaums.pppay.R.string.cancel));
+				dialog.setCancelText(getString(R.string.cancel));
 				dialog.show();
 				return true;
 			}
@@ -257,14 +250,17 @@ public class SortFragment extends BaseFragment {
 
 
 	/**
-	 * Delivered on the main thread. Events with no pending callback are dropped.
+	 * Delivered on the main thread. Events with no pending callback are dropped. Each pending
+	 * callback (set on the host activity by the bridge handlers) answers one event and is cleared
+	 * after use, so a later event is not sent to the same page call twice.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(ChooseImageResult event) {
 		System.out.println("================================3");
-		if (null != pendingCallback) {
-			pendingCallback.onResult(event.toJson());
-			pendingCallback = null;
+		BaseActivity host = (BaseActivity) getActivity();
+		if (null != host.chooseImageCallback) {
+			host.chooseImageCallback.onResult(event.toJson());
+			host.chooseImageCallback = null;
 		}
 	}
 
@@ -345,9 +341,10 @@ public class SortFragment extends BaseFragment {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(LocationResult event) {
-		if (null != pendingGoodsCallback) {
-			pendingGoodsCallback.onResult(event.toJson());
-			pendingGoodsCallback = null;
+		BaseActivity host = (BaseActivity) getActivity();
+		if (null != host.locationCallback) {
+			host.locationCallback.onResult(event.toJson());
+			host.locationCallback = null;
 		}
 	}
 

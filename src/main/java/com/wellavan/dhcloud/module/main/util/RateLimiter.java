@@ -17,6 +17,10 @@ public class RateLimiter {
         this.lastTime = 0;
     }
 
+    public void setLimit(int maxCount, int intervalSeconds) {
+        configure(maxCount, intervalSeconds);
+    }
+
     public boolean tryAcquire() {
         long now = System.currentTimeMillis();
         // A new window starts only when strictly more than the interval has passed.
