@@ -27,6 +27,10 @@ public class FileNameBuilder {
         return ImageClassifier.fullModelThreshold;
     }
 
+    public double getFlipThreshold() {
+        return getOffset();
+    }
+
     public boolean isAvailable() {
         // Always false, since isRegistered and isOfflineMode both return false.
         return (isRegistered() && isOfflineMode());
@@ -80,6 +84,10 @@ public class FileNameBuilder {
 
     public boolean isSyncing() {
         return false;
+    }
+
+    public boolean isStrictMode() {
+        return isSyncing();
     }
 
     public boolean isRegistered() {

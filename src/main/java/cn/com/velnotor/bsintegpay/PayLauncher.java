@@ -77,4 +77,21 @@ public class PayLauncher {
         context.startActivity(intent);
     }
 
+    /**
+     * Hands a result posted by the payment screens to the callback of the current payment: a
+     * PayResult to onPaySuccess, an ErrorInfo to onPayError. Nothing is delivered while no
+     * callback has been given.
+     */
+    public static class EventPoster {
+        public static void post(Object event) {
+            if (callback == null) {
+                return;
+            }
+            if (event instanceof PayResult) {
+                callback.onPaySuccess((PayResult) event);
+            } else if (event instanceof ErrorInfo) {
+                callback.onPayError((ErrorInfo) event);
+            }
+        }
+    }
 }

@@ -23,6 +23,11 @@ public class AppDirs {
     public static final String cameraTmpDir = CommonUtil.getAppRootDir() + "data/cameratmp";
 
     /**
+     * 识别模型目录（相机检测时的中间图片也写在这里）
+     */
+    public static final String tfDir = CommonUtil.getAppRootDir() + "data/tf";
+
+    /**
      * tmp目录
      */
     public static final String tmpDir = CommonUtil.getCacheRootDir() + "data/tmp/";

@@ -14,6 +14,7 @@ import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
 
 /**
  * 蓝牙打印工具类
@@ -45,7 +46,7 @@ public class BluetoothPrintHandlers {
                         // error is only logged.
                         new Thread(() -> {
                             try {
-                                printTemplate = HtmlTable.parse(d.b.c_2.a(url).get());
+                                printTemplate = HtmlTable.parse(Jsoup.connect(url).get());
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 FileLogger.logError("\u6253\u5370\u6a21\u677f\u6570\u636e\u9519\u8bef");
@@ -93,14 +94,14 @@ public class BluetoothPrintHandlers {
                             }
 
                             @Override
-                            public void onConnectionLost() {
+                            public void onPrinterOffline() {
                                 // Lost, missing and failed connections all fall back to
                                 // AppUtils.showPrintDialog.
                                 AppUtils.showPrintDialog(activity);
                             }
 
                             @Override
-                            public void onStateChanged() {
+                            public void onWaitingForConnection() {
                             }
 
                             @Override
@@ -125,16 +126,16 @@ public class BluetoothPrintHandlers {
                             }
 
                             @Override
-                            public void onNoDevice() {
+                            public void onDeviceUnavailable() {
                                 AppUtils.showPrintDialog(activity);
                             }
 
                             @Override
-                            public void onClosed() {
+                            public void onPaperOut() {
                             }
 
                             @Override
-                            public void onConnectFailed() {
+                            public void onPrintError() {
                                 AppUtils.showPrintDialog(activity);
                             }
 

@@ -103,6 +103,9 @@ public class PayPasswordDialog extends Dialog {
 
 		closeButton = (ImageView) findViewById(ViewIds.imageView_close);
 		smsCodeInput = (EditText) findViewById(ViewIds.edit_sms);
+		// Looked up before the watcher is added: setInputType and setTransformationMethod below
+		// re-set the text, which already runs the watcher, and the watcher sets this button.
+		submitButton = (Button) findViewById(ViewIds.bt_save);
 		smsCodeInput.addTextChangedListener(new PasswordTextWatcher());
 		// Input type is set before the password transformation because setInputType resets the
 		// transformation method.
@@ -113,8 +116,6 @@ public class PayPasswordDialog extends Dialog {
 		smsLayout = (RelativeLayout) findViewById(ViewIds.get_sms);
 		smsTextView = (TextView) findViewById(ViewIds.tv_get_sms); // 获取验证码
 
-		submitButton = (Button) findViewById(ViewIds.bt_save);
-		
 		LogUtil.log(bankName + "+" + payAmount + "+"+ feeTotal);
 		// At least one integer digit and exactly two decimals, e.g. "12.5" → "12.50" and "0.456" →
 		// "0.46".

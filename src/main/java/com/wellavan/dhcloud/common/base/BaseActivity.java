@@ -3,6 +3,9 @@ package com.wellavan.dhcloud.common.base;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Window;
@@ -48,6 +51,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     public String wavVoiceStr;
     public String playingVoicePath;
 
+    /** 本界面的消息：在主线程交给 handleMessage */
+    public final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            BaseActivity.this.handleMessage(msg);
+        }
+    };
+
     private Realm realm;
     private Dialog loadingDialog;
     private TextView loadingText;
@@ -67,6 +78,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void checkLaunchFlag() {
+    }
+
+    public void handleMessage(Message msg) {
     }
 
     @Override

@@ -59,7 +59,7 @@ public class FocusImageView extends AppCompatImageView {
      */
     public void showError() {
         setImageResource(errorResId);
-        handler.removeCallbacks(null, null);
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -84,7 +84,7 @@ public class FocusImageView extends AppCompatImageView {
 
     public void showDefault() {
         setImageResource(defaultResId);
-        handler.removeCallbacks(null, null);
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,7 @@
 package com.wellavan.dhcloud.common.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
@@ -38,8 +40,12 @@ public class MyViewPager extends ViewPager {
 		scrollEnabled = b;
 	}
 
-	protected MyViewPager() {
-		super(null);
+	public MyViewPager(Context context) {
+		super(context);
+	}
+
+	public MyViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 }

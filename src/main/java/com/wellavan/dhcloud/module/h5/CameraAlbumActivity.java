@@ -25,6 +25,8 @@ import app.store.upload.UploadStore;
 import app.bridge.result.ChooseImageResult;
 import com.wellavan.dhcloudksffbm.R;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,12 +34,16 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
+
 /**
  * 类名：CameraAlbumActivity 作用：相册选择界面，GridView 显示相册图片，
  * 可预览选中的图片，点击确定后发送 ChooseImageResult 消息
  */
 public class CameraAlbumActivity extends BaseActivity implements View.OnClickListener,
-        pub.devrel.easypermissions.c_2.a_2, pub.devrel.easypermissions.c_2.b_2 {
+        EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
 
     /**
      * 显示GridView
@@ -173,7 +179,7 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.cameraAlbum_iv_back:
                 ChooseImageResult cancelResult = new ChooseImageResult(true);
-                org.greenrobot.eventbus.c_2.c().a(cancelResult);
+                EventBus.getDefault().post(cancelResult);
                 finish();
                 break;
             case R.id.cameraAlbum_text_review: {
@@ -199,7 +205,7 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
                 //选中的相册图片对应的URL
                 ArrayList<String> downloadURL = CommonUtil.findUrlsByPaths(images, albumAdapter.getSelectedPaths());
                 ChooseImageResult result = new ChooseImageResult(outputPaths, downloadURL, previewWidth);
-                org.greenrobot.eventbus.c_2.c().a(result);
+                EventBus.getDefault().post(result);
                 finish();
                 break;
             }
@@ -262,31 +268,31 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
         return result;
     }
 
-    @pub.devrel.easypermissions.a_2(1)
+    @AfterPermissionGranted(1)
     private void permissionJudge() {
-        if (pub.devrel.easypermissions.c_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             loadAlbumImages();
         } else {
-            pub.devrel.easypermissions.d_2.b_2 builder = new pub.devrel.easypermissions.d_2.b_2(this,
+            PermissionRequest.Builder builder = new PermissionRequest.Builder(this,
                     1,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            builder.a(R.string.storage_permission_hint);
-            builder.b(R.style.PermissionAlertDialog);
+            builder.setRationale(R.string.storage_permission_hint);
+            builder.setTheme(R.style.PermissionAlertDialog);
 
-            pub.devrel.easypermissions.c_2.a(builder.a());
+            EasyPermissions.requestPermissions(builder.build());
         }
     }
 
     @Override
-    public void e(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
 
     }
 
     @Override
-    public void f(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
         Toast.makeText(CameraAlbumActivity.this, getString(R.string.storage_permission_hint), Toast.LENGTH_SHORT).show();
         ChooseImageResult cancelResult = new ChooseImageResult(true);
-        org.greenrobot.eventbus.c_2.c().a(cancelResult);
+        EventBus.getDefault().post(cancelResult);
         finish();
     }
 
@@ -300,15 +306,15 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        pub.devrel.easypermissions.c_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
-        if (pub.devrel.easypermissions.c_2.a(this, perms)) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             Toast.makeText(CameraAlbumActivity.this, getString(R.string.storage_permission_hint), Toast.LENGTH_SHORT).show();
             ChooseImageResult cancelResult = new ChooseImageResult(true);
-            org.greenrobot.eventbus.c_2.c().a(cancelResult);
+            EventBus.getDefault().post(cancelResult);
             finish();
         } else {
             permissionJudge();
@@ -316,7 +322,7 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 

@@ -58,7 +58,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.i;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.bridge.result.ChooseImageResult;
 import app.bridge.result.OcrResult;
@@ -89,7 +89,7 @@ import com.baidu.ocr.sdk.model.GeneralResult;
 import com.baidu.ocr.sdk.model.WordSimple;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.wellavan.dhcloud.app.AppContext;
+import com.wellavan.dhcloud.app.AppDirs;
 import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.common.view.ConfirmDialog;
 import com.wellavan.dhcloud.common.view.FocusImageView;
@@ -128,7 +128,7 @@ import pub.devrel.easypermissions.PermissionRequest;
  * saved under saveDir. Results go back to the caller through EventBus: OcrResult in OCR mode,
  * ChooseImageResult otherwise.
  */
-public class CameraShootActivity extends BaseActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks, i {
+public class CameraShootActivity extends BaseActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks, LifecycleOwner {
 
     private Bitmap previewBitmap;
 
@@ -417,11 +417,6 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                                 @Override
                                 public void run() {
                                     FileLogger.logError("onPictureTaken fail retry");
-                                    // This runs on the Timer thread. takePicture goes through
-                                    // muteShutterSound, which creates a Handler, and a Handler
-                                    // needs a Looper on the calling thread. Each Timer is
-                                    // scheduled once, so prepare runs once per thread.
-                                    Looper.prepare();
                                     captureReady = false;
                                     takePicture();
                                 }
@@ -847,7 +842,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 // Before the first pre-shot, captures are taken with the flash off so the silent
                 // pre-shot does not fire it. The stored flash mode is applied once the pre-shot
                 // returns.
-                if (tfParam.aiEnabled && FileNameBuilder.getInstance().isAvailable() && (Build.VERSION.SDK_INT > 22) && fastCapture) {
+                if (tfParam.enabled && FileNameBuilder.getInstance().isAvailable() && (Build.VERSION.SDK_INT > 22) && fastCapture) {
                     imageCapture = new ImageCapture.Builder()
                             .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
                             .setTargetAspectRatio(screenAspectRatio)
@@ -990,7 +985,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
             AudioManager mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             mgr.setStreamMute(AudioManager.STREAM_SYSTEM, true);
 
-            new Handler().postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1312,6 +1307,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
         }
     };
     long lastAiTime = 0;
+    long previewStartTime = 0;
 
     private int exifRotation;
     boolean paused = false, pendingBack = false, pendingResult = false;
@@ -1570,7 +1566,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                     updatePreviewFake(path);
 
                     //是否需要后置的ai识别
-                    boolean needAiCheck = !previewHitB && !previewHitA && !(tfParam.flipCheckEnabled && FileNameBuilder.getInstance().isAvailable() && previewFake);
+                    boolean needAiCheck = !previewHitB && !previewHitA && !(tfParam.selected && FileNameBuilder.getInstance().isAvailable() && previewFake);
 
                     // The scene classifier is skipped when the pre-shot already marked the frame
                     // or a flip was detected. In those cases the flag alone decides.
@@ -1606,7 +1602,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                         });
 
 
-                        if (tfParam.flipCheckEnabled && FileNameBuilder.getInstance().isAvailable() && previewFake) {
+                        if (tfParam.selected && FileNameBuilder.getInstance().isAvailable() && previewFake) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1754,7 +1750,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                     // When this flag is set, only a detected flip stops the flow with a dialog.
                     // The HitA and HitB dialogs are shown only when it is not set.
                     if (FileNameBuilder.getInstance().isAvailable()) {
-                        if (previewFake && tfParam.flipCheckEnabled && FileNameBuilder.getInstance().isAvailable()) {
+                        if (previewFake && tfParam.selected && FileNameBuilder.getInstance().isAvailable()) {
 
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -2035,9 +2031,9 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                     FocusMeteringResult result = future.get();
 
                     if (result.isFocusSuccessful()) {
-                        focusImageView.showError();
-                    } else {
                         focusImageView.showDefault();
+                    } else {
+                        focusImageView.showError();
                         FileLogger.logError("camerax focus fail");
                     }
                 } catch (Exception e1) {
@@ -2276,6 +2272,23 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
         zoomLayout = findViewById(R.id.photo_seekBar_rl);
     }
 
+    /**
+     * 拍照前的界面：取景、拍照和取消可见；单张预览、重拍、使用、缩略图和张数隐藏（与没有已拍照片时重拍后的界面相同）
+     */
+    private void initLayout() {
+        singlePhotoView.setVisibility(View.GONE);
+        retakeView.setVisibility(View.GONE);
+        usePhotoView.setVisibility(View.GONE);
+        currentPictureView.setVisibility(View.GONE);
+        picSizeText.setVisibility(View.GONE);
+        cancelView.setVisibility(View.VISIBLE);
+        takePhotoView.setVisibility(View.VISIBLE);
+        cameraWidget.setVisibility(View.VISIBLE);
+        zoomLayout.setVisibility(View.VISIBLE);
+        updateTipVisibility();
+        updateTipLayer();
+    }
+
     @Override
     public void readIntentData() {
         // OCR initialization starts here so the token may be ready before the first tap.
@@ -2319,16 +2332,16 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
         if (tfParam == null) {//防止未开启机器识别
             tfParam = new Result();
         }
-        tfParam.menuId = getIntent().getStringExtra("menuId");
-        tfParam.flipCheckEnabled = false;//默认不开启
-        tfParam.aiEnabled = true;//开启机器识别
+        tfParam.message = getIntent().getStringExtra("menuId");
+        tfParam.selected = false;//默认不开启
+        tfParam.enabled = true;//开启机器识别
 
         // A missing or non-positive "pwidth" falls back to 1080.
         previewWidth = getIntent().getIntExtra("pwidth", 1080);
         previewWidth = previewWidth > 0 ? previewWidth : 1080;
         photoList = new ArrayList<String>();
         hasPhoto = false;
-        saveDir = AppContext.photoDir + "/";
+        saveDir = AppDirs.cameraDir + "/";
 
         viewId = getIntent().getStringExtra("viewId");
 
@@ -2510,7 +2523,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                     exif = new ExifInterface(new ByteArrayInputStream(data));
 
                 } else {
-                    String prefilepath = String.format("%s%s", AppContext.cacheDir,
+                    String prefilepath = String.format("%s%s", AppDirs.tmpDir,
                             "orientation.jpg");
                     FileUtils.writeBytes(prefilepath, data);
 
@@ -2826,15 +2839,15 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
      * threshold, or "259" above the medium-model threshold, a display copy goes to tempDir and the
      * flip counters advance.
      */
-    private void detectFlip(byte[] data, BitmapFactory.Options opts, Matrix rotationMatrix) throws Exception {
+    void detectFlip(byte[] data, BitmapFactory.Options opts, Matrix rotationMatrix) throws Exception {
 
         System.out.println("==================start=");
         FileLogger.logTf("开始翻拍检测_" + shotIndex);
 
-        FileUtils.writeBytes(AppContext.tfDir + "/o.jpg", data);
+        FileUtils.writeBytes(AppDirs.tfDir + "/o.jpg", data);
 
         Bitmap bp = CommonUtil.decodeScaledBitmap(data, rotationMatrix, ImageClassifier.getInstance(context).getInputSize(), opts.inSampleSize);
-        CommonUtil.saveBitmap(bp, 100, AppContext.tfDir + "/tf.jpg");
+        CommonUtil.saveBitmap(bp, 100, AppDirs.tfDir + "/tf.jpg");
         System.out.println("==================end=");
         List<Classifier.Recognition> results = ImageClassifier.getInstance(context).recognizeImage(bp);
         System.out.println("==================分类=" + results);

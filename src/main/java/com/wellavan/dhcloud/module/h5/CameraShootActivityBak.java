@@ -42,7 +42,6 @@ import androidx.core.content.ContextCompat;
 import org.greenrobot.eventbus.EventBus;
 
 import app.location.tracking.LocationInfo;
-import core.kit.app.module.bridge.location.tracking.LocationListener;
 import app.location.tracking.LocationTracker;
 import app.location.tracking.MockLocationChecker;
 import app.location.tracking.CoordinateUtils;
@@ -81,7 +80,7 @@ import java.util.Locale;
 public class CameraShootActivityBak extends BaseActivity implements View.OnClickListener, View.OnTouchListener,
         SurfaceHolder.Callback {
 
-    class LocationCallback implements LocationListener {
+    class LocationCallback implements app.location.tracking.LocationCallback {
 
         @Override
         public void onLocationResult(LocationInfo locationInfo) {
@@ -965,6 +964,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
         currentPictureView = findViewById(com.wellavan.dhcloudksffbm.R.id.cameraShoot_img_currentPicture);
         currentPictureView.setOnClickListener(this);
         updateFlashIcon();
+        otherOperations();
     }
 
     @Override
@@ -986,8 +986,6 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
         }
         photoCount = getIntent().getIntExtra("count", 0);
         remaining = photoCount;
-
-        otherOperations();
 
     }
 

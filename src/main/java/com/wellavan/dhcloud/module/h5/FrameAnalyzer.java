@@ -36,21 +36,21 @@ class FrameAnalyzer implements ImageAnalysis.Analyzer {
                 FileLogger.logTf("相机预览初始化成功");
             }
             if (activity.cameraFacing == 1
-                    && !activity.analyzing
-                    && activity.attemptCount < 4
-                    && activity.frameCount < 1000
-                    && System.currentTimeMillis() - activity.lastAnalyzeTime > 500
+                    && !activity.processing
+                    && activity.flipCount < 4
+                    && activity.shotIndex < 1000
+                    && System.currentTimeMillis() - activity.lastAiTime > 500
                     && activity.tfParam.enabled
                     && FileNameBuilder.getInstance().isAvailable()
                     && Build.VERSION.SDK_INT > 22
-                    && !activity.stopped
-                    && (!activity.backRequested || !activity.finishRequested)
+                    && !activity.paused
+                    && (!activity.pendingBack || !activity.pendingResult)
                 ) {
-                if (!activity.startMessageSent && activity.lastPictureData == null) {
-                    activity.startMessageSent = true;
+                if (!activity.previewPending && activity.lastPictureDataBytes == null) {
+                    activity.previewPending = true;
                     activity.handler.sendEmptyMessage(123456);
                 }
-                activity.analyzing = true;
+                activity.processing = true;
                 final ImageProxy.PlaneProxy[] planes = image.getPlanes();
                 final ByteBuffer yBuffer = planes[0].getBuffer();
                 final ByteBuffer uBuffer = planes[1].getBuffer();
@@ -81,21 +81,21 @@ class FrameAnalyzer implements ImageAnalysis.Analyzer {
                 // On OutOfMemoryError retry with a smaller sample size (2, then 4)
                 try {
                     activity.detectFlip(byteArray, options, matrix);
-                    System.out.println("==================" + activity.detectResult);
+                    System.out.println("==================" + activity.flipDetected);
                 } catch (OutOfMemoryError ex) {
                     ex.printStackTrace();
                     System.out.println("==================" + ex);
                     options.inSampleSize = 2;
                     try {
                         activity.detectFlip(byteArray, options, matrix);
-                        System.out.println("==================" + activity.detectResult);
+                        System.out.println("==================" + activity.flipDetected);
                     } catch (OutOfMemoryError ex2) {
                         ex2.printStackTrace();
                         System.out.println("==================" + ex2);
                         options.inSampleSize = 4;
                         try {
                             activity.detectFlip(byteArray, options, matrix);
-                            System.out.println("==================" + activity.detectResult);
+                            System.out.println("==================" + activity.flipDetected);
                         } catch (OutOfMemoryError ex4) {
                             ex4.printStackTrace();
                             System.out.println("==================" + ex4);
@@ -114,24 +114,24 @@ class FrameAnalyzer implements ImageAnalysis.Analyzer {
                     FileLogger.logTf("预览检测e=" + e.toString());
                 }
 
-                System.out.println("==================" + activity.frameCount);
-                activity.frameCount++;
-                activity.lastAnalyzeTime = System.currentTimeMillis();
-                activity.analyzing = false;
+                System.out.println("==================" + activity.shotIndex);
+                activity.shotIndex++;
+                activity.lastAiTime = System.currentTimeMillis();
+                activity.processing = false;
             }
             image.close();
         } catch (Exception ex) {
             ex.printStackTrace();
-            activity.analyzing = false;
+            activity.processing = false;
         }
-        if (activity.backRequested) {
+        if (activity.pendingBack) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     activity.onBackPressed();
                 }
             });
-        } else if (activity.finishRequested) {
+        } else if (activity.pendingResult) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

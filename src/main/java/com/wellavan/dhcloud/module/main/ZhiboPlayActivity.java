@@ -294,10 +294,6 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 								linkmicView.findViewById(R.id.iv_linkmic_close).setVisibility(View.VISIBLE);
 								//关闭连麦
 								linkmicView.findViewById(R.id.iv_linkmic_close).setOnClickListener(new View.OnClickListener() {
-									
-									@Override
-									public void onClick(View clickedView) {
-										linkmicView.findViewById(R.id.iv_linkmic_close).setOnClickListener(new View.OnClickListener() {
 											
 											@Override
 											public void onClick(View closeView) {
@@ -321,8 +317,6 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 												});
 												linkmicCloseDialog.show();
 											}
-										});
-									}
 								});
 							}
 							

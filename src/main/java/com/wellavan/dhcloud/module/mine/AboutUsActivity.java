@@ -348,7 +348,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow.showAtLocation(findViewById(R.id.activity_aboutUs),
+        popupWindow.showAtLocation((View) findViewById(R.id.activity_aboutUs),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         Button callBtn = (Button) view.findViewById(R.id.relation_button1);

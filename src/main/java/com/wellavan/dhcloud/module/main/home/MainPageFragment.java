@@ -31,8 +31,10 @@ import app.support.util.CommonUtil;
 import app.support.util.FileLogger;
 import app.support.util.FileUtils;
 
-import com.bumptech.glide.load.n;
-import com.bumptech.glide.load.r.d.y;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.wellavan.dhcloud.app.AppDirs;
 import com.wellavan.dhcloud.app.DHApplication;
@@ -593,14 +595,14 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                         lp.width = ViewPager.LayoutParams.FILL_PARENT;
                         imageView.setLayoutParams(lp);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        com.bumptech.glide.r.f requestOptions = new com.bumptech.glide.r.f().a(
-                                new n[]{new com.bumptech.glide.load.r.d.i(), new y(8)});
+                        RequestOptions requestOptions = new RequestOptions().transform(
+                                new Transformation[]{new CenterCrop(), new RoundedCorners(8)});
                         GlideHelper.with(getActivity())
-                                .a(url)
-                                .a(ContextCompat.getDrawable(getActivity(),
+                                .load(url)
+                                .placeholder(ContextCompat.getDrawable(getActivity(),
                                         R.drawable.banner_default))
-                                .a(requestOptions)
-                                .a(imageView);
+                                .apply(requestOptions)
+                                .into(imageView);
 
                         return imageView;
                     }
@@ -941,6 +943,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
+    public void setSearchKeyword(String keyword) { requestShopWindowGoods(keyword); }
+
     public void requestShopWindowGoods(String keyword) {
         ProductListRequest productListRequest = new ProductListRequest(mainHandler, keyword);
         PlainRequestExecutor.getInstance().execute(productListRequest);
@@ -1059,9 +1063,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             zhBannerLayout.setVisibility(View.GONE);
         } else {
             ZhBanner tuanBanner = new ZhBanner(getContext());
-            tuanBanner.detailUrl = tjPromotionsDatas.getDetailUrl();
-            tuanBanner.priceVisible = tjPromotionsDatas.getPrice_visible();
-            tuanBanner.promotionType = tjPromotionsDatas.getPromotion_type();
+            tuanBanner.detailUrlPath = tjPromotionsDatas.getDetailUrl();
+            tuanBanner.showPrice = tjPromotionsDatas.getPrice_visible();
+            tuanBanner.detailUrlSegment = tjPromotionsDatas.getPromotion_type();
             tuanBanner.setItem(tjPromotionsDatas);
             zhBannerLayout.addView(tuanBanner);
             zhBannerLayout.setVisibility(View.VISIBLE);
@@ -1096,13 +1100,13 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         } else {
             for (int i = 0; i < tj_json.size(); i++) {
                 TjBanner tuanBanner = new TjBanner(getContext());
-                tuanBanner.detailUrl = tjPromotionsDatas.getDetailUrl();
-                tuanBanner.pdDetailUrl = tjPromotionsDatas.getPd_detailUrl();
-                tuanBanner.priceVisible = tjPromotionsDatas.getPrice_visible();
-                tuanBanner.promotionType = tjPromotionsDatas.getPromotion_type();
+                tuanBanner.detailUrlPath = tjPromotionsDatas.getDetailUrl();
+                tuanBanner.productUrlPath = tjPromotionsDatas.getPd_detailUrl();
+                tuanBanner.showPrice = tjPromotionsDatas.getPrice_visible();
+                tuanBanner.detailUrlSegment = tjPromotionsDatas.getPromotion_type();
                 // Each promotion gets its own banner, counting down against the server time from
                 // the response.
-                tuanBanner.bindPromotion(tj_json.get(i), tjPromotionsDatas.getServer_time());
+                tuanBanner.setPromotion(tj_json.get(i), tjPromotionsDatas.getServer_time());
                 tjBannerLayout.addView(tuanBanner);
             }
             tjBannerLayout.setVisibility(View.VISIBLE);
@@ -1117,10 +1121,10 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         } else {
             for (int i = 0; i < mjLimit_json.size(); i++) {
                 MjBanner mjLimitBanner = new MjBanner(getContext());
-                mjLimitBanner.detailUrl = mjPromotionsDatas.getDetailUrl();
-                mjLimitBanner.pdDetailUrl = mjPromotionsDatas.getPd_detailUrl();
+                mjLimitBanner.companyId = mjPromotionsDatas.getDetailUrl();
+                mjLimitBanner.shopId = mjPromotionsDatas.getPd_detailUrl();
                 mjLimitBanner.priceVisible = mjPromotionsDatas.getPrice_visible();
-                mjLimitBanner.promotionType = mjPromotionsDatas.getPromotion_type();
+                mjLimitBanner.activityType = mjPromotionsDatas.getPromotion_type();
                 mjLimitBanner.setItem(mjLimit_json.get(i));
                 mjBannerLayout.addView(mjLimitBanner);
             }
@@ -1136,10 +1140,10 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         } else {
             for (int i = 0; i < mzLimit_json.size(); i++) {
                 MzBanner mzLimitBanner = new MzBanner(getContext());
-                mzLimitBanner.detailUrl = mzPromotionsDatas.getDetailUrl();
-                mzLimitBanner.pdDetailUrl = mzPromotionsDatas.getPd_detailUrl();
+                mzLimitBanner.routeType = mzPromotionsDatas.getDetailUrl();
+                mzLimitBanner.routeModule = mzPromotionsDatas.getPd_detailUrl();
                 mzLimitBanner.priceVisible = mzPromotionsDatas.getPrice_visible();
-                mzLimitBanner.promotionType = mzPromotionsDatas.getPromotion_type();
+                mzLimitBanner.routeId = mzPromotionsDatas.getPromotion_type();
                 mzLimitBanner.setItem(mzLimit_json.get(i));
                 mzBannerLayout.addView(mzLimitBanner);
             }
@@ -1157,9 +1161,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             ImageView logoIv = (ImageView) rootView.findViewById(R.id.logoIv);
             if (!TextUtils.isEmpty(noticeInfo.getEmsvrLogUrl())) {
                 GlideHelper.with(getActivity())
-                        .a(noticeInfo.getEmsvrLogUrl())
-                        .a(R.drawable.image_loading_s)
-                        .a(logoIv);
+                        .load(noticeInfo.getEmsvrLogUrl())
+                        .placeholder(R.drawable.image_loading_s)
+                        .into(logoIv);
 
             } else {
                 logoIv.setImageResource(R.drawable.toutiao);

@@ -10,8 +10,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import app.base.lib.ViewStyleables;
-
 import com.wellavan.dhcloud.module.main.bean.NoticeItem.Notice;
 import com.wellavan.dhcloudksffbm.R;
 
@@ -45,7 +43,7 @@ public class MarqueeView extends ViewFlipper {
         }
 
         // Attribute indices within MarqueeViewStyle
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ViewStyleables.MarqueeViewStyle, defStyle, 0);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MarqueeViewStyle, defStyle, 0);
         flipInterval = typedArray.getInteger(2, flipInterval);
         hasCustomDuration = typedArray.hasValue(0);
         typedArray.getBoolean(3, false);
@@ -126,7 +124,7 @@ public class MarqueeView extends ViewFlipper {
 
     public int getPosition() {
         View view = getCurrentView();
-        final int position = (int) view.getTag();
+        final int position = indexOfChild(view);
         return position;
     }
 
