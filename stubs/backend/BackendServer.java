@@ -164,6 +164,7 @@ public class BackendServer {
         http.stop(0);
     }
 
+    /** A path ending in "/*" answers every path under it that has no route of its own. */
     public void route(String path, Route route) {
         routes.put(path, route);
     }
@@ -261,6 +262,9 @@ public class BackendServer {
             }
             calls.add(call);
             Route route = routes.get(call.path);
+            for (int i = call.path.lastIndexOf('/'); route == null && i > 0; i = call.path.lastIndexOf('/', i - 1)) {
+                route = routes.get(call.path.substring(0, i) + "/*");
+            }
             Object answer;
             if (route != null) {
                 answer = route.handle(call);
@@ -273,7 +277,8 @@ public class BackendServer {
             }
             send(ex, answer);
         } catch (Unauthorized e) {
-            send(ex, new Raw(401, "text/plain; charset=utf-8", "unauthorized".getBytes(StandardCharsets.UTF_8)));
+            send(ex, new Raw(401, "application/json; charset=utf-8",
+                    fail("401", "登录已失效，请重新登录").toString().getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             send(ex, new Raw(500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8)));
         } finally {

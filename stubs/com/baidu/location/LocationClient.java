@@ -1,6 +1,8 @@
 package com.baidu.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
@@ -84,6 +86,12 @@ public class LocationClient {
         }
         providers.retainAll(locationManager.getAllProviders());
         try {
+            // Android refuses location updates without a location permission (the check is made
+            // here too, as Robolectric's LocationManager does not make it).
+            if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("no location permission");
+            }
             for (String provider : providers) {
                 locationManager.requestLocationUpdates(provider, option.scanSpan, 0,
                         systemListener, Looper.getMainLooper());

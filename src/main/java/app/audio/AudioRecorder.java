@@ -173,13 +173,13 @@ public class AudioRecorder {
         // sets STOP.
         while (state == AudioRecorder.RecordState.STATUS_START) {
             int read = recorder.read(data, 0, bufferSize);
-            if (AudioRecord.ERROR_INVALID_OPERATION != read) {
+            if (read > 0) {
                 // If the file could not be opened, nothing is written, not even to the sink.
                 if (fos != null) {
                     try {
-                        fos.write(data);
+                        fos.write(data, 0, read);
                         if (sink != null) {
-                            sink.write(data, 0, data.length);
+                            sink.write(data, 0, read);
                         }
                     } catch (IOException e) {
                         System.out.println("aduio" + " " + "AudioRecorder" + e.getMessage());
@@ -231,7 +231,8 @@ public class AudioRecorder {
                 segments.clear();
                 // 生成最终音频文件(wave)
                 System.out.println("audiotest" + "  " + "aaaaa");
-                PcmToWav.mergePcmToWav(paths, AudioFileUtil.getWavPath(context, outputName));
+                PcmToWav.mergePcmToWav(paths, AudioFileUtil.getWavPath(context, outputName),
+                        recorder.getSampleRate(), recorder.getChannelCount());
                 System.out.println("audiotest" + "  " + "bbbbb");
             }
         } catch (IllegalStateException e) {

@@ -14,13 +14,13 @@ import java.io.OutputStream;
 import java.util.List;
 
 /**
- * Concatenates raw PCM files behind one 44-byte WAV header. The header always states 8000 Hz,
- * 16-bit, two channels, whatever the inputs hold.
+ * Concatenates raw PCM files behind one 44-byte WAV header. The header states 16-bit samples at
+ * the sample rate and channel count the inputs were recorded with.
  */
 public class PcmToWav {
 
     //合并pcm文件
-    public static boolean mergePcmToWav(List<String> inFileNames, String outFileName) {
+    public static boolean mergePcmToWav(List<String> inFileNames, String outFileName, int sampleRate, int numChannels) {
         // list里面存放想要合并的文件
         File[] files = new File[inFileNames.size()];
         int pcmLength = 0;
@@ -36,11 +36,11 @@ public class PcmToWav {
         header.chunkSize = pcmLength + 36;
         header.subchunk1Size = 16;  // PCM为16
         header.bitsPerSample = 16;  //采样精度与位深一致
-        header.numChannels = 2;  //双通道，如果单通道，改成1；如果采用立体声，改成2
+        header.numChannels = (short) numChannels;  //单通道为1，立体声为2
         header.audioFormat = 1;  //只有1能播放
-        header.sampleRate = 8000;  //采样率
-        // With 2 channels at 16 bits this is 2 * 16 / 8 = 4 bytes per frame, so byteRate = 8000 *
-        // 4 = 32000.
+        header.sampleRate = sampleRate;  //采样率
+        // Mono at 16 bits is 1 * 16 / 8 = 2 bytes per frame, so 16000 Hz gives byteRate = 16000 *
+        // 2 = 32000.
         header.blockAlign = (short) (header.numChannels * header.bitsPerSample / 8);
         header.byteRate = header.sampleRate * header.blockAlign;
         header.dataSize = pcmLength;  //实际pcm大小

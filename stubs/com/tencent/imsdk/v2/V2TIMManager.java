@@ -5,8 +5,9 @@
 // arriving messages come on the main thread. A test plays the IM service and the other users:
 // deliverMemberJoined / deliverMemberQuit change a group's members, deliverGroupTextMessage /
 // deliverGroupCustomMessage post to a group (the sender becomes a member; the app hears it when it
-// is a member too), deliverC2CCustomMessage sends to the logged-in user, and sentMessages() lists
-// what the app sent.
+// is a member too), deliverC2CCustomMessage sends to the logged-in user, deliverMemberMuted mutes or
+// unmutes a member (a muted member's group messages are refused), and sentMessages() lists what the
+// app sent.
 package com.tencent.imsdk.v2;
 
 import android.content.Context;
@@ -16,9 +17,11 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class V2TIMManager {
@@ -26,12 +29,14 @@ public class V2TIMManager {
     public static final int ERR_SDK_NOT_LOGGED_IN = 6014;
     public static final int ERR_INVALID_PARAMETERS = 6017;
     public static final int ERR_NOT_GROUP_MEMBER = 10007;
+    public static final int ERR_SVR_GROUP_SHUTUP_DENY = 10017;
 
     private static V2TIMManager instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, Map<String, V2TIMUserInfo>> groups = new HashMap<>();
     private final List<V2TIMMessage> sent = new ArrayList<>();
+    private final Set<String> muted = new HashSet<>();
     private final List<V2TIMSimpleMsgListener> listeners = new CopyOnWriteArrayList<>();
     private int sdkAppID;
     private V2TIMUserInfo self;
@@ -181,6 +186,18 @@ public class V2TIMManager {
         }
     }
 
+    /** Test hook: the group owner mutes (or unmutes) a member. */
+    public static void deliverMemberMuted(String groupID, String userID, boolean mute) {
+        V2TIMManager im = getInstance();
+        synchronized (im) {
+            if (mute) {
+                im.muted.add(groupID + "/" + userID);
+            } else {
+                im.muted.remove(groupID + "/" + userID);
+            }
+        }
+    }
+
     /** Test hook: another user posts a text to the group. */
     public static void deliverGroupTextMessage(String groupID, V2TIMUserInfo sender, String text) {
         getInstance().receive(groupID, sender, text, null);
@@ -211,6 +228,9 @@ public class V2TIMManager {
         synchronized (this) {
             if (groupID != null) {
                 code = memberCheck(groupID);
+                if (code == 0 && muted.contains(groupID + "/" + self.getUserID())) {
+                    code = ERR_SVR_GROUP_SHUTUP_DENY;
+                }
             } else {
                 code = loggedInCheck(true);
                 if (code == 0 && TextUtils.isEmpty(userID)) {
@@ -331,6 +351,8 @@ public class V2TIMManager {
                 return "未登录";
             case ERR_INVALID_PARAMETERS:
                 return "参数错误";
+            case ERR_SVR_GROUP_SHUTUP_DENY:
+                return "已被禁言";
             default:
                 return "不是群组成员";
         }

@@ -45,15 +45,16 @@ public class UploadExecutor {
 							req.getUploadDir(), req.getFilePath(), req.getFileName());
 					boolean success = req.parseResponse(body);
 					req.setSuccess(success);
-					if (req.getHandler() != null) {
-						Message msg = req.getHandler().obtainMessage();
-						msg.what = req.getType2();
-						msg.obj = req.getResult();
-						req.getHandler().sendMessage(msg);
-					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					req.setSuccess(false);
+				}
+				// A failed request is reported too (with no result), so the caller moves on.
+				if (req.getHandler() != null) {
+					Message msg = req.getHandler().obtainMessage();
+					msg.what = req.getType2();
+					msg.obj = req.getResult();
+					req.getHandler().sendMessage(msg);
 				}
 			}
 		};

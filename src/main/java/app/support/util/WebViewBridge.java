@@ -46,7 +46,6 @@ import cn.com.velnotor.bsintegpay.QrCodeInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Map;
@@ -184,9 +183,10 @@ public class WebViewBridge {
             public void handle(String data, final CallbackFunction function) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    String appKey = jsonObject.isNull("appKey") ? "" : jsonObject.getString("appKey");//appKey
-                    String dealerCode = jsonObject.isNull("dealerCode") ? "" : jsonObject.getString("dealerCode");//渠道商编码
-                    String orderId = jsonObject.isNull("orderId") ? "" : jsonObject.getString("orderId");// 订单号
+                    // 缺少的参数为 null，由 PayLauncher 的校验回复网页端（E001-E003）
+                    String appKey = jsonObject.isNull("appKey") ? null : jsonObject.getString("appKey");//appKey
+                    String dealerCode = jsonObject.isNull("dealerCode") ? null : jsonObject.getString("dealerCode");//渠道商编码
+                    String orderId = jsonObject.isNull("orderId") ? null : jsonObject.getString("orderId");// 订单号
                     String payAmount = jsonObject.isNull("payAmount") ? "" : jsonObject.getString("payAmount");// 价格
 
                     PayLauncher.startPay(
@@ -194,7 +194,7 @@ public class WebViewBridge {
                             appKey,
                             dealerCode,
                             orderId,
-                            Float.parseFloat(payAmount),
+                            TextUtils.isEmpty(payAmount) ? 0 : Float.parseFloat(payAmount),
                             new PayCallback() {
 
                                 @Override
@@ -276,7 +276,8 @@ public class WebViewBridge {
                             /*************************************************
 							 * 步骤2：通过银联工具类启动支付插件
 							 ************************************************/
-                            // 00 - 启动银联正式环境,可发布生产时调用
+                            // 00 - 启动银联正式环境,可发布生产时调用；支付结果在 onActivityResult 中交给网页端
+                            activity.unionPayCallback = function;
                             UPPayAssistEx.startPay(activity, null, null, tn,"00");
 
                         } else {
@@ -614,19 +615,33 @@ public class WebViewBridge {
     }
 
     /**
+     * 银联支付控件返回的支付结果（pay_result：success / fail / cancel）回复网页端的 qmfpay 调用
+     */
+    public static void answerUnionPay(CallbackFunction function, String payResult) {
+        try {
+            JSONObject obj = new JSONObject();
+            if ("success".equalsIgnoreCase(payResult)) {
+                obj.put("code", "0");
+                obj.put("message", "支付成功");
+            } else if ("cancel".equalsIgnoreCase(payResult)) {
+                obj.put("code", "-1");
+                obj.put("message", "用户取消了支付");
+            } else {
+                obj.put("code", "-1");
+                obj.put("message", "支付失败");
+            }
+            obj.put("resultCode", payResult);
+            function.onResult(obj.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * 判断路径是否位于文件目录内
      */
     private static boolean isInFileDir(String filePath) {
-        try {
-            String basePath = new File(AppDirs.fileDir).getCanonicalPath();
-            if (!basePath.endsWith(File.separator)) {
-                basePath = basePath + File.separator;
-            }
-            String targetPath = new File(filePath).getCanonicalPath();
-            return targetPath.startsWith(basePath);
-        } catch (IOException e) {
-            return false;
-        }
+        return FileBridgeHandlers.isInsideDir(AppDirs.fileDir, filePath);
     }
 
     /**
@@ -668,8 +683,7 @@ public class WebViewBridge {
         String str_LOCAL_URL = "localresource://imageid";
         if (url.toLowerCase().contains(str_LOCAL_URL)) {
 
-            String barcode = url.substring(23, url.length());
-            barcode = CommonUtil.decode(barcode);
+            String barcode = CommonUtil.toLocalPath(url.substring(23, url.length()));
             UploadItem item = UploadStore.findByPhotoId(barcode);
             String filePath = "";
             if (!TextUtils.isEmpty(item.readUploadUrl())) {

@@ -45,11 +45,12 @@ public class EMHuaWeiPushService extends HmsMessageService {
                 }
                 // 2 表示华为通道
                 pushMessage.setRomType(2);
-                // Callbacks are posted through MainHandler rather than run on the service thread.
+                // A data message is a pass-through message (onReceive). Callbacks are posted through
+                // MainHandler rather than run on the service thread.
                 MainHandler.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onClick(EMHuaWeiPushService.this, pushMessage);
+                        callback.onReceive(EMHuaWeiPushService.this, pushMessage);
                     }
                 });
             }

@@ -72,13 +72,13 @@ public class MiuiReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageArrived(final Context context, MiPushMessage message) {
         PushLogger.write("mi onNotificationMessageArrived:" + message.toString());
-        // Arrival, click and pass-through map to onDismiss, onReceive and onClick respectively.
+        // Arrival, click and pass-through map to onClick, onDismiss and onReceive respectively.
         if (callback != null) {
             final PushMessage pushMessage = buildMessage(message);
             MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onDismiss(context, pushMessage);
+                    callback.onClick(context, pushMessage);
                 }
             });
         }
@@ -92,7 +92,7 @@ public class MiuiReceiver extends PushMessageReceiver {
             MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onReceive(context, pushMessage);
+                    callback.onDismiss(context, pushMessage);
                 }
             });
         }
@@ -106,7 +106,7 @@ public class MiuiReceiver extends PushMessageReceiver {
             MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onClick(context, pushMessage);
+                    callback.onReceive(context, pushMessage);
                 }
             });
         }

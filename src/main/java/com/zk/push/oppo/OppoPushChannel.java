@@ -21,7 +21,7 @@ public class OppoPushChannel implements PushChannel {
         if (callback != null) {
             this.callback = callback;
         }
-        PushLogger.write("oppo register fail: no push service");
+        PushLogger.write(name() + " register fail: no push service");
         final PushCallback target = this.callback;
         if (target != null) {
             MainHandler.getMainHandler().post(new Runnable() {
@@ -31,6 +31,10 @@ public class OppoPushChannel implements PushChannel {
                 }
             });
         }
+    }
+
+    protected String name() {
+        return "oppo";
     }
 
     @Override

@@ -1,49 +1,15 @@
 package com.zk.push.vivo;
 
-import android.content.Context;
-
-import zk.push.dispatch.PushCallback;
-import zk.push.dispatch.PushChannel;
-import zk.push.dispatch.PushConfig;
-import zk.push.util.MainHandler;
-import zk.push.util.PushLogger;
+import com.zk.push.oppo.OppoPushChannel;
 
 /**
- * vivo push channel. No vivo push service is part of this build, so a registration gets no
- * token: it is reported as one without a token, PushConfig.invalidValue and null.
+ * vivo push channel. No vivo push service is part of this build either: it behaves as the OPPO
+ * channel does, under its own name.
  */
-public class VivoPushChannel implements PushChannel {
-    private PushCallback callback;
+public class VivoPushChannel extends OppoPushChannel {
 
     @Override
-    public void register(final Context context, boolean isDebug, PushCallback callback) {
-        // A null callback keeps any previously set one.
-        if (callback != null) {
-            this.callback = callback;
-        }
-        PushLogger.write("vivo register fail: no push service");
-        final PushCallback target = this.callback;
-        if (target != null) {
-            MainHandler.getMainHandler().post(new Runnable() {
-                @Override
-                public void run() {
-                    target.onError(context, PushConfig.invalidValue, null);
-                }
-            });
-        }
-    }
-
-    @Override
-    public void unregister(final Context context) {
-        final PushCallback target = callback;
-        callback = null;
-        if (target != null) {
-            MainHandler.getMainHandler().post(new Runnable() {
-                @Override
-                public void run() {
-                    target.onStart(context);
-                }
-            });
-        }
+    protected String name() {
+        return "vivo";
     }
 }

@@ -1,8 +1,7 @@
 package com.wellavan.dhcloud.app;
 
-import static app.net.task.RecordingServer.path;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import app.net.task.RecordingServer;
 import app.support.util.CommonUtil;
+
+import backend.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,43 +22,45 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.TimeUnit;
-
 /**
- * The token check when the app comes back to the foreground (DHApplication.activityCallbacks).
- * The token lives ten minutes.
+ * The token check when the app comes back to the foreground (DHApplication.activityCallbacks),
+ * against the backend stand-in. The token lives ten minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshOnForegroundTest {
 
     private static final long MINUTE = 60 * 1000L;
+    private static final String REFRESH = "/login/refreshToken.action";
 
-    private RecordingServer server;
+    private BackendServer server;
+    private BackendServer.Session session;
     private ActivityController<Activity> controller;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new RecordingServer(200, "{\"code\":\"1\"}");
+        server = BackendServer.start();
         CommonUtil.setServerUrl(server.url());
         DHApplication.activityCount = 0;
         DHApplication.firstLaunch = true;
         // The first start of the app is not checked; then the app goes to the background.
         controller = Robolectric.buildActivity(Activity.class).setup();
         controller.pause().stop();
-        CommonUtil.setToken("token1");
-        CommonUtil.setRefreshToken("refresh1");
+        session = server.issueSession("13800138000");
+        CommonUtil.setToken(session.token);
+        CommonUtil.setRefreshToken(session.refreshToken);
         CommonUtil.setTimeDiff(10 * MINUTE);
     }
 
     @After
     public void tearDown() {
-        server.close();
+        server.stop();
     }
 
     private void returnToForegroundWithTokenExpiringIn(long millis) {
-        CommonUtil.setTokenExpireTime(System.currentTimeMillis() + millis);
+        session.expireTime = System.currentTimeMillis() + millis;
+        CommonUtil.setTokenExpireTime(session.expireTime);
         shadowOf(app).clearNextStartedActivities();
         controller.start();
     }
@@ -70,16 +72,21 @@ public class TokenRefreshOnForegroundTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals("com.wellavan.dhcloud.module.login.LoginActivity", next.getComponent().getClassName());
         Thread.sleep(500);
-        for (String request : server.requests) {
-            assertNotEquals("/login/refreshToken.action", path(request));
-        }
+        assertNull(server.lastCall(REFRESH));
     }
 
     @Test
     public void tokenPastHalfItsLifetimeIsRefreshed() throws Exception {
         returnToForegroundWithTokenExpiringIn(4 * MINUTE);
 
-        assertEquals("/login/refreshToken.action", path(server.requests.poll(10, TimeUnit.SECONDS)));
+        for (int i = 0; i < 500 && (CommonUtil.getToken().equals(session.token)
+                || CommonUtil.getTokenExpireTime() == session.expireTime); i++) {
+            Thread.sleep(20);
+        }
+        BackendServer.Session fresh = server.sessions.get(CommonUtil.getToken());
+        assertEquals(fresh.expireTime, CommonUtil.getTokenExpireTime());
+        assertEquals(fresh.refreshToken, CommonUtil.getRefreshToken());
+        assertFalse(server.sessions.containsKey(session.token));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -87,7 +94,8 @@ public class TokenRefreshOnForegroundTest {
     public void freshTokenIsLeftAlone() throws Exception {
         returnToForegroundWithTokenExpiringIn(6 * MINUTE);
 
-        assertNull(server.requests.poll(1, TimeUnit.SECONDS));
+        Thread.sleep(1000);
+        assertNull(server.lastCall(REFRESH));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

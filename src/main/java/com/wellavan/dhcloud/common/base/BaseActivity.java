@@ -2,6 +2,7 @@ package com.wellavan.dhcloud.common.base;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
 import java.lang.reflect.Method;
 
 import app.location.LocationManager;
+import app.support.util.WebViewBridge;
 import app.store.keyvalue.KeyValueStore;
 import io.realm.Realm;
 
@@ -46,6 +48,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public CallbackFunction locationCallback;
     public LocationManager locationManager;
     public CallbackFunction historyBackCallback;
+    /** 网页发起的银联支付：结果在 onActivityResult 中回复 */
+    public CallbackFunction unionPayCallback;
 
     /** 录音文件名(不含扩展名)、正在播放的语音文件 */
     public String wavVoiceStr;
@@ -101,6 +105,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onPostCreate(savedInstanceState);
         // 在子类 onCreate 之后注册，子类已自行注册的不再重复注册
         registerEventBus(this, BaseActivity.class);
+    }
+
+    /** 银联支付控件的结果（pay_result）交给发起支付的网页 */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (unionPayCallback != null && data != null && data.hasExtra("pay_result")) {
+            WebViewBridge.answerUnionPay(unionPayCallback, data.getStringExtra("pay_result"));
+            unionPayCallback = null;
+        }
     }
 
     @Override

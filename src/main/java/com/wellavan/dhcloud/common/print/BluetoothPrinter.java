@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.UUID;
 
@@ -122,13 +123,17 @@ public class BluetoothPrinter {
      * Sends the text in the given charset, then asks the printer for its paper status.
      */
     public void print(String text, String charset) {
+        byte[] bytes;
         try {
-            write(text.getBytes(charset));
+            bytes = text.getBytes(charset);
         } catch (UnsupportedEncodingException e) {
             handler.obtainMessage(MESSAGE_PRINT_ERROR).sendToTarget();
             return;
         }
-        write(PAPER_STATUS_REQUEST);
+        // One write, so a print that fails reports one error.
+        byte[] data = Arrays.copyOf(bytes, bytes.length + PAPER_STATUS_REQUEST.length);
+        System.arraycopy(PAPER_STATUS_REQUEST, 0, data, bytes.length, PAPER_STATUS_REQUEST.length);
+        write(data);
     }
 
     public void printText(String text, String charset) {

@@ -26,7 +26,8 @@ import org.json.JSONObject;
 
 public class FileBridgeHandlers {
 
-    private static boolean isInsideDir(String baseDir, String path) {
+    /** 路径是否位于目录内（规范化后比较，"../" 等跳出目录的路径不算） */
+    public static boolean isInsideDir(String baseDir, String path) {
         try {
             String base = new File(baseDir).getCanonicalPath();
             String target = new File(path).getCanonicalPath();

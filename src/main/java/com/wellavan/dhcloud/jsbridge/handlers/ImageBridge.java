@@ -101,6 +101,10 @@ public class ImageBridge {
 			mIntent.putExtra("waterparams", paramsWaterMark); // 指定本次照片的水印
 		} else if(paramsDefaultWater!=null) {
 			mIntent.putExtra("waterParam", paramsDefaultWater); //默认水印
+			mIntent.putExtra("photoType", paramsDefaultWater.name); // 订单号
+			mIntent.putExtra("customerName", paramsDefaultWater.label);
+			mIntent.putExtra("submitName", paramsDefaultWater.url); // 公司名称
+			mIntent.putExtra("cmLocation", paramsDefaultWater.path);
 		}
 		mIntent.putExtra("verDetect","2".equals(direction)?"1":"0"); // 检测原图方向
 		activity.startActivity(mIntent);
@@ -380,7 +384,9 @@ public class ImageBridge {
 								Intent intent = new Intent(Intent.ACTION_RUN);
 								intent.setClass(activity, UploadService.class);
 								activity.startService(intent);
-								
+								JSONObject result = new JSONObject();
+								result.put("errMsg", "uploadImage:ok");
+								jsonCallback.onResult(result.toString());
 							} else {
 								//调用上传接口
 								String localId = jsonObj.optString("localId");
@@ -570,6 +576,7 @@ public class ImageBridge {
 							if (local.exists()) {
 								local.delete();
 							}
+							local.getParentFile().mkdirs();
 							final Handler mainHandler = new Handler(new Handler.Callback() {
 
 								// UI线程执行请用handler回调执行

@@ -474,6 +474,7 @@ public class VoiceHandlers {
                     if (file.exists()) {
                         file.delete();
                     }
+                    file.getParentFile().mkdirs();
 
                     final Handler handler = new Handler(new Handler.Callback() {
 

@@ -2010,7 +2010,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            MeteringPointFactory factory = new SurfaceOrientedMeteringPointFactory(1f, 1f);
+            MeteringPointFactory factory = new SurfaceOrientedMeteringPointFactory(previewView.getWidth(), previewView.getHeight());
             //创建一个点
             MeteringPoint point = factory.createPoint(e.getX(), e.getY());
             //创建一个对焦和测光动作

@@ -356,6 +356,7 @@ public class H5ContentActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if ("1".equals(tencentH5Face) && TencentFaceManager.getInstance().handleActivityResult(requestCode, resultCode, data)) {//腾讯H5拍照
             return;
         }

@@ -226,7 +226,10 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-
+        // Nothing granted: go on without the permissions, as a partial grant does above.
+        if (perms.size() == requiredPermissions.length) {
+            checkLoginState();
+        }
     }
 
     @Override

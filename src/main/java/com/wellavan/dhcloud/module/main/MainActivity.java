@@ -247,7 +247,8 @@ public class MainActivity extends BaseActivity {
           e.printStackTrace();
         }
       }
-      onDownloadFinished(total, desFileName);
+      final int size = total;
+      runOnUiThread(() -> onDownloadFinished(size, desFileName));
     }
   };
 

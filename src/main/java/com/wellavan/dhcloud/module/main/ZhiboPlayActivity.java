@@ -2,6 +2,7 @@ package com.wellavan.dhcloud.module.main;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -127,9 +128,10 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	private boolean joinReported = false;//是否成功加入直播间
 	private boolean liveEnded = false;//直播是否结束
 	private boolean streamError = false;
-	// 获取直播间须要的权限列表
-	private String[] permissions = new String[] 
-	{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+	// 获取直播间须要的权限列表（Android 13 起不再授予 WRITE_EXTERNAL_STORAGE，不申请）
+	private String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+	? new String[] {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}
+	: new String[] {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 	// 关闭连麦确认对话框
 	private ConfirmDialog linkmicCloseDialog;
 	
@@ -483,7 +485,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			// 构造用户登录信息
 			LoginInfo loginInfo = new LoginInfo();
-			loginInfo.sdkAppID = Long.parseLong(liveItem.im_appid);
+			loginInfo.sdkAppID = CommonUtil.parseLong(liveItem.im_appid, 0);
 			loginInfo.userID =  liveItem.im_id;
 			loginInfo.userSig = liveItem.im_usersig;
 			loginInfo.userName = liveItem.im_name;

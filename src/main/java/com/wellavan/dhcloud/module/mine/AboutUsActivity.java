@@ -335,7 +335,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         // install apk
         if (file.length() == totalLen) {
             CommonUtil.installApk(this, saveFilePath);
-            dismissProgressDialog();
+            runOnUiThread(this::dismissProgressDialog);
         } else {
             file.delete();
         }

@@ -113,9 +113,9 @@ public class UploadService extends Service {
                 // 12 matches the type set by UploadRequest.
                 case 12:
                     UploadResult result = (UploadResult) msg.obj;
-                    // Only the response body "0" counts as success; any other reply moves on and
-                    // keeps the stored record for a later run.
-                    if ("0".equals(result.getResultCode())) {
+                    // Only the response body "0" counts as success; any other reply, or none (the
+                    // request failed), moves on and keeps the stored record for a later run.
+                    if (result != null && "0".equals(result.getResultCode())) {
                         //验证通过执行上传
                         String filePath = s.pendingFiles.get(s.currentIndex).readUploadUrl();
                         File deleteF = new File(filePath);

@@ -79,17 +79,17 @@ public class HtmlTable {
 					// A first-row cell made only of '=' gives the character count per line for the following rows
 					boolean hspage = id == 0 ? true : false;
 					if (hspage) {
-						if (!TextUtils.isEmpty(tc.getText())) {
+						if (!TextUtils.isEmpty(td.ownText())) {
 							boolean f = true;
-							char[] cs = tc.getText().toCharArray();
+							char[] cs = td.ownText().toCharArray();
 							for (char l : cs) {
 								if (!String.valueOf(l).equals("=")) {
 									f = false;
 									break;
 								}
 							}
-							if (f && tc.getText().length() > 0) {
-								hspage_len = tc.getText().length();
+							if (f && td.ownText().length() > 0) {
+								hspage_len = td.ownText().length();
 								// The '=' marker cell is not added to the row. It only sets the
 								// line length.
 								continue;

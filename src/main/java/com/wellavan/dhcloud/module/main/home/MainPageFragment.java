@@ -937,6 +937,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         if (products == null || products.size() == 0) {
             shopWindowLayout.setVisibility(View.GONE);
         } else {
+            shopWindowAdapter.getProducts().clear();
             shopWindowAdapter.appendProducts(getActivity(), products);
             shopWindowAdapter.notifyDataSetChanged();
             shopWindowLayout.setVisibility(View.VISIBLE);
@@ -1054,6 +1055,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         loadingMore = false;
         hotProductAdapter.setProducts(products);
         hotProductAdapter.notifyDataSetChanged();
+        hotProductLayout.setVisibility(hotProductAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
     }
 
     public void showZhPromotions(ZhPromotionItem tjPromotionsDatas) {
@@ -1413,9 +1415,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                         // isMineFragmentReady decides whether the page is appended or replaces the
                         // list.
                         if (activity.isMineFragmentReady()) {
-                            activity.addHotProduct(hotResponse.getData());
-                        } else {
                             activity.resetHotProducts(hotResponse.getData());
+                        } else {
+                            activity.addHotProduct(hotResponse.getData());
                         }
                     }
                     break;
