@@ -230,7 +230,10 @@ public class LiveRoomTest extends LiveTestSupport.Started {
         return message;
     }
 
+    /** Opens the room; the anchor and one viewer are in its group before the player's first frame asks. */
     private void open(String liveId) {
+        V2TIMManager.deliverMemberJoined(GROUP, live.anchor("1001"));
+        V2TIMManager.deliverMemberJoined(GROUP, new V2TIMUserInfo("u2", "小王", null));
         ZhiboItem item = new ZhiboItem();
         item.live_id = liveId;
         item.live_status = "1";
@@ -244,10 +247,8 @@ public class LiveRoomTest extends LiveTestSupport.Started {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
-    /** The anchor and one viewer are in the room; the player's first frame shows it. */
+    /** The player's first frame shows the room with its viewers. */
     private void enter() throws InterruptedException {
-        V2TIMManager.deliverMemberJoined(GROUP, live.anchor("1001"));
-        V2TIMManager.deliverMemberJoined(GROUP, new V2TIMUserInfo("u2", "小王", null));
         waitFor(() -> room.findViewById(R.id.tv_persons).getVisibility() == View.VISIBLE);
     }
 
