@@ -12,10 +12,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -253,7 +251,7 @@ public class BackendServer {
                 call.headers.put(h.getKey().toLowerCase(Locale.ROOT), h.getValue().get(0));
             }
             parseQuery(ex.getRequestURI().getRawQuery(), call.params);
-            call.body = readAll(ex.getRequestBody());
+            call.body = Https.readAll(ex.getRequestBody());
             String type = call.header("Content-Type");
             if (type.startsWith("application/x-www-form-urlencoded")) {
                 parseQuery(new String(call.body, StandardCharsets.UTF_8), call.params);
@@ -305,15 +303,6 @@ public class BackendServer {
                 out.write(raw.body);
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void parseQuery(String query, Map<String, String> into) {

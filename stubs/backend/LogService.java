@@ -8,7 +8,6 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class LogService {
+public class LogService extends HttpsStandIn {
 
     public static final String HOST = "app1.logservice.example";
     public static final String PATH = "/services/xLocService";
@@ -36,35 +35,19 @@ public class LogService {
     /** Every upload received, in order. */
     public final List<Upload> uploads = Collections.synchronizedList(new ArrayList<>());
 
-    private final HttpsServer https;
-    private final File trustStore;
-
     private LogService(File dir) throws Exception {
-        trustStore = Https.trustStore(dir, "logservice");
-        https = Https.server(dir, "logservice", HOST);
-        https.createContext("/", this::serve);
+        super(dir, "logservice", HOST);
     }
 
     /** Makes the certificate in dir and starts listening on 127.0.0.1:443. */
     public static LogService start(File dir) throws Exception {
         LogService service = new LogService(dir);
-        service.https.start();
+        service.startServing();
         return service;
     }
 
-    public File trustStore() {
-        return trustStore;
-    }
-
-    public String trustStorePassword() {
-        return Https.PASSWORD;
-    }
-
-    public void stop() {
-        https.stop(0);
-    }
-
-    private void serve(HttpExchange ex) throws IOException {
+    @Override
+    void serve(HttpExchange ex) throws IOException {
         try {
             if (!PATH.equals(ex.getRequestURI().getPath()) || !"POST".equals(ex.getRequestMethod())) {
                 send(ex, 404, "not found");

@@ -19,7 +19,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -47,7 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-public class PayApi {
+public class PayApi extends HttpsStandIn {
 
     public static final String HOST = "pay-gateway.example";
     public static final String BASE = "/open/sdkpay/";
@@ -99,34 +98,18 @@ public class PayApi {
     private final Map<String, QuickOrder> quickOrders = new ConcurrentHashMap<>();
     private final AtomicInteger sequence = new AtomicInteger();
     private final Random random = new Random();
-    private final HttpsServer https;
-    private final File trustStore;
 
     private PayApi(File dir) throws Exception {
+        super(dir, "paygateway", HOST);
         data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/backend/data.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("pay");
-        trustStore = Https.trustStore(dir, "paygateway");
-        https = Https.server(dir, "paygateway", HOST);
-        https.createContext("/", this::serve);
     }
 
     /** Makes the certificate in dir and starts listening on 127.0.0.1:443. */
     public static PayApi start(File dir) throws Exception {
         PayApi gateway = new PayApi(dir);
-        gateway.https.start();
+        gateway.startServing();
         return gateway;
-    }
-
-    public File trustStore() {
-        return trustStore;
-    }
-
-    public String trustStorePassword() {
-        return Https.PASSWORD;
-    }
-
-    public void stop() {
-        https.stop(0);
     }
 
     /** Test hook: the payer's bank paid this order (the orderId the payment was started with). */
@@ -379,7 +362,8 @@ public class PayApi {
 
     // ---- HTTP ---------------------------------------------------------------------------------
 
-    private void serve(HttpExchange ex) throws IOException {
+    @Override
+    void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             if (!path.startsWith(BASE) || !"POST".equals(ex.getRequestMethod())) {
