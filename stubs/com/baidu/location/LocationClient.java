@@ -7,6 +7,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.mapapi.utils.CoordMath;
@@ -24,9 +25,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * android.location.LocationManager (under Robolectric a run sets them with
  * ShadowLocationManager.simulateLocation), shifts them from WGS84 into the requested coordinate
  * type, adds the system geocoder's address when asked, and hands each one to the registered
- * listeners on the main looper. Like the SDK, it cannot be made before privacy consent.
+ * listeners on the main looper. A single-fix request that finds no fix within NO_FIX_WAIT_MS is
+ * answered, as the SDK answers it, with a failure location type. Like the SDK, it cannot be made
+ * before privacy consent.
  */
 public class LocationClient {
+
+    private static final long NO_FIX_WAIT_MS = 10000;
 
     private static boolean agreePrivacy = false;
 
@@ -35,6 +40,7 @@ public class LocationClient {
     private final List<BDAbstractLocationListener> listeners = new CopyOnWriteArrayList<>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started = false;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final LocationListener systemListener = new LocationListener() {
         @Override
@@ -42,8 +48,17 @@ public class LocationClient {
             // A scan span under one second asks for a single fix.
             if (option.scanSpan < 1000) {
                 locationManager.removeUpdates(this);
+                mainHandler.removeCallbacks(noFix);
             }
             deliver(toBDLocation(fix));
+        }
+    };
+
+    private final Runnable noFix = new Runnable() {
+        @Override
+        public void run() {
+            locationManager.removeUpdates(systemListener);
+            deliver(failure());
         }
     };
 
@@ -96,17 +111,25 @@ public class LocationClient {
                 locationManager.requestLocationUpdates(provider, option.scanSpan, 0,
                         systemListener, Looper.getMainLooper());
             }
+            if (option.scanSpan < 1000) {
+                mainHandler.postDelayed(noFix, NO_FIX_WAIT_MS);
+            }
         } catch (SecurityException e) {
             // Without location permission the SDK answers with a criteria failure.
-            BDLocation failure = new BDLocation();
-            failure.locType = BDLocation.TypeCriteriaException;
-            deliver(failure);
+            deliver(failure());
         }
     }
 
     public void stop() {
         started = false;
         locationManager.removeUpdates(systemListener);
+        mainHandler.removeCallbacks(noFix);
+    }
+
+    private static BDLocation failure() {
+        BDLocation failure = new BDLocation();
+        failure.locType = BDLocation.TypeCriteriaException;
+        return failure;
     }
 
     private void deliver(BDLocation location) {
