@@ -116,6 +116,8 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
         reviewText.setOnClickListener(this);
 
         confirmLayout = (LinearLayout) findViewById(R.id.cameraAlbum_ll_confirm);
+        // android:enabled in the layout is read by text views only, so the layout is disabled here
+        confirmLayout.setEnabled(false);
         confirmLayout.setOnClickListener(this);
 
         confirmText = (TextView) findViewById(R.id.cameraAlbum_text_confirm);

@@ -1,6 +1,8 @@
 package com.wellavan.dhcloud.module.h5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -59,7 +61,9 @@ public class CameraAlbumActivityTest extends MediaPage.Opened {
 
         GridView grid = album.findViewById(R.id.cameraAlbum_gridview);
         assertEquals(3, grid.getAdapter().getCount());
+        assertFalse(album.findViewById(R.id.cameraAlbum_ll_confirm).isEnabled());
         tapCheck(grid, 0);
+        assertTrue(album.findViewById(R.id.cameraAlbum_ll_confirm).isEnabled());
         tapCheck(grid, 1);
         tapCheck(grid, 2);
         assertEquals("最多只能选择2张图片", ShadowToast.getTextOfLatestToast());
