@@ -338,7 +338,7 @@ public class BackendServer {
             if (headEnd < 0 || headEnd > next) {
                 break;
             }
-            String head = text.substring(headStart, headEnd);
+            String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
             byte[] part = new byte[next - 2 - (headEnd + 4)];
             System.arraycopy(body, headEnd + 4, part, 0, part.length);
             String name = attr(head, "name");

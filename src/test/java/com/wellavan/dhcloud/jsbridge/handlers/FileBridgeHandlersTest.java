@@ -74,10 +74,11 @@ public class FileBridgeHandlersTest {
         assert new File(AppDirs.fileDir + "order-notice.txt").exists();
 
         JSONObject upload = page.askJson("uploadFile", new JSONObject().put("url", server.url() + "/h5/uploadFile.action")
-                .put("filePath", AppDirs.fileDir + name).put("name", "price.csv")
+                .put("filePath", AppDirs.fileDir + name).put("name", "新价目表.csv")
                 .put("formData", new JSONObject().put("orderNo", "DD20240001")));
         assertEquals("uploadFile:ok", upload.getString("errMsg"));
         JSONObject stored = new JSONObject(upload.getString("data"));
+        assertEquals("新价目表.csv", stored.getString("fileName"));
         assertEquals("DD20240001", stored.getString("orderNo"));
         assertEquals("13800138000", stored.getString("uploader"));
         JSONObject back = page.askJson("downloadFile", new JSONObject().put("fileName", "back.csv")
