@@ -91,7 +91,7 @@ class LoginApi {
             JsonArray ids = user.getAsJsonArray("suppliers");
             JsonArray list = new JsonArray();
             for (int i = fromIndex; i < Math.min(ids.size(), fromIndex + limit); i++) {
-                list.add(supplier(login, user, ids.get(i).getAsString(), false));
+                list.add(supplier(server, user, ids.get(i).getAsString(), false));
             }
             JsonObject data = new JsonObject();
             data.add("supplierList", list);
@@ -106,7 +106,7 @@ class LoginApi {
             JsonObject user = user(login, session.mobile);
             String id = call.param("supplierId");
             JsonObject supplier = user.getAsJsonArray("suppliers").contains(new JsonPrimitive(id))
-                    ? supplier(login, user, id, true) : null;
+                    ? supplier(server, user, id, true) : null;
             if (supplier == null || !call.param("uid").equals(str(user, "uid"))
                     || !call.param("customId").equals(str(supplier, "customId"))
                     || !call.param("tenantId").equals(str(supplier, "tenantId"))
@@ -132,13 +132,14 @@ class LoginApi {
         }
         data.addProperty("hasDefaultSupplier", user.has("defaultSupplier"));
         if (session.supplierId != null && !session.supplierId.isEmpty()) {
-            data.add("selectedSupplier", supplier(login, user, session.supplierId, false));
+            data.add("selectedSupplier", supplier(server, user, session.supplierId, false));
         }
         return data;
     }
 
-    /** A supplier as the user sees it; full adds its menus, system parameters, their hash and the shop decoration. */
-    private static JsonObject supplier(JsonObject login, JsonObject user, String id, boolean full) {
+    /** A supplier as the user sees it; full adds its menus (those of checkMenuInfo), system parameters, their hash and the shop decoration. */
+    private static JsonObject supplier(BackendServer server, JsonObject user, String id, boolean full) {
+        JsonObject login = server.data.getAsJsonObject("login");
         for (JsonElement e : login.getAsJsonArray("suppliers")) {
             JsonObject s = e.getAsJsonObject();
             if (!id.equals(str(s, "supplierId"))) {
@@ -149,14 +150,7 @@ class LoginApi {
             out.addProperty("tenantUid", str(user, "uid"));
             out.addProperty("tenantUserName", str(user, "name"));
             if (full) {
-                JsonArray menus = new JsonArray();
-                for (JsonElement menuId : s.getAsJsonArray("menus")) {
-                    for (JsonElement m : login.getAsJsonArray("menus")) {
-                        if (menuId.getAsString().equals(str(m.getAsJsonObject(), "id"))) {
-                            menus.add(m.deepCopy());
-                        }
-                    }
-                }
+                JsonArray menus = HomeApi.menusOf(server, id);
                 out.add("menuInfo", menus);
                 out.add("sysParms", login.get("sysParms").deepCopy());
                 out.addProperty("hashCodeForMenuAndParm",

@@ -67,7 +67,8 @@ public class PasswordLoginTest extends WayIn.Served {
         assertEquals("dh654321", CommonUtil.getPassword());
         SelectedSupplier supplier = (SelectedSupplier) next.getSerializableExtra("supplier_info");
         assertEquals("S02", supplier.getSupplierId());
-        assertEquals(3, supplier.getMenuInfo().size());
+        // the menus checkMenuInfo gives S02 (its three and the seven shared), less the one past its maxver
+        assertEquals(9, supplier.getMenuInfo().size());
         assertEquals("S02", server.sessions.get(CommonUtil.getToken()).supplierId);
     }
 
