@@ -92,7 +92,7 @@ public class AlipaySureActivity extends Activity {
         if (canWrite){
             textSD = Environment.getExternalStorageDirectory();
         }
-        return textSD.toString();
+        return textSD == null ? null : textSD.toString();
     }
 
     /**
@@ -109,15 +109,17 @@ public class AlipaySureActivity extends Activity {
             cv.setDrawingCacheEnabled(true);
             screenBitmap = cv.getDrawingCache();
         }
-        // Computed before either branch because saveScreenshot reads it.
-        saveDir = getStorageDir() + "/SamplePayment/ScreenImage";
+        // Computed before either branch because saveScreenshot reads it. With no SD card mounted it
+        // stays null and nothing is saved.
+        String storageDir = getStorageDir();
+        saveDir = storageDir == null ? null : storageDir + "/SamplePayment/ScreenImage";
         if (view.getId() == ViewIds.Alipay_shape) {
             QrCodeInfo info = new QrCodeInfo();
             // This screen sends "1". WeChatSureActivity sends "2" with the same image field.
             info.qrCodeText = "1";
             info.qrCodeImage = screenBitmap;
             PayLauncher.callback.onQrCode(info);
-        } else if (view.getId() == ViewIds.get_picture) {
+        } else if (view.getId() == ViewIds.get_picture && saveDir != null) {
             // Counter.count is shared with WeChatSureActivity, so file numbering continues across
             // both screens.
             Counter.count = Counter.count + 1;

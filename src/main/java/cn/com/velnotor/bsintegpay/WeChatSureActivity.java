@@ -91,7 +91,7 @@ public class WeChatSureActivity  extends Activity{
 		if(canWrite){
 			textSD=Environment.getExternalStorageDirectory();
 		}
-		return textSD.toString();
+		return textSD == null ? null : textSD.toString();
 	}
 
 	/**
@@ -106,14 +106,16 @@ public class WeChatSureActivity  extends Activity{
 			cv.setDrawingCacheEnabled(true);
 			screenBitmap = cv.getDrawingCache();
 		}
-		// Set before either branch since saveScreenshot depends on it.
-		saveDir=getStorageDir()+"/SamplePayment/ScreenImage";
+		// Set before either branch since saveScreenshot depends on it. With no SD card mounted it
+		// stays null and nothing is saved.
+		String storageDir = getStorageDir();
+		saveDir = storageDir == null ? null : storageDir+"/SamplePayment/ScreenImage";
 		if (view.getId()==ViewIds.ib_shape){
 			QrCodeInfo info = new QrCodeInfo();
 			info.qrCodeText = "2";
 			info.qrCodeImage = screenBitmap;
 			PayLauncher.callback.onQrCode(info);
-		}else if(view.getId()==ViewIds.get_picture){
+		}else if(view.getId()==ViewIds.get_picture && saveDir != null){
 			// Shared with AlipaySureActivity, so numbering continues across both screens.
 			Counter.count = Counter.count + 1;
 			saveScreenshot();

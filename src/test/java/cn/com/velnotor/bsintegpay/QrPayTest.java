@@ -66,6 +66,7 @@ public class QrPayTest extends PayPage.Opened {
                 pageCallback.onQrCode(qrCodeInfo);
             }
         };
+        PayCallback sharing = PayLauncher.callback;
         tap(sure, ViewIds.Alipay_shape);
         assertEquals("1", shared[0].qrCodeText);
         assertNotNull(shared[0].qrCodeImage);
@@ -83,5 +84,15 @@ public class QrPayTest extends PayPage.Opened {
         WeChatSureActivity weChat = PayPage.next(screen, WeChatSureActivity.class);
         assertEquals("¥200.00元", text(weChat, ViewIds.payAmount));
         assertEquals("预估手续费总额：1.20元", text(weChat, ViewIds.fee));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        PayLauncher.callback = sharing;
+        tap(weChat, ViewIds.ib_shape);
+        assertEquals("2", shared[0].qrCodeText);
+        tap(weChat, ViewIds.get_picture);
+        tap(sure, ViewIds.Alipay_shape);
+        assertEquals("1", shared[0].qrCodeText);
+        tap(sure, ViewIds.get_picture);
+        assertEquals(1, saved[0].getParentFile().listFiles().length);
     }
 }
