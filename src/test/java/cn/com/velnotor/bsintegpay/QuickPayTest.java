@@ -5,16 +5,22 @@ import static cn.com.velnotor.bsintegpay.PayPage.text;
 import static cn.com.velnotor.bsintegpay.PayPage.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.velnotor.bsintegpay.adapter.BankCardAdapter;
+import cn.com.velnotor.bsintegpay.model.BankCardInfo;
 import cn.com.velnotor.bsintegpay.util.CustomDialog;
 import cn.com.velnotor.bsintegpay.util.PayPasswordDialog;
 
@@ -22,9 +28,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Quick pay with a saved bank card: card sheet, SMS code with countdown and resend, payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +106,25 @@ public class QuickPayTest extends PayPage.Opened {
         JSONObject failed = submit(offline);
         assertEquals("E006", failed.getString("code"));
         assertEquals("网络连接异常!", failed.getString("message"));
+    }
+
+    @Test
+    public void aCardWithoutABankCodeShowsNoLogoOnARecycledRow() throws Exception {
+        BankCardInfo icbc = new BankCardInfo();
+        icbc.parse(new JSONObject().put("bankCode", "01020000").put("cardId", "CARD1001")
+                .put("cardNum", Base64.encodeToString("6222021001112345678".getBytes(), Base64.NO_WRAP)).put("cardType", "1"));
+        BankCardInfo noCode = new BankCardInfo();
+        noCode.parse(new JSONObject().put("cardId", "CARD1003")
+                .put("cardNum", Base64.encodeToString("6225881002004321".getBytes(), Base64.NO_WRAP)).put("cardType", "2"));
+        BankCardAdapter sheet = new BankCardAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(icbc, noCode)));
+        View row = sheet.getView(0, null, null);
+        ImageView logo = row.findViewById(ViewIds.bank_name);
+        assertNotNull(logo.getDrawable());
+        sheet.getView(1, row, null);
+        assertNull(logo.getDrawable());
+        assertEquals("CARD1003", noCode.getCardId());
+        assertEquals("6225881002004321", ((TextView) row.findViewById(ViewIds.bank_end_numb)).getText().toString());
+        assertEquals("信用卡", ((TextView) row.findViewById(ViewIds.bank_type)).getText().toString());
     }
 
     private static String shown(Dialog dialog, int id) {

@@ -75,7 +75,9 @@ public class BankCardAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// org.json turns a JSON null into the text "null", so that text marks a missing value
-		// here. Codes must match exactly; a code not listed sets no image.
+		// here. Codes must match exactly; a code not listed shows no image, so a recycled row's
+		// logo is cleared first.
+		holder.bankLogo.setImageDrawable(null);
 		if(!mData.get(position).getBankCode().equals("null")){
 			
 			if (mData.get(position).getBankCode().equals("01020000")) {

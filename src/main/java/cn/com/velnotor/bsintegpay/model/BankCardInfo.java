@@ -17,8 +17,8 @@ public class BankCardInfo extends BaseResult{
 	private String cardType; //卡类型
 	
 	/**
-	 * Returns false only for null input, otherwise null. The first missing key throws and leaves
-	 * that field and the later ones unset.
+	 * Returns false only for null input, otherwise null. A missing key reads as "null", the text
+	 * org.json gives a JSON null, which BankCardAdapter shows as an empty value.
 	 */
 	public Boolean parse(JSONObject json) {
 		if (json == null) {
@@ -27,10 +27,10 @@ public class BankCardInfo extends BaseResult{
 		
 		try {
 			LogUtil.log("...........");
-			bankCode = json.getString("bankCode");
-			cardId = json.getString("cardId");
-			cardNum = json.getString("cardNum");
-			cardType = json.getString("cardType");
+			bankCode = json.has("bankCode") ? json.getString("bankCode") : "null";
+			cardId = json.has("cardId") ? json.getString("cardId") : "null";
+			cardNum = json.has("cardNum") ? json.getString("cardNum") : "null";
+			cardType = json.has("cardType") ? json.getString("cardType") : "null";
 			
 			LogUtil.log("cardType=" + cardType);
 
