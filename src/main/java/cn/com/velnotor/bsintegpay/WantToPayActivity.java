@@ -137,6 +137,11 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                 if (ClickUtil.isFastClick()) {
                     return;
                 }
+                // A remark over 20 characters is not sent; the label keeps asking for a shorter one.
+                if (remarkEdit.length() > 20) {
+                    nextText.setText("备注不能超过20个字");
+                    return;
+                }
                 // payMode chooses the branch. Mode 1 is Alipay, 2 is WeChat, and 3 is quick pay,
                 // which is set only after a card is picked in showBankDialog. While payMode is
                 // still 0 no case matches, so the tap does nothing.
@@ -736,16 +741,17 @@ public class WantToPayActivity extends Activity implements HttpCallback {
             remarkSelectionStart = remarkEdit.getSelectionStart();
             remarkSelectionEnd = remarkEdit.getSelectionEnd();
             String str = amountEdit.getText().toString();
-            // The amount counts as empty when its selection end is 0 or below.
-            if (amountSelectionEnd <= 0) {
+            // The amount counts as empty when its text is.
+            if (str.length() == 0) {
                 nextText.setText("金额不能为空");
                 nextLayout.setBackgroundResource(DrawableIds.pay_immediately);
             }
-            // The remark check runs last, so its message wins. Within 20 it resets the label to
-            // "下一步" and then checks the amount again, so "金额不能为空" still shows for an empty amount.
-            if (remarkSelectionEnd <= 20) {
+            // The remark check runs last, so its message wins. Within 20 characters it resets the
+            // label to "下一步" and then checks the amount again, so "金额不能为空" still shows for an
+            // empty amount.
+            if (remarkEdit.length() <= 20) {
                 nextText.setText("下一步");
-                if (amountSelectionEnd <= 0) {
+                if (str.length() == 0) {
                     nextText.setText("金额不能为空");
                     nextLayout.setBackgroundResource(DrawableIds.pay_immediately);
                 }

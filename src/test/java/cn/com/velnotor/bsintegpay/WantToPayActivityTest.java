@@ -6,6 +6,7 @@ import static cn.com.velnotor.bsintegpay.PayPage.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -79,6 +80,19 @@ public class WantToPayActivityTest extends PayPage.Opened {
         assertEquals("下一步", text(screen, ViewIds.textbt_next));
         type(remark, "一");
         assertEquals("备注不能超过20个字", text(screen, ViewIds.textbt_next));
+    }
+
+    @Test
+    public void aRemarkOverTwentyCharactersTypedAtTheStartIsNotSent() throws Exception {
+        tap(screen, ViewIds.rl_alipay);
+        EditText remark = screen.findViewById(ViewIds.edt_zhu);
+        type(remark, "一二三四五六七八九十一二三四五六七八九十");
+        remark.setSelection(0);
+        type(remark, "一");
+        assertEquals("备注不能超过20个字", text(screen, ViewIds.textbt_next));
+        PayPage.tapNext(screen);
+        assertEquals("备注不能超过20个字", text(screen, ViewIds.textbt_next));
+        assertEquals(View.VISIBLE, screen.findViewById(ViewIds.textbt_next).getVisibility());
     }
 
     @Test
