@@ -24,9 +24,9 @@ public class YgArrivalInfo extends BaseResult {
 	}
 
 	/**
-	 * Always returns false, so the result cannot signal success; check the fields instead. Keys
-	 * are read in order, and the first missing one leaves it and all later fields null. For
-	 * example, a missing "ygJxsFee" leaves ygJxsFee through ygGoodsAmount unset.
+	 * Returns true once every key is read, else false. Keys are read in order, and the first
+	 * missing one leaves it and all later fields null. For example, a missing "ygJxsFee" leaves
+	 * ygJxsFee through ygGoodsAmount unset.
 	 */
 	public Boolean parse(JSONObject json) {
 		if (json == null) {
@@ -43,6 +43,7 @@ public class YgArrivalInfo extends BaseResult {
 			arrivalType = json.getString("arrivalType");
 			ygTotalFee = json.getString("ygTotalFee");
 			ygGoodsAmount = json.getString("ygGoodsAmount");
+			return true;
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Keeps one Toast for the whole process, built with the context of the first call.
+ * Keeps one Toast for the whole process, built at the first call with the application context,
+ * so it holds no activity.
  */
 public class ToastUtil {
 	protected static Toast toast;
@@ -14,7 +15,7 @@ public class ToastUtil {
 
 	public static void show2(Context context, String message) {
 		if (toast == null) {
-			toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
 			toast.show();
 			lastShowTime = System.currentTimeMillis();
 		} else {
