@@ -77,14 +77,16 @@ public class UploadStore {
 
     /**
      * Takes the first item with this photoId. The returned value comes from r.copyFromRealm(item),
-     * taken before the instance closes.
+     * taken before the instance closes; null when no item has this photoId.
      */
     public static UploadItem findByPhotoId(String photoId) {
         Realm r = Realm.getInstance(realm);
         RealmQuery realmQuery = r.where(UploadItem.class);
         realmQuery.equalTo("photoId", photoId);//condition
         UploadItem item = (UploadItem) realmQuery.findFirst();
-        item = r.copyFromRealm(item);
+        if (item != null) {
+            item = r.copyFromRealm(item);
+        }
         r.close();
         return item;
     }
@@ -105,8 +107,8 @@ public class UploadStore {
     }
 
     /**
-     * Uses the service's Realm and leaves it open. Nothing is deleted unless o() is true for the
-     * found item.
+     * Uses the service's Realm and leaves it open. Nothing is deleted unless an item is found and
+     * is still valid.
      */
     public static void deleteByPhotoId(final UploadService uploadService, String photoId) {
         //删除realm中的数据
@@ -115,7 +117,7 @@ public class UploadStore {
         realmQuery.equalTo("photoId", photoId);//condition
         UploadItem uploadItem = (UploadItem) realmQuery.findFirst();
         // 删除必须在realm开启的事务中执行
-        if (uploadItem.isValid()) {
+        if (uploadItem != null && uploadItem.isValid()) {
             realm.beginTransaction();
             uploadItem.deleteFromRealm();
             realm.commitTransaction();

@@ -686,7 +686,7 @@ public class WebViewBridge {
             String barcode = CommonUtil.toLocalPath(url.substring(23, url.length()));
             UploadItem item = UploadStore.findByPhotoId(barcode);
             String filePath = "";
-            if (!TextUtils.isEmpty(item.readUploadUrl())) {
+            if (item != null && !TextUtils.isEmpty(item.readUploadUrl())) {
                 filePath = item.readUploadUrl();
             }
 
