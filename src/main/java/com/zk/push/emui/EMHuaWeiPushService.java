@@ -50,7 +50,9 @@ public class EMHuaWeiPushService extends HmsMessageService {
                 MainHandler.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onReceive(EMHuaWeiPushService.this, pushMessage);
+                        if (callback != null) {
+                            callback.onReceive(EMHuaWeiPushService.this, pushMessage);
+                        }
                     }
                 });
             }
@@ -74,7 +76,9 @@ public class EMHuaWeiPushService extends HmsMessageService {
                 MainHandler.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(EMHuaWeiPushService.this, PushConfig.count, token);
+                        if (callback != null) {
+                            callback.onError(EMHuaWeiPushService.this, PushConfig.count, token);
+                        }
                     }
                 });
             }
@@ -83,7 +87,9 @@ public class EMHuaWeiPushService extends HmsMessageService {
                 MainHandler.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(EMHuaWeiPushService.this, PushConfig.invalidValue, null);
+                        if (callback != null) {
+                            callback.onError(EMHuaWeiPushService.this, PushConfig.invalidValue, null);
+                        }
                     }
                 });
             }
@@ -105,10 +111,13 @@ public class EMHuaWeiPushService extends HmsMessageService {
             MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onStart(context);
-                    // Cleared inside the posted runnable after onStart, so deliveries queued
-                    // before this one still reach the callback.
-                    callback = null;
+                    // A second unregister, posted before this one ran, finds it cleared.
+                    if (callback != null) {
+                        callback.onStart(context);
+                        // Cleared inside the posted runnable after onStart, so deliveries queued
+                        // before this one still reach the callback.
+                        callback = null;
+                    }
                 }
             });
         }

@@ -51,7 +51,9 @@ public class MiuiReceiver extends PushMessageReceiver {
                     MainHandler.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onError(context, PushConfig.count, regId);
+                            if (callback != null) {
+                                callback.onError(context, PushConfig.count, regId);
+                            }
                         }
                     });
                 }
@@ -61,7 +63,9 @@ public class MiuiReceiver extends PushMessageReceiver {
                         @Override
                         public void run() {
                             // The result code is narrowed to int and passed with a null id.
-                            callback.onError(context, (int) message.getResultCode(), null);
+                            if (callback != null) {
+                                callback.onError(context, (int) message.getResultCode(), null);
+                            }
                         }
                     });
                 }
@@ -78,7 +82,9 @@ public class MiuiReceiver extends PushMessageReceiver {
             MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onClick(context, pushMessage);
+                    if (callback != null) {
+                        callback.onClick(context, pushMessage);
+                    }
                 }
             });
         }
@@ -92,7 +98,9 @@ public class MiuiReceiver extends PushMessageReceiver {
             MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onDismiss(context, pushMessage);
+                    if (callback != null) {
+                        callback.onDismiss(context, pushMessage);
+                    }
                 }
             });
         }
@@ -106,7 +114,9 @@ public class MiuiReceiver extends PushMessageReceiver {
             MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onReceive(context, pushMessage);
+                    if (callback != null) {
+                        callback.onReceive(context, pushMessage);
+                    }
                 }
             });
         }
@@ -127,8 +137,11 @@ public class MiuiReceiver extends PushMessageReceiver {
             MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onStart(context);
-                    callback = null;
+                    // A second unregister, posted before this one ran, finds it cleared.
+                    if (callback != null) {
+                        callback.onStart(context);
+                        callback = null;
+                    }
                 }
             });
         }

@@ -114,7 +114,10 @@ public class PushJobsTest {
         waitFor(() -> DHApplication.debugFlagD);
         ShadowLog.clear();
 
+        // A second unregister and a late message, both before the first unregister ran.
         PushManager.unregister(main);
+        PushManager.unregister(main);
+        Robolectric.buildService(EMHuaWeiPushService.class, HmsMessageService.messageIntent(app, "{}")).create().startCommand(0, 1);
 
         waitFor(() -> ShadowLog.getLogsForTag("zkpush").stream().anyMatch(l -> l.msg.equals("onUnRegister  romtype: EMUI")));
         waitFor(() -> {
@@ -133,6 +136,7 @@ public class PushJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowLog.clear();
 
+        PushManager.unregister(main);
         PushManager.unregister(main);
         shadowOf(Looper.getMainLooper()).idle();
 
