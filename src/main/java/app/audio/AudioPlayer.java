@@ -85,7 +85,7 @@ public class AudioPlayer {
 
     /**
      * Detaches the prepared and completion listeners first, so a prepareAsync still in progress
-     * cannot start playback after the stop.
+     * cannot start playback after the stop. The stopped player is released.
      */
     private void stopPlayer() {
         if (mediaPlayer != null) {
@@ -96,6 +96,7 @@ public class AudioPlayer {
             } catch (IllegalStateException e) {
                 // ignore illegal state exception
             }
+            mediaPlayer.release();
         }
         mediaPlayer = null;
     }
@@ -172,16 +173,16 @@ public class AudioPlayer {
     }
 
     /**
-     * A playing player is stopped and reset first, because setDataSource is only accepted in the
-     * idle state.
+     * A playing player is stopped, and any player reset, because setDataSource is only accepted
+     * in the idle state (a paused or preparing player is not idle either).
      */
     private void setDataSourceAndPrepare() {
         try {
             //设置音频文件到MediaPlayer对象中
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.reset();
             }
+            mediaPlayer.reset();
             // The source may be a raw resource id, a path or URL string, an AssetFileDescriptor or
             // a Uri. Any other type leaves no data source set.
             if (source instanceof Integer) {

@@ -16,6 +16,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Single shared recorder. It writes PCM segments to files and merges them into one WAV file when
@@ -30,12 +31,13 @@ public class AudioRecorder {
     private int durationSeconds; // 录音时长
     private int bufferSize = 0;
     private AudioRecord recorder;   // 录音对象
-    private RecordState state = RecordState.STATUS_NO_READY;    // 录音状态对象
+    private volatile RecordState state = RecordState.STATUS_NO_READY;    // 录音状态对象
     private Timer timer; // 定时器，用于规定时长
 
     private List<String> segments = new ArrayList<>();
 
     private ExecutorService executor = Executors.newScheduledThreadPool(3);
+    private Future<?> loopTask; // the running record loop, waited for by stopRecording
 
     private AudioRecorder() {
     }
@@ -116,25 +118,28 @@ public class AudioRecorder {
         if (state == RecordState.STATUS_START) {
             throw new IllegalStateException("正在录音");
         }
+        // START is set here, on the caller's thread, so a second start throws and a stop right
+        // after this call is seen by the loop. The segment name is chosen from the state before.
+        final RecordState from = state;
+        state = RecordState.STATUS_START;
         //开始录音
         recorder.startRecording();
-        executor.execute(new Runnable() {
+        loopTask = executor.submit(new Runnable() {
             @Override
             public void run() {
-                //将录音状态设置成正在录音状态
-                recordLoop(sink);
+                recordLoop(sink, from);
             }
         });
     }
 
-    private void recordLoop(final AudioSink sink) {
+    private void recordLoop(final AudioSink sink, RecordState from) {
         byte[] data = new byte[bufferSize];
         FileOutputStream fos = null;
         try {
             // The first segment uses the output name. After a pause, each new segment gets the
             // current segment count appended, for example "rec", then "rec1", then "rec2".
             String name = outputName;
-            if (state == RecordState.STATUS_PAUSE) {
+            if (from == RecordState.STATUS_PAUSE) {
                 name += segments.size();
             }
             segments.add(name);
@@ -147,9 +152,6 @@ public class AudioRecorder {
             throw new IllegalStateException(e.getMessage());
         } catch (FileNotFoundException e) {
         }
-        // START is set only here, so the segment name above is still chosen from the READY or
-        // PAUSE state.
-        state = RecordState.STATUS_START;
         // The timer is created once per recording, not once per segment, so resuming does not
         // restart the limit. For example, 60 seconds schedules stopRecording after 60000 ms.
         if (timer == null) {
@@ -212,6 +214,18 @@ public class AudioRecorder {
         }
         recorder.stop();
         state = RecordState.STATUS_STOP;
+        // The loop closes its segment file before the segments are merged and the recorder is
+        // released.
+        try {
+            loopTask.get();
+        } catch (Exception e) {
+            // the loop's own failure leaves what it wrote
+        }
+        // A stop right after the start can come before the loop made its timer.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         finishRecording();
     }
 

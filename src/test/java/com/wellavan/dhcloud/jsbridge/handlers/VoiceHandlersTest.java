@@ -101,6 +101,17 @@ public class VoiceHandlersTest {
     }
 
     @Test
+    public void recordStoppedRightAfterItsStartGivesItsWav() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        microphone(new byte[0]);
+        BridgePage page = new BridgePage(URL);
+        page.call("startRecord", "{}");
+        JSONObject r = page.reply(page.call("stopRecord", "{}"), 1000);
+        assertEquals("stopRecord:ok", r.getString("errMsg"));
+        assertWav(r.getString("localId"), new byte[0]);
+    }
+
+    @Test
     public void playPausesResumesEndsAndStops() throws Exception {
         File voice = new File(AppDirs.voiceDir, "hello.wav");
         voice.getParentFile().mkdirs();
@@ -126,9 +137,22 @@ public class VoiceHandlersTest {
         page.step = Duration.ofMillis(500);
         JSONObject end = page.pageCall("onVoicePlayEnd", 5000);
         assertEquals("hello.wav", end.getString("localId"));
+        // the player that played to its end is released
+        ShadowMediaPlayer[] ended = {speaker[0]};
+        awaitState(page, ended, ShadowMediaPlayer.State.END);
 
         assertEquals("playVoice:ok", page.reply(page.call("playVoice", play), 1000).getString("errMsg"));
         awaitState(page, speaker, ShadowMediaPlayer.State.STARTED);
+        // another voice, asked for while this one is paused, plays on the same player
+        page.step = Duration.ofMillis(20);
+        assertEquals("pauseVoice:ok", page.reply(page.call("pauseVoice", "{}"), 1000).getString("errMsg"));
+        awaitState(page, speaker, ShadowMediaPlayer.State.PAUSED);
+        File other = new File(AppDirs.voiceDir, "other.wav");
+        Files.write(other.toPath(), pcm(64));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        assertEquals("playVoice:ok", page.reply(page.call("playVoice", "{\"localId\":\"other.wav\"}"), 1000).getString("errMsg"));
+        awaitState(page, speaker, ShadowMediaPlayer.State.STARTED);
+        assertEquals(2, players.get());
         assertEquals("stopVoice:ok", page.reply(page.call("stopVoice", "{}"), 1000).getString("errMsg"));
         awaitState(page, speaker, ShadowMediaPlayer.State.END);
     }
