@@ -238,9 +238,11 @@ public class LocationTracker {
 	}
 
 	/**
-	 * Sets timeoutDo so that a fix arriving later cannot also deliver a result.
+	 * Sets timeoutDo so that a fix arriving later cannot also deliver a result. The spent timer is
+	 * dropped, so the next startLocating schedules its own timeout.
 	 */
 	protected void handleTimeout() {
+		cancelTimeout();
 		stopBaidu();
 		stopAmap();
 		timeoutDo = true;

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,5 +58,30 @@ public class LocationTrackerTest {
         // No mock-location setting on the device: not mocked, and cityCode carries "0".
         assertFalse(info.mockEnabled);
         assertEquals("0", info.cityCode);
+    }
+
+    @Test
+    public void aRunStartedAfterATimeoutTimesOutAgain() throws Exception {
+        final Semaphore timeouts = new Semaphore(0);
+        LocationTracker tracker = new LocationTracker(new LocationCallback() {
+            @Override
+            public void onTimeOut() {
+                timeouts.release();
+            }
+
+            @Override
+            public void onLocationResult(LocationInfo info) {
+            }
+        });
+        tracker.setTimeout(100);
+        tracker.setContext(RuntimeEnvironment.getApplication());
+        // no provider runs, so each run can only end by its timeout
+        tracker.baiduContinuedWork = false;
+        tracker.amapContinuedWork = false;
+        tracker.startLocating();
+        assertTrue(timeouts.tryAcquire(5, TimeUnit.SECONDS));
+
+        tracker.startLocating();
+        assertTrue(timeouts.tryAcquire(5, TimeUnit.SECONDS));
     }
 }
