@@ -326,6 +326,9 @@ public class AppUtils {
         public void onPrinterOffline();
     }
 
+    private static Context printContext;
+    private static String printContent;
+
     /**
      * 蓝牙打印
      *
@@ -336,12 +339,15 @@ public class AppUtils {
     public static void connectPrinter(final Context context,
                                       final String startPrintContent) {
 
-        // The handler is created once and captures the context and startPrintContent of the first
-        // call; later calls change neither. Content from later calls reaches it only through
-        // msg.obj.
+        // The handler is created once; it reads the context and startPrintContent of the latest
+        // call, so a reconnect prints that call's content and shows its messages on its screen.
+        printContext = context;
+        printContent = startPrintContent;
         if (DHApplication.handler == null)
             DHApplication.handler = new Handler() {
                 public void handleMessage(android.os.Message msg) {
+                    Context context = printContext;
+                    String startPrintContent = printContent;
                     switch (msg.what) {
                         case 1: // 连接状态变化
                             switch (msg.arg1) {
@@ -351,8 +357,8 @@ public class AppUtils {
 
                                         // A non-null obj comes from the already-connected branch
                                         // below. A real connect event carries no obj and prints
-                                        // the captured start content. Text is passed with the GBK
-                                        // charset name.
+                                        // the latest call's start content. Text is passed with the
+                                        // GBK charset name.
                                         DHApplication.printer.print(
                                                 String.valueOf(msg.obj),
                                                 "GBK");
