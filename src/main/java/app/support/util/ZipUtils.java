@@ -18,10 +18,11 @@ public class ZipUtils {
 
     private static void addToZip(File file, ZipOutputStream zos, String baseDir) throws FileNotFoundException, IOException {
 
-        // Top-level entries get no prefix. Nested ones are joined with the platform separator,
-        // giving names like "dir/sub/a.txt" relative to the zipped root.
-        String tempName = baseDir + (baseDir.trim().length() == 0 ? "" : File.separator) + file.getName();
-        String tempName1 = new String(tempName.getBytes("8859_1"), "GB2312");
+        // Top-level entries get no prefix. Nested ones are joined with '/', as ZIP entry names
+        // require, giving names like "dir/sub/a.txt" relative to the zipped root. ZipOutputStream
+        // writes the names as UTF-8, so they are kept as they are.
+        String tempName = baseDir + (baseDir.trim().length() == 0 ? "" : "/") + file.getName();
+        String tempName1 = tempName;
         // 判断是否文件夹
         if (!file.isDirectory()) { // file 文件对象
             byte[] buffer = new byte[1024 * 1024];
