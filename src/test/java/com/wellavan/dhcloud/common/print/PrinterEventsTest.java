@@ -60,4 +60,17 @@ public class PrinterEventsTest {
         assertEquals(Arrays.asList("connecting", "connected", "paperOut", "offline", "waiting",
                 "printError", "connecting", "unavailable", "waiting"), events);
     }
+
+    @Test
+    public void aConnectAskedForAgainPrintsTheLatestContent() throws Exception {
+        BluetoothDevice paired = TestPrinter.device("00:11:22:33:44:55", "PT-210", BluetoothDevice.BOND_BONDED);
+        TestPrinter printer = new TestPrinter(true, paired);
+        KeyValueStore.putString("print_paired_address", "00:11:22:33:44:55");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+        AppUtils.connectPrinter(activity, "第一单\n");
+        AppUtils.connectPrinter(activity, "第二单\n");
+
+        assertTrue(TestPrinter.text(printer.awaitEnd("第二单\n", "GBK")).startsWith("第二单\n"));
+    }
 }
