@@ -64,20 +64,20 @@ public class PcmToWav {
             byte[] buffer = new byte[1024 * 4];
             int length;
 
-            OutputStream output = new BufferedOutputStream(             //往wav输出文件中写入头和合并的pcm数据
-                    new FileOutputStream(outFileName));
-            // The header's size fields were fixed before any data is copied, from the input
-            // lengths.
-            output.write(headerArr, 0, headerArr.length);        //写入sizeof(WavHead)个字节到wav中，也就是wav的头
-            for (int i = 0; i < files.length; i++) {
-                InputStream input = new BufferedInputStream(        //读取pcm文件，并将读取的数据写入wav中
-                        new FileInputStream(files[i]));
-                while ((length = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, length);
+            try (OutputStream output = new BufferedOutputStream(             //往wav输出文件中写入头和合并的pcm数据
+                    new FileOutputStream(outFileName))) {
+                // The header's size fields were fixed before any data is copied, from the input
+                // lengths.
+                output.write(headerArr, 0, headerArr.length);        //写入sizeof(WavHead)个字节到wav中，也就是wav的头
+                for (int i = 0; i < files.length; i++) {
+                    try (InputStream input = new BufferedInputStream(        //读取pcm文件，并将读取的数据写入wav中
+                            new FileInputStream(files[i]))) {
+                        while ((length = input.read(buffer)) != -1) {
+                            output.write(buffer, 0, length);
+                        }
+                    }
                 }
-                input.close();
             }
-            output.close();
         } catch (FileNotFoundException e) {
             FileLogger.logError("PcmToWav ex2:" + e.getMessage());
             return false;

@@ -119,8 +119,11 @@ public class BoundedThreadExecutor implements Executor {
         return future;
     }
 
-    protected synchronized void initPool() {
-        if (pool == null) pool = createThreadPool();
+    protected void initPool() {
+        // The pool is shared by every instance, so its creation is locked on the class.
+        synchronized (BoundedThreadExecutor.class) {
+            if (pool == null) pool = createThreadPool();
+        }
     }
 
     protected <T> RunnableFuture<T> newTaskFor(Runnable runnable, T value) {

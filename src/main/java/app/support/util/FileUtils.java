@@ -149,9 +149,8 @@ public class FileUtils {
      */
     public static boolean deleteTree(String filePath) {
 
-        // For a directory, only the files inside are deleted; the directory and its subdirectories
-        // stay. The result is true only if every file deletion succeeded, and a missing path
-        // returns false.
+        // For a directory, everything inside is deleted, then the directory itself. The result is
+        // true only if every deletion succeeded, and a missing path returns false.
         boolean result = true;
 
         File file = new File(filePath);
@@ -166,6 +165,7 @@ public class FileUtils {
                             result = false;
                         }
                     }
+                    result = file.delete() && result;
                 } else {
                     result = file.delete();
                 }
