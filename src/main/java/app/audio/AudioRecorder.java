@@ -93,6 +93,16 @@ public class AudioRecorder {
     }
 
     public void reset() {
+        // A running loop is ended and waited for first, so it neither adds to the next recording
+        // nor reads from a released recorder.
+        state = RecordState.STATUS_NO_READY;
+        if (loopTask != null) {
+            try {
+                loopTask.get();
+            } catch (Exception e) {
+                // the loop's own failure leaves nothing to wait for
+            }
+        }
         segments.clear();
         outputName = null;
         if (timer != null) {
