@@ -37,7 +37,7 @@ public class AudioRecorder {
     private List<String> segments = new ArrayList<>();
 
     private ExecutorService executor = Executors.newScheduledThreadPool(3);
-    private Future<?> loopTask; // the running record loop, waited for by stopRecording
+    private Future<?> loopTask; // the running record loop, waited for by stopRecording and reset
 
     private AudioRecorder() {
     }
