@@ -41,7 +41,10 @@ public class ConfigHandler {
                     // 清空授权列表
                     JsAuth.authList = "";
 
-                    if ("false".equals(jsonObj.optString("auth"))) {
+                    // 仅本应用服务器的页面可免验签，其他页面须验签
+                    String pageUrl = webView.getUrl();
+                    if ("false".equals(jsonObj.optString("auth"))
+                            && pageUrl != null && pageUrl.startsWith(CommonUtil.getServerUrl() + "/")) {
                         JsAuth.enabled = false;
                         if (callback != null) {
                             JSONObject json = new JSONObject();

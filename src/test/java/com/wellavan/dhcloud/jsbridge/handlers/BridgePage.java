@@ -16,6 +16,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import app.support.util.CommonUtil;
+
 /**
  * A page shown in H5ContentActivity: its bridge calls go in as the page's fetched queue arrives,
  * and the messages the bridge sends back to the page are read from the evaluated script.
@@ -29,8 +31,9 @@ final class BridgePage {
     Duration step = Duration.ZERO;
     private int ids;
 
-    /** Opens the page and configures the JS-API without a signature check (config auth "false"). */
-    BridgePage(String url) throws Exception {
+    /** Opens the app's server page at the path and configures the JS-API without a signature check (config auth "false"). */
+    BridgePage(String path) throws Exception {
+        String url = CommonUtil.getServerUrl() + path;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5ContentActivity.class).putExtra("url", url);
         activity = Robolectric.buildActivity(H5ContentActivity.class, intent).setup().get();
         webView = activity.findViewById(R.id.h5_webView);

@@ -62,4 +62,13 @@ public class ConfigHandlerTest {
         page.call("onHistoryBack", null);
         assertNotNull(activity.historyBackCallback);
     }
+
+    @Test
+    public void aPageOfAnotherSiteCannotSkipTheSignature() throws Exception {
+        PageSide page = PageSide.of(PageSide.open("https://www.example.com/order.html", "订单"));
+        JSONObject config = new JSONObject().put("auth", "false").put("jsApiList", new JSONArray().put("openDefaultBrowser"));
+        assertEquals("config:fail,无效的appId", page.askJson("config", config).getString("errMsg"));
+        JSONObject browse = new JSONObject().put("url", "https://www.example.com/");
+        assertEquals("openDefaultBrowser:fail,not auth", page.askJson("openDefaultBrowser", browse).getString("errMsg"));
+    }
 }

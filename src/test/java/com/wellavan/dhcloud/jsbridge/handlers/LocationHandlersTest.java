@@ -27,7 +27,7 @@ public class LocationHandlersTest {
 
     @Test
     public void asksPermissionThenAnswersTheBetterFixWithAddressAndRootFlag() throws Exception {
-        BridgePage page = new BridgePage("http://127.0.0.1:1/h5fw/visit.html");
+        BridgePage page = new BridgePage("/h5fw/visit.html");
         page.step = Duration.ofSeconds(10);
 
         // No permission: asked for, and with no fix from either SDK the reply fails with empty fields.

@@ -22,7 +22,7 @@ public class LocationNoFixTest {
 
     @Test
     public void noFixAnswersTheFailReplyWithEmptyFields() throws Exception {
-        BridgePage page = new BridgePage("http://127.0.0.1:1/h5fw/visit.html");
+        BridgePage page = new BridgePage("/h5fw/visit.html");
         page.step = Duration.ofSeconds(10);
         DeviceLocation.grantLocation();
 

@@ -34,7 +34,7 @@ import backend.BackendServer;
 /** Voice from pages: record through the microphone, play through the speaker, upload and download. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceHandlersTest {
-    private static final String URL = "http://127.0.0.1:1/h5fw/voice.html";
+    private static final String URL = "/h5fw/voice.html";
 
     /** The microphone hears the given PCM, then silence (reads that bring nothing). */
     private static void microphone(final byte[] pcm) {
