@@ -188,13 +188,18 @@ public class WebViewBridge {
                     String dealerCode = jsonObject.isNull("dealerCode") ? null : jsonObject.getString("dealerCode");//渠道商编码
                     String orderId = jsonObject.isNull("orderId") ? null : jsonObject.getString("orderId");// 订单号
                     String payAmount = jsonObject.isNull("payAmount") ? "" : jsonObject.getString("payAmount");// 价格
+                    float amount = 0; // 缺少或不是数字的金额按 0，由 PayLauncher 回复 E004
+                    try {
+                        amount = Float.parseFloat(payAmount);
+                    } catch (NumberFormatException e) {
+                    }
 
                     PayLauncher.startPay(
                             activity,
                             appKey,
                             dealerCode,
                             orderId,
-                            TextUtils.isEmpty(payAmount) ? 0 : Float.parseFloat(payAmount),
+                            amount,
                             new PayCallback() {
 
                                 @Override
@@ -601,7 +606,7 @@ public class WebViewBridge {
 
                     File file = new File(filePath);//文件是否存在
                     String code = "0";
-                    if (file.exists() && CommonUtil.openFile(activity, filePath)){
+                    if (isInFileDir(filePath) && file.exists() && CommonUtil.openFile(activity, filePath)){
                         code = "1";
                     }
                     obj.put("code", code);

@@ -63,6 +63,11 @@ public class PayLauncherChecksTest {
     }
 
     @Test
+    public void anAmountThatIsNoNumberAnswersE004() throws Exception {
+        assertAnswer("E004", "支付金额小于最小金额", pay(PayPage.APP_KEY, "JXS0001", "DD1", "十元"));
+    }
+
+    @Test
     public void tenOpensThePaymentScreen() throws Exception {
         page.call("slopenpay", new JSONObject().put("appKey", PayPage.APP_KEY).put("dealerCode", "JXS0001")
                 .put("orderId", "DD1").put("payAmount", "10"));

@@ -168,7 +168,7 @@ public class FileBridgeHandlers {
                                 h.sendMessage(msg);
                             }
                         }).start();
-                    } else {
+                    } else if (isInsideDir(AppDirs.fileDir, url)) {
                         CommonUtil.openFile(activity, url);
                     }
                 } catch (JSONException e) {
@@ -205,7 +205,7 @@ public class FileBridgeHandlers {
                     }
                     if (TextUtils.isEmpty(url) || !(
                             url.startsWith("http://") || url.startsWith("https://")) ||
-                            TextUtils.isEmpty(filePath)) {
+                            TextUtils.isEmpty(filePath) || !isInsideDir(AppDirs.fileDir, filePath)) {
                         if (callback != null) {
                             JSONObject result = new JSONObject();
                             try {
@@ -258,7 +258,7 @@ public class FileBridgeHandlers {
 
                                         callback.onResult(result.toString());
                                     } catch (JSONException e) {
-
+                                        callback.onResult("{\"errMsg\":\"uploadFile:fail\"}");
                                     }
                                 }
                                 activity.dismissLoadingDialog();

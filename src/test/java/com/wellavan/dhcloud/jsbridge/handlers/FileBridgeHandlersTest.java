@@ -86,4 +86,16 @@ public class FileBridgeHandlersTest {
         assertEquals("1", back.getString("code"));
         assertArrayEquals(csv, Files.readAllBytes(new File(AppDirs.fileDir + "back.csv").toPath()));
     }
+
+    @Test
+    public void uploadFileAnswersFailWhenTheServerSendsAPage() throws Exception {
+        PageSide page = PageSide.of(PageSide.open(server.url() + "/h5fw/#/_react_/files", "文件"));
+        page.ask("config", new JSONObject("{auth:'false'}"));
+        File file = new File(AppDirs.fileDir + "a.csv");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "a,b".getBytes(StandardCharsets.UTF_8));
+        JSONObject upload = page.askJson("uploadFile",
+                new JSONObject().put("url", server.url() + "/h5fw/upload.html").put("filePath", file.getPath()));
+        assertEquals("uploadFile:fail", upload.getString("errMsg"));
+    }
 }

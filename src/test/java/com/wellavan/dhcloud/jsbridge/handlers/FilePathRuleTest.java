@@ -59,6 +59,18 @@ public class FilePathRuleTest {
     }
 
     @Test
+    public void uploadFileAndOpenFileRefuseAPathOutsideTheFolder() throws Exception {
+        File cache = new File(AppDirs.autoCacheDir + "page-cache.json");
+        cache.getParentFile().mkdirs();
+        cache.createNewFile();
+        JSONObject reply = page.askJson("uploadFile", new JSONObject().put("url", server.url() + "/h5/uploadFile.action")
+                .put("filePath", cache.getPath()));
+        assertEquals("uploadFile:fail,url or filePath is error", reply.getString("errMsg"));
+        assertNull(server.lastCall("/h5/uploadFile.action"));
+        assertEquals("0", page.askJson("openFile", new JSONObject().put("filePath", cache.getPath())).getString("code"));
+    }
+
+    @Test
     public void isExistsFileDoesNotSeeFilesOutsideTheFolder() throws Exception {
         File outside = new File(new File(AppDirs.fileDir).getParentFile(), "secret.txt");
         new File(AppDirs.fileDir).mkdirs();
