@@ -324,7 +324,7 @@ public class VoiceHandlers {
                         Iterator<String> keys = formDataJsonObject.keys();
                         while (keys.hasNext()) {
                             String name = keys.next();
-                            String value = (String) formDataJsonObject.get(name);
+                            String value = String.valueOf(formDataJsonObject.get(name));
                             formData.put(name, value);
                         }
                     }
@@ -345,7 +345,7 @@ public class VoiceHandlers {
 
                     final String filePath = AppDirs.voiceDir + localId;
                     final File file = new File(filePath);
-                    if (!file.exists()) {
+                    if (!file.exists() || !FileBridgeHandlers.isInsideDir(AppDirs.voiceDir, filePath)) {
                         if (callback != null) {
                             JSONObject json = new JSONObject();
                             try {
@@ -389,6 +389,7 @@ public class VoiceHandlers {
                                         callback.onResult(json.toString());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        callback.onResult("{\"errMsg\":\"uploadVoice:fail\"}");
                                     }
                                 }
 

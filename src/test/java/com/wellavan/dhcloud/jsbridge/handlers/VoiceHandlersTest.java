@@ -152,12 +152,25 @@ public class VoiceHandlersTest {
             BridgePage page = new BridgePage(URL);
 
             JSONObject up = page.reply(page.call("uploadVoice", "{\"url\":\"" + server.url()
-                    + "/voice/upload.action\",\"localId\":\"memo.wav\",\"formData\":{\"orderNo\":\"D001\"}}"), 5000);
+                    + "/voice/upload.action\",\"localId\":\"memo.wav\",\"formData\":{\"orderNo\":\"D001\",\"seconds\":3}}"), 5000);
             assertEquals("uploadVoice:ok", up.getString("errMsg"));
             BackendServer.Call call = server.lastCall("/voice/upload.action");
             assertArrayEquals(bytes, call.files.get("uploadfile"));
             assertEquals("memo.wav", call.param("uploadfile"));
             assertEquals("D001", call.param("orderNo"));
+            assertEquals("3", call.param("seconds"));
+
+            // An address that answers a web page, and a localId outside the voice folder, answer fail.
+            JSONObject html = page.reply(page.call("uploadVoice", "{\"url\":\"" + server.url()
+                    + "/h5fw/upload.html\",\"localId\":\"memo.wav\"}"), 5000);
+            assertEquals("uploadVoice:fail", html.getString("errMsg"));
+            File outside = new File(AppDirs.fileDir, "memo.wav");
+            outside.getParentFile().mkdirs();
+            Files.write(outside.toPath(), bytes);
+            JSONObject out = page.reply(page.call("uploadVoice", "{\"url\":\"" + server.url()
+                    + "/voice/upload.action\",\"localId\":\"../jsbridgetmp/memo.wav\"}"), 5000);
+            assertEquals("uploadVoice:fail,file is not exists", out.getString("errMsg"));
+            assertEquals(1, server.calls.stream().filter(c -> c.path.equals("/voice/upload.action")).count());
 
             // Another phone: no voice folder yet.
             for (File f : voice.getParentFile().listFiles()) {
