@@ -460,14 +460,14 @@ public class ImageBridge {
 								String hashCode = CommonUtil.fileHash(file.getName(),file.length());
 								params.put("hashCode",hashCode);
 								FileLogger.logError("uploadImage_params,uploadDir:"+uploadDir+"&&tenantId:"+tenantId+"&&fileName:"+fileNameStr+"&&realname:"+file.getName()+"&&fileSize:"+fileSize+"hashCode:"+hashCode);
-								//ext参数追加
+								//ext参数追加（不覆盖上面已定的参数）
 								try {
 									JSONObject ext = jsonObj.optJSONObject("ext");
 									if(ext!=null) {
 										Iterator<String> it = ext.keys();
 										while (it.hasNext()) {
 											String key = it.next();
-											params.put(key, ext.getString(key));
+											if(!params.containsKey(key)) params.put(key, ext.getString(key));
 										}
 									}
 								} catch (Exception e) {

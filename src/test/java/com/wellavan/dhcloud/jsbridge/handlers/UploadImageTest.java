@@ -46,6 +46,17 @@ public class UploadImageTest extends MediaPage.Opened {
     }
 
     @Test
+    public void extAddsFieldsButKeepsTheCheckedTenantAndFolder() throws Exception {
+        String localId = page.takePhotos(1).getString(0);
+        JSONObject reply = page.call("uploadImage", "{\"localId\":\"" + localId + "\",\"fileName\":\"door.jpg\","
+                + "\"ext\":{\"tenantId\":\"T1001\",\"uploadDir\":\"visit\",\"remark\":\"门头\"}}");
+        assertEquals("uploadImage:ok", reply.getString("errMsg"));
+        assertEquals("media", page.server.lastCall("/fhUpload/").param("tenantId"));
+        assertEquals("门头", page.server.lastCall("/fhUpload/").param("remark"));
+        assertTrue(page.picture("/upload/media/cache/door.jpg").length > 0);
+    }
+
+    @Test
     public void batchIsUploadedInTheBackgroundAndAFailedRunMovesOn() throws Exception {
         JSONArray localIds = page.takePhotos(2);
         CommonUtil.setToken("token-never-issued");
