@@ -23,10 +23,10 @@ import org.jsoup.Jsoup;
 public class BluetoothPrintHandlers {
 
     /**
-     * Set by the download in createBluetoothPrint and read by bluetoothPrint; while it is null,
-     * bluetoothPrint prints nothing.
+     * Set by the download in createBluetoothPrint and read by bluetoothPrint; while it is null
+     * (the download still running or failed), bluetoothPrint prints nothing.
      */
-    public static HtmlTable printTemplate;
+    public static volatile HtmlTable printTemplate;
     public static void registerPrintHandlers(final Activity activity, BridgeWebView webView) {
         webView.registerHandler( "createBluetoothPrint", new MessageHandler(){
 
@@ -42,14 +42,23 @@ public class BluetoothPrintHandlers {
                         String url = jo.optString("url", "");
 
                         // The fetch runs on a new thread, so this handler returns before the
-                        // template is ready. On IOException the previous template stays and the
-                        // error is only logged.
+                        // template is ready. The previous bill's template is dropped first; on
+                        // IOException the error is logged and the page gets the fail reply.
+                        printTemplate = null;
                         new Thread(() -> {
                             try {
                                 printTemplate = HtmlTable.parse(Jsoup.connect(url).get());
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 FileLogger.logError("\u6253\u5370\u6a21\u677f\u6570\u636e\u9519\u8bef");
+                                if (callback != null) {
+                                    JSONObject error = new JSONObject();
+                                    try {
+                                        error.put("errMsg", "createBluetoothPrint:fail," + e.getMessage());
+                                    } catch (JSONException je) {
+                                    }
+                                    callback.onResult(error.toString());
+                                }
                             }
                         }).start();
                     }

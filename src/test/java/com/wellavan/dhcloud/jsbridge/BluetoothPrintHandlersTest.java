@@ -2,6 +2,7 @@ package com.wellavan.dhcloud.jsbridge;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,14 @@ import app.support.util.CommonUtil;
 import backend.BackendServer;
 
 import com.wellavan.dhcloud.common.print.TestPrinter;
+import com.wellavan.dhcloud.common.print.table.HtmlTable;
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 import com.wellavan.dhcloudksffbm.R;
 
 import java.util.Arrays;
 
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +100,25 @@ public class BluetoothPrintHandlersTest {
         JSONObject reply = new JSONObject(js.substring(js.indexOf('{'), js.lastIndexOf('}') + 1));
         assertEquals("cb_3", reply.getString("responseId"));
         assertTrue(new JSONObject(reply.getString("responseData")).getString("errMsg").startsWith("bluetoothPrint:fail,"));
+    }
+
+    @Test
+    public void aFailedTemplateDownloadAnswersFailAndDropsThePreviousBill() throws Exception {
+        server = BackendServer.start();
+        BluetoothPrintHandlers.printTemplate = HtmlTable.parse(Jsoup.parse("<table><tr><td>上一单</td></tr></table>"));
+        String pageUrl = server.url() + "/h5fw/order/detail.html";
+        H5ContentActivity activity = Robolectric.buildActivity(H5ContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), H5ContentActivity.class).putExtra("url", pageUrl)).setup().get();
+        BridgeWebView webView = activity.findViewById(R.id.h5_webView);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, pageUrl);
+
+        webView.handleMessages("[{\"handlerName\":\"createBluetoothPrint\",\"data\":{\"url\":\"" + server.url()
+                + "/print/noSuchTemplate.action\"},\"callbackId\":\"cb_1\"}]");
+        assertTrue(TestPrinter.await(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("cb_1")));
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        JSONObject reply = new JSONObject(js.substring(js.indexOf('{'), js.lastIndexOf('}') + 1));
+        assertTrue(new JSONObject(reply.getString("responseData")).getString("errMsg").startsWith("createBluetoothPrint:fail,"));
+        assertNull(BluetoothPrintHandlers.printTemplate);
     }
 
     private static int indexOf(byte[] data, byte[] part) {
