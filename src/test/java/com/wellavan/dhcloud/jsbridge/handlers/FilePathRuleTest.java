@@ -60,7 +60,7 @@ public class FilePathRuleTest {
 
     @Test
     public void uploadFileAndOpenFileRefuseAPathOutsideTheFolder() throws Exception {
-        File cache = new File(AppDirs.autoCacheDir + "page-cache.json");
+        File cache = new File(AppDirs.autoCacheDir + "menu-cache.json");
         cache.getParentFile().mkdirs();
         cache.createNewFile();
         JSONObject reply = page.askJson("uploadFile", new JSONObject().put("url", server.url() + "/h5/uploadFile.action")
