@@ -58,6 +58,10 @@ public class HtmlTable {
 				if (hspage_len > 0) {
 					row.indent = hspage_len;
 				}
+				// A table without a width measures its widths in characters, one unit each
+				if (tablewidth <= 0) {
+					row.tableWidth = (int) row.indent;
+				}
 				ArrayList<Element> tds = tr.getElementsByTag("td");
 				for (Element td : tds) {
 					TableCell tc = new TableCell();
@@ -168,7 +172,7 @@ public class HtmlTable {
 				TableRow row = rows.get(i);
 				// Width units per character. For example, table width 384 with a 32-character '='
 				// row gives 12.
-				double per_e = row.tableWidth / row.indent;
+				double per_e = (double) row.tableWidth / row.indent;
 				// 每一行的数据
 				for (int j = 0; j < row.cells.size(); j++) {
 					TableCell cell = row.cells.get(j);
@@ -196,10 +200,10 @@ public class HtmlTable {
 								StringBuilder sb2 = new StringBuilder();
 								while (length > count) {
 									// Finds a prefix that fits in count columns. It starts at half
-									// and grows by half the remaining gap while that gap is 2 or
-									// more. With count 10, ASCII text stops at 9 characters and
-									// CJK text at 5.
-									int id = (int) Math.floor((double) count / 2d);
+									// (at least one character) and grows by half the remaining gap
+									// while that gap is 2 or more. With count 10, ASCII text stops
+									// at 9 characters and CJK text at 5.
+									int id = Math.max(1, (int) Math.floor((double) count / 2d));
 									String rowtext = oneText.substring(0, id);
 									while (count - rowtext.getBytes("GBK").length >= 2) {
 										id = id + (int) Math.floor((double) (count - rowtext.getBytes("GBK").length) / 2d);
@@ -222,9 +226,8 @@ public class HtmlTable {
 								for (int k = 0; k < count - length; k++) {
 									sb.append(" ");
 								}
-								// The last piece is the full text with the already-printed prefix
-								// removed.
-								sb.append(cell.getText().replace(sb2.toString(), ""));
+								// The last piece is the text left after the printed lines.
+								sb.append(oneText);
 							}
 							else {
 								for (int k = 0; k < count - length; k++) {
@@ -239,7 +242,7 @@ public class HtmlTable {
 								String oneText = cell.getText();
 								StringBuilder sb2 = new StringBuilder();
 								while (length > count) {
-									int id = (int) Math.floor((double) count / 2d);
+									int id = Math.max(1, (int) Math.floor((double) count / 2d));
 									String rowtext = oneText.substring(0, id);
 									while (count - rowtext.getBytes("GBK").length >= 2) {
 										id = id + (int) Math.floor((double) (count - rowtext.getBytes("GBK").length) / 2d);
@@ -267,7 +270,7 @@ public class HtmlTable {
 								for (int k = 0; k < padl; k++) {
 									sb.append(" ");
 								}
-								sb.append(cell.getText().replace(sb2.toString(), ""));
+								sb.append(oneText);
 								for (int k = 0; k < padr; k++) {
 									sb.append(" ");
 								}
@@ -306,7 +309,7 @@ public class HtmlTable {
 								int length = cell.getText().getBytes("GBK").length;
 								String oneText = cell.getText();
 								while (length > count) {
-									int id = (int) Math.floor((double) count / 2d);
+									int id = Math.max(1, (int) Math.floor((double) count / 2d));
 									String rowtext = oneText.substring(0, id);
 									while (count - rowtext.getBytes("GBK").length >= 2) {
 										id = id + (int) Math.floor((double) (count - rowtext.getBytes("GBK").length) / 2d);
@@ -326,8 +329,8 @@ public class HtmlTable {
 									oneText = oneText.substring(id);
 									length = oneText.getBytes("GBK").length;
 								}
-								sb.append(cell.getText().replace(sb2.toString(), ""));
-								for (int k = 0; k < count - cell.getText().replace(sb2.toString(), "").getBytes("GBK").length; k++) {
+								sb.append(oneText);
+								for (int k = 0; k < count - oneText.getBytes("GBK").length; k++) {
 									sb.append(" ");
 								}
 							}

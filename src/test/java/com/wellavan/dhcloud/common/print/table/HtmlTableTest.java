@@ -104,4 +104,21 @@ public class HtmlTableTest {
         // plain ASCII stops one short of the width
         assertEquals("abcdefghi\n" + "jklmnop" + spaces(3), out.get(3));
     }
+
+    @Test
+    public void narrowOrMissingTableWidthStillGivesColumns() {
+        // 24 units over 48 characters: half a unit each, so the whole table is 48 columns
+        assertEquals("ab" + spaces(46), lines("24", "<tr><td><p>ab</p></td></tr>").get(0));
+        // no table width: widths count characters
+        List<String> out = lines("", "<tr><td><p>x</p></td></tr><tr><td width=\"10\"><p>y</p></td></tr>");
+        assertEquals("x" + spaces(47) + "\n", out.get(0));
+        assertEquals("y" + spaces(9), out.get(1));
+    }
+
+    @Test
+    public void oneColumnCellWrapsEveryCharacterAndKeepsThemAll() {
+        // width 10 of 480 is one column
+        assertEquals("1\n1", lines("480", "<tr><td width=\"10\"><p>11</p></td></tr>").get(0));
+        assertEquals("1\n1", lines("480", "<tr><td width=\"10\"><p align=\"right\">11</p></td></tr>").get(0));
+    }
 }
