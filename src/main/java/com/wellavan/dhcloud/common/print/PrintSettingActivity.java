@@ -222,8 +222,8 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
             public void onConnected() {
                 connected = true;
                 hideLoading();
-                // Prints the test line on every successful connection, then closes. Because
-                // finish() is called directly, no "isSuccess" result is set for the caller.
+                // Prints the test line on every successful connection, then closes with
+                // "isSuccess" true for the caller.
                 DHApplication.printer.print(testText, "GBK");
                 // The pairing is saved only when a device was tapped on this screen. A connection
                 // started by connectPrinter alone leaves the stored pair untouched.
@@ -231,7 +231,7 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
                     KeyValueStore.putString("print_paired_address", pairedAddress);
                     KeyValueStore.putString("print_paired_name", pairedName != null ? pairedName : "");
                 }
-                finish();
+                finishWithResult();
             }
 
             @Override
@@ -252,7 +252,7 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
                 // it reflects the last saved printer rather than one tapped in this session.
                 pairedAddress = KeyValueStore.getString("print_paired_address", "");
                 pairedName = KeyValueStore.getString("print_paired_name", "");
-                if (pairedAddress != null) {
+                if (!TextUtils.isEmpty(pairedAddress)) {
                     connectedLabel = pairedAddress + "(" + pairedName + ")";
                 }
                 if (!TextUtils.isEmpty(connectedLabel)) {

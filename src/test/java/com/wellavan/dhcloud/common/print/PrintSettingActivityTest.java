@@ -74,6 +74,7 @@ public class PrintSettingActivityTest {
         }
         list.performItemClick(null, 2, 0);
         assertTrue(TestPrinter.await(activity::isFinishing));
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isSuccess", false));
         // the connection prints the start line and the test text; all of it in GBK
         assertEquals(TEST_TEXT + "\n" + TEST_TEXT, TestPrinter.text(printer.received()));
         assertEquals("66:77:88:99:AA:BB", KeyValueStore.getString("print_paired_address", ""));
