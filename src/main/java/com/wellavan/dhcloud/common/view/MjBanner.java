@@ -115,6 +115,7 @@ public class MjBanner extends LinearLayout {
         // the loop stops.
         if(products != null){
             itemViews = new ArrayList<View>();
+            contentLayout.removeAllViews();
             for (int i = 0; i < products.size(); i++) {
                 boolean isExceed = false;
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.pager_item_mjproduct, null);

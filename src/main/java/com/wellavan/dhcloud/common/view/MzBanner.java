@@ -110,6 +110,7 @@ public class MzBanner extends LinearLayout {
         // added.
         int maxDisplay = 8;
         itemViews = new ArrayList<>();
+        contentLayout.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         boolean clearIt = false;
         for (int i = 0; i < products.size(); ++i) {

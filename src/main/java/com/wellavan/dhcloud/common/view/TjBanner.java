@@ -92,6 +92,8 @@ public class TjBanner extends LinearLayout {
         if (info == null) {
             return;
         }
+        // A countdown from an earlier call stops, so only this promotion's timer writes the time.
+        cancelCountDown();
         this.promotionInfo = info;
         titleTv.setText(info.getName());
         if ("1".equals(info.getDisplay_countdown())) {

@@ -79,8 +79,9 @@ public class ZhBanner extends LinearLayout {
         this.titleTv.setText(getContext().getString(R.string.zh_products));
         ArrayList<ZhPromotionItem.ZhPromotionInfo> zhPromotions = this.promotionItem.getZhPromotions();
         if (zhPromotions != null) {
-            // productViews is replaced on each call, and cards are appended to contentLay.
+            // productViews and the cards in contentLay are replaced on each call.
             this.productViews = new ArrayList<>();
+            this.contentLay.removeAllViews();
             for (int i = 0; i < zhPromotions.size(); i++) {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.pager_item_mzproduct, null);
                 LinearLayout itemLay = (LinearLayout) view.findViewById(R.id.pager_item_mzproduct_lay);

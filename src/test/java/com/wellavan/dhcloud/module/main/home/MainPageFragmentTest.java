@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,22 +21,32 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.wellavan.dhcloud.common.view.Banner;
+import com.wellavan.dhcloud.common.view.MjBanner;
+import com.wellavan.dhcloud.common.view.MzBanner;
 import com.wellavan.dhcloud.common.view.TjBanner;
+import com.wellavan.dhcloud.common.view.ZhBanner;
 import com.wellavan.dhcloud.module.login.SelectSupplierActivity;
 import com.wellavan.dhcloud.module.main.HomeTestSupport;
 import com.wellavan.dhcloud.module.main.MainActivity;
+import com.wellavan.dhcloud.module.main.bean.MjPromotionItem;
+import com.wellavan.dhcloud.module.main.bean.MzPromotionItem;
+import com.wellavan.dhcloud.module.main.bean.TjPromotionItem;
+import com.wellavan.dhcloud.module.main.bean.ZhPromotionItem;
 import com.wellavan.dhcloud.module.main.view.PageGridView;
 import com.wellavan.dhcloudksffbm.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -183,6 +194,41 @@ public class MainPageFragmentTest extends HomeTestSupport.LeasedHome {
         assertEquals("1", bodyOf("/biz/std_mendian/pd/client/v1/queryHotPds.action").get("page").getAsString());
         HomeTestSupport.settle(500);
         assertEquals(3, shopWindow.getCount());
+    }
+
+    @Test
+    public void promotionsSetAgainReplaceTheirCardsAndCountdown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Gson gson = new Gson();
+        String promotion = "{\"name\":\"p\",\"products\":[{\"name\":\"a\"},{\"name\":\"b\"}]}";
+        MjBanner mj = new MjBanner(activity);
+        MjPromotionItem.MjPromotionInfo mjInfo = gson.fromJson("{\"fullDiscounts\":[" + promotion + "]}",
+                MjPromotionItem.class).getFullDiscounts().get(0);
+        mj.setItem(mjInfo);
+        mj.setItem(mjInfo);
+        assertEquals(2, ((ViewGroup) mj.findViewById(R.id.mjbanner_content)).getChildCount());
+        MzBanner mz = new MzBanner(activity);
+        MzPromotionItem.MzPromotionInfo mzInfo = gson.fromJson("{\"mzPromotions\":[" + promotion + "]}",
+                MzPromotionItem.class).getMzPromotions().get(0);
+        mz.setItem(mzInfo);
+        mz.setItem(mzInfo);
+        assertEquals(2, ((ViewGroup) mz.findViewById(R.id.mzbanner_content)).getChildCount());
+        ZhBanner zh = new ZhBanner(activity);
+        ZhPromotionItem zhItem = gson.fromJson("{\"zhPromotions\":[{\"name\":\"a\"},{\"name\":\"b\"}]}",
+                ZhPromotionItem.class);
+        zh.setItem(zhItem);
+        zh.setItem(zhItem);
+        assertEquals(2, ((ViewGroup) zh.findViewById(R.id.mzbanner_content)).getChildCount());
+
+        // refreshed with three seconds left: the earlier two-hour countdown no longer writes
+        TjBanner tj = new TjBanner(activity);
+        TjPromotionItem.TjPromotionInfo tjInfo = gson.fromJson("{\"minPrice\":[{\"name\":\"p\","
+                + "\"display_countdown\":\"1\",\"end_time\":\"2030-01-01 12:00\"}]}", TjPromotionItem.class).getMinPrice().get(0);
+        tj.setPromotion(tjInfo, "2030-01-01 10:00:00");
+        tj.setPromotion(tjInfo, "2030-01-01 11:59:57");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        String left = ((TextView) tj.findViewById(R.id.tjbanner_countdown_time)).getText().toString();
+        assertTrue(left, left.startsWith("00:00:0"));
     }
 
     private JsonObject bodyOf(String path) {
