@@ -15,9 +15,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.wellavan.dhcloudksffbm.R;
 
 public class FocusImageView extends AppCompatImageView {
-    private int focusResId = -1;
-    private int errorResId = -1;
-    private int defaultResId = -1;
+    private int focusResId = 0;
+    private int errorResId = 0;
+    private int defaultResId = 0;
 
     private Handler handler = null;
 
@@ -43,7 +43,7 @@ public class FocusImageView extends AppCompatImageView {
         layoutParams.leftMargin = point.x - getWidth() / 2;
         this.setLayoutParams(layoutParams);
         setVisibility(View.VISIBLE);
-        // In the one-argument constructor no resource ids are read, so each stays -1.
+        // In the one-argument constructor no resource ids are read, so each stays 0 (no image).
         setImageResource(focusResId);
         startAnimation(showAnimation);
         handler.postDelayed(new Runnable() {
@@ -74,11 +74,11 @@ public class FocusImageView extends AppCompatImageView {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.FocusImageView);
 
-        // Styleable indices: 0 is the default icon, 1 the focus icon, 2 the error icon; -1 if
-        // unset.
-        focusResId = a.getResourceId(1, -1);
-        errorResId = a.getResourceId(2, -1);
-        defaultResId = a.getResourceId(0, -1);
+        // Styleable indices: 0 is the default icon, 1 the focus icon, 2 the error icon; 0 (no
+        // image) if unset.
+        focusResId = a.getResourceId(1, 0);
+        errorResId = a.getResourceId(2, 0);
+        defaultResId = a.getResourceId(0, 0);
         a.recycle();
     }
 

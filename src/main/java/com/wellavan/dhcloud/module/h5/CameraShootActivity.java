@@ -321,7 +321,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 //预览已拍照片
                 if (resultPaths.size() > 0) {
                     // The orientation listener is paused while the preview screen is open.
-                    // onActivityResult enables it again.
+                    // onActivityResult enables it again, so the preview is opened for a result.
                     if (myOrientationListener != null) {
                         myOrientationListener.disable();
                     }
@@ -331,7 +331,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                     data.setCount(0);
                     Intent intent = new Intent(this, ImagePreviewActivity.class);
                     intent.putExtra("preview_data", data);
-                    startActivity(intent);
+                    startActivityForResult(intent, 0);
                     overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                 }
                 break;
@@ -2010,6 +2010,10 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
+            // No camera is bound yet, or its bind failed: there is nothing to focus.
+            if (camera == null) {
+                return false;
+            }
             MeteringPointFactory factory = new SurfaceOrientedMeteringPointFactory(previewView.getWidth(), previewView.getHeight());
             //创建一个点
             MeteringPoint point = factory.createPoint(e.getX(), e.getY());
@@ -2476,7 +2480,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 FileLogger.logError("onPictureTaken" + buf.capacity());
 
                 // A capture arrived, so a new tap may shoot again and the 5-second retry is
-                // cancelled. Success is the only place captureReady is set back to true.
+                // cancelled. onError sets captureReady back to true as well.
                 captureReady = true;
 
                 if (retryTimer != null) {
@@ -2490,6 +2494,16 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(ImageCaptureException exception) {
+                // The shutter works again, as after a capture; the 5-second retry is cancelled.
+                captureReady = true;
+                if (retryTimer != null) {
+                    retryTimer.cancel();
+                    retryTimer = null;
+                }
+                takePhotoView.setEnabled(true);
+                if (myOrientationListener != null && myOrientationListener.canDetectOrientation()) {
+                    myOrientationListener.enable();
+                }
                 dismissLoading();
                 FileLogger.logError("onPictureTaken==error=" + exception.toString());
                 Toast.makeText(context, getString(R.string.ZKGJ002419), Toast.LENGTH_SHORT).show();

@@ -3,27 +3,33 @@ package com.wellavan.dhcloud.module.h5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 
 import com.wellavan.dhcloud.app.AppDirs;
+import com.wellavan.dhcloud.common.view.FocusImageView;
 import com.wellavan.dhcloudksffbm.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,6 +87,12 @@ public class CameraShootActivityTest extends MediaPage.Opened {
         MediaPage.shoot(camera, 2, 2);
         camera.findViewById(R.id.takePhoto).performClick();
         assertEquals("最多只能拍摄2张照片", ShadowToast.getTextOfLatestToast());
+        // the photos' preview opens for a result, whose return turns the orientation listener back on
+        camera.findViewById(R.id.current_picture).performClick();
+        IntentForResult previewOpened = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(ImagePreviewActivity.class.getName(), previewOpened.intent.getComponent().getClassName());
+        assertNotEquals(-1, previewOpened.requestCode);
+        shadowOf(camera).receiveResult(previewOpened.intent, android.app.Activity.RESULT_CANCELED, null);
 
         File[] photos = dir.listFiles((d, name) -> name.endsWith(".jpg") && !earlier.contains(new File(d, name)));
         assertEquals(2, photos.length);
@@ -99,5 +111,32 @@ public class CameraShootActivityTest extends MediaPage.Opened {
         for (File photo : photos) {
             assertFalse(photo.exists());
         }
+    }
+
+    @Test
+    public void aTapBeforeTheCameraStartsAndAFailedCaptureLeaveTheScreenWorking() throws Exception {
+        page.send("chooseImage", "{\"sourceType\":\"camera\",\"count\":1}");
+        CameraShootActivity camera = page.started(CameraShootActivity.class);
+        // no camera yet (the permission is unanswered): a tap on the preview focuses nothing
+        PreviewView preview = camera.findViewById(R.id.cameraPreviewView);
+        long now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 120, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 120, 0));
+        assertEquals(View.GONE, camera.findViewById(R.id.video_focusImageView).getVisibility());
+        // a focus view made in code, without icons, shows none
+        FocusImageView plain = new FocusImageView(camera);
+        ((RelativeLayout) preview.getRootView().findViewById(R.id.video_focusImageView).getParent())
+                .addView(plain, new RelativeLayout.LayoutParams(60, 60));
+        plain.showAt(new Point(100, 120));
+        plain.showError();
+        assertNull(plain.getDrawable());
+
+        shadowOf(page.app).grantPermissions(Manifest.permission.CAMERA);
+        camera.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // the camera is lost: the capture fails, and the shutter can be tapped again
+        ProcessCameraProvider.getInstance(camera).get().unbindAll();
+        camera.findViewById(R.id.takePhoto).performClick();
+        MediaPage.waitUntil(() -> camera.findViewById(R.id.takePhoto).isEnabled());
     }
 }
