@@ -43,8 +43,12 @@ public class HomeRulesTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.1.0";
         assertEquals("{FunctionUtils.startMiniprogram('gh_1','p')}", ScriptBridge.preprocessScript(script));
+        // spaces around the blocks pick the same branches
+        String spaced = "if(Util.getVersion()>='3.1.0') {A()} else {B()}";
+        assertEquals("{A()}", ScriptBridge.preprocessScript(spaced));
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.0.9";
         assertEquals("{alert(\"请升级\")}", ScriptBridge.preprocessScript(script));
+        assertEquals("{B()}", ScriptBridge.preprocessScript(spaced));
     }
 
     @Test

@@ -67,8 +67,6 @@ public class ScriptBridge {
             if (script.startsWith("if")) {
                 String ifStatement = script.substring(2);
                 int ifStartIndex = ifStatement.indexOf('(');
-                // The "(" must directly follow "if": the scan starts at index 0, and any other
-                // first character returns 0.
                 int ifEndIndex = findMatchingIndex(ifStatement, '(', ')');
                 String conditionExpr = ifStatement.substring(ifStartIndex, ifEndIndex + 1);
                 String remaingExpr = ifStatement.substring(ifEndIndex + 1);
@@ -95,9 +93,9 @@ public class ScriptBridge {
     }
 
     /**
-     * Returns the index where nesting depth first drops back to zero, counting from index 0. The
-     * string must begin with sign0, or 0 is returned at once. Unbalanced input also gives 0.
-     * Example: "(a(b))c" gives 5.
+     * Returns the index of the sign1 where nesting depth first drops back to zero, counting from
+     * index 0; characters before the first sign0 (such as spaces) are passed over. Unbalanced input
+     * gives 0. Example: "(a(b))c" and " (a(b))" give 5 and 6.
      */
     public static int findMatchingIndex(String str, char sign0, char sign1) {
         int strLen = str.length();
@@ -109,7 +107,7 @@ public class ScriptBridge {
             } else if (tmp == sign1) {
                 count--;
             }
-            if (count == 0) {
+            if (count == 0 && tmp == sign1) {
                 return i;
             }
         }
