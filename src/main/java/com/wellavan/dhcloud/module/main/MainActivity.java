@@ -1022,6 +1022,7 @@ public class MainActivity extends BaseActivity {
   private void onDownloadFinished(int total, String desFileName) {
     File downloadFile = new File(desFileName);
     if (! downloadFile.exists()) {
+      this.dismissProgress();
       return;
     }
     if (downloadFile.length() == total) {

@@ -324,12 +324,13 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     };
 
     /**
-     * installs the downloaded apk if its size matches, otherwise deletes the file
+     * installs the downloaded apk if its size matches, otherwise deletes the file and tells the user
      */
     private void installApkIfComplete(int totalLen, String saveFilePath) {
 
         File file = new File(saveFilePath);
         if(!file.exists()){
+            runOnUiThread(this::onDownloadFailed);
             return;
         }
         // install apk
@@ -338,7 +339,13 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             runOnUiThread(this::dismissProgressDialog);
         } else {
             file.delete();
+            runOnUiThread(this::onDownloadFailed);
         }
+    }
+
+    private void onDownloadFailed() {
+        dismissProgressDialog();
+        Toast.makeText(this, getString(R.string.upgrade_download_fail), Toast.LENGTH_SHORT).show();
     }
 
     private void showCallPopup(final String number) {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.wellavan.dhcloudksffbm.R;
 
+import backend.BackendServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,13 @@ public class UpgradeTest {
         assertEquals(View.VISIBLE, ask.findViewById(R.id.button3).getVisibility());
         assertEquals(View.GONE, ask.findViewById(R.id.confirm_two_buttons).getVisibility());
         assertEquals("立即更新", ((TextView) ask.findViewById(R.id.button3)).getText().toString());
+
+        // the download fails before any file is written: the progress goes away
+        home.server.route("/download/dhcloud-3.3.0.apk", call -> new BackendServer.Raw(404, "text/plain", new byte[0]));
+        ask.findViewById(R.id.button3).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test

@@ -18,12 +18,15 @@ import android.widget.TextView;
 import com.wellavan.dhcloud.module.main.MainActivity;
 import com.wellavan.dhcloudksffbm.R;
 
+import backend.BackendServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -69,6 +72,15 @@ public class AboutUsTest {
         assertTrue(install[0].getData().toString().endsWith("3.3.0dhcloud-3.3.0.apk"));
         assertTrue(new File(about.getExternalCacheDir(), "download/3.3.0dhcloud-3.3.0.apk").length() > 0);
         waitFor(() -> !progress.isShowing());
+
+        // a failed download: the progress goes away and the user is told
+        support.server.route("/download/dhcloud-3.3.0.apk", call -> new BackendServer.Raw(404, "text/plain", new byte[0]));
+        Thread.sleep(2000); // a second check within 2 s is ignored
+        about.findViewById(R.id.aboutUs_rl_versionCheck).performClick();
+        dialogTitled("发现新版本V3.3.0").findViewById(R.id.button1).performClick();
+        Dialog failing = ShadowDialog.getLatestDialog();
+        waitFor(() -> !failing.isShowing());
+        assertEquals(about.getString(R.string.upgrade_download_fail), ShadowToast.getTextOfLatestToast());
 
         about.findViewById(R.id.aboutUs_rl_serviceAgreement).performClick();
         assertTrue(nextStarted().getStringExtra("url").startsWith("http://www.vendor-site.example/p-about-1423.html?t="));
