@@ -519,13 +519,13 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 // scrollY. Example: child 3000, viewport 1000, scrollY 2000 gives 2000 <= 2000.
                 if (scrollView.getChildAt(0).getHeight() - scrollView.getHeight() <= scrollY) {
                     if (hotProductAdapter != null) {
-                        //第一页不足500条时不请求下一页
-                        if (page == 1 && hotProductAdapter.getCount() < 500) {
+                        //已加载的页不足500条（最后一页）时不请求下一页
+                        if (hotProductAdapter.getCount() < page * 500) {
                             return false;
                         }
                         // loadingMore stops repeated touches at the bottom from requesting the
-                        // same next page twice. Only resetHotProducts, a pull refresh or
-                        // setSupplier clears it.
+                        // same next page twice. The page's reply (or its failure), a pull
+                        // refresh or setSupplier clears it.
                         if (!loadingMore) {
                             loadNextPage();
                         }
@@ -885,9 +885,11 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void showHotProducts(HotProductItem products) {
-        // products must be non-null. A non-empty page is appended to the adapter, not swapped in.
+        // products must be non-null. A non-empty page is appended to the adapter, not swapped in;
+        // an empty one keeps the rows already shown.
+        loadingMore = false;
         if (products.getProducts() == null || products.getProducts().size() == 0) {
-            hotProductLayout.setVisibility(View.GONE);
+            hotProductLayout.setVisibility(hotProductAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
         } else {
             hotProductAdapter.appendProducts(getActivity(), products);
             hotProductAdapter.notifyDataSetChanged();
@@ -966,7 +968,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     break;
                 }
             }
-            if (!found) {
+            // without the menu section there is no grid to badge
+            if (!found || menuGridView == null) {
                 return;
             }
             View messageView = menuGridView.findViewWithTag("9222293256293082599");
@@ -1411,6 +1414,13 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     HttpGetHotProductResponse hotResponse = (HttpGetHotProductResponse) msg.obj;
                     if (hotResponse == null || hotResponse.getData() == null) {
                         FileLogger.logError("MainPageFragment GET_HOT_PRODUCT_EVENT fail");
+                        // a failed next page is asked again at the next scroll to the bottom
+                        MainPageFragment fragment = (MainPageFragment) activity.getSupportFragmentManager()
+                                .findFragmentByTag("mainPageFragment");
+                        if (fragment != null && fragment.loadingMore) {
+                            fragment.loadingMore = false;
+                            fragment.page--;
+                        }
                     } else {
                         // isMineFragmentReady decides whether the page is appended or replaces the
                         // list.

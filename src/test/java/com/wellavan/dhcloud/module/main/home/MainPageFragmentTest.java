@@ -183,6 +183,27 @@ public class MainPageFragmentTest extends HomeTestSupport.LeasedHome {
         assertEquals("1", bodyOf("/biz/std_mendian/pd/client/v1/queryHotPds.action").get("page").getAsString());
         HomeTestSupport.settle(500);
         assertEquals(3, shopWindow.getCount());
+
+        // a next page that fails is asked again at the next scroll to the bottom
+        String hotPath = "/biz/std_mendian/pd/client/v1/queryHotPds.action";
+        home.server.route(hotPath, call -> home.server.fail("0", "系统繁忙"));
+        for (int i = 0; i < 2; i++) {
+            int calls = home.count(hotPath);
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+            touch(scroll);
+            waitFor(() -> home.count(hotPath) > calls);
+            assertEquals("2", bodyOf(hotPath).get("page").getAsString());
+            HomeTestSupport.settle(300);
+        }
+        assertEquals(500, hot.getCount());
+    }
+
+    @Test
+    public void messageCountWithoutTheMenuSection() {
+        CommonUtil.setShopDecoration("[{\"key\":\"1\"},{\"key\":\"6\"}]");
+        MainActivity main = home.startMain().get();
+        assertNull(main.findViewById(R.id.vp_grid_view));
+        main.updateCartCount(2);
     }
 
     private JsonObject bodyOf(String path) {
