@@ -716,7 +716,7 @@ public class MainActivity extends BaseActivity {
       SelectedSupplier selectedSupplier = mainPageFragment.getSelectedSupplier();
       CertificationStatusRequest request1 =
               new CertificationStatusRequest(
-                      handler, selectedSupplier.getCustomId(), selectedSupplier.getTenantUid());
+                      handler, selectedSupplier.getTenantUid(), selectedSupplier.getCustomId());
       RequestExecutor.getInstance().execute(request1);
     } else {
       mineFragment.setCompanyCertInfo(false, companyMenuInfo);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.support.util.CommonUtil;
+import backend.BackendServer;
 
 /**
  * Job 1, the mine tab: the signed-in user's phone, score, check-in state, gift-card row, order
@@ -65,6 +66,10 @@ public class MineTabTest {
                 .getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.realname, shadowOf(((ImageView) main.findViewById(R.id.fragment_mine_iv_personlstate))
                 .getDrawable()).getCreatedFromResId());
+        // the company status is asked for this user and customer
+        BackendServer.Call certCall = support.server.lastCall("/emsvr/signature/queryAuthStatusNew.action");
+        assertEquals("30001", certCall.param("userId"));
+        assertEquals("C101", certCall.param("cmId"));
 
         MineTestSupport.clearStarted();
         String h5 = CommonUtil.getBaseUrl() + "/h5fw/#/_react_/";

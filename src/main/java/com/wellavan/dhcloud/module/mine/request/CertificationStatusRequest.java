@@ -22,6 +22,9 @@ public class CertificationStatusRequest extends RequestTask {
 		setUrl(CommonUtil.getBaseUrl()
 				+ "/emsvr/signature/queryAuthStatusNew.action");
 		setHandler(handler);
+
+		params.put("userId", userId);
+		params.put("cmId", cmId);
 	}
 
 	@Override
