@@ -107,6 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
+        stopCountdown();
         super.onDestroy();
     }
 
@@ -552,6 +553,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     activity.dismissProgressDialog();
                     activity.openInviteRegister();
                 } else if (loginResponse.isSuccess()) {
+                    activity.loginErrorCount = 0;
+                    KeyValueStore.putLong("login_errorcount", 0L);
                     if (loginResponse.getData()!=null && loginResponse.getData().getSelectedSupplier()!=null) {
                         SelectedSupplier selectedSupplier = loginResponse.getData().getSelectedSupplier();
                         SupplierSelectRequest request = new SupplierSelectRequest(activity.handler, selectedSupplier.getCustomId(),

@@ -63,6 +63,7 @@ public class PasswordLoginTest extends WayIn.Served {
 
         Intent next = nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0L, KeyValueStore.getLong("login_errorcount", 0L));
         assertEquals("r-2", server.lastCall("/login/mobileLoginBySms.action").param("randstr"));
         assertEquals("dh654321", CommonUtil.getPassword());
         SelectedSupplier supplier = (SelectedSupplier) next.getSerializableExtra("supplier_info");

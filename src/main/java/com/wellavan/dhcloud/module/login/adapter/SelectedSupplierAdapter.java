@@ -78,9 +78,10 @@ public class SelectedSupplierAdapter extends BaseAdapter {
         viewHolder.supplierText.setText(supplierStr);
         String brandStr = context.getString(R.string.brand) + item.getMainBrand();
         viewHolder.brandText.setText(brandStr);
-        // A null name or mobile is joined as the text "null". Example: label + name + two spaces +
-        // mobile.
-        String salesmenStr = context.getString(R.string.salesman) + item.getSalerName() + "  " + item.getSalerMobile();
+        // A null name is joined as the text "null"; a null mobile is left blank. Example: label +
+        // name + two spaces + mobile.
+        String salesmenStr = context.getString(R.string.salesman) + item.getSalerName() + "  "
+                + (item.getSalerMobile() == null ? "" : item.getSalerMobile());
         viewHolder.salesmanText.setText(salesmenStr);
         if (!TextUtils.isEmpty(item.getMainMobile())) {
             viewHolder.linkmanPhoneLayout.setVisibility(View.VISIBLE);
