@@ -975,8 +975,14 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				shakeCount ++;
-				View caitiao = guzhangView.findViewById(R.id.iv_guzhang_caitiao);
-				caitiao.setRotation(shakeCount * 30);
+				final int rotation = shakeCount * 30;
+				runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						guzhangView.findViewById(R.id.iv_guzhang_caitiao).setRotation(rotation);
+					}
+				});
 				if (shakeCount > 12) {
 					timer.cancel();
 					runOnUiThread(new Runnable() {
