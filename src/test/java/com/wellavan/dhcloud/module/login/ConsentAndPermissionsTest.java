@@ -3,6 +3,7 @@ package com.wellavan.dhcloud.module.login;
 import static com.wellavan.dhcloud.module.login.WayIn.nextStarted;
 import static com.wellavan.dhcloud.module.login.WayIn.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.support.util.CommonUtil;
+import app.support.util.FileUtils;
+import com.wellavan.dhcloud.app.AppDirs;
 
 
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
@@ -83,6 +86,7 @@ public class ConsentAndPermissionsTest extends WayIn.Served {
         splash.onRequestPermissionsResult(2184, PERMISSIONS, new int[]{0, 0});
 
         assertEquals(LOGIN, started(nextStarted()));
+        assertNoScreenOpensAgain();
         assertTrue(splash.isFinishing());
     }
 
@@ -97,5 +101,25 @@ public class ConsentAndPermissionsTest extends WayIn.Served {
         assertEquals(LOGIN, started(nextStarted()));
         assertEquals("", CommonUtil.getToken());
         assertEquals(null, server.lastCall("/login/sessionCheck.action"));
+    }
+
+    @Test
+    public void aLoginCacheWithoutDataGoesToLoginOnly() throws Exception {
+        WayIn.signedIn(server, WayIn.MOBILE_DEFAULT, 30002);
+        FileUtils.writeText(AppDirs.dirPath + "login", "{}");
+        FileUtils.writeText(AppDirs.dirPath + "supplier", "{\"data\":{\"hashCodeForMenuAndParm\":\"h\"}}");
+        splash.findViewById(R.id.welcome_protocolbtn).performClick();
+        splash.onRequestPermissionsResult(2184, PERMISSIONS, new int[]{-1, -1});
+
+        assertEquals(LOGIN, started(nextStarted()));
+        assertNoScreenOpensAgain();
+    }
+
+    /** Only the permission request may still be among the started intents: no second screen. */
+    private void assertNoScreenOpensAgain() {
+        Intent more;
+        while ((more = shadowOf(splash.getApplication()).getNextStartedActivity()) != null) {
+            assertNull(more.getComponent());
+        }
     }
 }
