@@ -50,11 +50,7 @@ public class BluetoothPrintHandlersTest {
         TestPrinter printer = new TestPrinter(true, paired);
         KeyValueStore.putString("print_paired_address", "00:11:22:33:44:55");
         BluetoothPrintHandlers.printTemplate = null;
-        String pageUrl = server.url() + "/h5fw/order/detail.html";
-        H5ContentActivity activity = Robolectric.buildActivity(H5ContentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), H5ContentActivity.class).putExtra("url", pageUrl)).setup().get();
-        BridgeWebView webView = activity.findViewById(R.id.h5_webView);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, pageUrl);
+        BridgeWebView webView = openBillPage();
 
         webView.handleMessages("[{\"handlerName\":\"createBluetoothPrint\",\"data\":{\"url\":\"" + server.url()
                 + "/print/billTemplate.action?billId=DH202405060001\"},\"callbackId\":\"cb_1\"}]");
@@ -106,11 +102,7 @@ public class BluetoothPrintHandlersTest {
     public void aFailedTemplateDownloadAnswersFailAndDropsThePreviousBill() throws Exception {
         server = BackendServer.start();
         BluetoothPrintHandlers.printTemplate = HtmlTable.parse(Jsoup.parse("<table><tr><td>上一单</td></tr></table>"));
-        String pageUrl = server.url() + "/h5fw/order/detail.html";
-        H5ContentActivity activity = Robolectric.buildActivity(H5ContentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), H5ContentActivity.class).putExtra("url", pageUrl)).setup().get();
-        BridgeWebView webView = activity.findViewById(R.id.h5_webView);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, pageUrl);
+        BridgeWebView webView = openBillPage();
 
         webView.handleMessages("[{\"handlerName\":\"createBluetoothPrint\",\"data\":{\"url\":\"" + server.url()
                 + "/print/noSuchTemplate.action\"},\"callbackId\":\"cb_1\"}]");
@@ -119,6 +111,16 @@ public class BluetoothPrintHandlersTest {
         JSONObject reply = new JSONObject(js.substring(js.indexOf('{'), js.lastIndexOf('}') + 1));
         assertTrue(new JSONObject(reply.getString("responseData")).getString("errMsg").startsWith("createBluetoothPrint:fail,"));
         assertNull(BluetoothPrintHandlers.printTemplate);
+    }
+
+    /** The bill page of the backend stand-in, loaded in the app's web screen. */
+    private BridgeWebView openBillPage() {
+        String pageUrl = server.url() + "/h5fw/order/detail.html";
+        H5ContentActivity activity = Robolectric.buildActivity(H5ContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), H5ContentActivity.class).putExtra("url", pageUrl)).setup().get();
+        BridgeWebView webView = activity.findViewById(R.id.h5_webView);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, pageUrl);
+        return webView;
     }
 
     private static int indexOf(byte[] data, byte[] part) {
