@@ -96,13 +96,7 @@ public class AudioRecorder {
         // A running loop is ended and waited for first, so it neither adds to the next recording
         // nor reads from a released recorder.
         state = RecordState.STATUS_NO_READY;
-        if (loopTask != null) {
-            try {
-                loopTask.get();
-            } catch (Exception e) {
-                // the loop's own failure leaves nothing to wait for
-            }
-        }
+        awaitLoop();
         segments.clear();
         outputName = null;
         if (timer != null) {
@@ -114,6 +108,19 @@ public class AudioRecorder {
             recorder = null;
         }
         state = RecordState.STATUS_NO_READY;
+    }
+
+    /**
+     * Waits for the running record loop, if any, to end; its own failure leaves what it wrote.
+     */
+    private void awaitLoop() {
+        if (loopTask != null) {
+            try {
+                loopTask.get();
+            } catch (Exception e) {
+                // nothing more to wait for
+            }
+        }
     }
 
     /**
@@ -226,11 +233,7 @@ public class AudioRecorder {
         state = RecordState.STATUS_STOP;
         // The loop closes its segment file before the segments are merged and the recorder is
         // released.
-        try {
-            loopTask.get();
-        } catch (Exception e) {
-            // the loop's own failure leaves what it wrote
-        }
+        awaitLoop();
         // A stop right after the start can come before the loop made its timer.
         if (timer != null) {
             timer.cancel();

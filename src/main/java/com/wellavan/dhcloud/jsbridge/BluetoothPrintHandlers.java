@@ -27,6 +27,16 @@ public class BluetoothPrintHandlers {
      * (the download still running or failed), bluetoothPrint prints nothing.
      */
     public static volatile HtmlTable printTemplate;
+    /** Answers createBluetoothPrint with an errMsg of "createBluetoothPrint:fail," and the exception's message. */
+    private static void answerCreateFail(CallbackFunction callback, Exception e) {
+        JSONObject error = new JSONObject();
+        try {
+            error.put("errMsg", "createBluetoothPrint:fail," + e.getMessage());
+        } catch (JSONException je) {
+        }
+        callback.onResult(error.toString());
+    }
+
     public static void registerPrintHandlers(final Activity activity, BridgeWebView webView) {
         webView.registerHandler( "createBluetoothPrint", new MessageHandler(){
 
@@ -52,12 +62,7 @@ public class BluetoothPrintHandlers {
                                 e.printStackTrace();
                                 FileLogger.logError("\u6253\u5370\u6a21\u677f\u6570\u636e\u9519\u8bef");
                                 if (callback != null) {
-                                    JSONObject error = new JSONObject();
-                                    try {
-                                        error.put("errMsg", "createBluetoothPrint:fail," + e.getMessage());
-                                    } catch (JSONException je) {
-                                    }
-                                    callback.onResult(error.toString());
+                                    answerCreateFail(callback, e);
                                 }
                             }
                         }).start();
@@ -66,13 +71,7 @@ public class BluetoothPrintHandlers {
                     // Invalid JSON and similar errors reach the page as an errMsg prefixed with
                     // createBluetoothPrint:fail, followed by the exception message.
                     if (callback != null) {
-                        JSONObject error = new JSONObject();
-                        try {
-                            error.put("errMsg", "createBluetoothPrint:fail,"
-                                    + e.getMessage());
-                        } catch (JSONException je) {
-                        }
-                        callback.onResult(error.toString());
+                        answerCreateFail(callback, e);
 
                         FileLogger.logError("\u6253\u5370\u6a21\u677f\u6570\u636e\u9519\u8bef");
                     }
