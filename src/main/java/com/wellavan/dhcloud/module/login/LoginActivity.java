@@ -287,7 +287,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 captchaRandStr = "";
                 InputMethodManager imm = (InputMethodManager)LoginActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (getCurrentFocus()!=null) {
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 captchaLayout.requestFocus();
                 captchaLayout.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // 打开验证码
                     InputMethodManager  im = (InputMethodManager)LoginActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (getCurrentFocus()!=null) {
-                        im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 2);
+                        im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     captchaLayout.requestFocus();
                     captchaLayout.setVisibility(View.VISIBLE);

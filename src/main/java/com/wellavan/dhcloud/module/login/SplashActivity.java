@@ -1,6 +1,7 @@
 package com.wellavan.dhcloud.module.login;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -97,7 +98,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
             return;
         }
 
-        SharedPreferences protocol = getSharedPreferences("protocol_setting", 0);
+        SharedPreferences protocol = getSharedPreferences("protocol_setting", Context.MODE_PRIVATE);
         // "1" is written only by the agree button below; any other value, including none, shows
         // the dialog.
         if ("1".equals(protocol.getString("state", ""))) {
@@ -347,14 +348,14 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         String value3 = getString(R.string.kf670_009);
         String value = String.format(base, value1, value2, value3);
         SpannableString spannableString = new SpannableString(value);
-        MyURLSpan span1 = new MyURLSpan(this, "jumptouseprotocol", "", 0);
+        MyURLSpan span1 = new MyURLSpan(this, MyURLSpan.URL_USEPROTOCOL, "", 0);
         spannableString.setSpan(span1, index1, index1 + value1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 设置颜色
         ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(Color.parseColor("#0091FF"));
         spannableString.setSpan(colorSpan1, index1, index1 + value1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // 设置超链接
-        MyURLSpan span2 = new MyURLSpan(this, "jumptoprivacyprotocol", "", 0);
+        MyURLSpan span2 = new MyURLSpan(this, MyURLSpan.URL_PRIVACYPROTOCOL, "", 0);
         // Each earlier 4-character placeholder is replaced by its value. E.g. "A%1$sB%2$s", value1
         // "xy": index2 6 becomes 6 + 2 - 4 = 4 in "AxyB...".
         spannableString.setSpan(span2, index2 + value1.length() - 4, index2 + value1.length() + value2.length() - 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -363,7 +364,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         spannableString.setSpan(colorSpan2, index2 + value1.length() - 4, index2 + value1.length() + value2.length() - 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // 设置超链接
-        MyURLSpan span3 = new MyURLSpan(this, "jumptopermission", "", 0);
+        MyURLSpan span3 = new MyURLSpan(this, MyURLSpan.URL_PERMISSION, "", 0);
         // Two placeholders precede this one, so two values are added and 8 characters removed.
         spannableString.setSpan(span3, index3 + value1.length() + value2.length() - 8, index3 + value1.length() + value2.length() + value3.length() - 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 设置颜色

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.widget.Button;
@@ -72,14 +73,14 @@ public class ConsentAndPermissionsTest extends WayIn.Served {
         cancel.performClick();
         cancel.performClick();
         assertTrue(splash.isFinishing());
-        assertEquals("", splash.getSharedPreferences("protocol_setting", 0).getString("state", ""));
+        assertEquals("", splash.getSharedPreferences("protocol_setting", Context.MODE_PRIVATE).getString("state", ""));
     }
 
     @Test
     public void agreeingAsksThePermissionsThenGoesToLoginWithoutToken() throws Exception {
         splash.findViewById(R.id.welcome_protocolbtn).performClick();
 
-        assertEquals("1", splash.getSharedPreferences("protocol_setting", 0).getString("state", ""));
+        assertEquals("1", splash.getSharedPreferences("protocol_setting", Context.MODE_PRIVATE).getString("state", ""));
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(2184, request.requestCode);
         shadowOf(splash.getApplication()).grantPermissions(PERMISSIONS);

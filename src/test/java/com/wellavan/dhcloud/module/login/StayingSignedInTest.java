@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import app.net.task.RequestExecutor;
@@ -45,7 +46,7 @@ public class StayingSignedInTest extends WayIn.Served {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("protocol_setting", 0).edit().putString("state", "1").commit();
+        app.getSharedPreferences("protocol_setting", Context.MODE_PRIVATE).edit().putString("state", "1").commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         session = WayIn.signedIn(server, MOBILE_DEFAULT, 30002);
         session.supplierId = "S02";
