@@ -302,10 +302,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 pwdEdit.setText("");
                 break;
             case R.id.login_text_forgotpwd:            //忘记密码
-                Intent webIntent2 = new Intent(LoginActivity.this, H5ContentActivity.class);
+                Intent forgotPwdIntent = new Intent(LoginActivity.this, H5ContentActivity.class);
                 String forgetPwdUrl = CommonUtil.getServerUrl() + "/h5fw/#/_react_/loginReset?isFromApp=1";
-                webIntent2.putExtra("url", forgetPwdUrl);
-                startActivity(webIntent2);
+                forgotPwdIntent.putExtra("url", forgetPwdUrl);
+                startActivity(forgotPwdIntent);
                 LoginActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                 break;
             case R.id.login_text_protocol:              //用户使用协议
@@ -345,13 +345,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 checkLoginEnabled();
                 break;
             case R.id.tv_register:                      //注册
-                Intent intent1 = new Intent(LoginActivity.this, H5ContentActivity.class);
+                Intent registerIntent = new Intent(LoginActivity.this, H5ContentActivity.class);
                 String urlStr = CommonUtil.getServerUrl() + "/h5fw/#/_react_/registerChoose?isFromApp=1";
                 if(getString(R.string.cusregister).equals(registerText.getText().toString())){   //客编邀请注册
                     urlStr = CommonUtil.getServerUrl() + "/h5fw/#/_react_/inviteRegister?appid=" + getString(R.string.seriesnum) + "&isFromApp=1";
                 }
-                intent1.putExtra("url", urlStr);
-                startActivity(intent1);
+                registerIntent.putExtra("url", urlStr);
+                startActivity(registerIntent);
                 LoginActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                 break;
         }

@@ -160,12 +160,12 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				final SelectedSupplier suppliert = suppliers.get(position);
+				final SelectedSupplier supplier = suppliers.get(position);
 				// suppliers is the same list handed to the adapter, so the clicked position maps
 				// to this entry.
-				SupplierSelectRequest andSelectEventRequest = new SupplierSelectRequest(handler, suppliert.getCustomId(), suppliert.getSupplierId(),
-						suppliert.getTenantId(), suppliert.getType());
-				RequestExecutor.getInstance().execute(andSelectEventRequest);
+				SupplierSelectRequest request = new SupplierSelectRequest(handler, supplier.getCustomId(), supplier.getSupplierId(),
+						supplier.getTenantId(), supplier.getType());
+				RequestExecutor.getInstance().execute(request);
 			}
 		});
 
@@ -334,8 +334,8 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
 
 	private void requestSuppliers(int pageIndex) {
 		showLoading("");
-		SupplierListRequest sLRequest = new SupplierListRequest(handler, pageIndex * pageSize, pageSize, CommonUtil.getAccountId());
-		RequestExecutor.getInstance().execute(sLRequest);
+		SupplierListRequest request = new SupplierListRequest(handler, pageIndex * pageSize, pageSize, CommonUtil.getAccountId());
+		RequestExecutor.getInstance().execute(request);
 	}
 
 	private void showSuppliers(ArrayList<SelectedSupplier> list) {

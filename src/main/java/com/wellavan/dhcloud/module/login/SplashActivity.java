@@ -383,8 +383,8 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
      */
     public void handleLoginResponse(String loginCache, String supplierCache) {
         long start = System.currentTimeMillis();
-        Gson gson1 = new Gson();
-        HttpLoginResponse response = gson1.fromJson(loginCache, HttpLoginResponse.class);
+        Gson gson = new Gson();
+        HttpLoginResponse response = gson.fromJson(loginCache, HttpLoginResponse.class);
         if (response == null || response.getData() == null) {
             gotoLoginActivity();
             return;
@@ -397,18 +397,18 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
             response.getData().setRefreshTokenExpireTime(CommonUtil.getRefreshTokenExpireTime());
             response.getData().setMobile(CommonUtil.getMobile());
             response.getData().setUid(CommonUtil.getUid());
-            DHApplication.tokenCache = gson1.toJson(response.getData());
+            DHApplication.tokenCache = gson.toJson(response.getData());
 
             CommonUtil.setUploadUrl(response.getData().getUpload_url());
             CommonUtil.setPnsUrl(response.getData().getPns_url());
             CommonUtil.setImageUrl(response.getData().getImage_url());
         }
-        HttpSelectSupplierResponse response2 = gson1.fromJson(supplierCache, HttpSelectSupplierResponse.class);
+        HttpSelectSupplierResponse supplierResponse = gson.fromJson(supplierCache, HttpSelectSupplierResponse.class);
         String hashCodeCache = CommonUtil.getMenuParmHashCode();
-        if (response2 == null || response2.getData() == null) {
+        if (supplierResponse == null || supplierResponse.getData() == null) {
             gotoLoginActivity();
         } else {
-            String hashCodeNet = response2.getData().getHashCodeForMenuAndParm();
+            String hashCodeNet = supplierResponse.getData().getHashCodeForMenuAndParm();
             // A different hash from the cache marks menus and parameters as changed.
             if (!hashCodeCache.equals(hashCodeNet)) {
                 CommonUtil.setMenuParmHashCode(hashCodeNet);
@@ -423,7 +423,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
             } catch (Exception e) {
 
             }
-            ArrayList<SysParms> list = response2.getData().getSysParms();
+            ArrayList<SysParms> list = supplierResponse.getData().getSysParms();
             if (list != null) {
                 boolean baiduApiKey = false;
                 boolean baiduSecretKey = false;
@@ -444,9 +444,9 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
                     }
                 }
             }
-            DHApplication.userCache = gson1.toJson(list);
+            DHApplication.userCache = gson.toJson(list);
             Intent intentmain = new Intent(this, MainActivity.class);
-            intentmain.putExtra("supplier_info", response2.getData());
+            intentmain.putExtra("supplier_info", supplierResponse.getData());
             // Marks this MainActivity start as coming from the cache files, not from the network.
             intentmain.putExtra("cachelogin", true);
             if (!TextUtils.isEmpty(messageId)) {
