@@ -117,11 +117,11 @@ public class ModifyPhoneVerifyCodeActivity extends BaseActivity implements View.
 
     private TextWatcher inputWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             if (phoneEdit.getText().length() == 11 //
                     && verifyCodeEdit.getText().length() == 6) {

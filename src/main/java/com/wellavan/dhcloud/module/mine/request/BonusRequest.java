@@ -26,8 +26,8 @@ public class BonusRequest extends RequestTask {
 		try {
 			JSONObject object = new JSONObject(response);
 			if (object.has("data")) {
-				JSONObject data_obj = object.getJSONObject("data");
-				bonus = data_obj.optString("bonus", "");
+				JSONObject dataObject = object.getJSONObject("data");
+				bonus = dataObject.optString("bonus", "");
 				// Truncates rather than rounds, e.g. "12.75" becomes "12" and "0.9" becomes "0".
 				if (bonus.contains(".")) {
 					bonus = bonus.substring(0, bonus.indexOf("."));

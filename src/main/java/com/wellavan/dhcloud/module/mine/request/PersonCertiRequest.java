@@ -15,13 +15,12 @@ import com.wellavan.dhcloud.module.mine.http.responseModel.HttpPersonCertiRespon
 public class PersonCertiRequest extends RequestTask {
 	private HttpPersonCertiResponse personCertiResponse;
 
-	public PersonCertiRequest(Handler handler, String linkManid) {
+	public PersonCertiRequest(Handler handler, String linkmanId) {
 		setType(34);
 		setUrl(CommonUtil.getBaseUrl() + "/emsvr/signature/queryPersonAuthStatus.action");
 		setHandler(handler);
 
-		// The key is "linkmanId" in lower case, whatever the parameter is named.
-		params.put("linkmanId", linkManid);
+		params.put("linkmanId", linkmanId);
 	}
 
 	@Override
