@@ -134,7 +134,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
 
 				// "1" is what UploadLogRequest stores on success. null or any other value shows
 				// the failure text.
-				if ("1".equals((String) msg.obj)) {
+				if ("1".equals(msg.obj)) {
 					uploadDialog.setMessage(UploadLogActivity.this
 							.getString(R.string.upload_log_suc));
 				} else {
