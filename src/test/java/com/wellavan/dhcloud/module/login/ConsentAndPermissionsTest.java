@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: the launcher's consent layer, the permission request, then routing on the stored login. */
+/** The launcher's consent layer, the permission request, then routing on the stored login. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentAndPermissionsTest extends WayIn.Served {
     private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION};

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: login by password; after three failed logins the captcha comes first. The user has a default
+ * Login by password; after three failed logins the captcha comes first. The user has a default
  * supplier, so the login goes straight on to MainActivity. The register and forgot-password links.
  */
 @RunWith(RobolectricTestRunner.class)

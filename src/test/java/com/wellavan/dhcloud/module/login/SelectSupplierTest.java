@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the supplier choice after login: the paged list, an empty list, dialing, and the selection. */
+/** The supplier choice after login: the paged list, an empty list, dialing, and the selection. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectSupplierTest extends WayIn.Served {
     private SelectSupplierActivity open() {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the logo tapped ten times opens the server-URL panel; the URL entered is stored and the next request goes there. */
+/** The logo tapped ten times opens the server-URL panel; the URL entered is stored and the next request goes there. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerUrlPanelTest extends WayIn.Served {
     private static final String RELEASE = "https://app1.order-cloud.example:443";

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 /**
- * Job 2: login by SMS code. The captcha page's bridge call gives the ticket, the server sends the code
+ * Login by SMS code. The captcha page's bridge call gives the ticket, the server sends the code
  * (read where the SMS would bring it), the 60 s countdown runs, the login stores the token family.
  */
 @RunWith(RobolectricTestRunner.class)

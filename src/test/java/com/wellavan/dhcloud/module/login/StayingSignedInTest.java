@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * Job 6: at start with a valid token: cache login, or the session check then the supplier select, with
+ * At start with a valid token: cache login, or the session check then the supplier select, with
  * the token refreshed first when less than half its lifetime is left; a 401 reply shows the one login dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Job 5, about us from the mine tab: the version shown and the newer one the version check found;
+ * About us from the mine tab: the version shown and the newer one the version check found;
  * its update dialog downloads from the stand-in with progress and hands the file to the installer;
  * the agreement pages; the sales hot line and technical support dialed from the popup.
  */

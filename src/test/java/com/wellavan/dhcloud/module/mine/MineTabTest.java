@@ -27,7 +27,7 @@ import app.support.util.CommonUtil;
 import backend.BackendServer;
 
 /**
- * Job 1, the mine tab: the signed-in user's phone, score, check-in state, gift-card row, order
+ * The mine tab: the signed-in user's phone, score, check-in state, gift-card row, order
  * badges and the certification rows the supplier's menus grant, as the stand-in answers them for
  * customer C101; each row opens its page; check-in changes the state; logout goes to the login.
  */

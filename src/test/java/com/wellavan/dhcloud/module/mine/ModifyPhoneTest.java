@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.support.util.CommonUtil;
 
 /**
- * Job 3, change the mobile number from the mine tab: the new number must be 11 digits and differ
+ * Change the mobile number from the mine tab: the new number must be 11 digits and differ
  * from the current one; the stand-in sends a code and the countdown starts; a wrong code is
  * refused; the right one changes the stored mobile, closes the screens and the mine tab shows it.
  */

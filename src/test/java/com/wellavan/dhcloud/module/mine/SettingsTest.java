@@ -28,7 +28,7 @@ import java.security.Permission;
 import app.support.util.CommonUtil;
 
 /**
- * Job 2, settings from the mine tab: change password and cancel account open their pages; clear
+ * Settings from the mine tab: change password and cancel account open their pages; clear
  * cache empties the web and app caches, shows its notice, and its button restarts the app: the
  * activities are finished and the process exit is asked for (refused here so the test JVM lives).
  */

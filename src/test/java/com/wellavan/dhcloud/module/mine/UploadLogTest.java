@@ -32,7 +32,7 @@ import app.support.util.FileLogger;
 import backend.LogService;
 
 /**
- * Job 4, upload the log from the mine tab's settings: the zipped log is posted over HTTPS to the
+ * Upload the log from the mine tab's settings: the zipped log is posted over HTTPS to the
  * log service at its fixed address (its stand-in on 127.0.0.1:443, whose certificate this test
  * makes with keytool in the build folder and trusts for this JVM); the stand-in keeps it and the
  * success dialog shows; with the service gone the failure dialog shows.
@@ -67,7 +67,7 @@ public class UploadLogTest {
 
     @Test
     public void logIsPostedToTheLogServiceThenFailsWhenItIsGone() throws Exception {
-        FileLogger.logError("mine7 upload check");
+        FileLogger.logError("mine upload check");
         support = new MineTestSupport();
         MainActivity main = support.startMain();
         MineTestSupport.openMineTab(main);
@@ -86,7 +86,7 @@ public class UploadLogTest {
                 new String(Base64.getMimeDecoder().decode(got.headers.get("key")), StandardCharsets.UTF_8));
         assertEquals("os=\"Android " + Build.VERSION.RELEASE + "\";mobile=\"" + MineTestSupport.MOBILE
                 + "\";versioncode=\"" + CommonUtil.getVersionCode() + "\"", got.headers.get("param"));
-        assertTrue(zipText(got.body).contains("mine7 upload check"));
+        assertTrue(zipText(got.body).contains("mine upload check"));
 
         logService.stop();
         latestDialog().findViewById(R.id.button3).performClick();
