@@ -18,7 +18,6 @@ import app.support.util.CommonUtil;
 import app.support.util.FileUtils;
 import com.wellavan.dhcloud.app.AppDirs;
 
-
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 import com.wellavan.dhcloud.module.login.bean.MyURLSpan;
 import com.wellavan.dhcloudksffbm.R;

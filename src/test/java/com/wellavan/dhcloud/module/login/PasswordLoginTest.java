@@ -13,7 +13,6 @@ import android.widget.EditText;
 import app.store.keyvalue.KeyValueStore;
 import app.support.util.CommonUtil;
 
-
 import com.wellavan.dhcloud.jsbridge.BridgeWebView;
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 import com.wellavan.dhcloud.module.login.bean.SelectedSupplier;

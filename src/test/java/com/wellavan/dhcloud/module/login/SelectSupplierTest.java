@@ -14,7 +14,6 @@ import android.widget.ScrollView;
 
 import app.support.util.FileUtils;
 
-
 import com.wellavan.dhcloud.app.AppDirs;
 import com.wellavan.dhcloud.module.login.bean.SelectedSupplier;
 import com.wellavan.dhcloud.module.main.MainActivity;

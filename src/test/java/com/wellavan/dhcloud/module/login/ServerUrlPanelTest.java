@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import app.support.util.CommonUtil;
 
-
 import com.wellavan.dhcloud.jsbridge.BridgeWebView;
 import com.wellavan.dhcloudksffbm.R;
 
