@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.widget.Button;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import app.support.util.CommonUtil;
 import app.support.util.FileUtils;
 import com.wellavan.dhcloud.app.AppDirs;
-
 
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 import com.wellavan.dhcloud.module.login.bean.MyURLSpan;
@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: the launcher's consent layer, the permission request, then routing on the stored login. */
+/** The launcher's consent layer, the permission request, then routing on the stored login. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentAndPermissionsTest extends WayIn.Served {
     private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION};
@@ -72,14 +72,14 @@ public class ConsentAndPermissionsTest extends WayIn.Served {
         cancel.performClick();
         cancel.performClick();
         assertTrue(splash.isFinishing());
-        assertEquals("", splash.getSharedPreferences("protocol_setting", 0).getString("state", ""));
+        assertEquals("", splash.getSharedPreferences("protocol_setting", Context.MODE_PRIVATE).getString("state", ""));
     }
 
     @Test
     public void agreeingAsksThePermissionsThenGoesToLoginWithoutToken() throws Exception {
         splash.findViewById(R.id.welcome_protocolbtn).performClick();
 
-        assertEquals("1", splash.getSharedPreferences("protocol_setting", 0).getString("state", ""));
+        assertEquals("1", splash.getSharedPreferences("protocol_setting", Context.MODE_PRIVATE).getString("state", ""));
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(2184, request.requestCode);
         shadowOf(splash.getApplication()).grantPermissions(PERMISSIONS);

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import app.store.keyvalue.KeyValueStore;
 import app.support.util.CommonUtil;
 
-
 import com.wellavan.dhcloud.jsbridge.BridgeWebView;
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 import com.wellavan.dhcloud.module.login.bean.SelectedSupplier;
@@ -28,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: login by password; after three failed logins the captcha comes first. The user has a default
+ * Login by password; after three failed logins the captcha comes first. The user has a default
  * supplier, so the login goes straight on to MainActivity. The register and forgot-password links.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import app.support.util.CommonUtil;
 
-
 import com.wellavan.dhcloud.jsbridge.BridgeWebView;
 import com.wellavan.dhcloudksffbm.R;
 
@@ -20,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the logo tapped ten times opens the server-URL panel; the URL entered is stored and the next request goes there. */
+/** The logo tapped ten times opens the server-URL panel; the URL entered is stored and the next request goes there. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerUrlPanelTest extends WayIn.Served {
     private static final String RELEASE = "https://app1.order-cloud.example:443";
