@@ -38,8 +38,8 @@ import cn.com.velnotor.bsintegpay.util.LogUtil;
 import cn.com.velnotor.bsintegpay.util.PayPasswordDialog;
 import cn.com.velnotor.bsintegpay.util.ToastUtil;
 
-import c.f.a.d.c_2;
-import c.f.a.d.d_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -411,19 +411,19 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         loadingDialog.show();
         // Sends the SMS code for quick pay. It runs only from the SMS dialog's confirm button,
         // after getSMS or getSMSAgain has filled smsOrderId.
-        c_2 params = new c_2();
-        params.a("dealerCode", dealerCode);
-        params.a("dealToken", payInfo.getDealToken());
-        params.a("version", "1");
-        params.a("payAmount", amountEdit.getText().toString());
-        params.a("remark", remarkEdit.getText().toString());
-        params.a("cardId", cardId);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("dealerCode", dealerCode);
+        params.addBodyParameter("dealToken", payInfo.getDealToken());
+        params.addBodyParameter("version", "1");
+        params.addBodyParameter("payAmount", amountEdit.getText().toString());
+        params.addBodyParameter("remark", remarkEdit.getText().toString());
+        params.addBodyParameter("cardId", cardId);
         // NO_WRAP keeps the encoded code free of line breaks. getBytes() uses the platform default
         // charset.
         String code=Base64.encodeToString(smsCode.getBytes(), Base64.NO_WRAP);
-        params.a("code",code);
+        params.addBodyParameter("code",code);
         // This must match the orderId returned by the newest SMS request.
-        params.a("orderId",smsOrderId);
+        params.addBodyParameter("orderId",smsOrderId);
         HttpUtil.post("https://pay-gateway.example/open/sdkpay/fastPay", params, "payForQuick", this);
     }
 
@@ -434,13 +434,13 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
-        c_2 params = new c_2();
-        params.a("appKey", appKey);
-        params.a("dealerCode", dealerCode);
-        params.a("orderId", orderId);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("appKey", appKey);
+        params.addBodyParameter("dealerCode", dealerCode);
+        params.addBodyParameter("orderId", orderId);
         // The float is turned into text here, so 100 is sent as "100.0".
-        params.a("payAmount", "" + payAmount);
-        LogUtil.log("params = " + params.e());
+        params.addBodyParameter("payAmount", "" + payAmount);
+        LogUtil.log("params = " + params.getEntity());
         HttpUtil.post("https://pay-gateway.example/open/sdkpay/validatePayInfo", params, "PayInfo", this);
     }
 
@@ -475,20 +475,20 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
-        c_2 params = new c_2();
-        params.a("dealToken", dealToken);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("dealToken", dealToken);
         LogUtil.log("DealToken===" + dealToken);
-        params.a("payAmount", amountEdit.getText().toString());
-        params.a("remark", remarkEdit.getText().toString());// 备注
-        params.a("orderId", orderId);
-        params.a("dealerCode", dealerCode);
+        params.addBodyParameter("payAmount", amountEdit.getText().toString());
+        params.addBodyParameter("remark", remarkEdit.getText().toString());// 备注
+        params.addBodyParameter("orderId", orderId);
+        params.addBodyParameter("dealerCode", dealerCode);
         // payChannel picks both the endpoint and the tag. The tag decides which onSuccess branch
         // handles the reply.
         if (payChannel == 1) {// 支付宝
-            LogUtil.log("params = " + params.e());
+            LogUtil.log("params = " + params.getEntity());
             HttpUtil.post("https://pay-gateway.example/open/sdkpay/payForAlipay", params, "Alipay", this);
         } else if (payChannel == 2) {// 微信支付
-            LogUtil.log("params = " + params.e());
+            LogUtil.log("params = " + params.getEntity());
             HttpUtil.post("https://pay-gateway.example/open/sdkpay/payForWeChat", params, "WeChat", this);
         }
     }
@@ -500,14 +500,14 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
-        c_2 params = new c_2();
-        params.a("dealerCode", dealerCode);
-        params.a("dealToken", payInfo.getDealToken());
-        params.a("version", "1");
-        params.a("cardId", cardId);
-        params.a("cardType", cardType);
-        params.a("payAmount", amountEdit.getText().toString());
-        LogUtil.log("params = " + params.e());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("dealerCode", dealerCode);
+        params.addBodyParameter("dealToken", payInfo.getDealToken());
+        params.addBodyParameter("version", "1");
+        params.addBodyParameter("cardId", cardId);
+        params.addBodyParameter("cardType", cardType);
+        params.addBodyParameter("payAmount", amountEdit.getText().toString());
+        LogUtil.log("params = " + params.getEntity());
         // The URL is the same either way. Only the tag differs: "getSMS" opens the SMS dialog, and
         // "getSMSAgain" restarts the countdown on the dialog that is already open.
         if (flag) {
@@ -518,15 +518,15 @@ public class WantToPayActivity extends Activity implements HttpCallback {
     }
 
     @Override
-    public void onSuccess(d_2<String> responseInfo, String tag) {
+    public void onSuccess(ResponseInfo<String> responseInfo, String tag) {
         // Each request replaces the loadingDialog field, so this closes the dialog created most
         // recently.
         loadingDialog.dismiss();
         progressBar.setVisibility(View.INVISIBLE);
         nextText.setVisibility(View.VISIBLE);
         try {
-            JSONObject responseJson = new JSONObject(responseInfo.a);
-            LogUtil.log("responseInfo" + responseInfo.a);
+            JSONObject responseJson = new JSONObject(responseInfo.result);
+            LogUtil.log("responseInfo" + responseInfo.result);
             // When "success" is false, the reply goes to the error branch, which posts the server
             // code and closes the screen.
             if (responseJson.getBoolean("success")) {

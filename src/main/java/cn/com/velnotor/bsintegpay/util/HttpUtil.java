@@ -2,6 +2,13 @@ package cn.com.velnotor.bsintegpay.util;
 
 import java.util.List;
 
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
 import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -15,8 +22,8 @@ public class HttpUtil {
 	/**
 	 * The tag is handed back unchanged to the callback so the caller can tell requests apart.
 	 */
-	public static void post(final String url, c.f.a.d.c_2 params,final String tag, final HttpCallback callback) {
-		final c.f.a.a_2 client = new c.f.a.a_2();
+	public static void post(final String url, RequestParams params,final String tag, final HttpCallback callback) {
+		final HttpUtils client = new HttpUtils();
 		
 		if(cookieStore != null) {
 			List<Cookie> storedCookies = cookieStore.getCookies();
@@ -25,11 +32,11 @@ public class HttpUtil {
 		}
 		
 		// The store is null until a response first leaves cookies.
-		client.a(cookieStore);
-		client.a(c.f.a.d.f.b_2.a_2.POST, url, params, new c.f.a.d.e.d_2<String>() {
+		client.configCookieStore(cookieStore);
+		client.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
-			public void a(c.f.a.d.d_2<String> result) {
-	        	CookieStore preCookieStore = ((DefaultHttpClient) client.a())
+			public void onSuccess(ResponseInfo<String> result) {
+	        	CookieStore preCookieStore = ((DefaultHttpClient) client.getHttpClient())
 						.getCookieStore();
 	        	
 	        	if(preCookieStore != null) {
@@ -48,7 +55,7 @@ public class HttpUtil {
 			}
 			
 			@Override
-	        public void a(c.f.a.c.b_2 error, String message) {
+	        public void onFailure(HttpException error, String message) {
 	        	error.printStackTrace();
 	        	// On failure only the message reaches the callback, and the cookies are left
 	        	// unchanged.

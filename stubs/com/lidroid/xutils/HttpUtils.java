@@ -1,14 +1,19 @@
-// Stand-in for xUtils 2 (com.lidroid.xutils, not served), its HttpUtils under the obfuscated name
-// the code uses (c.f.a.a_2). A request goes out for real with the JDK's HttpURLConnection on a
-// background thread; its answer reaches the callback on the main thread afterwards (the body as a
-// String on a 2xx status, else an HttpException). Cookies live in the cookie store of the client's
-// DefaultHttpClient (the store configured, else the client's own): the ones that match the URL go
-// with the request, and the ones the response sets are added to it (Apache httpclient's default
-// cookie rules, served).
-package c.f.a;
+// Stand-in for xUtils 2 (com.lidroid.xutils, not served), its HttpUtils. A request goes out for
+// real with the JDK's HttpURLConnection on a background thread; its answer reaches the callback on
+// the main thread afterwards (the body as a String on a 2xx status, else an HttpException). Cookies
+// live in the cookie store of the client's DefaultHttpClient (the store configured, else the
+// client's own): the ones that match the URL go with the request, and the ones the response sets
+// are added to it (Apache httpclient's default cookie rules, served).
+package com.lidroid.xutils;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.apache.http.Header;
 import org.apache.http.client.CookieStore;
@@ -20,6 +25,7 @@ import org.apache.http.cookie.MalformedCookieException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.DefaultCookieSpec;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.util.EntityUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,44 +39,42 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-public class a_2 {
+public class HttpUtils {
     private static final int TIMEOUT_MILLIS = 15000;
 
     private final DefaultHttpClient httpClient = new DefaultHttpClient();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    /** configCookieStore: requests of this client use this store; null keeps the client's own. */
-    public a_2 a(CookieStore cookieStore) {
+    /** Requests of this client use this store; null keeps the client's own. */
+    public HttpUtils configCookieStore(CookieStore cookieStore) {
         if (cookieStore != null) {
             httpClient.setCookieStore(cookieStore);
         }
         return this;
     }
 
-    /** getHttpClient */
-    public HttpClient a() {
+    public HttpClient getHttpClient() {
         return httpClient;
     }
 
-    /** send */
-    public <T> void a(final c.f.a.d.f.b_2.a_2 method, final String url, final c.f.a.d.c_2 params,
-                      final c.f.a.d.e.d_2<T> callback) {
+    public <T> void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
+                         final RequestCallBack<T> callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final c.f.a.d.d_2<T> response = execute(method, url, params);
+                    final ResponseInfo<T> response = execute(method, url, params);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(response);
+                            callback.onSuccess(response);
                         }
                     });
-                } catch (final c.f.a.c.b_2 e) {
+                } catch (final HttpException e) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(e, e.getMessage());
+                            callback.onFailure(e, e.getMessage());
                         }
                     });
                 }
@@ -79,7 +83,7 @@ public class a_2 {
     }
 
     @SuppressWarnings("unchecked")
-    private <T> c.f.a.d.d_2<T> execute(c.f.a.d.f.b_2.a_2 method, String url, c.f.a.d.c_2 params) throws c.f.a.c.b_2 {
+    private <T> ResponseInfo<T> execute(HttpRequest.HttpMethod method, String url, RequestParams params) throws HttpException {
         HttpURLConnection connection = null;
         try {
             URL target = new URL(url);
@@ -108,7 +112,7 @@ public class a_2 {
                 }
             }
 
-            byte[] body = params == null ? new byte[0] : params.e().getBytes("UTF-8");
+            byte[] body = params == null ? new byte[0] : EntityUtils.toByteArray(params.getEntity());
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             connection.setFixedLengthStreamingMode(body.length);
@@ -133,12 +137,12 @@ public class a_2 {
                 }
             }
             if (status < 200 || status >= 300) {
-                throw new c.f.a.c.b_2(status, connection.getResponseMessage());
+                throw new HttpException(status, connection.getResponseMessage());
             }
             String result = read(connection.getInputStream(), charsetOf(connection.getContentType()));
-            return new c.f.a.d.d_2<>((T) result);
+            return new ResponseInfo<>((T) result);
         } catch (IOException e) {
-            throw new c.f.a.c.b_2(e);
+            throw new HttpException(e);
         } finally {
             if (connection != null) {
                 connection.disconnect();

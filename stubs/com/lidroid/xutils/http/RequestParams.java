@@ -1,22 +1,25 @@
-// Stand-in for xUtils 2 (not served), its RequestParams under the obfuscated name the code uses
-// (c.f.a.d.c_2): the form fields of a request, sent as an UTF-8 url-encoded body.
-package c.f.a.d;
+// Stand-in for xUtils 2 (not served), its RequestParams: the form fields of a request, sent as an
+// UTF-8 url-encoded body.
+package com.lidroid.xutils.http;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
+public class RequestParams {
     private final List<String[]> bodyParams = new ArrayList<>();
 
-    /** addBodyParameter */
-    public void a(String name, String value) {
+    public void addBodyParameter(String name, String value) {
         bodyParams.add(new String[]{name, value});
     }
 
     /** The form body: name=value pairs, url-encoded, joined by '&'. */
-    public String e() {
+    public HttpEntity getEntity() {
         StringBuilder body = new StringBuilder();
         try {
             for (String[] param : bodyParams) {
@@ -29,6 +32,6 @@ public class c_2 {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-        return body.toString();
+        return new StringEntity(body.toString(), ContentType.create("application/x-www-form-urlencoded", "UTF-8"));
     }
 }
