@@ -62,11 +62,11 @@ public class WantToPayActivity extends Activity implements HttpCallback {
     private float payAmount;//启动时传入的参数
 
     /**
-     * Read with maxAmount: an amount passes when maxAmount <= amount < minAmount. So 10 and
+     * With maxAmount: an amount passes when minAmount <= amount < maxAmount. So 10 and
      * 9999999.99 pass, while 9.99 and 10000000 do not.
      */
-    private float minAmount = 1E07F;//金额上限（不含）
-    private float maxAmount = 10;//最少金额
+    private float maxAmount = 1E07F;//金额上限（不含）
+    private float minAmount = 10;//最少金额
     LoadingDialog loadingDialog;
     private PaymentInfo payInfo;
 
@@ -155,8 +155,8 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                         }
                         // The parsed double is compared with the float bounds. The lower bound is
                         // inclusive and the upper bound exclusive.
-                        if (Double.parseDouble(amountEdit.getText().toString()) >= maxAmount) {
-                            if (Double.parseDouble(amountEdit.getText().toString()) < minAmount) {
+                        if (Double.parseDouble(amountEdit.getText().toString()) >= minAmount) {
+                            if (Double.parseDouble(amountEdit.getText().toString()) < maxAmount) {
                                 //开始加载，相应的布局也要改变
                                 progressBar.setVisibility(View.VISIBLE);
                                 nextText.setVisibility(View.INVISIBLE);
@@ -169,7 +169,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                         } else {
                             // Float concatenation prints the bound as "10.0", so the label reads
                             // "金额最少为10.0元".
-                            nextText.setText("金额最少为" + maxAmount + "元");
+                            nextText.setText("金额最少为" + minAmount + "元");
                             nextLayout.setBackgroundResource(DrawableIds.pay_immediately);
                             alipayRadio.setBackgroundResource(DrawableIds.radio_one);
                             wechatRadio.setBackgroundResource(DrawableIds.radio);
@@ -181,8 +181,8 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                         if (amountEdit.getText().toString().equals("")) {
                             break;
                         }
-                        if (Double.parseDouble(amountEdit.getText().toString()) >= maxAmount) {
-                            if (Double.parseDouble(amountEdit.getText().toString()) < minAmount) {// 如果小于限定的金额就继续充值
+                        if (Double.parseDouble(amountEdit.getText().toString()) >= minAmount) {
+                            if (Double.parseDouble(amountEdit.getText().toString()) < maxAmount) {// 如果小于限定的金额就继续充值
                                 progressBar.setVisibility(View.VISIBLE);
                                 nextText.setVisibility(View.INVISIBLE);
                                 requestAppPay(payInfo.getDealToken());
@@ -190,7 +190,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                                 nextText.setText("金额超限");
                             }
                         } else {
-                            nextText.setText("金额最少为" + maxAmount + "元");
+                            nextText.setText("金额最少为" + minAmount + "元");
                             nextLayout.setBackgroundResource(DrawableIds.pay_immediately);
                             alipayRadio.setBackgroundResource(DrawableIds.radio);
                             wechatRadio.setBackgroundResource(DrawableIds.radio_one);
@@ -199,8 +199,8 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                         break;
                     case 3:
                         if (!amountEdit.getText().toString().equals("")) {
-                            if (Double.parseDouble(amountEdit.getText().toString()) >= maxAmount) {
-                                if (Double.parseDouble(amountEdit.getText().toString()) < minAmount) {
+                            if (Double.parseDouble(amountEdit.getText().toString()) >= minAmount) {
+                                if (Double.parseDouble(amountEdit.getText().toString()) < maxAmount) {
                                     // Quick pay also needs a chosen card. selectedBankIndex stays
                                     // -1 until a list item is tapped.
                                     if (selectedBankIndex < 0) {
@@ -216,7 +216,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                                     nextText.setText("金额超限");
                                 }
                             } else {
-                                nextText.setText("金额最少为" + maxAmount + "元");
+                                nextText.setText("金额最少为" + minAmount + "元");
                                 nextLayout.setBackgroundResource(DrawableIds.pay_immediately);
                                 alipayRadio.setBackgroundResource(DrawableIds.radio);
                                 wechatRadio.setBackgroundResource(DrawableIds.radio);
@@ -228,15 +228,15 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                         if (amountEdit.getText().toString().equals("")) {
                             break;
                         }
-                        if (Double.parseDouble(amountEdit.getText().toString()) >= maxAmount) {
-                            if (Double.parseDouble(amountEdit.getText().toString()) < minAmount) {
+                        if (Double.parseDouble(amountEdit.getText().toString()) >= minAmount) {
+                            if (Double.parseDouble(amountEdit.getText().toString()) < maxAmount) {
                                 progressBar.setVisibility(View.VISIBLE);
                                 nextText.setVisibility(View.INVISIBLE);
                             } else {// 如果大于限定的金额就无法充值
                                 nextText.setText("金额超限");
                             }
                         } else {
-                            nextText.setText("金额最少为" + maxAmount + "元");
+                            nextText.setText("金额最少为" + minAmount + "元");
                             nextLayout.setBackgroundResource(DrawableIds.pay_immediately);
                             alipayRadio.setBackgroundResource(DrawableIds.radio);
                             wechatRadio.setBackgroundResource(DrawableIds.radio);
