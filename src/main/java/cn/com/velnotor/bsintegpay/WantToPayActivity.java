@@ -70,7 +70,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
     LoadingDialog loadingDialog;
     private PaymentInfo payInfo;
 
-    private TextView alipayRateText, wechatRateText, quickRateText, moneyText, cardNumberText, payAmountText;
+    private TextView alipayRateText, wechatRateText, quickRateText, payeeText, cardNumberText, payAmountText;
     private EditText amountEdit;
     private EditText remarkEdit;
     private Button backButton;
@@ -90,7 +90,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
     /**
      * Filled from getCardNum() of the chosen card and passed to the SMS dialog.
      */
-    private String bankName;
+    private String bankCardNum;
     private String cardType;
 
     private String smsCode;//短信
@@ -264,7 +264,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         alipayRateText = (TextView) findViewById(ViewIds.text_alipay);
         wechatRateText = (TextView) findViewById(ViewIds.text_wechat);
         quickRateText = (TextView) findViewById(ViewIds.text_quick);
-        moneyText = (TextView) findViewById(ViewIds.get_money); // 收款人
+        payeeText = (TextView) findViewById(ViewIds.get_money); // 收款人
         cardNumberText = (TextView) findViewById(ViewIds.get_number);// 收款人账号
         payAmountText = (TextView) findViewById(ViewIds.get_pay);// 支付金额
 
@@ -375,7 +375,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes getKjCards() directly, the same list the adapter was given.
                 cardId = ((BankCardInfo) payInfo.getKjCards().get(position)).getCardId();
-                bankName = ((BankCardInfo) payInfo.getKjCards().get(position)).getCardNum();
+                bankCardNum = ((BankCardInfo) payInfo.getKjCards().get(position)).getCardNum();
                 cardType = ((BankCardInfo) payInfo.getKjCards().get(position)).getCardType();
                 // Card type "1" takes the debit amount. Any other value takes the credit amount.
                 if (cardType.equals("1")) {
@@ -538,7 +538,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                     alipayRateText.setText("您需要支付手续费率:" + payInfo.getBbFeeAmount());
                     wechatRateText.setText("您需要支付手续费率:" + payInfo.getWxFeeAmount());
                     quickRateText.setText("您需要支付手续费率:" + payInfo.getKjFeeAmount());
-                    moneyText.setText(payInfo.getPayee());
+                    payeeText.setText(payInfo.getPayee());
                     cardNumberText.setText(payInfo.getAccounts());
                     payAmountText.setText("" + payAmount);
                 }
@@ -676,7 +676,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
     }
 
     @Override
-    public void onFailure(String s, String s2) {
+    public void onFailure(String message, String tag) {
         // Every network failure is reported as E006 and closes the screen, whichever request
         // failed.
         progressBar.setVisibility(View.INVISIBLE);
@@ -693,7 +693,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
 
     public void showSmsDialog() {
         smsDialog = new PayPasswordDialog(this, StyleRes.Dialog, smsDialogListener);
-        smsDialog.setData(payInfo.getPayee(), payInfo.getAccounts(), bankName, amountEdit.getText().toString(), totalFee, showContents,
+        smsDialog.setData(payInfo.getPayee(), payInfo.getAccounts(), bankCardNum, amountEdit.getText().toString(), totalFee, showContents,
                 arrivalAmount, goodsAmount, agentFee, serviceFee);
         smsDialog.show();
         // The countdown starts as soon as the dialog opens. A resend restarts it.

@@ -140,7 +140,7 @@ public class WeChatSureActivity  extends Activity{
 		myPayAmountFeeView = (TextView)findViewById(ViewIds.myPayAmountFee);
 
 		Intent intent = getIntent();
-		String aliPayRateValue = intent.getStringExtra("weChatRate");
+		String weChatRateValue = intent.getStringExtra("weChatRate");
 		payAmountText = intent.getStringExtra("payAmount");
 		pictureBase64 = intent.getStringExtra("picture");
 		validTime = intent.getStringExtra("time_long");

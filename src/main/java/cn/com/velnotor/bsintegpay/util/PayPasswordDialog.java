@@ -52,7 +52,7 @@ public class PayPasswordDialog extends Dialog {
 	private String feeAmount; // 手续费
 	private String ksfFee; // 快收付手续费
 
-	private String bankName; // 快捷支付银行名称
+	private String bankCardNum; // 快捷支付银行卡号（Base64）
 	private String showContents; // 产品名称
 	Activity activity;
 
@@ -83,7 +83,7 @@ public class PayPasswordDialog extends Dialog {
 	/**
 	 * Runs on the first show(), so setData must be called before it. Later setData calls do not
 	 * refresh the views. Every amount goes through Double.parseDouble, which throws on null or
-	 * non-numeric text, and bankName must be valid Base64.
+	 * non-numeric text, and bankCardNum must be valid Base64.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class PayPasswordDialog extends Dialog {
 		smsLayout = (RelativeLayout) findViewById(ViewIds.get_sms);
 		smsTextView = (TextView) findViewById(ViewIds.tv_get_sms); // 获取验证码
 
-		LogUtil.log(bankName + "+" + payAmount + "+"+ feeTotal);
+		LogUtil.log(bankCardNum + "+" + payAmount + "+"+ feeTotal);
 		// At least one integer digit and exactly two decimals, e.g. "12.5" → "12.50" and "0.456" →
 		// "0.46".
 		DecimalFormat decimalFormat = new DecimalFormat("######0.00");
@@ -129,7 +129,7 @@ public class PayPasswordDialog extends Dialog {
 		feeTotalView.setText("¥" + decimalFormat.format(Double.parseDouble(feeTotal)) + "元");
 		ygArriveView.setText("¥" + decimalFormat.format(Double.parseDouble(ygArrivalAmount)) + "元");
 		showContentsView.setText(showContents);
-		String str = new String(Base64.decode(bankName, Base64.NO_WRAP));
+		String str = new String(Base64.decode(bankCardNum, Base64.NO_WRAP));
 		bankNameView.setText(str);
 
 		// 设置弹出来的dialog的大小
@@ -143,17 +143,17 @@ public class PayPasswordDialog extends Dialog {
 		// Submit gets the same listener only once a code has been typed.
 		closeButton.setOnClickListener(clickListener);
 		smsLayout.setOnClickListener(clickListener);
-		LogUtil.log(bankName + "+" + payAmount + "+"+ feeTotal);
+		LogUtil.log(bankCardNum + "+" + payAmount + "+"+ feeTotal);
 	}
 
 	/**
 	 * 给控件赋值
 	 */
-	public void setData(String cardName, String cardNumber, String bankName, String payAmount,
+	public void setData(String cardName, String cardNumber, String bankCardNum, String payAmount,
 						String feeTotal, String showContents, String arrivalAmount, String ygArrivalAmount,
 						String feeAmount, String ksfFee) {
 		// Only stores the values; they reach the views in onCreate.
-		this.bankName = bankName;
+		this.bankCardNum = bankCardNum;
 		this.payAmount = payAmount;
 		this.feeTotal = feeTotal;
 		this.showContents = showContents;
@@ -163,7 +163,7 @@ public class PayPasswordDialog extends Dialog {
 		this.ksfFee = ksfFee;
 		this.cardName = cardName;
 		this.cardNumber = cardNumber;
-		LogUtil.log(this.bankName + "+" + this.payAmount + "+"+ this.feeTotal);
+		LogUtil.log(this.bankCardNum + "+" + this.payAmount + "+"+ this.feeTotal);
 	}
 
 	/**
