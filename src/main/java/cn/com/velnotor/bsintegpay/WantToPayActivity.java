@@ -26,7 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.velnotor.bsintegpay.adapter.BankCardAdapter;
-import cn.com.velnotor.bsintegpay.model.BankCardInfo;
 import cn.com.velnotor.bsintegpay.model.PaymentInfo;
 import cn.com.velnotor.bsintegpay.model.YgArrivalInfo;
 import cn.com.velnotor.bsintegpay.util.ClickUtil;
@@ -374,9 +373,9 @@ public class WantToPayActivity extends Activity implements HttpCallback {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes getKjCards() directly, the same list the adapter was given.
-                cardId = ((BankCardInfo) payInfo.getKjCards().get(position)).getCardId();
-                bankCardNum = ((BankCardInfo) payInfo.getKjCards().get(position)).getCardNum();
-                cardType = ((BankCardInfo) payInfo.getKjCards().get(position)).getCardType();
+                cardId = payInfo.getKjCards().get(position).getCardId();
+                bankCardNum = payInfo.getKjCards().get(position).getCardNum();
+                cardType = payInfo.getKjCards().get(position).getCardType();
                 // Card type "1" takes the debit amount. Any other value takes the credit amount.
                 if (cardType.equals("1")) {
                     amountEdit.setText(payInfo.getDebitPayAmount());
