@@ -627,7 +627,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                 } else if (tag.equals("payForQuick")) {// 快捷支付提交
                     // A successful quick payment is reported as ErrorInfo with code "E000".
                     finish();
-                    ToastUtil.show2(this, responseJson.getString("message"));
+                    ToastUtil.show(this, responseJson.getString("message"));
                     ErrorInfo errorInfo = new ErrorInfo();
                     errorInfo.code = "E000";
                     errorInfo.message = "网银交易成功!";

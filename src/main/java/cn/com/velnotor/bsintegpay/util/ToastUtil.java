@@ -13,7 +13,7 @@ public class ToastUtil {
 	private static long currentTime;
 	private static String lastMessage;
 
-	public static void show2(Context context, String message) {
+	public static void show(Context context, String message) {
 		if (toast == null) {
 			toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
 			toast.show();
