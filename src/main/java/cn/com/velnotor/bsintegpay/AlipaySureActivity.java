@@ -177,9 +177,8 @@ public class AlipaySureActivity extends Activity {
         // Total fee is ksfFee plus jxsFee, for example 0.40 + 0.60 gives 1.00.
         feeView.setText("预估手续费总额：" + String.format("%.2f", (ksfFee + jxsFee)) + "元");
         arrivalView.setText("预估到账金额：" + arrivalAmount + "元");
-        // Flag 0 is Base64.DEFAULT. Bytes that are not an image decode to null, which leaves the
-        // view empty.
-        byte[] bytes = Base64.decode(pictureBase64, 0);
+        // Bytes that are not an image decode to null, which leaves the view empty.
+        byte[] bytes = Base64.decode(pictureBase64, Base64.DEFAULT);
         Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         qrImageView.setImageBitmap(bmp);
 

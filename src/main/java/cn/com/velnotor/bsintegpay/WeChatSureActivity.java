@@ -170,8 +170,8 @@ public class WeChatSureActivity  extends Activity{
 		// For example, 0.40 plus 0.60 shows 1.00.
 		feeView.setText("预估手续费总额："+String.format("%.2f", (ksfFee+jxsFee))+"元");
 		arrivalView.setText("预估到账金额："+arrivalAmount+"元");
-		// Flag 0 is Base64.DEFAULT. Undecodable image bytes give a null bitmap.
-		byte[] bytes = Base64.decode(pictureBase64, 0);
+		// Undecodable image bytes give a null bitmap.
+		byte[] bytes = Base64.decode(pictureBase64, Base64.DEFAULT);
 		Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		qrImageView.setImageBitmap(bmp);
 		 backButton = (Button)findViewById(ViewIds.bt_back);
