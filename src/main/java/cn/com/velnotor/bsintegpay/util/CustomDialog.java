@@ -27,7 +27,6 @@ public class CustomDialog extends Dialog {
      */
     public static class Builder {
         private Context context;
-        private String title;
         private String positiveText;
         private OnClickListener positiveListener;
         private String negativeText;
@@ -91,9 +90,6 @@ public class CustomDialog extends Dialog {
                 }
             } else {
                 layout.findViewById(ViewIds.negativeButton).setVisibility(View.GONE);
-            }
-            if (title != null) {
-            } else {
             }
             dialog.setContentView(layout);
             return dialog;

@@ -25,12 +25,6 @@ public class HttpUtil {
 	public static void post(final String url, RequestParams params,final String tag, final HttpCallback callback) {
 		final HttpUtils client = new HttpUtils();
 		
-		if(cookieStore != null) {
-			List<Cookie> storedCookies = cookieStore.getCookies();
-			for(Cookie cookie:storedCookies){
-			}
-		}
-		
 		// The store is null until a response first leaves cookies.
 		client.configCookieStore(cookieStore);
 		client.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -41,8 +35,6 @@ public class HttpUtil {
 	        	
 	        	if(preCookieStore != null) {
 	        		List<Cookie> cookies = preCookieStore.getCookies();
-					for(Cookie cookie:cookies){
-					}
 					
 	        		// The stored cookies are replaced only when the response left at least one
 	        		// cookie; otherwise the previous ones are kept.
