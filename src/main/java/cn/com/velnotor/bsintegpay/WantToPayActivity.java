@@ -495,7 +495,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
     /*
      * 借记卡，信用卡使用快捷支付时，都先要去请求获取短信验证码
      */
-    private void requestSmsCode(Boolean flag) {
+    private void requestSmsCode(Boolean resend) {
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
@@ -509,7 +509,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         LogUtil.log("params = " + params.getEntity());
         // The URL is the same either way. Only the tag differs: "getSMS" opens the SMS dialog, and
         // "getSMSAgain" restarts the countdown on the dialog that is already open.
-        if (flag) {
+        if (resend) {
             HttpUtil.post("https://pay-gateway.example/open/sdkpay/fastPaySms", params, "getSMSAgain", this);
         }else{
             HttpUtil.post("https://pay-gateway.example/open/sdkpay/fastPaySms", params, "getSMS", this);

@@ -134,11 +134,11 @@ public class PayPasswordDialog extends Dialog {
 
 		// 设置弹出来的dialog的大小
 		Window window = this.getWindow();
-		Display d = activity.getWindowManager().getDefaultDisplay();
-		WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
+		Display display = activity.getWindowManager().getDefaultDisplay();
+		WindowManager.LayoutParams params = window.getAttributes(); // 获取对话框当前的参数值
 		// For example, a display 1080 px wide gives a dialog 864 px wide.
-		p.width = (int) (d.getWidth() * 0.8); // 宽度设置为屏幕的0.8
-		window.setAttributes(p); // 设置生效
+		params.width = (int) (display.getWidth() * 0.8); // 宽度设置为屏幕的0.8
+		window.setAttributes(params); // 设置生效
 		this.setCancelable(true); // 可以取消
 		// Submit gets the same listener only once a code has been typed.
 		closeButton.setOnClickListener(clickListener);
