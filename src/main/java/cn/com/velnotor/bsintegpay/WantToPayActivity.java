@@ -451,14 +451,14 @@ public class WantToPayActivity extends Activity implements HttpCallback {
             // Both buttons only close the prompt, so payMode and the selected card stay unchanged.
             CustomDialog.Builder builder = new CustomDialog.Builder(this);
             builder.setNegativeButton("取消",
-                    new android.content.DialogInterface.OnClickListener() {
+                    new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
             builder.setPositiveButton("确定",
-                    new android.content.DialogInterface.OnClickListener() {
-                        public void onClick(android.content.DialogInterface dialog, int which) {
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
