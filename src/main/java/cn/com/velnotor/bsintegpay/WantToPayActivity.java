@@ -26,7 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.velnotor.bsintegpay.adapter.BankCardAdapter;
-import cn.com.velnotor.bsintegpay.model.BankCardInfo;
 import cn.com.velnotor.bsintegpay.model.PaymentInfo;
 import cn.com.velnotor.bsintegpay.model.YgArrivalInfo;
 import cn.com.velnotor.bsintegpay.util.ClickUtil;
@@ -38,8 +37,8 @@ import cn.com.velnotor.bsintegpay.util.LogUtil;
 import cn.com.velnotor.bsintegpay.util.PayPasswordDialog;
 import cn.com.velnotor.bsintegpay.util.ToastUtil;
 
-import c.f.a.d.c_2;
-import c.f.a.d.d_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,15 +61,15 @@ public class WantToPayActivity extends Activity implements HttpCallback {
     private float payAmount;//启动时传入的参数
 
     /**
-     * Read with maxAmount: an amount passes when maxAmount <= amount < minAmount. So 10 and
+     * With maxAmount: an amount passes when minAmount <= amount < maxAmount. So 10 and
      * 9999999.99 pass, while 9.99 and 10000000 do not.
      */
-    private float minAmount = 1E07F;//金额上限（不含）
-    private float maxAmount = 10;//最少金额
+    private float maxAmount = 1E07F;//金额上限（不含）
+    private float minAmount = 10;//最少金额
     LoadingDialog loadingDialog;
     private PaymentInfo payInfo;
 
-    private TextView alipayRateText, wechatRateText, quickRateText, moneyText, cardNumberText, payAmountText;
+    private TextView alipayRateText, wechatRateText, quickRateText, payeeText, cardNumberText, payAmountText;
     private EditText amountEdit;
     private EditText remarkEdit;
     private Button backButton;
@@ -90,7 +89,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
     /**
      * Filled from getCardNum() of the chosen card and passed to the SMS dialog.
      */
-    private String bankName;
+    private String bankCardNum;
     private String cardType;
 
     private String smsCode;//短信
@@ -155,8 +154,8 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                         }
                         // The parsed double is compared with the float bounds. The lower bound is
                         // inclusive and the upper bound exclusive.
-                        if (Double.parseDouble(amountEdit.getText().toString()) >= maxAmount) {
-                            if (Double.parseDouble(amountEdit.getText().toString()) < minAmount) {
+                        if (Double.parseDouble(amountEdit.getText().toString()) >= minAmount) {
+                            if (Double.parseDouble(amountEdit.getText().toString()) < maxAmount) {
                                 //开始加载，相应的布局也要改变
                                 progressBar.setVisibility(View.VISIBLE);
                                 nextText.setVisibility(View.INVISIBLE);
@@ -169,7 +168,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                         } else {
                             // Float concatenation prints the bound as "10.0", so the label reads
                             // "金额最少为10.0元".
-                            nextText.setText("金额最少为" + maxAmount + "元");
+                            nextText.setText("金额最少为" + minAmount + "元");
                             nextLayout.setBackgroundResource(DrawableIds.pay_immediately);
                             alipayRadio.setBackgroundResource(DrawableIds.radio_one);
                             wechatRadio.setBackgroundResource(DrawableIds.radio);
@@ -181,8 +180,8 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                         if (amountEdit.getText().toString().equals("")) {
                             break;
                         }
-                        if (Double.parseDouble(amountEdit.getText().toString()) >= maxAmount) {
-                            if (Double.parseDouble(amountEdit.getText().toString()) < minAmount) {// 如果小于限定的金额就继续充值
+                        if (Double.parseDouble(amountEdit.getText().toString()) >= minAmount) {
+                            if (Double.parseDouble(amountEdit.getText().toString()) < maxAmount) {// 如果小于限定的金额就继续充值
                                 progressBar.setVisibility(View.VISIBLE);
                                 nextText.setVisibility(View.INVISIBLE);
                                 requestAppPay(payInfo.getDealToken());
@@ -190,7 +189,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                                 nextText.setText("金额超限");
                             }
                         } else {
-                            nextText.setText("金额最少为" + maxAmount + "元");
+                            nextText.setText("金额最少为" + minAmount + "元");
                             nextLayout.setBackgroundResource(DrawableIds.pay_immediately);
                             alipayRadio.setBackgroundResource(DrawableIds.radio);
                             wechatRadio.setBackgroundResource(DrawableIds.radio_one);
@@ -199,8 +198,8 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                         break;
                     case 3:
                         if (!amountEdit.getText().toString().equals("")) {
-                            if (Double.parseDouble(amountEdit.getText().toString()) >= maxAmount) {
-                                if (Double.parseDouble(amountEdit.getText().toString()) < minAmount) {
+                            if (Double.parseDouble(amountEdit.getText().toString()) >= minAmount) {
+                                if (Double.parseDouble(amountEdit.getText().toString()) < maxAmount) {
                                     // Quick pay also needs a chosen card. selectedBankIndex stays
                                     // -1 until a list item is tapped.
                                     if (selectedBankIndex < 0) {
@@ -216,7 +215,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                                     nextText.setText("金额超限");
                                 }
                             } else {
-                                nextText.setText("金额最少为" + maxAmount + "元");
+                                nextText.setText("金额最少为" + minAmount + "元");
                                 nextLayout.setBackgroundResource(DrawableIds.pay_immediately);
                                 alipayRadio.setBackgroundResource(DrawableIds.radio);
                                 wechatRadio.setBackgroundResource(DrawableIds.radio);
@@ -228,15 +227,15 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                         if (amountEdit.getText().toString().equals("")) {
                             break;
                         }
-                        if (Double.parseDouble(amountEdit.getText().toString()) >= maxAmount) {
-                            if (Double.parseDouble(amountEdit.getText().toString()) < minAmount) {
+                        if (Double.parseDouble(amountEdit.getText().toString()) >= minAmount) {
+                            if (Double.parseDouble(amountEdit.getText().toString()) < maxAmount) {
                                 progressBar.setVisibility(View.VISIBLE);
                                 nextText.setVisibility(View.INVISIBLE);
                             } else {// 如果大于限定的金额就无法充值
                                 nextText.setText("金额超限");
                             }
                         } else {
-                            nextText.setText("金额最少为" + maxAmount + "元");
+                            nextText.setText("金额最少为" + minAmount + "元");
                             nextLayout.setBackgroundResource(DrawableIds.pay_immediately);
                             alipayRadio.setBackgroundResource(DrawableIds.radio);
                             wechatRadio.setBackgroundResource(DrawableIds.radio);
@@ -264,7 +263,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         alipayRateText = (TextView) findViewById(ViewIds.text_alipay);
         wechatRateText = (TextView) findViewById(ViewIds.text_wechat);
         quickRateText = (TextView) findViewById(ViewIds.text_quick);
-        moneyText = (TextView) findViewById(ViewIds.get_money); // 收款人
+        payeeText = (TextView) findViewById(ViewIds.get_money); // 收款人
         cardNumberText = (TextView) findViewById(ViewIds.get_number);// 收款人账号
         payAmountText = (TextView) findViewById(ViewIds.get_pay);// 支付金额
 
@@ -374,9 +373,9 @@ public class WantToPayActivity extends Activity implements HttpCallback {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes getKjCards() directly, the same list the adapter was given.
-                cardId = ((BankCardInfo) payInfo.getKjCards().get(position)).getCardId();
-                bankName = ((BankCardInfo) payInfo.getKjCards().get(position)).getCardNum();
-                cardType = ((BankCardInfo) payInfo.getKjCards().get(position)).getCardType();
+                cardId = payInfo.getKjCards().get(position).getCardId();
+                bankCardNum = payInfo.getKjCards().get(position).getCardNum();
+                cardType = payInfo.getKjCards().get(position).getCardType();
                 // Card type "1" takes the debit amount. Any other value takes the credit amount.
                 if (cardType.equals("1")) {
                     amountEdit.setText(payInfo.getDebitPayAmount());
@@ -411,19 +410,19 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         loadingDialog.show();
         // Sends the SMS code for quick pay. It runs only from the SMS dialog's confirm button,
         // after getSMS or getSMSAgain has filled smsOrderId.
-        c_2 params = new c_2();
-        params.a("dealerCode", dealerCode);
-        params.a("dealToken", payInfo.getDealToken());
-        params.a("version", "1");
-        params.a("payAmount", amountEdit.getText().toString());
-        params.a("remark", remarkEdit.getText().toString());
-        params.a("cardId", cardId);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("dealerCode", dealerCode);
+        params.addBodyParameter("dealToken", payInfo.getDealToken());
+        params.addBodyParameter("version", "1");
+        params.addBodyParameter("payAmount", amountEdit.getText().toString());
+        params.addBodyParameter("remark", remarkEdit.getText().toString());
+        params.addBodyParameter("cardId", cardId);
         // NO_WRAP keeps the encoded code free of line breaks. getBytes() uses the platform default
         // charset.
         String code=Base64.encodeToString(smsCode.getBytes(), Base64.NO_WRAP);
-        params.a("code",code);
+        params.addBodyParameter("code",code);
         // This must match the orderId returned by the newest SMS request.
-        params.a("orderId",smsOrderId);
+        params.addBodyParameter("orderId",smsOrderId);
         HttpUtil.post("https://pay-gateway.example/open/sdkpay/fastPay", params, "payForQuick", this);
     }
 
@@ -434,13 +433,13 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
-        c_2 params = new c_2();
-        params.a("appKey", appKey);
-        params.a("dealerCode", dealerCode);
-        params.a("orderId", orderId);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("appKey", appKey);
+        params.addBodyParameter("dealerCode", dealerCode);
+        params.addBodyParameter("orderId", orderId);
         // The float is turned into text here, so 100 is sent as "100.0".
-        params.a("payAmount", "" + payAmount);
-        LogUtil.log("params = " + params.e());
+        params.addBodyParameter("payAmount", "" + payAmount);
+        LogUtil.log("params = " + params.getEntity());
         HttpUtil.post("https://pay-gateway.example/open/sdkpay/validatePayInfo", params, "PayInfo", this);
     }
 
@@ -452,14 +451,14 @@ public class WantToPayActivity extends Activity implements HttpCallback {
             // Both buttons only close the prompt, so payMode and the selected card stay unchanged.
             CustomDialog.Builder builder = new CustomDialog.Builder(this);
             builder.setNegativeButton("取消",
-                    new android.content.DialogInterface.OnClickListener() {
+                    new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
             builder.setPositiveButton("确定",
-                    new android.content.DialogInterface.OnClickListener() {
-                        public void onClick(android.content.DialogInterface dialog, int which) {
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
@@ -475,20 +474,20 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
-        c_2 params = new c_2();
-        params.a("dealToken", dealToken);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("dealToken", dealToken);
         LogUtil.log("DealToken===" + dealToken);
-        params.a("payAmount", amountEdit.getText().toString());
-        params.a("remark", remarkEdit.getText().toString());// 备注
-        params.a("orderId", orderId);
-        params.a("dealerCode", dealerCode);
+        params.addBodyParameter("payAmount", amountEdit.getText().toString());
+        params.addBodyParameter("remark", remarkEdit.getText().toString());// 备注
+        params.addBodyParameter("orderId", orderId);
+        params.addBodyParameter("dealerCode", dealerCode);
         // payChannel picks both the endpoint and the tag. The tag decides which onSuccess branch
         // handles the reply.
         if (payChannel == 1) {// 支付宝
-            LogUtil.log("params = " + params.e());
+            LogUtil.log("params = " + params.getEntity());
             HttpUtil.post("https://pay-gateway.example/open/sdkpay/payForAlipay", params, "Alipay", this);
         } else if (payChannel == 2) {// 微信支付
-            LogUtil.log("params = " + params.e());
+            LogUtil.log("params = " + params.getEntity());
             HttpUtil.post("https://pay-gateway.example/open/sdkpay/payForWeChat", params, "WeChat", this);
         }
     }
@@ -496,21 +495,21 @@ public class WantToPayActivity extends Activity implements HttpCallback {
     /*
      * 借记卡，信用卡使用快捷支付时，都先要去请求获取短信验证码
      */
-    private void requestSmsCode(Boolean flag) {
+    private void requestSmsCode(Boolean resend) {
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
-        c_2 params = new c_2();
-        params.a("dealerCode", dealerCode);
-        params.a("dealToken", payInfo.getDealToken());
-        params.a("version", "1");
-        params.a("cardId", cardId);
-        params.a("cardType", cardType);
-        params.a("payAmount", amountEdit.getText().toString());
-        LogUtil.log("params = " + params.e());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("dealerCode", dealerCode);
+        params.addBodyParameter("dealToken", payInfo.getDealToken());
+        params.addBodyParameter("version", "1");
+        params.addBodyParameter("cardId", cardId);
+        params.addBodyParameter("cardType", cardType);
+        params.addBodyParameter("payAmount", amountEdit.getText().toString());
+        LogUtil.log("params = " + params.getEntity());
         // The URL is the same either way. Only the tag differs: "getSMS" opens the SMS dialog, and
         // "getSMSAgain" restarts the countdown on the dialog that is already open.
-        if (flag) {
+        if (resend) {
             HttpUtil.post("https://pay-gateway.example/open/sdkpay/fastPaySms", params, "getSMSAgain", this);
         }else{
             HttpUtil.post("https://pay-gateway.example/open/sdkpay/fastPaySms", params, "getSMS", this);
@@ -518,15 +517,15 @@ public class WantToPayActivity extends Activity implements HttpCallback {
     }
 
     @Override
-    public void onSuccess(d_2<String> responseInfo, String tag) {
+    public void onSuccess(ResponseInfo<String> responseInfo, String tag) {
         // Each request replaces the loadingDialog field, so this closes the dialog created most
         // recently.
         loadingDialog.dismiss();
         progressBar.setVisibility(View.INVISIBLE);
         nextText.setVisibility(View.VISIBLE);
         try {
-            JSONObject responseJson = new JSONObject(responseInfo.a);
-            LogUtil.log("responseInfo" + responseInfo.a);
+            JSONObject responseJson = new JSONObject(responseInfo.result);
+            LogUtil.log("responseInfo" + responseInfo.result);
             // When "success" is false, the reply goes to the error branch, which posts the server
             // code and closes the screen.
             if (responseJson.getBoolean("success")) {
@@ -538,7 +537,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                     alipayRateText.setText("您需要支付手续费率:" + payInfo.getBbFeeAmount());
                     wechatRateText.setText("您需要支付手续费率:" + payInfo.getWxFeeAmount());
                     quickRateText.setText("您需要支付手续费率:" + payInfo.getKjFeeAmount());
-                    moneyText.setText(payInfo.getPayee());
+                    payeeText.setText(payInfo.getPayee());
                     cardNumberText.setText(payInfo.getAccounts());
                     payAmountText.setText("" + payAmount);
                 }
@@ -628,7 +627,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                 } else if (tag.equals("payForQuick")) {// 快捷支付提交
                     // A successful quick payment is reported as ErrorInfo with code "E000".
                     finish();
-                    ToastUtil.show2(this, responseJson.getString("message"));
+                    ToastUtil.show(this, responseJson.getString("message"));
                     ErrorInfo errorInfo = new ErrorInfo();
                     errorInfo.code = "E000";
                     errorInfo.message = "网银交易成功!";
@@ -676,7 +675,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
     }
 
     @Override
-    public void onFailure(String s, String s2) {
+    public void onFailure(String message, String tag) {
         // Every network failure is reported as E006 and closes the screen, whichever request
         // failed.
         progressBar.setVisibility(View.INVISIBLE);
@@ -693,7 +692,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
 
     public void showSmsDialog() {
         smsDialog = new PayPasswordDialog(this, StyleRes.Dialog, smsDialogListener);
-        smsDialog.setData(payInfo.getPayee(), payInfo.getAccounts(), bankName, amountEdit.getText().toString(), totalFee, showContents,
+        smsDialog.setData(payInfo.getPayee(), payInfo.getAccounts(), bankCardNum, amountEdit.getText().toString(), totalFee, showContents,
                 arrivalAmount, goodsAmount, agentFee, serviceFee);
         smsDialog.show();
         // The countdown starts as soon as the dialog opens. A resend restarts it.
