@@ -44,7 +44,7 @@ public class AudioFileUtil {
      * @return path
      */
     public static String getWavPath(Context context, String path) {
-        File fileDir = new File(AppDirs.wavDir);
+        File fileDir = new File(AppDirs.voiceDir);
         ensureDirectory(fileDir);
 
         if (!TextUtils.isEmpty(path) && !path.endsWith(".wav")) {

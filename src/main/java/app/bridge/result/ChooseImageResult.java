@@ -50,13 +50,13 @@ public class ChooseImageResult {
 
     /**
      * localIds and filePaths are paired by index, so localIds needs at least as many entries as
-     * filePaths. Each existing file is written to AppDirs.dir plus its id, joined by plain string
+     * filePaths. Each existing file is written to AppDirs.imageDir plus its id, joined by plain string
      * concatenation. Paths that do not exist are skipped.
      */
     public ChooseImageResult(ArrayList<String> localIds, ArrayList<String> filePaths, int imageSize) {
         this.localIds = localIds;
 
-        File dir = new File(AppDirs.dir);
+        File dir = new File(AppDirs.imageDir);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -70,7 +70,7 @@ public class ChooseImageResult {
                     boolean result = CommonUtil.compressImage(
                             filePath,
                             imageSize,
-                            AppDirs.dir + localIds.get(i),
+                            AppDirs.imageDir + localIds.get(i),
                             true
                     );
 
@@ -78,13 +78,13 @@ public class ChooseImageResult {
                     if (!result) {
                         FileUtils.copyFile(
                                 filePath,
-                                AppDirs.dir + localIds.get(i)
+                                AppDirs.imageDir + localIds.get(i)
                         );
                     }
                 } else {
                     FileUtils.copyFile(
                             f.getAbsolutePath(),
-                            AppDirs.dir + localIds.get(i)
+                            AppDirs.imageDir + localIds.get(i)
                     );
                 }
             }

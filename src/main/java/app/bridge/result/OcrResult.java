@@ -30,7 +30,7 @@ public class OcrResult {
     }
 
     /**
-     * Every call copies the image into AppDirs.dir under its own file name, and that name becomes
+     * Every call copies the image into AppDirs.imageDir under its own file name, and that name becomes
      * the only localIds entry. A null, empty or missing path gives no localIds but still reports
      * ok.
      */
@@ -51,13 +51,13 @@ public class OcrResult {
                         JSONArray localIds = new JSONArray();
                         localIds.put(imageFile.getName());
 
-                        File dir = new File(AppDirs.dir);
+                        File dir = new File(AppDirs.imageDir);
                         if (!dir.exists()) {
                             dir.mkdirs();
                         }
                         FileUtils.copyFile(
                                 imageFile.getAbsolutePath(),
-                                AppDirs.dir + imageFile.getName()
+                                AppDirs.imageDir + imageFile.getName()
                         );
 
                         result.put("localIds", localIds);

@@ -19,7 +19,7 @@ public class KeyValueStore {
     public static RealmConfiguration realm;
 
     static {
-        File dir = new File(AppDirs.dataDir);
+        File dir = new File(AppDirs.databaseDir);
         // mkdir creates only the last directory level, and its result is not checked.
         if (!dir.exists()) {
             dir.mkdir();

@@ -22,7 +22,7 @@ public class UploadStore {
     public static RealmConfiguration realm;
 
     static {
-        File dir = new File(AppDirs.dataDir);
+        File dir = new File(AppDirs.databaseDir);
         if (!dir.exists()) {
             dir.mkdir();
         }

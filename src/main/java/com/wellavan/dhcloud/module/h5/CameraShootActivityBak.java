@@ -1005,7 +1005,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
         previewHeight = Math.min(CommonUtil.getScreenWidth(), CommonUtil.getScreenHeight());
 
         // 计算拍照保存目录及序号
-        saveDir = AppDirs.rootPath + "/cameraShoot" + "/files/";
+        saveDir = AppDirs.appDir + "/cameraShoot" + "/files/";
 
         //判断是否存在文件夹
         File f = new File(saveDir);

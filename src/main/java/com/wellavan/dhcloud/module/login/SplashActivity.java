@@ -187,9 +187,9 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         long expire = CommonUtil.getTokenExpireTime();
         long now = System.currentTimeMillis();
         String token = CommonUtil.getToken();
-        String loginCache = FileUtils.readString(AppDirs.cachePath + "login",
+        String loginCache = FileUtils.readString(AppDirs.autoCacheDir + "login",
                 this);
-        String supplierCache = FileUtils.readString(AppDirs.cachePath + "supplier",
+        String supplierCache = FileUtils.readString(AppDirs.autoCacheDir + "supplier",
                 this);
 
         if (!TextUtils.isEmpty(token)) {

@@ -896,7 +896,7 @@ public class MainActivity extends BaseActivity {
       PushManager.register(
           this,
           true,
-          AppDirs.pushAppKey,
+          AppDirs.logDir,
               "true".equals(getString(R.string.onlyxgpush)),
           pushCallback);
     }

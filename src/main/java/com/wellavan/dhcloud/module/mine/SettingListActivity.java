@@ -189,7 +189,7 @@ public class SettingListActivity extends BaseActivity implements
 		cookieManager.removeAllCookies(null);
 
 		// 删除原来的缓存目录
-		File cacheDir = new File(AppDirs.cacheDirPath);
+		File cacheDir = new File(AppDirs.autoCacheDir);
 		// The app's own cache and log directories are removed too, so no earlier log remains to
 		// upload after a clear.
 		if (cacheDir.exists()) {
@@ -197,7 +197,7 @@ public class SettingListActivity extends BaseActivity implements
 		}
 
 		// 删除原来所有的log日志文件
-		File logDir = new File(AppDirs.logDirPath);
+		File logDir = new File(AppDirs.logDir);
 		if (logDir.exists()) {
 			FileUtils.deleteRecursively(logDir);
 		}

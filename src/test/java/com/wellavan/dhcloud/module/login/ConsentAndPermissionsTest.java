@@ -106,8 +106,8 @@ public class ConsentAndPermissionsTest extends WayIn.Served {
     @Test
     public void aLoginCacheWithoutDataGoesToLoginOnly() throws Exception {
         WayIn.signedIn(server, WayIn.MOBILE_DEFAULT, 30002);
-        FileUtils.writeText(AppDirs.dirPath + "login", "{}");
-        FileUtils.writeText(AppDirs.dirPath + "supplier", "{\"data\":{\"hashCodeForMenuAndParm\":\"h\"}}");
+        FileUtils.writeText(AppDirs.autoCacheDir + "login", "{}");
+        FileUtils.writeText(AppDirs.autoCacheDir + "supplier", "{\"data\":{\"hashCodeForMenuAndParm\":\"h\"}}");
         splash.findViewById(R.id.welcome_protocolbtn).performClick();
         splash.onRequestPermissionsResult(2184, PERMISSIONS, new int[]{-1, -1});
 

@@ -62,7 +62,7 @@ public class SelectSupplierTest extends WayIn.Served {
         SelectedSupplier supplier = (SelectedSupplier) main.getSerializableExtra("supplier_info");
         assertEquals("S02", supplier.getSupplierId());
         assertEquals("鲁中饮品有限公司", supplier.getTenantName());
-        assertTrue(FileUtils.readString(AppDirs.cachePath + "supplier", activity).contains("\"S02\""));
+        assertTrue(FileUtils.readString(AppDirs.autoCacheDir + "supplier", activity).contains("\"S02\""));
     }
 
     @Test

@@ -82,6 +82,6 @@ public class SmsLoginTest extends WayIn.Served {
         assertEquals(BackendServer.TOKEN_LIFETIME, CommonUtil.getTokenValidTime(), 2000);
         assertEquals(30001, CommonUtil.getUid());
         assertEquals(server.url() + "/fhImage/", CommonUtil.getImageBaseUrl());
-        assertTrue(FileUtils.readString(AppDirs.cachePath + "login", login).contains(session.token));
+        assertTrue(FileUtils.readString(AppDirs.autoCacheDir + "login", login).contains(session.token));
     }
 }

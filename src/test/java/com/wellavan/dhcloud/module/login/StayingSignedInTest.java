@@ -63,9 +63,9 @@ public class StayingSignedInTest extends WayIn.Served {
     @Test
     public void cacheFilesLogInWithoutAskingTheServer() throws Exception {
         RequestExecutor.getInstance().execute(new SessionCheckRequest(null));
-        assertTrue(waitFor(() -> new File(AppDirs.dirPath + "login").exists()));
+        assertTrue(waitFor(() -> new File(AppDirs.autoCacheDir + "login").exists()));
         RequestExecutor.getInstance().execute(new SupplierSelectRequest(null, "C102", "S02", "T02", 1));
-        assertTrue(waitFor(() -> new File(AppDirs.dirPath + "supplier").exists()));
+        assertTrue(waitFor(() -> new File(AppDirs.autoCacheDir + "supplier").exists()));
         int calls = server.calls.size();
 
         Intent main = startToMain();
@@ -82,7 +82,7 @@ public class StayingSignedInTest extends WayIn.Served {
         assertFalse(main.getBooleanExtra("cachelogin", false));
         assertEquals("S02", server.lastCall("/login/selectSupplier.action").param("supplierId"));
         assertEquals(null, server.lastCall("/login/refreshToken.action"));
-        assertTrue(new File(AppDirs.cachePath + "supplier").exists());
+        assertTrue(new File(AppDirs.autoCacheDir + "supplier").exists());
     }
 
     @Test

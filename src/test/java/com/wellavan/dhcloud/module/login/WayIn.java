@@ -42,8 +42,8 @@ final class WayIn {
         CommonUtil.loginDialog = null;
         KeyValueStore.putLong("login_errorcount", 0L);
         linkCacheFolder();
-        new File(AppDirs.dirPath + "login").delete();
-        new File(AppDirs.dirPath + "supplier").delete();
+        new File(AppDirs.autoCacheDir + "login").delete();
+        new File(AppDirs.autoCacheDir + "supplier").delete();
         DHApplication.activityCount = 0;
         DHApplication.firstLaunch = true;
         DHApplication.launchTime = 0;
@@ -56,11 +56,11 @@ final class WayIn {
      * link to the one cache folder, so the cache files are read where they are written, as on a device.
      */
     private static void linkCacheFolder() throws Exception {
-        if (!AppDirs.cachePath.startsWith(CommonUtil.getDataPath())) {
-            File seen = new File(CommonUtil.getRootPath() + AppDirs.cachePath.substring(1));
+        if (!AppDirs.autoCacheDir.startsWith(CommonUtil.getDataPath())) {
+            File seen = new File(CommonUtil.getRootPath() + AppDirs.autoCacheDir.substring(1));
             seen.getParentFile().mkdirs();
-            new File(AppDirs.cachePath).mkdirs();
-            Files.createSymbolicLink(seen.toPath(), new File(AppDirs.cachePath).toPath());
+            new File(AppDirs.autoCacheDir).mkdirs();
+            Files.createSymbolicLink(seen.toPath(), new File(AppDirs.autoCacheDir).toPath());
         }
     }
 

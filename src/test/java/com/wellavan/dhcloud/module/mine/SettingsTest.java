@@ -58,7 +58,7 @@ public class SettingsTest {
         File[] cached = {new File(settings.getCacheDir(), "webviewCache/page.html"),
                 new File(settings.getFilesDir(), "webcache/page.html"),
                 new File(settings.getDir("webview", Context.MODE_PRIVATE), "Cookies"),
-                new File(AppDirs.cacheDirPath, "hotproduct"), new File(AppDirs.logDirPath, "error.log")};
+                new File(AppDirs.autoCacheDir, "hotproduct"), new File(AppDirs.logDir, "error.log")};
         for (File f : cached) {
             f.getParentFile().mkdirs();
             assertTrue(f.createNewFile() || f.exists());

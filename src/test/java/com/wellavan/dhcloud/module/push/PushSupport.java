@@ -67,7 +67,7 @@ public class PushSupport {
 
     /** The push log file as PushLogger writes it for MainActivity. */
     public static String logFile() throws Exception {
-        File file = new File(AppDirs.pushAppKey + PushLogger.fileName);
+        File file = new File(AppDirs.logDir + PushLogger.fileName);
         return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
     }
 

@@ -61,7 +61,7 @@ public class MobileLoginRequest extends RequestTask {
         if (response != null && response.getData() != null) {
             
             // 保存原始数据
-            FileUtils.writeText(AppDirs.dirPath + "login", httpResponse);
+            FileUtils.writeText(AppDirs.autoCacheDir + "login", httpResponse);
             HttpLoginResponse.LoginData data = this.response.getData();
 
             DHApplication.tokenCache = gson.toJson(this.response.getData());

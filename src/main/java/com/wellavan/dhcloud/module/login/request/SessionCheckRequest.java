@@ -54,7 +54,7 @@ public class SessionCheckRequest extends RequestTask{
         if (this.response != null && this.response.getData() != null) {
             
             // 保存原始数据
-            FileUtils.writeText(AppDirs.dirPath + "login", httpResponse);
+            FileUtils.writeText(AppDirs.autoCacheDir + "login", httpResponse);
             HttpLoginResponse.LoginData data = this.response.getData();
 
             DHApplication.tokenCache = gson.toJson(this.response.getData());

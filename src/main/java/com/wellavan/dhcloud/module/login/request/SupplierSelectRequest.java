@@ -65,7 +65,7 @@ public class SupplierSelectRequest extends RequestTask{
         if (this.response != null && this.response.getData() != null) {
             
             // 保存原始数据
-            FileUtils.writeText(AppDirs.dirPath + "supplier", httpResponse);
+            FileUtils.writeText(AppDirs.autoCacheDir + "supplier", httpResponse);
             
             newHash = this.response.getData().getHashCodeForMenuAndParm();
             // Only a changed hash stores the new value and raises the changed flag. This method
@@ -117,7 +117,7 @@ public class SupplierSelectRequest extends RequestTask{
             // 已选择的供应商数据缓存
             try {
                 // 获取原缓存
-                String oldData = FileUtils.readString(AppDirs.dirPath + "login", BaseApplication.getContext());
+                String oldData = FileUtils.readString(AppDirs.autoCacheDir + "login", BaseApplication.getContext());
                 // This local response hides the field: it is the cached login response, while
                 // this.response is the supplier result. If the file is missing or not valid JSON,
                 // the exception is caught and both the file and tokenCache stay as they were.
@@ -144,7 +144,7 @@ public class SupplierSelectRequest extends RequestTask{
                 String newData = gson.toJson(response);
                 // tokenCache is rebuilt from the merged data so it matches the rewritten file.
                 DHApplication.tokenCache = gson.toJson(response.getData());
-                FileUtils.writeText(AppDirs.dirPath + "login", newData);
+                FileUtils.writeText(AppDirs.autoCacheDir + "login", newData);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -265,14 +265,14 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
     // 从缓存中加载数据
     private void loadCachedData() {
-        // Fills sections from files written under AppDirs.cachePath. Only modules present in the
+        // Fills sections from files written under AppDirs.autoCacheDir. Only modules present in the
         // module map are read.
         long time = System.currentTimeMillis();
         Gson gson = new Gson();
         String cached = null;
         // banner
         if (CommonUtil.getModuleMap().containsKey("1")) {
-            cached = FileUtils.readString(AppDirs.cachePath + "banner", getContext());
+            cached = FileUtils.readString(AppDirs.autoCacheDir + "banner", getContext());
             // Gson returns null for a null string, so a missing cache file just skips that
             // section.
             HttpGetBannerResponse bannerResponse = gson.fromJson(cached, HttpGetBannerResponse.class);
@@ -282,10 +282,10 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         }
         // 活动专区
         if (CommonUtil.getModuleMap().containsKey("4")) {
-            String tjcached = FileUtils.readString(AppDirs.cachePath + "tjpromotion", getContext());
-            String mjcached = FileUtils.readString(AppDirs.cachePath + "mjpromotion", getContext());
-            String mzcached = FileUtils.readString(AppDirs.cachePath + "mzpromotion", getContext());
-            String zhcached = FileUtils.readString(AppDirs.cachePath + "zhpromotion", getContext());
+            String tjcached = FileUtils.readString(AppDirs.autoCacheDir + "tjpromotion", getContext());
+            String mjcached = FileUtils.readString(AppDirs.autoCacheDir + "mjpromotion", getContext());
+            String mzcached = FileUtils.readString(AppDirs.autoCacheDir + "mzpromotion", getContext());
+            String zhcached = FileUtils.readString(AppDirs.autoCacheDir + "zhpromotion", getContext());
             HttpGetTjPromotionsResponse tjResponse = gson.fromJson(tjcached,
                     HttpGetTjPromotionsResponse.class);
             if (tjResponse != null && tjResponse.getData() != null) {
@@ -309,7 +309,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         }
         // 热卖商品
         if (CommonUtil.getModuleMap().containsKey("6")) {
-            cached = FileUtils.readString(AppDirs.cachePath + "hotproduct", getContext());
+            cached = FileUtils.readString(AppDirs.autoCacheDir + "hotproduct", getContext());
             HttpGetHotProductResponse hotResponse = gson.fromJson(cached,
                     HttpGetHotProductResponse.class);
             if (hotResponse != null && hotResponse.getData() != null) {

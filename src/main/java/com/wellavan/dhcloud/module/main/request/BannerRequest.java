@@ -34,7 +34,7 @@ public class BannerRequest extends RequestTask {
 
         // Reached only when Gson did not throw, so malformed JSON leaves the previous cache in
         // place.
-        FileUtils.writeText(AppDirs.CACHE_DIR + "banner", result);
+        FileUtils.writeText(AppDirs.autoCacheDir + "banner", result);
         return true;
     }
 

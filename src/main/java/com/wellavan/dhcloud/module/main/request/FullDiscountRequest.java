@@ -45,7 +45,7 @@ public class FullDiscountRequest extends RequestTask {
         response = gson.fromJson(result, HttpGetMjPromotionsResponse.class);
         // Every page, not only the first, overwrites the "mjpromotion" cache, so it holds the last
         // page fetched.
-        FileUtils.writeText(AppDirs.CACHE_DIR + "mjpromotion", result);
+        FileUtils.writeText(AppDirs.autoCacheDir + "mjpromotion", result);
 
         return true;
     }

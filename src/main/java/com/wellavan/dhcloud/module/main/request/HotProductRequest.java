@@ -48,7 +48,7 @@ public class HotProductRequest extends RequestTask {
 		// Only page 1 overwrites the "hotproduct" cache, so a later page never replaces the first
 		// page's cached data.
 		if (this.page == 1) {
-			FileUtils.writeText(AppDirs.CACHE_DIR + "hotproduct", result);
+			FileUtils.writeText(AppDirs.autoCacheDir + "hotproduct", result);
 		}
         return true;
     }

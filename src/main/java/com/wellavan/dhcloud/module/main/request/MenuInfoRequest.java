@@ -36,10 +36,10 @@ public class MenuInfoRequest extends RequestTask {
         // is caught and leaves the file unchanged. The menu reply is still returned.
         if (response != null && response.getData() != null) {
             try {
-                HttpSelectSupplierResponse supplierResponse = gson.fromJson(FileUtils.readString(AppDirs.CACHE_DIR + "supplier", BaseApplication.getContext()), HttpSelectSupplierResponse.class);
+                HttpSelectSupplierResponse supplierResponse = gson.fromJson(FileUtils.readString(AppDirs.autoCacheDir + "supplier", BaseApplication.getContext()), HttpSelectSupplierResponse.class);
                 supplierResponse.getData().setMenuInfo(response.getData());
                 String resTxt = gson.toJson(supplierResponse);
-                FileUtils.writeText(AppDirs.CACHE_DIR + "supplier", resTxt);
+                FileUtils.writeText(AppDirs.autoCacheDir + "supplier", resTxt);
             } catch (Exception e) {
                 e.printStackTrace();
             }

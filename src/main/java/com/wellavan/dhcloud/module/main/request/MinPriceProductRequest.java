@@ -44,7 +44,7 @@ public class MinPriceProductRequest extends RequestTask {
 
         response = gson.fromJson(result, HttpGetTjPromotionsResponse.class);
         // Every page overwrites the "tjpromotion" cache, so it holds the last page fetched.
-        FileUtils.writeText(AppDirs.CACHE_DIR + "tjpromotion", result);
+        FileUtils.writeText(AppDirs.autoCacheDir + "tjpromotion", result);
 
         return true;
     }

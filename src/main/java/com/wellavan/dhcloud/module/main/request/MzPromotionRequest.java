@@ -44,7 +44,7 @@ public class MzPromotionRequest extends RequestTask {
 
         response = gson.fromJson(result, HttpGetMzPromotionsResponse.class);
         // Every page overwrites the "mzpromotion" cache, so it holds the last page fetched.
-        FileUtils.writeText(AppDirs.CACHE_DIR + "mzpromotion", result);
+        FileUtils.writeText(AppDirs.autoCacheDir + "mzpromotion", result);
 
         return true;
     }

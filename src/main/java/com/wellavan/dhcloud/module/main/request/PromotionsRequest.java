@@ -40,7 +40,7 @@ public class PromotionsRequest extends RequestTask {
         // Malformed JSON makes Gson throw out of this method; an empty reply yields a null result.
         response = new Gson().fromJson(resp, HttpGetZhPromotionsResponse.class);
         // The raw reply is stored only after Gson has parsed it without throwing.
-        FileUtils.writeText(AppDirs.dataPath+"zhpromotion",resp);
+        FileUtils.writeText(AppDirs.autoCacheDir+"zhpromotion",resp);
         return true;
     }
 
