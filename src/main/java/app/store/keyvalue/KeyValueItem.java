@@ -1,7 +1,7 @@
 package app.store.keyvalue;
 
 import io.realm.RealmObject;
-import io.realm.g;
+import io.realm.app_store_keyvalue_KeyValueItemRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
@@ -9,7 +9,7 @@ import io.realm.internal.RealmObjectProxy;
  * One record per key holds string, bool and long values together. Each put in KeyValueStore sets
  * only one of them.
  */
-public class KeyValueItem extends RealmObject implements g {
+public class KeyValueItem extends RealmObject implements app_store_keyvalue_KeyValueItemRealmProxyInterface {
     @PrimaryKey
     private String key;
     private String stringValue;
@@ -26,76 +26,73 @@ public class KeyValueItem extends RealmObject implements g {
     }
 
     public void putLongValue(long value) {
-        a(value);
+        realmSet$longValue(value);
     }
 
     public void putBoolValue(boolean value) {
-        b(value);
+        realmSet$boolValue(value);
     }
 
     public void putKey(String key) {
-        d(key);
+        realmSet$key(key);
     }
 
-    /**
-     * Reaches a(String) by argument type, while putLongValue reaches a(long).
-     */
     public void putStringValue(String value) {
-        a(value);
+        realmSet$stringValue(value);
     }
 
     public long readLongValue() {
-        return i();
+        return realmGet$longValue();
     }
 
     public String readStringValue() {
-        return k();
+        return realmGet$stringValue();
     }
 
     public boolean readBoolValue() {
-        return g();
+        return realmGet$boolValue();
     }
 
     @Override
-    public void a(long longValue) {
+    public void realmSet$longValue(long longValue) {
         this.longValue = longValue;
     }
 
     @Override
-    public void a(String stringValue) {
+    public void realmSet$stringValue(String stringValue) {
         this.stringValue = stringValue;
     }
 
     @Override
-    public void b(boolean boolValue) {
+    public void realmSet$boolValue(boolean boolValue) {
         this.boolValue = boolValue;
     }
 
     @Override
-    public void d(String key) {
+    public void realmSet$key(String key) {
         this.key = key;
     }
 
     /**
-     * The key is read only through f(), since there is no read wrapper.
+     * The key is read only through realmGet$key(), since there is no read wrapper.
      */
     @Override
-    public String f() {
+    public String realmGet$key() {
         return key;
     }
 
     @Override
-    public boolean g() {
+    public boolean realmGet$boolValue() {
         return boolValue;
     }
 
     @Override
-    public long i() {
+    public long realmGet$longValue() {
         return longValue;
     }
 
     @Override
-    public String k() {
+    public String realmGet$stringValue() {
         return stringValue;
     }
 }

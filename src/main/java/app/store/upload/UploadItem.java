@@ -1,14 +1,14 @@
 package app.store.upload;
 
 import io.realm.RealmObject;
-import io.realm.b0;
+import io.realm.app_store_upload_UploadItemRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * One upload record per photoId. needUpload marks the records getPendingUploads returns.
  */
-public class UploadItem extends RealmObject implements b0 {
+public class UploadItem extends RealmObject implements app_store_upload_UploadItemRealmProxyInterface {
     @PrimaryKey
     private String photoId;
     private String filePath;
@@ -24,37 +24,37 @@ public class UploadItem extends RealmObject implements b0 {
         }
         // Every string field starts as "" and needUpload as false, so a new item holds no null
         // field.
-        h("");
-        e("");
-        b("");
-        g("");
-        a(false);
-        f("");
-        c("");
+        realmSet$photoId("");
+        realmSet$filePath("");
+        realmSet$uploadUrl("");
+        realmSet$remark("");
+        realmSet$needUpload(false);
+        realmSet$fileName("");
+        realmSet$fileId("");
     }
 
     public void updateNeedUpload(boolean flag) {
-        a(flag);
+        realmSet$needUpload(flag);
     }
 
     public void updateFilePath(String filePath) {
-        e(filePath);
+        realmSet$filePath(filePath);
     }
 
     public void updateUploadUrl(String uploadUrl) {
-        b(uploadUrl);
+        realmSet$uploadUrl(uploadUrl);
     }
 
     public void updatePhotoId(String photoId) {
-        h(photoId);
+        realmSet$photoId(photoId);
     }
 
     public void updateFileId(String fileId) {
-        c(fileId);
+        realmSet$fileId(fileId);
     }
 
     public void updateFileName(String fileName) {
-        f(fileName);
+        realmSet$fileName(fileName);
     }
 
 
@@ -76,100 +76,100 @@ public class UploadItem extends RealmObject implements b0 {
 
     public void updateRemark(String remark) {
         //RealmObject必须在一个事务内
-        g(remark);
+        realmSet$remark(remark);
     }
 
     public String readFilePath() {
-        return j();
+        return realmGet$filePath();
     }
 
     public String readUploadUrl() {
-        return l();
+        return realmGet$uploadUrl();
     }
 
     /**
-     * photoId is read through a(). fileName and needUpload have no read wrappers and are reached
-     * only through e() and c().
+     * fileName and needUpload have no read wrappers and are reached only through realmGet$fileName()
+     * and realmGet$needUpload().
      */
     public String readPhotoId() {
-        return a();
+        return realmGet$photoId();
     }
 
     public String readFileId() {
-        return d();
+        return realmGet$fileId();
     }
 
     public String readRemark() {
-        return b();
+        return realmGet$remark();
     }
 
     @Override
-    public String a() {
+    public String realmGet$photoId() {
         return photoId;
     }
 
     @Override
-    public void a(boolean needUpload) {
+    public void realmSet$needUpload(boolean needUpload) {
         this.needUpload = needUpload;
     }
 
     @Override
-    public String b() {
+    public String realmGet$remark() {
         return remark;
     }
 
     @Override
-    public void b(String uploadUrl) {
+    public void realmSet$uploadUrl(String uploadUrl) {
         this.uploadUrl = uploadUrl;
     }
 
     @Override
-    public void c(String fileId) {
+    public void realmSet$fileId(String fileId) {
         this.fileId = fileId;
     }
 
     @Override
-    public boolean c() {
+    public boolean realmGet$needUpload() {
         return needUpload;
     }
 
     @Override
-    public String d() {
+    public String realmGet$fileId() {
         return fileId;
     }
 
     @Override
-    public String e() {
+    public String realmGet$fileName() {
         return fileName;
     }
 
     @Override
-    public void e(String filePath) {
+    public void realmSet$filePath(String filePath) {
         this.filePath = filePath;
     }
 
     @Override
-    public void f(String fileName) {
+    public void realmSet$fileName(String fileName) {
         this.fileName = fileName;
     }
 
     @Override
-    public void g(String remark) {
+    public void realmSet$remark(String remark) {
         this.remark = remark;
     }
 
     @Override
-    public void h(String photoId) {
+    public void realmSet$photoId(String photoId) {
         this.photoId = photoId;
     }
 
     @Override
-    public String j() {
+    public String realmGet$filePath() {
         return filePath;
     }
 
     @Override
-    public String l() {
+    public String realmGet$uploadUrl() {
         return uploadUrl;
     }
 }
