@@ -1,5 +1,5 @@
 // Stand-in for the Xiaomi MiPush SDK (not served): a push message. A test builds one with the
-// setters and hands it over with m.deliverMessage.
+// setters and hands it over with MiPushClient.deliverMessage.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;

@@ -1,7 +1,8 @@
 // Stand-in for the Xiaomi MiPush SDK (not served): the base of the app's push receiver. The push
-// service delivers by broadcast (action RECEIVE_MESSAGE, sent by m's test hooks); onReceive passes
-// a command result to onCommandResult (a "register" result to onReceiveRegisterResult first) and a
-// message to the method of its event: arrived, clicked or pass-through.
+// service delivers by broadcast (action RECEIVE_MESSAGE, sent by MiPushClient's test hooks);
+// onReceive passes a command result to onCommandResult (a "register" result to
+// onReceiveRegisterResult first) and a message to the method of its event: arrived, clicked or
+// pass-through.
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -20,20 +21,20 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         Serializable payload = intent.getSerializableExtra(EXTRA_PAYLOAD);
         if (payload instanceof MiPushCommandMessage) {
             MiPushCommandMessage command = (MiPushCommandMessage) payload;
-            if (m.COMMAND_REGISTER.equals(command.getCommand())) {
+            if (MiPushClient.COMMAND_REGISTER.equals(command.getCommand())) {
                 onReceiveRegisterResult(context, command);
             }
             onCommandResult(context, command);
         } else if (payload instanceof MiPushMessage) {
             MiPushMessage message = (MiPushMessage) payload;
             switch (intent.getIntExtra(EXTRA_EVENT, -1)) {
-                case m.EVENT_ARRIVED:
+                case MiPushClient.EVENT_ARRIVED:
                     onNotificationMessageArrived(context, message);
                     break;
-                case m.EVENT_CLICKED:
+                case MiPushClient.EVENT_CLICKED:
                     onNotificationMessageClicked(context, message);
                     break;
-                case m.EVENT_PASS_THROUGH:
+                case MiPushClient.EVENT_PASS_THROUGH:
                     onReceivePassThroughMessage(context, message);
                     break;
                 default:

@@ -6,7 +6,7 @@ import zk.push.dispatch.PushCallback;
 import zk.push.dispatch.PushChannel;
 import zk.push.dispatch.util.ConfigReader;
 
-import com.xiaomi.mipush.sdk.m;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 public class MiuiPushChannel implements PushChannel {
     @Override
@@ -16,7 +16,7 @@ public class MiuiPushChannel implements PushChannel {
             MiuiReceiver.setCallback(callback);
         }
         // The register result comes back to MiuiReceiver.onCommandResult.
-        m.registerPush(context, ConfigReader.read(context, "com.xiaomi.push.app_id"), ConfigReader.read(context, "com.xiaomi.push.app_key"));
+        MiPushClient.registerPush(context, ConfigReader.read(context, "com.xiaomi.push.app_id"), ConfigReader.read(context, "com.xiaomi.push.app_key"));
     }
 
     @Override

@@ -11,7 +11,7 @@ import zk.push.util.PushLogger;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.xiaomi.mipush.sdk.m;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -129,7 +129,7 @@ public class MiuiReceiver extends PushMessageReceiver {
     }
 
     /**
-     * The callback is cleared on the main thread after onStart, while m.D runs right away
+     * The callback is cleared on the main thread after onStart, while unregisterPush runs right away
      * regardless.
      */
     public static void unregister(final Context context) {
@@ -145,7 +145,7 @@ public class MiuiReceiver extends PushMessageReceiver {
                 }
             });
         }
-        m.D(context);
+        MiPushClient.unregisterPush(context);
     }
 
     private PushMessage buildMessage(MiPushMessage message) {

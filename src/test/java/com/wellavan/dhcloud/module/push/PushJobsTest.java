@@ -14,7 +14,7 @@ import com.huawei.hms.push.HmsMessageService;
 import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.module.main.MainActivity;
 import com.xiaomi.mipush.sdk.MiPushMessage;
-import com.xiaomi.mipush.sdk.m;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.zk.push.emui.EMHuaWeiPushService;
 
 import org.junit.After;
@@ -75,7 +75,7 @@ public class PushJobsTest {
     public void miuiRegIdIsReported() throws Exception {
         start("MIUI");
 
-        assertTrue(m.deliverRegisterResult(app, 0, "mi-reg-1"));
+        assertTrue(MiPushClient.deliverRegisterResult(app, 0, "mi-reg-1"));
 
         waitFor(() -> DHApplication.debugFlagD);
         assertTrue(push.calls(PushSupport.REGISTER).get(0).param("").contains("\"model\":\"1\",\"token\":\"mi-reg-1\""));
@@ -95,13 +95,13 @@ public class PushJobsTest {
     @Test
     public void miuiClickedNotificationIsLoggedAsClicked() throws Exception {
         start("MIUI");
-        m.deliverRegisterResult(app, 0, "mi-reg-2");
+        MiPushClient.deliverRegisterResult(app, 0, "mi-reg-2");
         MiPushMessage message = new MiPushMessage();
         String id = "mi-msg-" + System.nanoTime();
         message.setMessageId(id);
         message.setContent("{\"title\":\"订单已发货\"}");
 
-        assertTrue(m.deliverMessage(app, message, m.EVENT_CLICKED));
+        assertTrue(MiPushClient.deliverMessage(app, message, MiPushClient.EVENT_CLICKED));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(logged("MessageClicked: Message{notifyID=0, messageID='" + id + "', title='订单已发货'"));
@@ -132,7 +132,7 @@ public class PushJobsTest {
     @Test
     public void miuiUnregisterEndsTheRegistration() throws Exception {
         MainActivity main = start("MIUI").get();
-        m.deliverRegisterResult(app, 0, "mi-reg-3");
+        MiPushClient.deliverRegisterResult(app, 0, "mi-reg-3");
         shadowOf(Looper.getMainLooper()).idle();
         ShadowLog.clear();
 
@@ -141,6 +141,6 @@ public class PushJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(ShadowLog.getLogsForTag("zkpush").stream().anyMatch(l -> l.msg.equals("onUnRegister  romtype: MIUI")));
-        assertFalse(m.deliverMessage(app, new MiPushMessage(), m.EVENT_ARRIVED));
+        assertFalse(MiPushClient.deliverMessage(app, new MiPushMessage(), MiPushClient.EVENT_ARRIVED));
     }
 }

@@ -5,7 +5,7 @@ import com.wellavan.dhcloud.app.ActivityStack;
 import com.wellavan.dhcloud.app.AppDirs;
 import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.module.main.HomeTestSupport;
-import com.xiaomi.mipush.sdk.m;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.zk.push.emui.EMHuaWeiPushService;
 import com.zk.push.miui.MiuiReceiver;
 
@@ -53,7 +53,7 @@ public class PushSupport {
         ReflectionHelpers.setStaticField(PushManager.class, "impl", null);
         DHApplication.debugFlagD = false;
         HmsInstanceId.issueToken(null);
-        m.D(null);
+        MiPushClient.unregisterPush(null);
         MiuiReceiver.setCallback(null);
         EMHuaWeiPushService.setCallback(null);
     }

@@ -1,9 +1,8 @@
-// Stand-in for the Xiaomi MiPush SDK (not served), its MiPushClient under the obfuscated name the
-// code uses (com.xiaomi.mipush.sdk.m). The push service is not rebuilt; a test plays it with the
-// deliver* hooks, which answer by broadcast to the app's PushMessageReceiver as the service does:
-// deliverRegisterResult answers a registration the app asked for with registerPush (result code 0
-// and the registration id, or an error code), and deliverMessage hands a registered app a message.
-// D (unregisterPush) gives the registration up.
+// Stand-in for the Xiaomi MiPush SDK (not served), its MiPushClient. The push service is not
+// rebuilt; a test plays it with the deliver* hooks, which answer by broadcast to the app's
+// PushMessageReceiver as the service does: deliverRegisterResult answers a registration the app
+// asked for with registerPush (result code 0 and the registration id, or an error code), and
+// deliverMessage hands a registered app a message. unregisterPush gives the registration up.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -11,7 +10,7 @@ import android.content.Intent;
 
 import java.util.Collections;
 
-public class m {
+public class MiPushClient {
     public static final String COMMAND_REGISTER = "register";
     public static final int EVENT_ARRIVED = 1;
     public static final int EVENT_CLICKED = 2;
@@ -21,11 +20,10 @@ public class m {
     private static String regId;
 
     public static synchronized void registerPush(Context context, String appId, String appKey) {
-        m.appId = appId;
+        MiPushClient.appId = appId;
     }
 
-    /** unregisterPush */
-    public static synchronized void D(Context context) {
+    public static synchronized void unregisterPush(Context context) {
         appId = null;
         regId = null;
     }
@@ -35,11 +33,11 @@ public class m {
      * False (nothing sent) when the app has not asked to register.
      */
     public static boolean deliverRegisterResult(Context context, long resultCode, String regId) {
-        synchronized (m.class) {
+        synchronized (MiPushClient.class) {
             if (appId == null) {
                 return false;
             }
-            m.regId = resultCode == 0 ? regId : null;
+            MiPushClient.regId = resultCode == 0 ? regId : null;
         }
         MiPushCommandMessage result = new MiPushCommandMessage(COMMAND_REGISTER,
                 resultCode == 0 ? Collections.singletonList(regId) : Collections.<String>emptyList(), resultCode);
@@ -52,7 +50,7 @@ public class m {
      * pass-through (EVENT_*). False (nothing sent) when the app is not registered.
      */
     public static boolean deliverMessage(Context context, MiPushMessage message, int event) {
-        synchronized (m.class) {
+        synchronized (MiPushClient.class) {
             if (regId == null) {
                 return false;
             }
