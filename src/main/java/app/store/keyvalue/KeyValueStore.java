@@ -56,10 +56,6 @@ public class KeyValueStore {
         return retVal;
     }
 
-    public static long getLong(BaseActivity activity, String key, long defaultValue) {
-        return getLongFromActivity(activity, key, defaultValue);
-    }
-
     /**
      * Writes a new item holding only the string, so its bool and long are false and 0. Returns
      * false on any exception, and the instance is closed in every case.
@@ -171,9 +167,5 @@ public class KeyValueStore {
             r.close();
         }
         return result;
-    }
-
-    public static boolean put(String key, int value) {
-        return putLong(key, value);
     }
 }

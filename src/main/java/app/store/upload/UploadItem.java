@@ -58,22 +58,6 @@ public class UploadItem extends RealmObject implements app_store_upload_UploadIt
     }
 
 
-    public void setFileName(String photoId) {
-        updatePhotoId(photoId);
-    }
-
-    public void setImageName(String filePath) {
-        updateFilePath(filePath);
-    }
-
-    public void setPath(String uploadUrl) {
-        updateUploadUrl(uploadUrl);
-    }
-
-    public void setDate(String fileName) {
-        updateFileName(fileName);
-    }
-
     public void updateRemark(String remark) {
         //RealmObject必须在一个事务内
         realmSet$remark(remark);

@@ -102,10 +102,6 @@ public class UploadStore {
         r.close();
     }
 
-    public static void save(UploadItem uploadItem) {
-        saveItem(uploadItem);
-    }
-
     /**
      * Uses the service's Realm and leaves it open. Nothing is deleted unless an item is found and
      * is still valid.

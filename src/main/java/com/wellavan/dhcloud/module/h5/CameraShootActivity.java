@@ -1850,7 +1850,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
         }
 
         // The mode is persisted, and readIntentData restores it on the next open.
-        KeyValueStore.put("take_photo_flashtype", flashMode);
+        KeyValueStore.putLong("take_photo_flashtype", flashMode);
     }
 
     private void startLocation() {
@@ -2307,7 +2307,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
         }
 
 
-        flashMode = (int) KeyValueStore.getLong(this, "take_photo_flashtype", 0L);
+        flashMode = (int) KeyValueStore.getLongFromActivity(this, "take_photo_flashtype", 0L);
         if (getIntent().hasExtra("waterParam")) {
             waterParam = (Record) getIntent().getSerializableExtra("waterParam");
         }
@@ -2734,11 +2734,11 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
      */
     private void saveRecord(String fileName, String imageName, String path) {
         UploadItem item = new UploadItem();
-        item.setFileName(fileName);
-        item.setImageName(imageName);
-        item.setPath(path);
-        item.setDate(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date(System.currentTimeMillis())));
-        UploadStore.save(item);
+        item.updatePhotoId(fileName);
+        item.updateFilePath(imageName);
+        item.updateUploadUrl(path);
+        item.updateFileName(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date(System.currentTimeMillis())));
+        UploadStore.saveItem(item);
     }
 
     /**
