@@ -16,7 +16,7 @@ import java.io.File;
  * The configuration is built once, when the class loads, and shared by every call.
  */
 public class KeyValueStore {
-    public static RealmConfiguration realm;
+    public static RealmConfiguration configuration;
 
     static {
         File dir = new File(AppDirs.databaseDir);
@@ -39,7 +39,7 @@ public class KeyValueStore {
                 }
             }
         });
-        realm = config.build();
+        configuration = config.build();
     }
 
     //===============KeyValue==================
@@ -61,7 +61,7 @@ public class KeyValueStore {
      * false on any exception, and the instance is closed in every case.
      */
     public static boolean putString(String key, String value) {
-        Realm r = Realm.getInstance(realm);
+        Realm r = Realm.getInstance(configuration);
         boolean result = false;
         try {
             r.beginTransaction();
@@ -86,7 +86,7 @@ public class KeyValueStore {
      */
     public static String getString(String key, String defaultValue) {
         String retVal = defaultValue;
-        Realm realm = Realm.getInstance(KeyValueStore.realm);
+        Realm realm = Realm.getInstance(configuration);
         RealmQuery realmQuery = realm.where(KeyValueItem.class);
         realmQuery.equalTo("key", key);//condition
         KeyValueItem user = (KeyValueItem) realmQuery.findFirst();
@@ -99,7 +99,7 @@ public class KeyValueStore {
 
     public static boolean getBoolean(String key, boolean defaultValue) {
         boolean retVal = defaultValue;
-        Realm realm = Realm.getInstance(KeyValueStore.realm);
+        Realm realm = Realm.getInstance(configuration);
         RealmQuery realmQuery = realm.where(KeyValueItem.class);
         realmQuery.equalTo("key", key);//condition
         KeyValueItem user = ((KeyValueItem) realmQuery.findFirst());
@@ -112,7 +112,7 @@ public class KeyValueStore {
 
     public static long getLong(String key, long defaultValue) {
         long retVal = defaultValue;
-        Realm realm = Realm.getInstance(KeyValueStore.realm);
+        Realm realm = Realm.getInstance(configuration);
         RealmQuery realmQuery = realm.where(KeyValueItem.class);
         realmQuery.equalTo("key", key);//condition
         KeyValueItem user = ((KeyValueItem) realmQuery.findFirst());
@@ -127,7 +127,7 @@ public class KeyValueStore {
      * Same pattern as putString. The written item has stringValue null and longValue 0.
      */
     public static boolean putBoolean(String key, boolean value) {
-        Realm r = Realm.getInstance(realm);
+        Realm r = Realm.getInstance(configuration);
         boolean result = false;
         try {
             r.beginTransaction();
@@ -150,7 +150,7 @@ public class KeyValueStore {
      * Same pattern as putString. The written item has stringValue null and boolValue false.
      */
     public static boolean putLong(String key, long value) {
-        Realm r = Realm.getInstance(realm);
+        Realm r = Realm.getInstance(configuration);
         boolean result = false;
         try {
             r.beginTransaction();

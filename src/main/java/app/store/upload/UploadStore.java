@@ -19,7 +19,7 @@ import java.util.List;
  * Same data directory and version-2 migration as KeyValueStore, in its own file uploadFile.realm.
  */
 public class UploadStore {
-    public static RealmConfiguration realm;
+    public static RealmConfiguration configuration;
 
     static {
         File dir = new File(AppDirs.databaseDir);
@@ -39,7 +39,7 @@ public class UploadStore {
                 }
             }
         });
-        realm = config.build();
+        configuration = config.build();
     }
 
     /**
@@ -59,7 +59,7 @@ public class UploadStore {
      * change nothing.
      */
     public static void updateRemarkForPhotos(ArrayList<String> photoIds, String remark) {
-        Realm r = Realm.getInstance(realm);
+        Realm r = Realm.getInstance(configuration);
         r.beginTransaction();
         RealmQuery realmQuery = r.where(UploadItem.class);
         // Sized to the list, so toArray fills this array.
@@ -80,7 +80,7 @@ public class UploadStore {
      * taken before the instance closes; null when no item has this photoId.
      */
     public static UploadItem findByPhotoId(String photoId) {
-        Realm r = Realm.getInstance(realm);
+        Realm r = Realm.getInstance(configuration);
         RealmQuery realmQuery = r.where(UploadItem.class);
         realmQuery.equalTo("photoId", photoId);//condition
         UploadItem item = (UploadItem) realmQuery.findFirst();
@@ -95,7 +95,7 @@ public class UploadStore {
      * Opens and closes its own instance on every call.
      */
     public static void saveItem(final UploadItem uploadItem) {
-        Realm r = Realm.getInstance(realm);
+        Realm r = Realm.getInstance(configuration);
         r.beginTransaction();
         r.copyToRealmOrUpdate(uploadItem);
         r.commitTransaction();
@@ -125,7 +125,7 @@ public class UploadStore {
      * them afterwards.
      */
     public static void markNeedUploadForPhotos(ArrayList<String> photoList) {
-        Realm realm = Realm.getInstance(UploadStore.realm);
+        Realm realm = Realm.getInstance(configuration);
         realm.beginTransaction();
         RealmQuery query = realm.where(UploadItem.class);
         String fields[] = new String[photoList.size()];
@@ -144,7 +144,7 @@ public class UploadStore {
      * All matching items get the same fileID.
      */
     public static void updateFileIdForPhotos(ArrayList<String> photoIds, String fileID) {
-        Realm realm = Realm.getInstance(UploadStore.realm);
+        Realm realm = Realm.getInstance(configuration);
         realm.beginTransaction();
         RealmQuery query = realm.where(UploadItem.class);
         String[] items = new String[photoIds.size()];

@@ -131,7 +131,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** 本界面的 Realm，首次使用时打开，界面销毁时关闭 */
     public Realm getRealm() {
         if (realm == null) {
-            realm = Realm.getInstance(KeyValueStore.realm);
+            realm = Realm.getInstance(KeyValueStore.configuration);
         }
         return realm;
     }

@@ -50,7 +50,7 @@ public class UploadService extends Service {
     public void onCreate() {
         super.onCreate();
         //为当前线程创建并返回Realm对象
-        realm = Realm.getInstance(UploadStore.realm);
+        realm = Realm.getInstance(UploadStore.configuration);
         uploadHandler = new UploadHandler(this);
         // tenantId is set only while MainActivity is on the stack; otherwise it stays null and is
         // used only for items without their own file id.
