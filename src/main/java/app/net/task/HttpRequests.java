@@ -301,7 +301,7 @@ public class HttpRequests {
 	/**
 	 * Returns the open Response. The caller reads and closes the body.
 	 */
-	public static Response get2(String url) throws Exception {
+	public static Response get(String url) throws Exception {
 
 		//okhttp3 get请求
 

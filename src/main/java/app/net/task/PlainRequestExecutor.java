@@ -40,7 +40,7 @@ public class PlainRequestExecutor {
 
 		if (request.getHandler() != null) {
 			Message msg = request.getHandler().obtainMessage();
-			msg.what = request.getType2();
+			msg.what = request.getType();
 			msg.obj = request.getResult();
 			request.getHandler().sendMessage(msg);
 		}
@@ -62,19 +62,19 @@ public class PlainRequestExecutor {
 					request.setSuccess(success);
 					deliver(request);
 				} catch (SocketTimeoutException e) {
-					FileLogger.logError("SocketTimeoutException type is " + request.getType2());
+					FileLogger.logError("SocketTimeoutException type is " + request.getType());
 					request.setRetryCount(request.getRetryCount() + 1);
 					deliver(request);
 				} catch (UnknownHostException e) {
-					FileLogger.logError("UnknownHostException type is " + request.getType2());
+					FileLogger.logError("UnknownHostException type is " + request.getType());
 					request.setRetryCount(request.getRetryCount() + 1);
 					deliver(request);
 				} catch (IOException e) {
-					FileLogger.logError("IOException type is " + request.getType2());
+					FileLogger.logError("IOException type is " + request.getType());
 					request.setRetryCount(request.getRetryCount() + 1);
 					deliver(request);
 				} catch (Exception e) {
-					FileLogger.logError("Exception type is " + request.getType2());
+					FileLogger.logError("Exception type is " + request.getType());
 					request.setRetryCount(request.getRetryCount() + 1);
 					deliver(request);
 				}

@@ -42,7 +42,7 @@ public class RequestExecutor {
 	private void deliver(final RequestTask request) {
 
 		// 首次失败的类型1请求改用短信登录地址重试一次
-		if (request.getRetryCount() == 1 && request.getType2() == 1) {
+		if (request.getRetryCount() == 1 && request.getType() == 1) {
 			CommonUtil.init();
 			request.setUrl(CommonUtil.getServerUrl() + "/login/mobileLoginBySms.action");
 			request.setRetryCount(request.getRetryCount() + 1);
@@ -50,7 +50,7 @@ public class RequestExecutor {
 		} else {
 			if (request.getHandler() != null) {
 				Message msg = request.getHandler().obtainMessage();
-				msg.what = request.getType2();
+				msg.what = request.getType();
 				msg.obj = request.getResult();
 				request.getHandler().sendMessage(msg);
 			}
@@ -70,7 +70,7 @@ public class RequestExecutor {
 					String body = null;
 					// Type 22 requests must be UploadLogRequest instances, and their payload is a
 					// file path sent as the raw body. All other types post getParams() as a form.
-					if (request.getType2() != 22) {
+					if (request.getType() != 22) {
 						body = HttpRequests.postForm(request.getUrl(), request.getHeaders(), request.getParams());
 					} else {
 						body = HttpRequests.postFile(request.getUrl(), request.getHeaders(), ((UploadLogRequest) request).payload);
@@ -79,19 +79,19 @@ public class RequestExecutor {
 					request.setSuccess(success);
 					deliver(request);
 				} catch (SocketTimeoutException e) {
-					FileLogger.logError("SocketTimeoutException type is " + request.getType2());
+					FileLogger.logError("SocketTimeoutException type is " + request.getType());
 					request.setRetryCount(request.getRetryCount() + 1);
 					deliver(request);
 				} catch (UnknownHostException e) {
-					FileLogger.logError("UnknownHostException type is " + request.getType2());
+					FileLogger.logError("UnknownHostException type is " + request.getType());
 					request.setRetryCount(request.getRetryCount() + 1);
 					deliver(request);
 				} catch (IOException e) {
-					FileLogger.logError("IOException type is " + request.getType2());
+					FileLogger.logError("IOException type is " + request.getType());
 					request.setRetryCount(request.getRetryCount() + 1);
 					deliver(request);
 				} catch (Exception e) {
-					FileLogger.logError("Exception type is " + request.getType2());
+					FileLogger.logError("Exception type is " + request.getType());
 					request.setRetryCount(request.getRetryCount() + 1);
 					deliver(request);
 				}

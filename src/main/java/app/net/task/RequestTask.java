@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 /**
  * Base for one request. Subclasses parse the response body in parseResponse. The executors post
- * getResult() to the handler as msg.obj, with getType2() as msg.what.
+ * getResult() to the handler as msg.obj, with getType() as msg.what.
  */
 public abstract class RequestTask {
 
@@ -63,7 +63,7 @@ public abstract class RequestTask {
 		this.handler = handler;
 	}
 
-	public int getType2() {
+	public int getType() {
 		return type;
 	}
 

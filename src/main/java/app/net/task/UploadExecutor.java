@@ -52,7 +52,7 @@ public class UploadExecutor {
 				// A failed request is reported too (with no result), so the caller moves on.
 				if (req.getHandler() != null) {
 					Message msg = req.getHandler().obtainMessage();
-					msg.what = req.getType2();
+					msg.what = req.getType();
 					msg.obj = req.getResult();
 					req.getHandler().sendMessage(msg);
 				}

@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity {
     Response response = null;
     int total = 0, readLen = 0, downLoadCnt = 0;
     try {
-      response = HttpRequests.get2(downloadUrl);
+      response = HttpRequests.get(downloadUrl);
       if (response.code() != 200) {
         FileLogger.logError("upgrade download fail");
         return;

@@ -269,7 +269,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
             try {
 
-                Response response = HttpRequests.get2(url);
+                Response response = HttpRequests.get(url);
                 if (response.code() != HttpURLConnection.HTTP_OK) {
                     FileLogger.logError("upgrade download fail");
                     return;
