@@ -36,14 +36,14 @@ public class UnauthorizedException extends Exception {
 			}
 			final Activity currentActivity = ActivityStack.getInstance().getTopActivity();
 			if (currentActivity != null) {
-				// Every construction resets launchTime, whether or not a dialog is shown. So a 401
+				// Every construction resets lastUnauthorizedTime, whether or not a dialog is shown. So a 401
 				// arriving 4000 ms after the last one is ignored, and 401s every 3 s keep the
 				// dialog suppressed.
-				if (System.currentTimeMillis() - DHApplication.launchTime < 5 * 1000) {
-					DHApplication.launchTime = System.currentTimeMillis();
+				if (System.currentTimeMillis() - DHApplication.lastUnauthorizedTime < 5 * 1000) {
+					DHApplication.lastUnauthorizedTime = System.currentTimeMillis();
 					return;
 				} else {
-					DHApplication.launchTime = System.currentTimeMillis();
+					DHApplication.lastUnauthorizedTime = System.currentTimeMillis();
 					
 					// 登录提示框已在显示，不再重复弹出
 					if (CommonUtil.loginDialog != null &&CommonUtil.loginDialog.isShowing()) {

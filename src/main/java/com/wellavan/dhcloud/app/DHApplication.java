@@ -22,7 +22,7 @@ import io.realm.Realm;
 public class DHApplication extends BaseApplication {
 
     public static int activityCount ;
-    public static long launchTime;
+    public static long lastUnauthorizedTime;
     public static boolean firstLaunch = true;
     public static boolean multiSupplierLogin = false;
 
@@ -30,10 +30,10 @@ public class DHApplication extends BaseApplication {
 
     public static String userCache = "";
 
-    public static boolean debugFlagA = false ;
-    public static boolean debugFlagB = false ;
-    public static boolean debugFlagC = false ;
-    public static boolean debugFlagD = false ;
+    public static boolean showSupplierGuide = false ;
+    public static boolean forceUpgrade = false ;
+    public static boolean h5Debug = false ;
+    public static boolean pushTokenReported = false ;
 
     /**
      * 打印机

@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         betaIpText = (TextView) findViewById(R.id.login_setting_text_betaIp);
         betaIpText.setOnClickListener(this);
         h5DebugText = (TextView) findViewById(R.id.login_setting_text_h5debug);
-        if (DHApplication.debugFlagC) {
+        if (DHApplication.h5Debug) {
             h5DebugText.setText("h5debug 开");
         } else {
             h5DebugText.setText("h5debug 关");
@@ -258,8 +258,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 serverUrlEdit.setText("http://172.31.3.222:7050");
                 break;
             case R.id.login_setting_text_h5debug:        //h5debug开关
-                DHApplication.debugFlagC = !DHApplication.debugFlagC;
-                if (DHApplication.debugFlagC) {
+                DHApplication.h5Debug = !DHApplication.h5Debug;
+                if (DHApplication.h5Debug) {
                     h5DebugText.setText("h5debug 开");
                 } else {
                     h5DebugText.setText("h5debug 关");

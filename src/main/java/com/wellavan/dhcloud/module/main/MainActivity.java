@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity {
           BaseResponse regPushTokenResp = (BaseResponse) msg.obj;
           if (regPushTokenResp != null && "0".equals(regPushTokenResp.getCode())) {
             PushLogger.write("to send register req suc");
-            DHApplication.debugFlagD = true;
+            DHApplication.pushTokenReported = true;
           } else {
             PushLogger.write("to send register req fail:" +
                     (regPushTokenResp!=null?regPushTokenResp.getMessage():""));
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity {
       String dlgMsg =
           String.format(this.getString(R.string.res_msg_upgrade_version), latestVer);
       if (CommonUtil.isForceUpgrade()) {
-        DHApplication.debugFlagB = true;
+        DHApplication.forceUpgrade = true;
         upgradeDialog =
             new ConfirmDialog(
                 this,
@@ -892,7 +892,7 @@ public class MainActivity extends BaseActivity {
   protected void onResume() {
     super.onResume();
 
-    if (!DHApplication.debugFlagD && !"true".equals(getString(R.string.onlyxgpush))) {
+    if (!DHApplication.pushTokenReported && !"true".equals(getString(R.string.onlyxgpush))) {
       PushManager.register(
           this,
           true,
@@ -1028,7 +1028,7 @@ public class MainActivity extends BaseActivity {
     if (downloadFile.length() == total) {
       CommonUtil.installApk(MainActivity.this,desFileName);
       this.dismissProgress();
-      if (DHApplication.debugFlagB) {
+      if (DHApplication.forceUpgrade) {
         final WeakHandler hand = new WeakHandler();
         hand.postDelayed(new Runnable() {
             @Override

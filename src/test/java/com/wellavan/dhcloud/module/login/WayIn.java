@@ -46,7 +46,7 @@ final class WayIn {
         new File(AppDirs.autoCacheDir + "supplier").delete();
         DHApplication.activityCount = 0;
         DHApplication.firstLaunch = true;
-        DHApplication.launchTime = 0;
+        DHApplication.lastUnauthorizedTime = 0;
         return server;
     }
 

@@ -75,7 +75,7 @@ public class HomeTestSupport {
         KeyValueStore.putString("dhcloud_coupon_date", "");
         KeyValueStore.putString("dhcloud_popadvert_date", "");
         CommonUtil.setLastCheckTime(0);
-        DHApplication.debugFlagB = false;
+        DHApplication.forceUpgrade = false;
     }
 
     /** The i-th supplier of the login data, as the supplier choice answers it. */

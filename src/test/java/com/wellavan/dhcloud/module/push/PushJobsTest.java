@@ -59,7 +59,7 @@ public class PushJobsTest {
         HmsInstanceId.issueToken("hms-token-1");
         ActivityController<MainActivity> main = push.home.startMain();
 
-        waitFor(() -> DHApplication.debugFlagD);
+        waitFor(() -> DHApplication.pushTokenReported);
         assertTrue(push.calls(PushSupport.REGISTER).get(0).param("")
                 .endsWith("\",\"model\":\"2\",\"token\":\"hms-token-1\",\"userId\":\"30001\"}"));
 
@@ -77,7 +77,7 @@ public class PushJobsTest {
 
         assertTrue(MiPushClient.deliverRegisterResult(app, 0, "mi-reg-1"));
 
-        waitFor(() -> DHApplication.debugFlagD);
+        waitFor(() -> DHApplication.pushTokenReported);
         assertTrue(push.calls(PushSupport.REGISTER).get(0).param("").contains("\"model\":\"1\",\"token\":\"mi-reg-1\""));
     }
 
@@ -111,7 +111,7 @@ public class PushJobsTest {
     public void huaweiUnregisterGivesTheTokenUp() throws Exception {
         MainActivity main = start("EMUI").get();
         Robolectric.buildService(EMHuaWeiPushService.class, HmsMessageService.newTokenIntent(app, "hms-token-2")).create().startCommand(0, 1);
-        waitFor(() -> DHApplication.debugFlagD);
+        waitFor(() -> DHApplication.pushTokenReported);
         ShadowLog.clear();
 
         // A second unregister and a late message, both before the first unregister ran.

@@ -51,7 +51,7 @@ public class PushSupport {
         ReflectionHelpers.setStaticField(RomUtil.class, "cachedRomType", -1);
         RomUtil.setDisabled(false);
         ReflectionHelpers.setStaticField(PushManager.class, "impl", null);
-        DHApplication.debugFlagD = false;
+        DHApplication.pushTokenReported = false;
         HmsInstanceId.issueToken(null);
         MiPushClient.unregisterPush(null);
         MiuiReceiver.setCallback(null);

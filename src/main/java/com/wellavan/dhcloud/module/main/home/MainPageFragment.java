@@ -442,8 +442,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         // 指引
         selectSupplierGuide = (FrameLayout) rootView.findViewById(
                 R.id.fragment_main_selectSupplier_guide);
-        // The supplier guide is shown only while DHApplication.debugFlagA is set.
-        if (DHApplication.debugFlagA) {
+        // The supplier guide is shown only while DHApplication.showSupplierGuide is set.
+        if (DHApplication.showSupplierGuide) {
             selectSupplierGuide.setVisibility(View.VISIBLE);
         } else {
             selectSupplierGuide.setVisibility(View.GONE);
