@@ -13,10 +13,6 @@ public class BaseApplication extends MultiDexApplication {
         return instance ;
     }
 
-    public static Context getAppContext(){
-        return getContext();
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

@@ -149,12 +149,12 @@ public class TjBanner extends LinearLayout {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.pager_item_tjproduct, null);
                 LinearLayout itemLay = (LinearLayout) view.findViewById(R.id.pager_item_tjproduct_lay);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        CommonUtil.dip2px(BaseApplication.getAppContext(), 152.0F),
-                        CommonUtil.dip2px(BaseApplication.getAppContext(), 198.0F));
+                        CommonUtil.dip2px(BaseApplication.getContext(), 152.0F),
+                        CommonUtil.dip2px(BaseApplication.getContext(), 198.0F));
                 if (i == 0) {
-                    params.setMargins(CommonUtil.dip2px(BaseApplication.getAppContext(), 12.0F), 0, 0, 0);
+                    params.setMargins(CommonUtil.dip2px(BaseApplication.getContext(), 12.0F), 0, 0, 0);
                 } else {
-                    params.setMargins(CommonUtil.dip2px(BaseApplication.getAppContext(), 10.0F), 0, 0, 0);
+                    params.setMargins(CommonUtil.dip2px(BaseApplication.getContext(), 10.0F), 0, 0, 0);
                 }
                 itemLay.setLayoutParams(params);
                 RelativeLayout allRlay = (RelativeLayout) view.findViewById(R.id.pager_item_tjproduct_allRlay);

@@ -88,12 +88,12 @@ public class ZhBanner extends LinearLayout {
                 // Cards are 152x182 dp, shorter than TjBanner's 198 dp. The first card gets a 12
                 // dp left margin and the rest 10 dp.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        CommonUtil.dip2px(BaseApplication.getAppContext(), 152.0F),
-                        CommonUtil.dip2px(BaseApplication.getAppContext(), 182.0F));
+                        CommonUtil.dip2px(BaseApplication.getContext(), 152.0F),
+                        CommonUtil.dip2px(BaseApplication.getContext(), 182.0F));
                 if (i == 0) {
-                    params.setMargins(CommonUtil.dip2px(BaseApplication.getAppContext(), 12.0F), 0, 0, 0);
+                    params.setMargins(CommonUtil.dip2px(BaseApplication.getContext(), 12.0F), 0, 0, 0);
                 } else {
-                    params.setMargins(CommonUtil.dip2px(BaseApplication.getAppContext(), 10.0F), 0, 0, 0);
+                    params.setMargins(CommonUtil.dip2px(BaseApplication.getContext(), 10.0F), 0, 0, 0);
                 }
                 itemLay.setLayoutParams(params);
                 RelativeLayout allRlay = (RelativeLayout) view.findViewById(R.id.pager_item_mzproduct_allRlay);
