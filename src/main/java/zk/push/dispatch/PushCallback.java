@@ -6,13 +6,13 @@ import android.content.Context;
  * Receives events from whichever PushChannel PushManager selected for this device.
  */
 public interface PushCallback {
-    void onStart(Context context);
+    void onUnregister(Context context);
 
-    void onError(Context context, int errCode, String msg);
+    void onRegister(Context context, int resultCode, String token);
 
-    void onReceive(Context context, PushMessage message);
+    void onPassThroughMessage(Context context, PushMessage message);
 
-    void onClick(Context context, PushMessage message);
+    void onNotificationArrived(Context context, PushMessage message);
 
-    void onDismiss(Context context, PushMessage message);
+    void onNotificationClicked(Context context, PushMessage message);
 }

@@ -45,13 +45,13 @@ public class EMHuaWeiPushService extends HmsMessageService {
                 }
                 // 2 表示华为通道
                 pushMessage.setRomType(2);
-                // A data message is a pass-through message (onReceive). Callbacks are posted through
+                // A data message is a pass-through message. Callbacks are posted through
                 // MainHandler rather than run on the service thread.
                 MainHandler.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onReceive(EMHuaWeiPushService.this, pushMessage);
+                            callback.onPassThroughMessage(EMHuaWeiPushService.this, pushMessage);
                         }
                     }
                 });
@@ -69,7 +69,7 @@ public class EMHuaWeiPushService extends HmsMessageService {
     @Override
     public void onNewToken(final String token) {
         PushLogger.write("emui onNewToken:" + token);
-        // A non-empty token goes to onError with PushConfig.count; an empty one sends
+        // A non-empty token goes to onRegister with PushConfig.successCode; an empty one sends
         // PushConfig.invalidValue and a null token.
         if (!TextUtils.isEmpty(token)) {
             if (callback != null) {
@@ -77,7 +77,7 @@ public class EMHuaWeiPushService extends HmsMessageService {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onError(EMHuaWeiPushService.this, PushConfig.count, token);
+                            callback.onRegister(EMHuaWeiPushService.this, PushConfig.successCode, token);
                         }
                     }
                 });
@@ -88,7 +88,7 @@ public class EMHuaWeiPushService extends HmsMessageService {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onError(EMHuaWeiPushService.this, PushConfig.invalidValue, null);
+                            callback.onRegister(EMHuaWeiPushService.this, PushConfig.invalidValue, null);
                         }
                     }
                 });
@@ -113,8 +113,8 @@ public class EMHuaWeiPushService extends HmsMessageService {
                 public void run() {
                     // A second unregister, posted before this one ran, finds it cleared.
                     if (callback != null) {
-                        callback.onStart(context);
-                        // Cleared inside the posted runnable after onStart, so deliveries queued
+                        callback.onUnregister(context);
+                        // Cleared inside the posted runnable after onUnregister, so deliveries queued
                         // before this one still reach the callback.
                         callback = null;
                     }

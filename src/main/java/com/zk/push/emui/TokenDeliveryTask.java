@@ -14,6 +14,6 @@ class TokenDeliveryTask implements Runnable {
     @Override
     public void run() {
         // Runs from the main handler; the callback was checked non-null before posting.
-        this.fetchThread.callback.onError(fetchThread.context, PushConfig.count, this.token);
+        this.fetchThread.callback.onRegister(fetchThread.context, PushConfig.successCode, this.token);
     }
 }

@@ -52,7 +52,7 @@ public class MiuiReceiver extends PushMessageReceiver {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onError(context, PushConfig.count, regId);
+                                callback.onRegister(context, PushConfig.successCode, regId);
                             }
                         }
                     });
@@ -64,7 +64,7 @@ public class MiuiReceiver extends PushMessageReceiver {
                         public void run() {
                             // The result code is narrowed to int and passed with a null id.
                             if (callback != null) {
-                                callback.onError(context, (int) message.getResultCode(), null);
+                                callback.onRegister(context, (int) message.getResultCode(), null);
                             }
                         }
                     });
@@ -76,14 +76,13 @@ public class MiuiReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageArrived(final Context context, MiPushMessage message) {
         PushLogger.write("mi onNotificationMessageArrived:" + message.toString());
-        // Arrival, click and pass-through map to onClick, onDismiss and onReceive respectively.
         if (callback != null) {
             final PushMessage pushMessage = buildMessage(message);
             MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onClick(context, pushMessage);
+                        callback.onNotificationArrived(context, pushMessage);
                     }
                 }
             });
@@ -99,7 +98,7 @@ public class MiuiReceiver extends PushMessageReceiver {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onDismiss(context, pushMessage);
+                        callback.onNotificationClicked(context, pushMessage);
                     }
                 }
             });
@@ -115,7 +114,7 @@ public class MiuiReceiver extends PushMessageReceiver {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onReceive(context, pushMessage);
+                        callback.onPassThroughMessage(context, pushMessage);
                     }
                 }
             });
@@ -129,8 +128,8 @@ public class MiuiReceiver extends PushMessageReceiver {
     }
 
     /**
-     * The callback is cleared on the main thread after onStart, while unregisterPush runs right away
-     * regardless.
+     * The callback is cleared on the main thread after onUnregister, while unregisterPush runs
+     * right away regardless.
      */
     public static void unregister(final Context context) {
         if (callback != null) {
@@ -139,7 +138,7 @@ public class MiuiReceiver extends PushMessageReceiver {
                 public void run() {
                     // A second unregister, posted before this one ran, finds it cleared.
                     if (callback != null) {
-                        callback.onStart(context);
+                        callback.onUnregister(context);
                         callback = null;
                     }
                 }

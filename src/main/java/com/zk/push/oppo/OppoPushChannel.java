@@ -27,7 +27,7 @@ public class OppoPushChannel implements PushChannel {
             MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onError(context, PushConfig.invalidValue, null);
+                    target.onRegister(context, PushConfig.invalidValue, null);
                 }
             });
         }
@@ -45,7 +45,7 @@ public class OppoPushChannel implements PushChannel {
             MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onStart(context);
+                    target.onUnregister(context);
                 }
             });
         }

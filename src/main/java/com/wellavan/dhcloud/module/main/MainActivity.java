@@ -150,16 +150,16 @@ public class MainActivity extends BaseActivity {
   PushCallback pushCallback =
       new PushCallback() {
         @Override
-        public void onReceive(Context context, PushMessage message) {
+        public void onPassThroughMessage(Context context, PushMessage message) {
           // 处理透传消息
           PushLogger.write("onMessageThrough:" + message.toString());
         }
 
         @Override
-        public void onError(Context arg0, int arg1, String arg2) {
+        public void onRegister(Context arg0, int arg1, String arg2) {
           // 注册结果回调，注册成功后上报 registerID
           PushLogger.write("onRegister errorcode:" + arg1 + ";  registerID:" + arg2 + " romtype: " + RomUtil.getRomName());
-          if (arg1 == PushConfig.count) {
+          if (arg1 == PushConfig.successCode) {
             RegisterPushRequest request = new RegisterPushRequest(handler,
                     String.valueOf(RomUtil.getRomType()), arg2);
             RequestExecutor.getInstance().execute(request);
@@ -167,18 +167,18 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onStart(Context context) {
+        public void onUnregister(Context context) {
           // 处理注销事件
           PushLogger.write("onUnRegister  romtype: " + RomUtil.getRomName());
         }
 
         @Override
-        public void onClick(Context context, PushMessage message) {
+        public void onNotificationArrived(Context context, PushMessage message) {
           PushLogger.write("onMessage: " + message.toString());
         }
 
         @Override
-        public void onDismiss(Context context, PushMessage message) {
+        public void onNotificationClicked(Context context, PushMessage message) {
           // 处理通知点击事件
           PushLogger.write("MessageClicked: " + message.toString());
         }
