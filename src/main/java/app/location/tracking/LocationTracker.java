@@ -43,7 +43,7 @@ public class LocationTracker {
 	 * True while no run is waiting for a result. startLocating sets it false, and the first
 	 * delivery or timeout sets it back, so onLocationResult fires at most once per run.
 	 */
-	private boolean timeoutDo = true;
+	private boolean finished = true;
 	private LocationCallback callback = null;
 	private LocationInfo result = null;
 	/**
@@ -85,8 +85,8 @@ public class LocationTracker {
 			cancelTimeout();
 			stopBaidu();
 			stopAmap();
-			if (timeoutDo == false) {
-				timeoutDo = true;
+			if (finished == false) {
+				finished = true;
 				// result can still be null here if every sample was rejected.
 				callback.onLocationResult(result);
 			}
@@ -107,8 +107,8 @@ public class LocationTracker {
 			cancelTimeout();
 			stopAmap();
 			stopBaidu();
-			if (timeoutDo == false) {
-				timeoutDo = true;
+			if (finished == false) {
+				finished = true;
 				callback.onLocationResult(result);
 			}
 		}
@@ -156,19 +156,19 @@ public class LocationTracker {
 		}
 		if (amapContinuedWork)
 			stopAmap();
-		timeoutDo = true;
+		finished = true;
 		cancelTimeout();
 	}
 
 	/**
 	 * Timer.schedule reads this value as milliseconds. A value of 0 or less schedules no timeout.
 	 */
-	public void setTimeout(int timeoutSeconds) {
-		this.timeoutSeconds = timeoutSeconds;
+	public void setTimeout(int timeoutMillis) {
+		this.timeoutMillis = timeoutMillis;
 	}
 
 	private Timer timeoutTimer;
-	private int timeoutSeconds = 0;
+	private int timeoutMillis = 0;
 
 	private void initAmapClient(Context context) {
 		if (locationListener == null)
@@ -234,18 +234,18 @@ public class LocationTracker {
 		this.context = context;
 		sampleCount = 0;
 		result = null;
-		timeoutDo = true;
+		finished = true;
 	}
 
 	/**
-	 * Sets timeoutDo so that a fix arriving later cannot also deliver a result. The spent timer is
+	 * Sets finished so that a fix arriving later cannot also deliver a result. The spent timer is
 	 * dropped, so the next startLocating schedules its own timeout.
 	 */
 	protected void handleTimeout() {
 		cancelTimeout();
 		stopBaidu();
 		stopAmap();
-		timeoutDo = true;
+		finished = true;
 		if (callback != null)
 			callback.onTimeOut();
 	}
@@ -276,16 +276,16 @@ public class LocationTracker {
 			CellLocation.requestLocationUpdate();
 		} catch (Exception e) {
 		}
-		if (this.timeoutSeconds > 0)
+		if (this.timeoutMillis > 0)
 			if (this.timeoutTimer == null) {
 				this.timeoutTimer = new Timer();
-				this.timeoutTimer.schedule(new TimeoutTask(), this.timeoutSeconds);
+				this.timeoutTimer.schedule(new TimeoutTask(), this.timeoutMillis);
 			}
-		// Reset after the clients start. timeoutDo false marks the run as waiting for its single
+		// Reset after the clients start. finished false marks the run as waiting for its single
 		// result.
 		sampleCount = 0;
 		result = null;
-		timeoutDo = false;
+		finished = false;
 	}
 
 	private void cancelTimeout() {
@@ -312,8 +312,8 @@ public class LocationTracker {
 						cancelTimeout();
 						stopAmap();
 						stopBaidu();
-						if (timeoutDo == false) {
-							timeoutDo = true;
+						if (finished == false) {
+							finished = true;
 							callback.onLocationResult(result);
 						}
 					}
@@ -374,8 +374,8 @@ public class LocationTracker {
 					cancelTimeout();
 					stopAmap();
 					stopBaidu();
-					if (timeoutDo == false) {
-						timeoutDo = true;
+					if (finished == false) {
+						finished = true;
 						callback.onLocationResult(result);
 					}
 				} else {
@@ -406,8 +406,8 @@ public class LocationTracker {
 						cancelTimeout();
 						stopAmap();
 						stopBaidu();
-						if (timeoutDo == false) {
-							timeoutDo = true;
+						if (finished == false) {
+							finished = true;
 							callback.onLocationResult(result);
 						}
 					}
@@ -480,8 +480,8 @@ public class LocationTracker {
 				cancelTimeout();
 				stopBaidu();
 				stopAmap();
-				if (timeoutDo == false) {
-					timeoutDo = true;
+				if (finished == false) {
+					finished = true;
 					callback.onLocationResult(result);
 				}
 			} else {
