@@ -2,7 +2,6 @@ package app.vision;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.text.SpannableStringBuilder;
 
 import app.support.util.AppUtils;
 import app.support.util.CommonUtil;
@@ -104,12 +103,7 @@ public class ImageClassifier {
         // Returns null, not an empty list, when no model is loaded or the bitmap is null or
         // recycled.
         if (iceClassifier == null || bmp == null || bmp.isRecycled()) return null;
-        SpannableStringBuilder ssb = new SpannableStringBuilder();
-        SpannableStringBuilder tmp;
-        tmp = new SpannableStringBuilder();
-        List<Classifier.Recognition> result = iceClassifier.recognizeImage(bmp);
-        ssb.append(result.toString());
-        return result;
+        return iceClassifier.recognizeImage(bmp);
     }
 
     /**
@@ -129,12 +123,7 @@ public class ImageClassifier {
      */
     public List<Classifier.Recognition> recognizeImage(Bitmap bmp) {
         if (classifier == null || bmp == null || bmp.isRecycled()) return null;
-        SpannableStringBuilder ssb = new SpannableStringBuilder();
-        SpannableStringBuilder tmp;
-        tmp = new SpannableStringBuilder();
-        List<Classifier.Recognition> result = classifier.recognizeImage(bmp);
-        ssb.append(result.toString());
-        return result;
+        return classifier.recognizeImage(bmp);
     }
 
     /**

@@ -43,9 +43,8 @@ public class CoordinateUtils {
 				srcType2);
 		LatLng latitude_longitude2 = new LatLng(convertedCoordinate[0],
 				convertedCoordinate[1]);
-		double distance = distanceUtil.getDistance(latitude_longitude1,
+		return distanceUtil.getDistance(latitude_longitude1,
 				latitude_longitude2);
-		return distance;
 	}
 	
 	/**
@@ -56,7 +55,6 @@ public class CoordinateUtils {
     {
         LatLng p1 = new LatLng(x1,y1);
         LatLng p2 = new LatLng(x2,y2);
-        double distance = DistanceUtil.getDistance(p1,p2); 
-        return distance;
+        return DistanceUtil.getDistance(p1,p2);
     }
 }

@@ -48,12 +48,7 @@ public final class ConfigItem
 	 */
 	public final int hashCode()
 	{
-		int i = 31;
-		int code = 0;
-
-		code = i + ((this.key == null) ? 0 : this.key.hashCode());
-
-		return code;
+		return 31 + ((this.key == null) ? 0 : this.key.hashCode());
 	}
 	
 	@Override

@@ -48,10 +48,9 @@ public class UploadStore {
     public static List<UploadItem> getPendingUploads(UploadService uploadService) {
         Realm realm = uploadService.getRealm();
         RealmQuery realmQuery = realm.where(UploadItem.class);
-        realmQuery.equalTo("needUpload", Boolean.valueOf(true));
+        realmQuery.equalTo("needUpload", true);
         RealmResults items = realmQuery.findAll();
-        List<UploadItem> newItems = realm.copyFromRealm(items);
-        return newItems;
+        return realm.copyFromRealm(items);
     }
 
     /**
