@@ -33,44 +33,43 @@ public interface IPCInvoker extends IInterface{
 
             private IBinder remote;
 
-            Proxy(IBinder paramIBinder) {
-                this.remote = paramIBinder;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
             public static IPCInvoker sDefaultImpl;
 
-            public Bundle invoke(Bundle paramBundle, IPCCallback paramIPCInvoker) throws RemoteException {
-                android.os.Bundle localBundle = null;
-                android.os.Parcel localParcel1 = Parcel.obtain();
-                android.os.Parcel localParcel2 = Parcel.obtain();
+            public Bundle invoke(Bundle query, IPCCallback callback) throws RemoteException {
+                Bundle result = null;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try{
                     // The token has to match the one the receiving stub enforces, or the
                     // transaction is rejected there.
-                    localParcel1.writeInterfaceToken("com.vivo.vms.IPCInvoke");
+                    data.writeInterfaceToken("com.vivo.vms.IPCInvoke");
                     // The leading 1 or 0 tells the reader whether a Bundle follows. The reply is
                     // read with the same scheme.
-                    if (paramBundle != null) {
-                        localParcel1.writeInt(1);
-                        paramBundle.writeToParcel(localParcel1, 0);
+                    if (query != null) {
+                        data.writeInt(1);
+                        query.writeToParcel(data, 0);
                     }else{
-                        localParcel1.writeInt(0);
+                        data.writeInt(0);
                     }
-                    localParcel1.writeStrongBinder(paramIPCInvoker != null ? paramIPCInvoker.asBinder():null);
+                    data.writeStrongBinder(callback != null ? callback.asBinder():null);
                     // transact returns false when the remote does not handle the code. Only then,
                     // and only if a default implementation is registered, the call goes to that
                     // implementation instead.
-                    if ((!this.remote.transact(1, localParcel1, localParcel2, 0)) &&  (IPCInvoker.Stub.getDefaultImpl()!= null)) {
-                        return IPCInvoker.Stub.getDefaultImpl().invoke(paramBundle, paramIPCInvoker);
+                    if ((!this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0)) &&  (IPCInvoker.Stub.getDefaultImpl()!= null)) {
+                        return IPCInvoker.Stub.getDefaultImpl().invoke(query, callback);
                     }
-                    localParcel2.readException();
-                    paramBundle = localBundle;
-                    if (localParcel2.readInt() != 0){
-                        paramBundle = Bundle.CREATOR.createFromParcel(localParcel2);
+                    reply.readException();
+                    if (reply.readInt() != 0){
+                        result = Bundle.CREATOR.createFromParcel(reply);
                     }
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return paramBundle;
+                return result;
             }
 
             @Override
