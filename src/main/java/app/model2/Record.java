@@ -3,18 +3,19 @@ package app.model2;
 import java.io.Serializable;
 
 /**
- * Uses default Java serialization of these fields; checked starts false.
+ * The default watermark a page asks the camera for. Uses default Java serialization of these
+ * fields; waterMarkEnabled starts false.
  */
 public class Record implements Serializable {
 
-    public String name;
+    public String orderNo;
 
-    public String label;
+    public String customerName;
 
-    public String url;
+    public String companyName;
 
-    public String path;
+    public String cmLocation;
 
-    public boolean checked = false;
+    public boolean waterMarkEnabled = false;
 
 }

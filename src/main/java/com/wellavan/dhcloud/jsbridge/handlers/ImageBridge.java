@@ -101,10 +101,10 @@ public class ImageBridge {
 			mIntent.putExtra("waterparams", paramsWaterMark); // 指定本次照片的水印
 		} else if(paramsDefaultWater!=null) {
 			mIntent.putExtra("waterParam", paramsDefaultWater); //默认水印
-			mIntent.putExtra("photoType", paramsDefaultWater.name); // 订单号
-			mIntent.putExtra("customerName", paramsDefaultWater.label);
-			mIntent.putExtra("submitName", paramsDefaultWater.url); // 公司名称
-			mIntent.putExtra("cmLocation", paramsDefaultWater.path);
+			mIntent.putExtra("photoType", paramsDefaultWater.orderNo); // 订单号
+			mIntent.putExtra("customerName", paramsDefaultWater.customerName);
+			mIntent.putExtra("submitName", paramsDefaultWater.companyName); // 公司名称
+			mIntent.putExtra("cmLocation", paramsDefaultWater.cmLocation);
 		}
 		mIntent.putExtra("verDetect","2".equals(direction)?"1":"0"); // 检测原图方向
 		activity.startActivity(mIntent);
@@ -169,31 +169,31 @@ public class ImageBridge {
 								if(!jsonObj.isNull("isWaterMark")) {
 									//是否使用默认水印
 									boolean isExtWaterMark = "1".equals(jsonObj.getString("isWaterMark"))?true:false;
-									record.checked = isExtWaterMark;
+									record.waterMarkEnabled = isExtWaterMark;
 								} else {
-									record.checked = false;
+									record.waterMarkEnabled = false;
 								}
 								//订单号
 								if(!jsonObj.isNull("orderNo")) {
 									String orderNo = jsonObj.getString("orderNo");
-									record.name = orderNo;
+									record.orderNo = orderNo;
 								}
 								//发起人
 								if (!jsonObj.isNull("cmLocation")) {
 									String cmPerson = jsonObj.getString("cmLocation");
-									record.path = cmPerson;
+									record.cmLocation = cmPerson;
 								}
 
 								//客户名称
 								if(!jsonObj.isNull("customerName")) {
 									String customerName = jsonObj.getString("customerName");
-									record.label = customerName;
+									record.customerName = customerName;
 								}
 
 								//公司名称
 								if (!jsonObj.isNull("submitName")) {
 									String companyName = jsonObj.getString("submitName");
-									record.url = companyName;
+									record.companyName = companyName;
 								}
 							}
 							if (sourceType.contains("album")

@@ -2318,7 +2318,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
         // The watermark location requirement comes from waterParam. A waterparams list from the
         // intent overrides it to off.
-        needLocation = waterParam.checked;
+        needLocation = waterParam.waterMarkEnabled;
 
         waterParams = getIntent().getStringArrayListExtra("waterparams");
 

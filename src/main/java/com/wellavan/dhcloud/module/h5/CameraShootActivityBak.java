@@ -419,18 +419,18 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
         final List<String> waterLines = new ArrayList<String>();
 
         //如果有水印名称
-        if (!TextUtils.isEmpty(waterInfo.name)) {
-            waterLines.add(waterInfo.name);
+        if (!TextUtils.isEmpty(waterInfo.orderNo)) {
+            waterLines.add(waterInfo.orderNo);
         }
 
         //如果有水印描述
-        if (!TextUtils.isEmpty(waterInfo.label)) {
-            waterLines.add(waterInfo.label);
+        if (!TextUtils.isEmpty(waterInfo.customerName)) {
+            waterLines.add(waterInfo.customerName);
         }
 
         //时间不为空
-        if (!TextUtils.isEmpty(waterInfo.url + timeText)) {
-            waterLines.add(waterInfo.url + "  " + timeText);
+        if (!TextUtils.isEmpty(waterInfo.companyName + timeText)) {
+            waterLines.add(waterInfo.companyName + "  " + timeText);
         }
 
         //如果有地址
@@ -442,10 +442,10 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
 
 
         // 如果有配置限定距离 再计算距离
-        if (!TextUtils.isEmpty(waterInfo.path)
-                && waterInfo.path.contains(",")) {
+        if (!TextUtils.isEmpty(waterInfo.cmLocation)
+                && waterInfo.cmLocation.contains(",")) {
             try {
-                String[] target = waterInfo.path.split(",");
+                String[] target = waterInfo.cmLocation.split(",");
                 // 计算目标点的距离//距离
                 double distance = CoordinateUtils.convertedDistance(Double.parseDouble(target[0]),
                         Double.parseDouble(target[1]), 1, locationInfo.getLatitude(),
@@ -977,7 +977,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
             waterInfo = new Record();
         }
         //是否需要水印
-        waterEnabled = waterInfo.checked;
+        waterEnabled = waterInfo.waterMarkEnabled;
         waterParams = getIntent().getStringArrayListExtra("waterparams");
         // Caller-supplied watermark lines replace the location watermark, so locating is never
         // started for them.
