@@ -13,7 +13,7 @@ public class HuaweiPushPlatform implements PushChannel {
             EMHuaWeiPushService.setCallback(callback);
         }
         // The token fetch runs on a separate thread, so register returns at once.
-        new TokenFetchThread(this, context, callback).start();
+        new TokenFetchThread(context, callback).start();
     }
 
     @Override

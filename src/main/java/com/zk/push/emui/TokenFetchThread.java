@@ -19,7 +19,7 @@ class TokenFetchThread extends Thread {
     final Context context;
     final PushCallback callback;
 
-    TokenFetchThread(HuaweiPushPlatform huaweiPushPlatform, Context context, PushCallback callback) {
+    TokenFetchThread(Context context, PushCallback callback) {
         this.context = context;
         this.callback = callback;
     }

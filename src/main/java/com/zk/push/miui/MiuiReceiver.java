@@ -40,7 +40,6 @@ public class MiuiReceiver extends PushMessageReceiver {
         List<String> arguments = message.getCommandArguments();
         // A missing or short argument list gives null rather than throwing.
         final String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
-        final String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         // Only register results are reported; other commands are just logged.
         if ("register".equals(command)) {
             // Result code 0 is the success branch, and the first argument is taken as the
