@@ -11,7 +11,7 @@ import zk.push.util.PushLogger;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.xiaomi.mipush.sdk.m;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -40,7 +40,6 @@ public class MiuiReceiver extends PushMessageReceiver {
         List<String> arguments = message.getCommandArguments();
         // A missing or short argument list gives null rather than throwing.
         final String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
-        final String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         // Only register results are reported; other commands are just logged.
         if ("register".equals(command)) {
             // Result code 0 is the success branch, and the first argument is taken as the
@@ -52,7 +51,7 @@ public class MiuiReceiver extends PushMessageReceiver {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onError(context, PushConfig.count, regId);
+                                callback.onRegister(context, PushConfig.successCode, regId);
                             }
                         }
                     });
@@ -64,7 +63,7 @@ public class MiuiReceiver extends PushMessageReceiver {
                         public void run() {
                             // The result code is narrowed to int and passed with a null id.
                             if (callback != null) {
-                                callback.onError(context, (int) message.getResultCode(), null);
+                                callback.onRegister(context, (int) message.getResultCode(), null);
                             }
                         }
                     });
@@ -76,14 +75,13 @@ public class MiuiReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageArrived(final Context context, MiPushMessage message) {
         PushLogger.write("mi onNotificationMessageArrived:" + message.toString());
-        // Arrival, click and pass-through map to onClick, onDismiss and onReceive respectively.
         if (callback != null) {
             final PushMessage pushMessage = buildMessage(message);
             MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onClick(context, pushMessage);
+                        callback.onNotificationArrived(context, pushMessage);
                     }
                 }
             });
@@ -99,7 +97,7 @@ public class MiuiReceiver extends PushMessageReceiver {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onDismiss(context, pushMessage);
+                        callback.onNotificationClicked(context, pushMessage);
                     }
                 }
             });
@@ -115,7 +113,7 @@ public class MiuiReceiver extends PushMessageReceiver {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onReceive(context, pushMessage);
+                        callback.onPassThroughMessage(context, pushMessage);
                     }
                 }
             });
@@ -129,8 +127,8 @@ public class MiuiReceiver extends PushMessageReceiver {
     }
 
     /**
-     * The callback is cleared on the main thread after onStart, while m.D runs right away
-     * regardless.
+     * The callback is cleared on the main thread after onUnregister, while unregisterPush runs
+     * right away regardless.
      */
     public static void unregister(final Context context) {
         if (callback != null) {
@@ -139,13 +137,13 @@ public class MiuiReceiver extends PushMessageReceiver {
                 public void run() {
                     // A second unregister, posted before this one ran, finds it cleared.
                     if (callback != null) {
-                        callback.onStart(context);
+                        callback.onUnregister(context);
                         callback = null;
                     }
                 }
             });
         }
-        m.D(context);
+        MiPushClient.unregisterPush(context);
     }
 
     private PushMessage buildMessage(MiPushMessage message) {

@@ -150,16 +150,16 @@ public class MainActivity extends BaseActivity {
   PushCallback pushCallback =
       new PushCallback() {
         @Override
-        public void onReceive(Context context, PushMessage message) {
+        public void onPassThroughMessage(Context context, PushMessage message) {
           // 处理透传消息
           PushLogger.write("onMessageThrough:" + message.toString());
         }
 
         @Override
-        public void onError(Context arg0, int arg1, String arg2) {
+        public void onRegister(Context arg0, int arg1, String arg2) {
           // 注册结果回调，注册成功后上报 registerID
           PushLogger.write("onRegister errorcode:" + arg1 + ";  registerID:" + arg2 + " romtype: " + RomUtil.getRomName());
-          if (arg1 == PushConfig.count) {
+          if (arg1 == PushConfig.successCode) {
             RegisterPushRequest request = new RegisterPushRequest(handler,
                     String.valueOf(RomUtil.getRomType()), arg2);
             RequestExecutor.getInstance().execute(request);
@@ -167,18 +167,18 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onStart(Context context) {
+        public void onUnregister(Context context) {
           // 处理注销事件
           PushLogger.write("onUnRegister  romtype: " + RomUtil.getRomName());
         }
 
         @Override
-        public void onClick(Context context, PushMessage message) {
+        public void onNotificationArrived(Context context, PushMessage message) {
           PushLogger.write("onMessage: " + message.toString());
         }
 
         @Override
-        public void onDismiss(Context context, PushMessage message) {
+        public void onNotificationClicked(Context context, PushMessage message) {
           // 处理通知点击事件
           PushLogger.write("MessageClicked: " + message.toString());
         }
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity {
     Response response = null;
     int total = 0, readLen = 0, downLoadCnt = 0;
     try {
-      response = HttpRequests.get2(downloadUrl);
+      response = HttpRequests.get(downloadUrl);
       if (response.code() != 200) {
         FileLogger.logError("upgrade download fail");
         return;
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity {
           BaseResponse regPushTokenResp = (BaseResponse) msg.obj;
           if (regPushTokenResp != null && "0".equals(regPushTokenResp.getCode())) {
             PushLogger.write("to send register req suc");
-            DHApplication.debugFlagD = true;
+            DHApplication.pushTokenReported = true;
           } else {
             PushLogger.write("to send register req fail:" +
                     (regPushTokenResp!=null?regPushTokenResp.getMessage():""));
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity {
       String dlgMsg =
           String.format(this.getString(R.string.res_msg_upgrade_version), latestVer);
       if (CommonUtil.isForceUpgrade()) {
-        DHApplication.debugFlagB = true;
+        DHApplication.forceUpgrade = true;
         upgradeDialog =
             new ConfirmDialog(
                 this,
@@ -892,11 +892,11 @@ public class MainActivity extends BaseActivity {
   protected void onResume() {
     super.onResume();
 
-    if (!DHApplication.debugFlagD && !"true".equals(getString(R.string.onlyxgpush))) {
+    if (!DHApplication.pushTokenReported && !"true".equals(getString(R.string.onlyxgpush))) {
       PushManager.register(
           this,
           true,
-          AppDirs.pushAppKey,
+          AppDirs.logDir,
               "true".equals(getString(R.string.onlyxgpush)),
           pushCallback);
     }
@@ -1028,7 +1028,7 @@ public class MainActivity extends BaseActivity {
     if (downloadFile.length() == total) {
       CommonUtil.installApk(MainActivity.this,desFileName);
       this.dismissProgress();
-      if (DHApplication.debugFlagB) {
+      if (DHApplication.forceUpgrade) {
         final WeakHandler hand = new WeakHandler();
         hand.postDelayed(new Runnable() {
             @Override

@@ -5,7 +5,7 @@ import com.wellavan.dhcloud.app.ActivityStack;
 import com.wellavan.dhcloud.app.AppDirs;
 import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.module.main.HomeTestSupport;
-import com.xiaomi.mipush.sdk.m;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.zk.push.emui.EMHuaWeiPushService;
 import com.zk.push.miui.MiuiReceiver;
 
@@ -51,9 +51,9 @@ public class PushSupport {
         ReflectionHelpers.setStaticField(RomUtil.class, "cachedRomType", -1);
         RomUtil.setDisabled(false);
         ReflectionHelpers.setStaticField(PushManager.class, "impl", null);
-        DHApplication.debugFlagD = false;
+        DHApplication.pushTokenReported = false;
         HmsInstanceId.issueToken(null);
-        m.D(null);
+        MiPushClient.unregisterPush(null);
         MiuiReceiver.setCallback(null);
         EMHuaWeiPushService.setCallback(null);
     }
@@ -67,7 +67,7 @@ public class PushSupport {
 
     /** The push log file as PushLogger writes it for MainActivity. */
     public static String logFile() throws Exception {
-        File file = new File(AppDirs.pushAppKey + PushLogger.fileName);
+        File file = new File(AppDirs.logDir + PushLogger.fileName);
         return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
     }
 
