@@ -37,7 +37,7 @@ public class FileNameBuilder {
     }
 
     /**
-     * Builds a name of the form: timestamp + "_" + CommonUtil.M() + "_2" + ("2" for scenario 0, else "1") + "_" + fingerPrint.
+     * Builds a name of the form: timestamp + "_" + CommonUtil.getUserId() + "_2" + ("2" for scenario 0, else "1") + "_" + fingerPrint.
      */
     public String buildFileName(int scenario, String fingerPrint) {
 
@@ -55,7 +55,7 @@ public class FileNameBuilder {
 
         String date = sdf.format(Calendar.getInstance().getTime());
 
-        return date + "_" + CommonUtil.M() + sb.toString();
+        return date + "_" + CommonUtil.getUserId() + sb.toString();
     }
 
     public boolean isOfflineMode() {

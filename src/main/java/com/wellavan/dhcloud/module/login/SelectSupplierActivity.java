@@ -334,7 +334,7 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
 
 	private void requestSuppliers(int pageIndex) {
 		showLoading("");
-		SupplierListRequest sLRequest = new SupplierListRequest(handler, pageIndex * pageSize, pageSize, CommonUtil.getAccountId());
+		SupplierListRequest sLRequest = new SupplierListRequest(handler, pageIndex * pageSize, pageSize, CommonUtil.getUserId());
 		RequestExecutor.getInstance().execute(sLRequest);
 	}
 

@@ -395,7 +395,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
             response.getData().setRefreshToken(CommonUtil.getRefreshToken());
             response.getData().setRefreshTokenExpireTime(CommonUtil.getRefreshTokenExpireTime());
             response.getData().setMobile(CommonUtil.getMobile());
-            response.getData().setUid(CommonUtil.getUid());
+            response.getData().setUid(CommonUtil.getUserId());
             DHApplication.tokenCache = gson1.toJson(response.getData());
 
             CommonUtil.setUploadUrl(response.getData().getUpload_url());

@@ -80,7 +80,7 @@ public class SmsLoginTest extends WayIn.Served {
         assertEquals(session.refreshToken, CommonUtil.getRefreshToken());
         assertEquals(session.expireTime, CommonUtil.getTokenExpireTime());
         assertEquals(BackendServer.TOKEN_LIFETIME, CommonUtil.getTokenValidTime(), 2000);
-        assertEquals(30001, CommonUtil.getUid());
+        assertEquals(30001, CommonUtil.getUserId());
         assertEquals(server.url() + "/fhImage/", CommonUtil.getImageBaseUrl());
         assertTrue(FileUtils.readString(AppDirs.cachePath + "login", login).contains(session.token));
     }

@@ -72,7 +72,7 @@ final class WayIn {
         CommonUtil.setTokenExpireTime(session.expireTime);
         CommonUtil.setRefreshTokenExpireTime(session.refreshExpireTime);
         CommonUtil.setTimeDiff(BackendServer.TOKEN_LIFETIME);
-        CommonUtil.setUid(uid);
+        CommonUtil.setUserId(uid);
         return session;
     }
 

@@ -39,7 +39,7 @@ public class PushSupport {
         home = new HomeTestSupport();
         server = home.server;
         server.grants.put("lease", true);
-        CommonUtil.setUid(30001);
+        CommonUtil.setUserId(30001);
         CommonUtil.setPnsUrl(server.url());
         ActivityStack.getInstance().finishAll();
         rom(romName);

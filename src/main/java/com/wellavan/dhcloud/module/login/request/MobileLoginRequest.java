@@ -69,7 +69,7 @@ public class MobileLoginRequest extends RequestTask {
             CommonUtil.setUploadUrl(data.getUpload_url());
             CommonUtil.setPnsUrl(data.getPns_url());
             CommonUtil.setImageUrl(data.getImage_url());
-            CommonUtil.setUid(data.getUid());
+            CommonUtil.setUserId(data.getUid());
             CommonUtil.setMobile(data.getMobile());
             CommonUtil.setToken(data.getToken());
             FileLogger.logToken("token login back");

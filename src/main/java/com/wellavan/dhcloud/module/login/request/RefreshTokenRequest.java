@@ -56,7 +56,7 @@ public class RefreshTokenRequest extends RequestTask{
         if (response != null && response.getData() != null) {
             RefreshToken data = this.response.getData();
 
-            CommonUtil.setUid(data.getUid());
+            CommonUtil.setUserId(data.getUid());
 
             CommonUtil.setToken(data.getToken());
 

@@ -62,7 +62,7 @@ public class SessionCheckRequest extends RequestTask{
             CommonUtil.setUploadUrl(data.getUpload_url());
             CommonUtil.setPnsUrl(data.getPns_url());
             CommonUtil.setImageUrl(data.getImage_url());
-            CommonUtil.setUid(data.getUid());
+            CommonUtil.setUserId(data.getUid());
             CommonUtil.setMobile(data.getMobile());
             // The broadcast goes out only when the token really changed, after it is stored, so
             // receivers are not notified for an unchanged token. Send failures are ignored.

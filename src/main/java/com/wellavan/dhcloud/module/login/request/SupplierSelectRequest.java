@@ -49,7 +49,7 @@ public class SupplierSelectRequest extends RequestTask{
         this.params.put("supplierId", supplierId);
         this.params.put("tenantId", tenantId);
         this.params.put("type", String.valueOf(type));
-        this.params.put("uid", String.valueOf(CommonUtil.getUid()));
+        this.params.put("uid", String.valueOf(CommonUtil.getUserId()));
 	}
 	
 	@Override

@@ -42,7 +42,7 @@ public class VersionCheckRequest extends RequestTask {
         this.params.put("appVer", "0.0.1");
 		this.params.put("clientId", BaseApplication.getContext().getString(R.string.seriesnum));
 		this.params.put("clientVer",CommonUtil.getClientVersion());
-		this.params.put("encec",String.valueOf(CommonUtil.getEncec()));
+		this.params.put("encec",String.valueOf(CommonUtil.getUserId()));
 		this.params.put("esn",CommonUtil.getEsn());
 		this.params.put("imsi",CommonUtil.getImsi());
 		this.params.put("screenheight",String.valueOf(CommonUtil.getScreenHeight()));
