@@ -60,7 +60,7 @@ public class AboutNavigator {
 
     public static void openTicketPage(Activity activity) {
         Intent intent = new Intent(activity, H5ContentActivity.class);
-        String url = CommonUtil.G() + "/h5fw/#/_react_/ticketsGet?isFromApp=1&t=" + (new Date().getTime());
+        String url = CommonUtil.getServerUrl() + "/h5fw/#/_react_/ticketsGet?isFromApp=1&t=" + (new Date().getTime());
         intent.putExtra("url", url);
         // The result arrives in the activity's onActivityResult with request code 21, so the
         // handler there must check that code.

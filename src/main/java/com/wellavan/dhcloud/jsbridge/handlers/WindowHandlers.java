@@ -46,7 +46,7 @@ public class WindowHandlers {
                 
                 Intent intent = new Intent(activity, H5ContentActivity.class);
                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
-                    url = CommonUtil.getBaseUrl() + url;
+                    url = CommonUtil.getServerUrl() + url;
                 }
                 
                 intent.putExtra("url", url);

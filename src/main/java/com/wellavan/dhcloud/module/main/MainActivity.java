@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity {
 
   public void openMessageDetail() {
     Intent intent = new Intent(this,H5ContentActivity.class);
-    intent.putExtra("url",CommonUtil.getServerBaseUrl()+"/vue/message/messageDetail?isFromApp=1&id="
+    intent.putExtra("url",CommonUtil.getServerUrl()+"/vue/message/messageDetail?isFromApp=1&id="
             +messageId+"&t="+new Date().getTime());
     startActivity(intent);
     overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -1002,7 +1002,7 @@ public class MainActivity extends BaseActivity {
           String url = AppUtils.emptyIfNull(item.getUrlDetail());
           if (!TextUtils.isEmpty(url)) {
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
-              url = CommonUtil.getServerBaseUrl() + url;
+              url = CommonUtil.getServerUrl() + url;
             }
             it.putExtra("url", url);
             MainActivity.this.startActivity(it);

@@ -167,14 +167,14 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		// 商品列表按钮
 		case R.id.flay_product: 
 			h5Layout.setVisibility(View.VISIBLE);
-			String url = CommonUtil.getBaseUrl() + "/h5fw/#/_react_/liveGoodList/" + liveItem.live_id + "?t=" + (new Date()).getTime();
+			String url = CommonUtil.getServerUrl() + "/h5fw/#/_react_/liveGoodList/" + liveItem.live_id + "?t=" + (new Date()).getTime();
 			CommonUtil.prepareWebView(this, h5WebView, url);
 			h5WebView.loadUrl(url);
 			break;
 		// 优惠券按钮
 		case R.id.iv_promotion: 
 			Intent promotionIntent = new Intent(this, H5ContentActivity.class);
-			promotionIntent.putExtra("url", CommonUtil.getBaseUrl() + "/h5fw/#/_react_/liveGoodPromotion/" + liveItem.live_id + "?isFromApp=1");
+			promotionIntent.putExtra("url", CommonUtil.getServerUrl() + "/h5fw/#/_react_/liveGoodPromotion/" + liveItem.live_id + "?isFromApp=1");
 			startActivity(promotionIntent);
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			break;
@@ -255,7 +255,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 
-			menuIntent.putExtra("url", CommonUtil.getBaseUrl() + menuUrl);
+			menuIntent.putExtra("url", CommonUtil.getServerUrl() + menuUrl);
 			startActivity(menuIntent);
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 

@@ -82,7 +82,7 @@ public class SettingListActivity extends BaseActivity implements
 			// The password page is web content. The user id is a path segment of the hash route,
 			// with isFromApp=1 after it, e.g. base + "/h5fw/#/_react_/loginReset/42?isFromApp=1".
 			intent = new Intent(this, H5ContentActivity.class);
-			intent.putExtra("url", CommonUtil.getBaseUrl()
+			intent.putExtra("url", CommonUtil.getServerUrl()
 					+ "/h5fw/#/_react_/loginReset/" + CommonUtil.getUserId()+"?isFromApp=1");
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_right_in,
@@ -91,7 +91,7 @@ public class SettingListActivity extends BaseActivity implements
 		case R.id.setting_rlay_cancelaccount:
 			// Same URL shape as the password page, but with the resetAccount route.
 			intent = new Intent(this, H5ContentActivity.class);
-			intent.putExtra("url", CommonUtil.getBaseUrl()
+			intent.putExtra("url", CommonUtil.getServerUrl()
 					+ "/h5fw/#/_react_/resetAccount/" + CommonUtil.getUserId()+"?isFromApp=1");
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_right_in,

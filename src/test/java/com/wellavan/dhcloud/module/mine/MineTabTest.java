@@ -72,7 +72,7 @@ public class MineTabTest {
         assertEquals("C101", certCall.param("cmId"));
 
         MineTestSupport.clearStarted();
-        String h5 = CommonUtil.getBaseUrl() + "/h5fw/#/_react_/";
+        String h5 = CommonUtil.getServerUrl() + "/h5fw/#/_react_/";
         Object[][] rows = {
                 {R.id.fragment_mine_rl_address, h5 + "address?isFromApp=1"},
                 {R.id.fragment_mine_rl_myticket, h5 + "voucher?isFromApp=1"},

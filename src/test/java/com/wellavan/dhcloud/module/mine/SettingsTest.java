@@ -49,7 +49,7 @@ public class SettingsTest {
         MineTestSupport.openMineTab(main);
         SettingListActivity settings = follow(main, R.id.fragment_mine_img_settingList, SettingListActivity.class);
 
-        String h5 = CommonUtil.getBaseUrl() + "/h5fw/#/_react_/";
+        String h5 = CommonUtil.getServerUrl() + "/h5fw/#/_react_/";
         settings.findViewById(R.id.setting_rlay_modifypwd).performClick();
         assertEquals(h5 + "loginReset/30001?isFromApp=1", nextStarted().getStringExtra("url"));
         settings.findViewById(R.id.setting_rlay_cancelaccount).performClick();

@@ -619,7 +619,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                                     url.startsWith("https://"))) {
                                 // Relative detail paths are resolved against the base URL;
                                 // absolute http and https URLs are used as they are.
-                                url = CommonUtil.getBaseUrl() + url;
+                                url = CommonUtil.getServerUrl() + url;
                             }
                             intent.putExtra("url", url);
                             startActivity(intent);
@@ -729,7 +729,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
                         // The URL is always prefixed with the base URL here, even when it was
                         // empty.
-                        intent.putExtra("url", CommonUtil.getBaseUrl() + url);
+                        intent.putExtra("url", CommonUtil.getServerUrl() + url);
 
                         if ("9222293256293082599".equals(menuInfo.getId())) {
                             // This one menu id is started for result with request code 20; all
@@ -759,7 +759,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                         // 打开公告详情
                         Intent intent = new Intent(getActivity(), H5ContentActivity.class);
                         String url =
-                                CommonUtil.getBaseUrl() + "/h5fw/#/_react_/noticeDetail/" + notice.getId() + "?isFromApp=1";
+                                CommonUtil.getServerUrl() + "/h5fw/#/_react_/noticeDetail/" + notice.getId() + "?isFromApp=1";
                         intent.putExtra("url", url);
                         getActivity().startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.slide_right_in,
@@ -771,7 +771,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), H5ContentActivity.class);
-                        String url = CommonUtil.getBaseUrl() + "/h5fw/#/_react_/notice?isFromApp=1";
+                        String url = CommonUtil.getServerUrl() + "/h5fw/#/_react_/notice?isFromApp=1";
                         intent.putExtra("url", url);
                         getActivity().startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.slide_right_in,
@@ -815,7 +815,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         HotProductItem.Product product = hotProductAdapter.getProducts().get(position);
                         String pathPrefix = hotProductAdapter.getPathPrefix();
-                        String url = CommonUtil.getBaseUrl() + pathPrefix + "/" + product.getPd_id()
+                        String url = CommonUtil.getServerUrl() + pathPrefix + "/" + product.getPd_id()
                                 + "?isFromApp=1";
                         Intent intent = new Intent(getActivity(), H5ContentActivity.class);
                         intent.putExtra("url", url);
@@ -841,7 +841,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         HotProductItem.Product product = shopWindowAdapter.getProducts().get(position);
                         String url =
-                                CommonUtil.getBaseUrl() + "/h5fw/#/_react_/goods/detail/" + product.getPd_id() + "?isFromApp=1";
+                                CommonUtil.getServerUrl() + "/h5fw/#/_react_/goods/detail/" + product.getPd_id() + "?isFromApp=1";
                         Intent intent = new Intent(getActivity(), H5ContentActivity.class);
                         intent.putExtra("url", url);
                         getActivity().startActivity(intent);
@@ -1220,7 +1220,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
     public void openSearch(String keyword) {
         Intent intent = new Intent(getActivity(), H5ContentActivity.class);
-        String url = CommonUtil.getBaseUrl() + "/h5fw/#/_react_/goods/search/" + keyword + "?isFromApp=1";
+        String url = CommonUtil.getServerUrl() + "/h5fw/#/_react_/goods/search/" + keyword + "?isFromApp=1";
         intent.putExtra("url", url);
         getActivity().startActivity(intent);
         getActivity().overridePendingTransition(R.anim.slide_right_in,
@@ -1238,7 +1238,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.fragment_main_img_message:
                 intent = new Intent(getActivity(), H5ContentActivity.class);
-                String url = CommonUtil.getBaseUrl() + "/vue/message/messageList";
+                String url = CommonUtil.getServerUrl() + "/vue/message/messageList";
                 intent.putExtra("url", url);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_right_in,
@@ -1257,7 +1257,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
             case R.id.fragment_main_ll_search:
                 intent = new Intent(getActivity(), H5ContentActivity.class);
-                String urlSearch = CommonUtil.getBaseUrl() + "/h5fw/#/_react_/goods/search?isFromApp=1";
+                String urlSearch = CommonUtil.getServerUrl() + "/h5fw/#/_react_/goods/search?isFromApp=1";
                 intent.putExtra("url", urlSearch);
                 getActivity().startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_right_in,

@@ -203,7 +203,7 @@ public class MineFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.fragment_mine_rl_address:// 地址管理
 			Intent intent = new Intent(getActivity(), H5ContentActivity.class);
-			intent.putExtra("url", CommonUtil.getBaseUrl()+"/h5fw/#/_react_/address?isFromApp=1");
+			intent.putExtra("url", CommonUtil.getServerUrl()+"/h5fw/#/_react_/address?isFromApp=1");
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.slide_right_in,
 					R.anim.slide_left_out);
@@ -227,43 +227,43 @@ public class MineFragment extends BaseFragment implements
 			break;
 		case R.id.fragment_mine_text_score:
 			Intent intent10 = new Intent(getActivity(), H5ContentActivity.class);
-			intent10.putExtra("url", CommonUtil.getBaseUrl() + "/h5fw/#/_react_/integral?isFromApp=1");
+			intent10.putExtra("url", CommonUtil.getServerUrl() + "/h5fw/#/_react_/integral?isFromApp=1");
 			startActivity(intent10);
 			getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			break;
 		case R.id.fragment_mine_text_viewAll:
 			Intent intent2 = new Intent(getActivity(), H5ContentActivity.class);
-			intent2.putExtra("url", CommonUtil.getBaseUrl()+"/h5fw/#/_react_/order?isFromApp=1");
+			intent2.putExtra("url", CommonUtil.getServerUrl()+"/h5fw/#/_react_/order?isFromApp=1");
 			startActivity(intent2);
 			getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			break;
 		case R.id.fragment_mine_ll_tobeConfirmed:
 			Intent intent3 = new Intent(getActivity(), H5ContentActivity.class);
-			intent3.putExtra("url", CommonUtil.getBaseUrl()+"/h5fw/#/_react_/order/1?isFromApp=1");
+			intent3.putExtra("url", CommonUtil.getServerUrl()+"/h5fw/#/_react_/order/1?isFromApp=1");
 			startActivity(intent3);
 			getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			break;
 		case R.id.fragment_mine_ll_tobeDelivered:
 			Intent intent4 = new Intent(getActivity(), H5ContentActivity.class);
-			intent4.putExtra("url", CommonUtil.getBaseUrl()+"/h5fw/#/_react_/order/2?isFromApp=1");
+			intent4.putExtra("url", CommonUtil.getServerUrl()+"/h5fw/#/_react_/order/2?isFromApp=1");
 			startActivity(intent4);
 			getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			break;
 		case R.id.fragment_mine_ll_tobeReceived:
 			Intent intent5 = new Intent(getActivity(), H5ContentActivity.class);
-			intent5.putExtra("url", CommonUtil.getBaseUrl()+"/h5fw/#/_react_/order/3?isFromApp=1");
+			intent5.putExtra("url", CommonUtil.getServerUrl()+"/h5fw/#/_react_/order/3?isFromApp=1");
 			startActivity(intent5);
 			getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			break;
 		case R.id.fragment_mine_rl_giftcard:
 			Intent intent6 = new Intent(getActivity(), H5ContentActivity.class);
-			intent6.putExtra("url", CommonUtil.getBaseUrl()+"/h5fw/#/_react_/giftCardDetail?isFromApp=1");
+			intent6.putExtra("url", CommonUtil.getServerUrl()+"/h5fw/#/_react_/giftCardDetail?isFromApp=1");
 			startActivity(intent6);
 			getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			break;
 		case R.id.fragment_mine_rl_myticket:
 			Intent intent7 = new Intent(getActivity(), H5ContentActivity.class);
-			intent7.putExtra("url", CommonUtil.getBaseUrl()+"/h5fw/#/_react_/voucher?isFromApp=1");
+			intent7.putExtra("url", CommonUtil.getServerUrl()+"/h5fw/#/_react_/voucher?isFromApp=1");
 			startActivity(intent7);
 			getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			break;
@@ -372,7 +372,7 @@ public class MineFragment extends BaseFragment implements
 			String url = info.getUrl();
 			if(!TextUtils.isEmpty(url)){
 				if(!url.startsWith("http://")&&!url.startsWith("https://")){
-					url = CommonUtil.getBaseUrl() + url;
+					url = CommonUtil.getServerUrl() + url;
 				}
 				intent.putExtra("url", url);
 				startActivity(intent);

@@ -333,7 +333,7 @@ public class ShoppingCartFragment extends BaseFragment {
     protected void initData() {
         // This gives base + "/h5fw/#/_react_/cart"; the route follows the hash, so cookies are
         // synced for the base host.
-        cartUrl = CommonUtil.getBaseUrl() + "/h5fw/#/_react_/cart";
+        cartUrl = CommonUtil.getServerUrl() + "/h5fw/#/_react_/cart";
     }
 
     /**

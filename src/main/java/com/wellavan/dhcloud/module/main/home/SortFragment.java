@@ -90,7 +90,7 @@ public class SortFragment extends BaseFragment {
 
 	@Override
 	protected void initData() {
-		url = CommonUtil.getBaseUrl()+"/h5fw/#/_react_/goods";
+		url = CommonUtil.getServerUrl()+"/h5fw/#/_react_/goods";
 	}
 
 	@Override

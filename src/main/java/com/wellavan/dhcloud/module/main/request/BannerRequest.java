@@ -22,7 +22,7 @@ public class BannerRequest extends RequestTask {
     public BannerRequest(Handler handler) {
         super();
         setType(6);
-        setUrl(CommonUtil.getBaseUrl() + "/biz/std_mendian/notice/client/v1/queryNotices.action");
+        setUrl(CommonUtil.getServerUrl() + "/biz/std_mendian/notice/client/v1/queryNotices.action");
         setHandler(handler);
     }
 

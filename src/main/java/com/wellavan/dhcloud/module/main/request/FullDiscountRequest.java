@@ -25,7 +25,7 @@ public class FullDiscountRequest extends RequestTask {
     public FullDiscountRequest(Handler handler, int page, String supplyId) {
         super();
         setType(36);
-        setUrl(CommonUtil.getBaseUrl() + "/biz/std_mendian/pd/client/v1/queryFullDiscounts.action");
+        setUrl(CommonUtil.getServerUrl() + "/biz/std_mendian/pd/client/v1/queryFullDiscounts.action");
         setHandler(handler);
         JSONObject object = new JSONObject();
         try {

@@ -26,7 +26,7 @@ public class HotProductRequest extends RequestTask {
     public HotProductRequest(Handler handler, int page, String supplyId) {
         super();
         setType(7);
-        setUrl(CommonUtil.getBaseUrl() + "/biz/std_mendian/pd/client/v1/queryHotPds.action");
+        setUrl(CommonUtil.getServerUrl() + "/biz/std_mendian/pd/client/v1/queryHotPds.action");
         setHandler(handler);
 		this.page = page;
 		JSONObject object = new JSONObject();

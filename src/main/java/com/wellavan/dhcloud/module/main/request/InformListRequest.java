@@ -23,7 +23,7 @@ public class InformListRequest extends RequestTask {
     public InformListRequest(Handler handler, int page) {
         super();
         setType(20);
-        setUrl(CommonUtil.getBaseUrl() + "/biz/std_mendian/notice/client/v1/queryInforms.action");
+        setUrl(CommonUtil.getServerUrl() + "/biz/std_mendian/notice/client/v1/queryInforms.action");
         setHandler(handler);
         JSONObject object = new JSONObject();
         try {

@@ -20,7 +20,7 @@ public class LiveIndexRequest extends RequestTask {
     public LiveIndexRequest(Handler handler) {
         super();
         setType(26);
-        setUrl(CommonUtil.getBaseUrl() + "/emlive/watch/queryIndexData.action");
+        setUrl(CommonUtil.getServerUrl() + "/emlive/watch/queryIndexData.action");
         setHandler(handler);
     }
 

@@ -23,7 +23,7 @@ public class LiveListRequest extends RequestTask {
     public LiveListRequest(Handler handler, int page) {
         super();
         setType(27);
-        setUrl(CommonUtil.getBaseUrl() + "/emlive/watch/queryListData.action");
+        setUrl(CommonUtil.getServerUrl() + "/emlive/watch/queryListData.action");
         setHandler(handler);
         JSONObject object = new JSONObject();
         // If put throws, no body is set and the error is not logged.

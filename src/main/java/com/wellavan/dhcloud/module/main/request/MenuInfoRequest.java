@@ -24,7 +24,7 @@ public class MenuInfoRequest extends RequestTask {
     public MenuInfoRequest(Handler handler) {
         super();
         setType(21);
-        setUrl(CommonUtil.getBaseUrl() + "/login/checkMenuInfo.action");
+        setUrl(CommonUtil.getServerUrl() + "/login/checkMenuInfo.action");
         setHandler(handler);
 	}
 

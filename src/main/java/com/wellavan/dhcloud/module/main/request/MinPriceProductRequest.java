@@ -25,7 +25,7 @@ public class MinPriceProductRequest extends RequestTask {
     public MinPriceProductRequest(Handler handler, int page, String supplyId) {
         super();
         setType(35);
-        setUrl(CommonUtil.getBaseUrl() + "/biz/std_mendian/pd/client/v1/queryMinPriceProducts.action");
+        setUrl(CommonUtil.getServerUrl() + "/biz/std_mendian/pd/client/v1/queryMinPriceProducts.action");
         setHandler(handler);
         JSONObject object = new JSONObject();
         try {

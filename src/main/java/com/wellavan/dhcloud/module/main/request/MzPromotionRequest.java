@@ -25,7 +25,7 @@ public class MzPromotionRequest extends RequestTask {
     public MzPromotionRequest(Handler handler, int page, String supplyId) {
         super();
         setType(15);
-        setUrl(CommonUtil.getBaseUrl() + "/biz/std_mendian/pd/client/v1/queryMzPromotions.action");
+        setUrl(CommonUtil.getServerUrl() + "/biz/std_mendian/pd/client/v1/queryMzPromotions.action");
         setHandler(handler);
         JSONObject object = new JSONObject();
         try {

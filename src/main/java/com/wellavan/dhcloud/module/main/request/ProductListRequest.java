@@ -23,7 +23,7 @@ public class ProductListRequest extends RequestTask {
     public ProductListRequest(Handler handler, String pdIds) {
         super();
         setType(43);
-        setUrl(CommonUtil.getBaseUrl() + "/biz/std_mendian/pd/client/v1/queryPds.action");
+        setUrl(CommonUtil.getServerUrl() + "/biz/std_mendian/pd/client/v1/queryPds.action");
         setHandler(handler);
         JSONObject object = new JSONObject();
         try {

@@ -23,7 +23,7 @@ public class ShowcaseGoodsRequest extends RequestTask {
     public ShowcaseGoodsRequest(Handler handler, String supplyId) {
         super();
         setType(42);
-        setUrl(CommonUtil.getBaseUrl() + "/emsvr/showcase/goods/queryShowcaseGoods.action");
+        setUrl(CommonUtil.getServerUrl() + "/emsvr/showcase/goods/queryShowcaseGoods.action");
         setHandler(handler);
         JSONObject object = new JSONObject();
         try {

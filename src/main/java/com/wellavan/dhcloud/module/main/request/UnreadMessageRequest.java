@@ -20,7 +20,7 @@ public class UnreadMessageRequest extends RequestTask {
     public UnreadMessageRequest(Handler handler) {
         super();
         setType(18);
-        setUrl(CommonUtil.getBaseUrl() + "/message/checkUnread.action");
+        setUrl(CommonUtil.getServerUrl() + "/message/checkUnread.action");
         setHandler(handler);
     }
 

@@ -16,7 +16,7 @@ public class VoucherCountRequest extends RequestTask {
     public VoucherCountRequest(Handler handler) {
         super();
         setType(40);
-        setUrl(CommonUtil.getBaseUrl() + "/biz/std_mendian/mine/client/v1/getOwnerCanReceiveVoucherCount.action");
+        setUrl(CommonUtil.getServerUrl() + "/biz/std_mendian/mine/client/v1/getOwnerCanReceiveVoucherCount.action");
         setHandler(handler);
         JSONObject object = new JSONObject();
         setBody(object.toString());

@@ -17,7 +17,7 @@ public class BonusRequest extends RequestTask {
 	
 	public BonusRequest(Handler handler) {
 		setType(24);
-		setUrl(CommonUtil.getBaseUrl() + "/login/getCusBonus.action");
+		setUrl(CommonUtil.getServerUrl() + "/login/getCusBonus.action");
 		setHandler(handler);
 	}
 	

@@ -19,7 +19,7 @@ public class CertificationStatusRequest extends RequestTask {
 	public CertificationStatusRequest(Handler handler, String userId,
 			String cmId) {
 		setType(25);
-		setUrl(CommonUtil.getBaseUrl()
+		setUrl(CommonUtil.getServerUrl()
 				+ "/emsvr/signature/queryAuthStatusNew.action");
 		setHandler(handler);
 

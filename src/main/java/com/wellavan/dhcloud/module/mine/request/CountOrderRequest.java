@@ -17,7 +17,7 @@ public class CountOrderRequest extends RequestTask {
 	
 	public CountOrderRequest(Handler handler) {
 		setType(14);
-		setUrl(CommonUtil.getBaseUrl() + "/biz/std_mendian/mine/client/v1/countOrderStatus.action");
+		setUrl(CommonUtil.getServerUrl() + "/biz/std_mendian/mine/client/v1/countOrderStatus.action");
 		setHandler(handler);
 	}
 

@@ -18,7 +18,7 @@ public class GiftCardListRequest extends RequestTask {
 	
 	public GiftCardListRequest(Handler handler,String cmId,String supplyId,String tenantId){
 		setType(37);
-		setUrl(CommonUtil.getBaseUrl() + "/biz/std_mendian/rebate/giftCard/client/v1/list.action");
+		setUrl(CommonUtil.getServerUrl() + "/biz/std_mendian/rebate/giftCard/client/v1/list.action");
 		setHandler(handler);
 		// Sent as a JSON body, not form params. myAll is the string "true", not a boolean.
 		JSONObject data = new JSONObject();

@@ -18,7 +18,7 @@ public class ModifyPhoneRequest extends RequestTask {
 	public ModifyPhoneRequest(Handler handler, String phoneNumber,
 			String verifyCode) {
 		setType(10);
-		setUrl(CommonUtil.getBaseUrl() + "/user/modifyUserPhoneNum.action");
+		setUrl(CommonUtil.getServerUrl() + "/user/modifyUserPhoneNum.action");
 		setHandler(handler);
 
 		// The server reads the form keys "mobile" and "verifiedCode". Renaming either breaks the

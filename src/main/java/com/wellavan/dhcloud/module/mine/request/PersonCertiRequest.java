@@ -17,7 +17,7 @@ public class PersonCertiRequest extends RequestTask {
 
 	public PersonCertiRequest(Handler handler, String linkManid) {
 		setType(34);
-		setUrl(CommonUtil.getBaseUrl() + "/emsvr/signature/queryPersonAuthStatus.action");
+		setUrl(CommonUtil.getServerUrl() + "/emsvr/signature/queryPersonAuthStatus.action");
 		setHandler(handler);
 
 		// The key is "linkmanId" in lower case, whatever the parameter is named.

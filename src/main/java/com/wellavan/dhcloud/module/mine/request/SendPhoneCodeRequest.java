@@ -17,7 +17,7 @@ public class SendPhoneCodeRequest extends RequestTask {
 
 	public SendPhoneCodeRequest(Handler handler, String phoneNumber) {
 		setType(9);
-		setUrl(CommonUtil.getBaseUrl()
+		setUrl(CommonUtil.getServerUrl()
 				+ "/user/sendModifyPhoneNumMessage.action");
 		setHandler(handler);
 

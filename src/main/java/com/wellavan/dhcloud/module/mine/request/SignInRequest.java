@@ -19,7 +19,7 @@ public class SignInRequest extends RequestTask {
 	public SignInRequest(Handler handler, String cmId,
 			String linkmanId, String token) {
 		setType(39);
-		setUrl(CommonUtil.getBaseUrl() + "/emsvr/sign/signIn.action");
+		setUrl(CommonUtil.getServerUrl() + "/emsvr/sign/signIn.action");
 		setHandler(handler);
 
 		params.put("cmId", cmId);

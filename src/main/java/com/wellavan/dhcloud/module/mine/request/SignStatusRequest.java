@@ -16,7 +16,7 @@ public class SignStatusRequest extends RequestTask {
 
 	public SignStatusRequest(Handler handler, String cmId) {
 		setType(38);
-		setUrl(CommonUtil.getBaseUrl() + "/emsvr/sign/querySign.action");
+		setUrl(CommonUtil.getServerUrl() + "/emsvr/sign/querySign.action");
 		setHandler(handler);
 
 		params.put("cmId", cmId);

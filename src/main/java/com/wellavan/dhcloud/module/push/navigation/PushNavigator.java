@@ -26,7 +26,7 @@ public class PushNavigator {
 		
 		if (isRuning) {
 			intent = new Intent(context, H5ContentActivity.class);
-			intent.putExtra("url", CommonUtil.getH5Url() + "/vue/message/messageDetail?isFromApp=1&id=" + id + ""
+			intent.putExtra("url", CommonUtil.getServerUrl() + "/vue/message/messageDetail?isFromApp=1&id=" + id + ""
 									+ new Date().getTime());
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
