@@ -204,9 +204,9 @@ public class MjBanner extends LinearLayout {
                     String picUrl = "";
                     // A "/" is added only when the path does not already start with one.
                     if (!TextUtils.isEmpty(picture) && picture.startsWith("/")) {
-                        picUrl = CommonUtil.getImageServerUrl() + picture;
+                        picUrl = CommonUtil.getImageBaseUrl() + picture;
                     } else {
-                        picUrl = CommonUtil.getImageServerUrl() + "/" + picture;
+                        picUrl = CommonUtil.getImageBaseUrl() + "/" + picture;
                     }
                     GlideHelper.with(getContext())
                             .load(picUrl)

@@ -400,7 +400,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
             CommonUtil.setUploadUrl(response.getData().getUpload_url());
             CommonUtil.setPnsUrl(response.getData().getPns_url());
-            CommonUtil.setImageUrl(response.getData().getImage_url());
+            CommonUtil.setImageBaseUrl(response.getData().getImage_url());
         }
         HttpSelectSupplierResponse response2 = gson1.fromJson(supplierCache, HttpSelectSupplierResponse.class);
         String hashCodeCache = CommonUtil.getMenuParmHashCode();

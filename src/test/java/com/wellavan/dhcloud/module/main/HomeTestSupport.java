@@ -68,7 +68,7 @@ public class HomeTestSupport {
         CommonUtil.setRefreshToken(session.refreshToken);
         CommonUtil.setRefreshTokenExpireTime(session.refreshExpireTime);
         CommonUtil.setMobile(MOBILE);
-        CommonUtil.setImageUrl(server.url() + "/fhImage");
+        CommonUtil.setImageBaseUrl(server.url() + "/fhImage");
         JsonObject login = server.data.getAsJsonObject("login");
         CommonUtil.setShopDecoration(login.get("shopDecoration").toString());
         supplier = supplier(0);

@@ -68,7 +68,7 @@ public class MobileLoginRequest extends RequestTask {
             
             CommonUtil.setUploadUrl(data.getUpload_url());
             CommonUtil.setPnsUrl(data.getPns_url());
-            CommonUtil.setImageUrl(data.getImage_url());
+            CommonUtil.setImageBaseUrl(data.getImage_url());
             CommonUtil.setUserId(data.getUid());
             CommonUtil.setMobile(data.getMobile());
             CommonUtil.setToken(data.getToken());

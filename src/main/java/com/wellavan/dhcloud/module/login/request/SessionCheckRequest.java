@@ -61,7 +61,7 @@ public class SessionCheckRequest extends RequestTask{
             
             CommonUtil.setUploadUrl(data.getUpload_url());
             CommonUtil.setPnsUrl(data.getPns_url());
-            CommonUtil.setImageUrl(data.getImage_url());
+            CommonUtil.setImageBaseUrl(data.getImage_url());
             CommonUtil.setUserId(data.getUid());
             CommonUtil.setMobile(data.getMobile());
             // The broadcast goes out only when the token really changed, after it is stored, so

@@ -1004,9 +1004,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 // A '/' is added only when the cover lacks one. Example: "img/a.png" and
                 // "/img/a.png" both give imageUrl + "/img/a.png".
                 if (!TextUtils.isEmpty(cover) && cover.startsWith("/")) {
-                    bannerCovers.add(CommonUtil.getImageUrl() + banners.get(i).getCover());
+                    bannerCovers.add(CommonUtil.getImageBaseUrl() + banners.get(i).getCover());
                 } else {
-                    bannerCovers.add(CommonUtil.getImageUrl() + "/" + banners.get(i).getCover());
+                    bannerCovers.add(CommonUtil.getImageBaseUrl() + "/" + banners.get(i).getCover());
                 }
             }
         }
