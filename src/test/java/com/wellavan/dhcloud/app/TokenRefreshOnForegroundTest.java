@@ -50,7 +50,7 @@ public class TokenRefreshOnForegroundTest {
         session = server.issueSession("13800138000");
         CommonUtil.setToken(session.token);
         CommonUtil.setRefreshToken(session.refreshToken);
-        CommonUtil.setTimeDiff(10 * MINUTE);
+        CommonUtil.setTokenValidTime(10 * MINUTE);
     }
 
     @After

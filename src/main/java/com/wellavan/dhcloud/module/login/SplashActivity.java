@@ -183,7 +183,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         UMConfigure.submitPolicyGrantResult(this, true);
         UMConfigure.init(this, getString(R.string.umeng_key), getString(R.string.umeng_channel),
                 UMConfigure.DEVICE_TYPE_PHONE, "");
-        long period = CommonUtil.getTokenValidPeriod();
+        long period = CommonUtil.getTokenValidTime();
         long expire = CommonUtil.getTokenExpireTime();
         long now = System.currentTimeMillis();
         String token = CommonUtil.getToken();

@@ -71,7 +71,7 @@ final class WayIn {
         CommonUtil.setRefreshToken(session.refreshToken);
         CommonUtil.setTokenExpireTime(session.expireTime);
         CommonUtil.setRefreshTokenExpireTime(session.refreshExpireTime);
-        CommonUtil.setTimeDiff(BackendServer.TOKEN_LIFETIME);
+        CommonUtil.setTokenValidTime(BackendServer.TOKEN_LIFETIME);
         CommonUtil.setUserId(uid);
         return session;
     }

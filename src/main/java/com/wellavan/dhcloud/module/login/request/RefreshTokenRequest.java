@@ -84,7 +84,7 @@ public class RefreshTokenRequest extends RequestTask{
                 long tokenExpireTime = data.getTokenExpireTime();
                 if (sysTime > 0 && tokenExpireTime > 0) {
                     // 时间差
-                    CommonUtil.setTimeDiff(tokenExpireTime - sysTime);
+                    CommonUtil.setTokenValidTime(tokenExpireTime - sysTime);
                 }
             } catch (ParseException e) {
                 e.printStackTrace();

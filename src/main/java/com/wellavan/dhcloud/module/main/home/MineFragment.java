@@ -79,7 +79,7 @@ public class MineFragment extends BaseFragment implements
 					public void onClick(View v) {
 						switch (v.getId()) {
 							case R.id.button1:
-								CommonUtil.saveToken("");
+								CommonUtil.setToken("");
 								((MainActivity) getActivity()).logout();
 								logoutDialog.dismiss();
 								break;
