@@ -25,7 +25,7 @@ public class UploadLogRequest extends RequestTask {
 		// <release>";mobile="<number>";versioncode="<code>".
 		headers.put("param",
 				String.format("%s;%s;%s", "os=\"Android " + Build.VERSION.RELEASE + "\"", "mobile=\""
-						+ CommonUtil.getPhoneNumber() + "\"", "versioncode=\""
+						+ CommonUtil.getMobile() + "\"", "versioncode=\""
 						+ CommonUtil.getVersionCode() + "\""));
 		// The plain text before encryption has the form dinghuo_<companyCode>|<userName>|-1|-1|-1.
 		headers.put(
