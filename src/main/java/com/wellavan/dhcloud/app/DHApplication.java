@@ -69,7 +69,7 @@ public class DHApplication extends BaseApplication {
                         // refresh.
                         if (expireTime < now) {
                             FileLogger.logToken("token lifecycle" + " backlogin");
-                            CommonUtil.backToLogin();
+                            CommonUtil.logout();
                         } else if (validTime > 0 && expireTime > 0 && expireTime - now < validTime * 50 / 100) {
                             FileLogger.logToken("token lifecycle" + " send retoken");
                             final RefreshTokenRequest refreshTokenRequest = new RefreshTokenRequest(null);

@@ -121,7 +121,7 @@ public class H5ContentActivity extends BaseActivity {
         webView.registerHandler("logOut", new MessageHandler() {
             @Override
             public void handle(String data, CallbackFunction function) {
-                CommonUtil.logOut();
+                CommonUtil.logout();
             }
         });
         webView.registerHandler("setBackEnable", new MessageHandler() {

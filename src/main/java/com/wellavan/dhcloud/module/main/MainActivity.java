@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity {
   }
 
   public void logout() {
-    CommonUtil.clearLoginInfo();
+    CommonUtil.clearLoginData();
     this.startActivity(new Intent(this, LoginActivity.class));
     this.finish();
   }

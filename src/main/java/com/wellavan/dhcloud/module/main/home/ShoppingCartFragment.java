@@ -83,7 +83,7 @@ public class ShoppingCartFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 function.onResult(result);
-                CommonUtil.openHome();
+                CommonUtil.goHome();
             }
         });
     }
