@@ -313,8 +313,8 @@ public class ShoppingCartFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // setOnlineByApp is only called while logged in, and its reply is ignored.
-        if (CommonUtil.isLoggedIn(getActivity())) {
+        // setOnlineByApp is only called while the device is online, and its reply is ignored.
+        if (CommonUtil.isOnline(getActivity())) {
             webView.callHandler("setOnlineByApp", "",
                     new CallbackFunction() {
                         @Override
