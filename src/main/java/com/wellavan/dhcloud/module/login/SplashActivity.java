@@ -403,15 +403,15 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
             CommonUtil.setImageBaseUrl(response.getData().getImage_url());
         }
         HttpSelectSupplierResponse response2 = gson1.fromJson(supplierCache, HttpSelectSupplierResponse.class);
-        String hashCodeCache = CommonUtil.getMenuParmHashCode();
+        String hashCodeCache = CommonUtil.getHashCode();
         if (response2 == null || response2.getData() == null) {
             gotoLoginActivity();
         } else {
             String hashCodeNet = response2.getData().getHashCodeForMenuAndParm();
             // A different hash from the cache marks menus and parameters as changed.
             if (!hashCodeCache.equals(hashCodeNet)) {
-                CommonUtil.setMenuParmHashCode(hashCodeNet);
-                CommonUtil.setMenuParmChanged(true);
+                CommonUtil.setHashCode(hashCodeNet);
+                CommonUtil.setHashChanged(true);
             }
             // Decoration is read from the raw JSON; any failure, including no data object, leaves
             // the stored value unchanged.
