@@ -64,8 +64,8 @@ public class ScanHandlers {
             public void handle(String content, CallbackFunction function) {
                 if (!JsAuth.checkAuth("getOCR", function)) return;
 
-                String ak = CommonUtil.getAppKey();
-                String sk = CommonUtil.getSecretKey();
+                String ak = CommonUtil.getBaiduOcrApiKey();
+                String sk = CommonUtil.getBaiduOcrSecretKey();
                 if (TextUtils.isEmpty(ak) || TextUtils.isEmpty(sk)) {
                     ocrDialog = new ConfirmDialog(activity, activity.getString(R.string.ZKGJ002419), activity.getString(R.string.ocr_nokey), ConfirmDialog.BUTTON_MODE, new ConfirmDialog.ButtonClickListener() {
                         @Override

@@ -100,11 +100,11 @@ public class SupplierSelectRequest extends RequestTask{
                     // 百度的key
                     if ("sys.baiduocr.apikey".equals(parm.getCode())) {
                         apiKey = true;
-                        CommonUtil.setBaiduApiKey(parm.getValue());
+                        CommonUtil.setBaiduOcrApiKey(parm.getValue());
                     }
                     if ("sys.baiduocr.secretkey".equals(parm.getCode())) {
                         secretKey = true;
-                        CommonUtil.setBaiduSecretKey(parm.getValue());
+                        CommonUtil.setBaiduOcrSecretKey(parm.getValue());
                     }
                     if(apiKey && secretKey)
                         break;
