@@ -56,7 +56,7 @@ public class HttpRequests {
 		builder.addHeader("dh_imsi", CommonUtil.getImsi());
 		builder.addHeader("dh_esn", CommonUtil.getEsn());
 		builder.addHeader("dh_uid", String.valueOf(CommonUtil.getUserId()));
-		builder.addHeader("dh_client_ver", CommonUtil.getClientVersion());
+		builder.addHeader("dh_client_ver", CommonUtil.getVersionName());
 		if (!TextUtils.isEmpty(CommonUtil.getCookie())) {
 			builder.addHeader("Cookie", CommonUtil.getCookie());
 		}

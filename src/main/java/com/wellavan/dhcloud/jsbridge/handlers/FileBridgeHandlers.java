@@ -279,7 +279,7 @@ public class FileBridgeHandlers {
                             String result = "";
                             try {
                                 HashMap<String, String> headerMap = new HashMap<String, String>();
-                                headerMap.put("dh_client_ver", CommonUtil.getClientVersion());
+                                headerMap.put("dh_client_ver", CommonUtil.getVersionName());
                                 result = HttpRequests.uploadFile(url, headerMap,
                                         formData,
                                         "uploadfile", filePath,

@@ -417,7 +417,7 @@ public class VoiceHandlers {
                             String result = "";
                             try {
                                 Map<String, String> headers = new HashMap<String, String>();
-                                headers.put("dh_client_ver", CommonUtil.getClientVersion());
+                                headers.put("dh_client_ver", CommonUtil.getVersionName());
                                 result = HttpRequests.uploadFile(url, headers, formData, "uploadfile", filePath,
                                         TextUtils.isEmpty(fileName) ? file.getName() : fileName);
                             } catch (Exception e) {

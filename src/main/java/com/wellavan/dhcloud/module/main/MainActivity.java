@@ -437,8 +437,8 @@ public class MainActivity extends BaseActivity {
   // 检测升级
   private void checkUpgrade() {
     String latestVer = CommonUtil.getLatestVersion();
-    String currentVer = CommonUtil.getCurrentVersion();
-    if (!TextUtils.isEmpty(latestVer) && CommonUtil.compareVersions(latestVer, currentVer) > 0) {
+    String currentVer = CommonUtil.getVersionName();
+    if (!TextUtils.isEmpty(latestVer) && CommonUtil.compareVersion(latestVer, currentVer) > 0) {
       String dlgMsg =
           String.format(this.getString(R.string.res_msg_upgrade_version), latestVer);
       if (CommonUtil.isForceUpgrade()) {

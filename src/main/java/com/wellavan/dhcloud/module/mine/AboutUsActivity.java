@@ -145,7 +145,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
     private void refreshVersionInfo() {
 
-        final String latestVersionName = CommonUtil.getLatestVersionName();
+        final String latestVersionName = CommonUtil.getLatestVersion();
         String currentVersionName = CommonUtil.getVersionName();
         if (!TextUtils.isEmpty(latestVersionName) && CommonUtil.compareVersion(latestVersionName, currentVersionName) > 0) {
 
@@ -200,13 +200,13 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
         lastClickTime = System.currentTimeMillis();
 
-        String latestVersionName = CommonUtil.getLatestVersionName();
+        String latestVersionName = CommonUtil.getLatestVersion();
         String currentVersionName = CommonUtil.getVersionName();
         if (!TextUtils.isEmpty(latestVersionName) && CommonUtil.compareVersion(latestVersionName, currentVersionName) > 0) {
 
             String title = String.format(getString(R.string.res_msg_upgrade_version), latestVersionName);
 
-            upgradeDialog = new ConfirmDialog(this, title, CommonUtil.getUpgradeDescription() + "\n", ConfirmDialog.TWO_BUTTONS, new ConfirmDialog.ButtonClickListener() {
+            upgradeDialog = new ConfirmDialog(this, title, CommonUtil.getUpgradeContent() + "\n", ConfirmDialog.TWO_BUTTONS, new ConfirmDialog.ButtonClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -239,7 +239,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
      */
     private void startDownload() {
 
-        final String appDwnUrl = CommonUtil.getDownloadUrl();
+        final String appDwnUrl = CommonUtil.getUpgradeUrl();
         if (TextUtils.isEmpty(appDwnUrl)) {
             return;
         }
@@ -257,8 +257,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             FileOutputStream fos = null;
             byte[] buf = new byte[4096];
 
-            String url = CommonUtil.getDownloadUrl();
-            String appFile = CommonUtil.getLatestVersionName() + url.substring(url.lastIndexOf("/") + 1);
+            String url = CommonUtil.getUpgradeUrl();
+            String appFile = CommonUtil.getLatestVersion() + url.substring(url.lastIndexOf("/") + 1);
 
             String saveDir = BaseApplication.getContext().getExternalCacheDir().getPath() + "/download/";
             File file = new File(saveDir);

@@ -31,9 +31,9 @@ public class HomeRulesTest {
 
     @Test
     public void versionsCompareNumberByNumber() {
-        assertTrue(CommonUtil.compareVersions("3.10.0", "3.9.9") > 0);
-        assertEquals(0, CommonUtil.compareVersions("3.2", "3.2.0"));
-        assertTrue(CommonUtil.compareVersions("3.2.0", "3.3.0") < 0);
+        assertTrue(CommonUtil.compareVersion("3.10.0", "3.9.9") > 0);
+        assertEquals(0, CommonUtil.compareVersion("3.2", "3.2.0"));
+        assertTrue(CommonUtil.compareVersion("3.2.0", "3.3.0") < 0);
     }
 
     @Test

@@ -42,7 +42,7 @@ public class MobileLoginRequest extends RequestTask {
         setHandler(handler);
         
         // 参数
-        this.params.put("clientVersion", CommonUtil.getClientVersion());
+        this.params.put("clientVersion", CommonUtil.getVersionName());
         this.params.put("clientType", BaseApplication.getContext().getString(R.string.seriesnum));
         this.params.put("unionId", Settings.Secure.getString(BaseApplication.getContext().getContentResolver(), Settings.Secure.ANDROID_ID));
         // Caller entries are added last, so a key such as clientType in the map replaces the

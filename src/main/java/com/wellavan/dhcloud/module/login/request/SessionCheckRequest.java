@@ -41,7 +41,7 @@ public class SessionCheckRequest extends RequestTask{
 		setHandler(handler);
 
         // 参数
-        this.params.put("clientVersion", CommonUtil.getClientVersion());
+        this.params.put("clientVersion", CommonUtil.getVersionName());
     }
     
 	@Override

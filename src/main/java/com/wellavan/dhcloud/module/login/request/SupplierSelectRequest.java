@@ -44,7 +44,7 @@ public class SupplierSelectRequest extends RequestTask{
 		setHandler(handler);
 		
         // 参数
-        this.params.put("clientVersion", CommonUtil.getClientVersion());
+        this.params.put("clientVersion", CommonUtil.getVersionName());
         this.params.put("customId", customId);
         this.params.put("supplierId", supplierId);
         this.params.put("tenantId", tenantId);

@@ -41,7 +41,7 @@ public class VersionCheckRequest extends RequestTask {
         // 参数
         this.params.put("appVer", "0.0.1");
 		this.params.put("clientId", BaseApplication.getContext().getString(R.string.seriesnum));
-		this.params.put("clientVer",CommonUtil.getClientVersion());
+		this.params.put("clientVer",CommonUtil.getVersionName());
 		this.params.put("encec",String.valueOf(CommonUtil.getUserId()));
 		this.params.put("esn",CommonUtil.getEsn());
 		this.params.put("imsi",CommonUtil.getImsi());

@@ -659,7 +659,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                         // A menu whose minver is above the running app version only shows the
                         // update dialog and does not open.
                         if (!TextUtils.isEmpty(menuInfo.getMinver())
-                                && CommonUtil.compareVersion(CommonUtil.getAppVersion(),
+                                && CommonUtil.compareVersion(CommonUtil.getVersionName(),
                                 menuInfo.getMinver()) < 0) {
                             String msg = getActivity().getString(R.string.app_need_update);
                             confirmDialog = new ConfirmDialog(getActivity(),
