@@ -18,14 +18,14 @@ import java.util.List;
  * 图片分类器
  */
 public class ImageClassifier {
-    private static final String dataDir = CommonUtil.rootDir() + "data/tf/";
+    private static final String dataDir = CommonUtil.getAppRootDir() + "data/tf/";
     private static ImageClassifier instance;
     public static double fullModelThreshold = 0.8;
     public static double mediumModelThreshold = 0.8;
     public static double cutoffScore = 0.5;
     public static String modelVersion = "V34q";
     public static String iceModelVersion = "V01q";
-    private static final String districtDir = CommonUtil.rootDir() + "data/district/";
+    private static final String districtDir = CommonUtil.getAppRootDir() + "data/district/";
     private Classifier classifier;
     private Classifier iceClassifier;
 

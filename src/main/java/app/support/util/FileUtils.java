@@ -43,7 +43,7 @@ public class FileUtils {
 
                 // Relative input is rebased on the root path. With a root of "/r/", both "./a.png"
                 // and "/a.png" become "/r/a.png".
-                path = CommonUtil.getRootPath() + path;
+                path = CommonUtil.getAppRootDir() + path;
             }
 
             // This is a single pass, so "a///b" becomes "a//b".
@@ -66,13 +66,13 @@ public class FileUtils {
 
             // When the file is missing on disk, paths containing sys, preload or wrapper fall back
             // to the APK assets.
-            if (CommonUtil.getRootPath() != null) {
+            if (CommonUtil.getAppRootDir() != null) {
 
                 if (path.contains("sys") || path.contains("preload")
                         || path.contains("wrapper")) {
 
                     // Drops the root prefix to get the asset-relative name.
-                    String filepath = path.substring(CommonUtil.getRootPath()
+                    String filepath = path.substring(CommonUtil.getAppRootDir()
                             .length());
 
                     if (filepath.startsWith("data/sys")) {
@@ -213,7 +213,7 @@ public class FileUtils {
      */
     public static File prepareFile(String path) {
 
-        String rootdir = CommonUtil.getRootPath();
+        String rootdir = CommonUtil.getAppRootDir();
 
         // 排除以“./”开头的路径
         if (path.startsWith("./")) {

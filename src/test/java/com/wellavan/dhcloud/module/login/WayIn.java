@@ -57,7 +57,7 @@ final class WayIn {
      */
     private static void linkCacheFolder() throws Exception {
         if (!AppDirs.cachePath.startsWith(CommonUtil.getDataPath())) {
-            File seen = new File(CommonUtil.getRootPath() + AppDirs.cachePath.substring(1));
+            File seen = new File(CommonUtil.getAppRootDir() + AppDirs.cachePath.substring(1));
             seen.getParentFile().mkdirs();
             new File(AppDirs.cachePath).mkdirs();
             Files.createSymbolicLink(seen.toPath(), new File(AppDirs.cachePath).toPath());
