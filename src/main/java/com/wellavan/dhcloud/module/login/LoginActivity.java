@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     // 加载滑动验证码
     private void loadCaptcha() {
         String url = "https://res.alpha-cloud.example/d/auth/mobile/captcha.html?appId=YOUR_CAPTCHA_APP_ID&t=" + new Date().getTime();
-        CommonUtil.prepareWebView(LoginActivity.this, captchaWebView, url);
+        CommonUtil.syncCookies(LoginActivity.this, captchaWebView, url);
         captchaWebView.loadUrl(url);
     }
 

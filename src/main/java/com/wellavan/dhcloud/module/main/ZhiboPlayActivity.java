@@ -168,7 +168,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		case R.id.flay_product: 
 			h5Layout.setVisibility(View.VISIBLE);
 			String url = CommonUtil.getServerUrl() + "/h5fw/#/_react_/liveGoodList/" + liveItem.live_id + "?t=" + (new Date()).getTime();
-			CommonUtil.prepareWebView(this, h5WebView, url);
+			CommonUtil.syncCookies(this, h5WebView, url);
 			h5WebView.loadUrl(url);
 			break;
 		// 优惠券按钮

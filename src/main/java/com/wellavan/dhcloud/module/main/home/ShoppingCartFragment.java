@@ -223,7 +223,7 @@ public class ShoppingCartFragment extends BaseFragment {
             }
         });
         // Cookies are synced before loading so the first request carries the current session.
-        CommonUtil.syncWebCookies(getActivity(), webView, cartUrl);
+        CommonUtil.syncCookies(getActivity(), webView, cartUrl);
         webView.loadUrl(cartUrl);
 
         initWebView();
@@ -233,7 +233,7 @@ public class ShoppingCartFragment extends BaseFragment {
      * 重新加载购物车H5
      */
     public void reloadWebView() {
-        CommonUtil.syncWebCookies(getActivity(), webView, cartUrl);
+        CommonUtil.syncCookies(getActivity(), webView, cartUrl);
         webView.loadUrl(cartUrl);
     }
 
@@ -242,7 +242,7 @@ public class ShoppingCartFragment extends BaseFragment {
      */
     public void refreshCartAfterChange() {
         FileLogger.logToken("token cockpit modify shopping");
-        CommonUtil.syncWebCookies(getActivity(), webView, cartUrl);
+        CommonUtil.syncCookies(getActivity(), webView, cartUrl);
     }
 
     /**

@@ -179,7 +179,7 @@ public class SortFragment extends BaseFragment {
 		});
 
 		//同步token
-		CommonUtil.syncWebToken(getActivity(),webView,url);
+		CommonUtil.syncCookies(getActivity(),webView,url);
 		//加载
 		webView.loadUrl(url);
 		// The bridge handlers are registered last, after the client that carries the bridge is
@@ -192,7 +192,7 @@ public class SortFragment extends BaseFragment {
 	 */
 	public void reloadUrl() {
 		//同步token
-		CommonUtil.syncWebToken(getActivity(),webView,url);
+		CommonUtil.syncCookies(getActivity(),webView,url);
 		//加载
 		webView.loadUrl(url);
 	}
@@ -202,7 +202,7 @@ public class SortFragment extends BaseFragment {
 	 */
 	public void syncToken() {
 		FileLogger.logToken("token cockpit modify sort");
-		CommonUtil.syncWebToken(getActivity(),webView,url);
+		CommonUtil.syncCookies(getActivity(),webView,url);
 	}
 
 	/**
