@@ -69,8 +69,8 @@ public class ImageBridge {
 
 	private static String toBase64Thumbnail(String filePath) {
 			Bitmap bitmap = CommonUtil.decodeBitmap(filePath,
-					CommonUtil.dpToPx(BaseApplication.getContext(), 50.0F),
-					CommonUtil.dpToPx(BaseApplication.getContext(), 50.0F));
+					CommonUtil.dip2px(BaseApplication.getContext(), 50.0F),
+					CommonUtil.dip2px(BaseApplication.getContext(), 50.0F));
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
 

@@ -2225,7 +2225,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 // The OCR frame width in dp is centred by sizing the side masks. Example: a 1080
                 // px screen with 300 dp at density 3 (900 px) gives 90 px on each side. A frame
                 // wider than the screen gives 0.
-                int off = (CommonUtil.getScreenWidth() - CommonUtil.dp2px(this, width)) / 2;
+                int off = (CommonUtil.getScreenWidth() - CommonUtil.dip2px(this, width)) / 2;
                 if (off < 0) {
                     off = 0;
                 }
@@ -2234,7 +2234,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 findViewById(R.id.ocr_rightview).getLayoutParams().width = off;
             }
             if (height > 0) {
-                findViewById(R.id.ocr_leftview).getLayoutParams().height = CommonUtil.dp2px(this, height);
+                findViewById(R.id.ocr_leftview).getLayoutParams().height = CommonUtil.dip2px(this, height);
             }
 
             findViewById(R.id.ocrLightArea).setVisibility(View.VISIBLE);

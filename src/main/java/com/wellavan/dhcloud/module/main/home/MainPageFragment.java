@@ -194,7 +194,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        CommonUtil.applyViewPadding(getActivity(), view, 0);
+        CommonUtil.setStatusBarColor(getActivity(), view, 0);
         // loadCachedData uses pullScrollView, scrollView and the section layouts, so those views
         // must be bound by this point.
         if (needCacheLogin) {

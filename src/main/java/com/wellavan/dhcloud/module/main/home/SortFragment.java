@@ -244,7 +244,7 @@ public class SortFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		CommonUtil.applyStatusBarColor(getActivity(), view, Color.BLACK);
+		CommonUtil.setStatusBarColor(getActivity(), view, Color.BLACK);
 		return view;
 	}
 
