@@ -87,8 +87,8 @@ public class ScanHandlers {
                     String _width = json.optString("width");
                     String _height = json.optString("height");
                     String _type = json.optString("type");
-                    width = CommonUtil.parseIntOr(_width, 0);
-                    height = CommonUtil.parseIntOr(_height, 0);
+                    width = CommonUtil.parseInt(_width, 0);
+                    height = CommonUtil.parseInt(_height, 0);
                     type = "pricetag".equals(_type);
                 } catch (JSONException e) {
                     //ignore

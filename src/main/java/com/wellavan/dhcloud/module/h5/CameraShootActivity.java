@@ -2639,7 +2639,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
                 // Two decodes of one capture: previewBitmap at 640 feeds the scene classifier, and
                 // photoBitmap at previewWidth is the image that gets watermarked and saved.
-                previewBitmap = CommonUtil.decodePreviewBitmap(opts, data, rotationMatrix, 640);
+                previewBitmap = CommonUtil.decodeBitmap(opts, data, rotationMatrix, 640);
                 photoBitmap = CommonUtil.decodeBitmap(opts, data, rotationMatrix, previewWidth);
                 // Extra watermark lines from the intent are drawn before the location watermark.
                 // readIntentData also turns needLocation off whenever these lines are supplied.
@@ -2667,7 +2667,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                     try {
                         opts.inSampleSize += 2;
                         if (previewBitmap == null) {
-                            previewBitmap = CommonUtil.decodePreviewBitmap(opts, data, rotationMatrix, 640);
+                            previewBitmap = CommonUtil.decodeBitmap(opts, data, rotationMatrix, 640);
                         }
                         photoBitmap = CommonUtil.decodeBitmap(opts, data, rotationMatrix, previewWidth);
                         if (waterParams != null && waterParams.size() > 0) {//多参水印
@@ -2687,7 +2687,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                         try {
                             opts.inSampleSize += 2;
                             if (previewBitmap == null) {
-                                previewBitmap = CommonUtil.decodePreviewBitmap(opts, data, rotationMatrix, 640);
+                                previewBitmap = CommonUtil.decodeBitmap(opts, data, rotationMatrix, 640);
                             }
                             photoBitmap = CommonUtil.decodeBitmap(opts, data, rotationMatrix, previewWidth);
                             if (waterParams != null && waterParams.size() > 0) {//多参水印

@@ -377,7 +377,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
         } catch (SecurityException e3) {
             e3.printStackTrace();
         }
-        int number = CommonUtil.parseIntOr(cameraNums, 0);//摄像机数目
+        int number = CommonUtil.parseInt(cameraNums, 0);//摄像机数目
 
         try {
             Class cameraClass = Class.forName("android.hardware.Camera");
@@ -513,7 +513,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
             }
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { // 检查SDCard是否存在
                 String photoName = String.valueOf(System.currentTimeMillis());
-                String photoAlias = CommonUtil.withSuffix(photoName, ".jpg");
+                String photoAlias = CommonUtil.getImageName(photoName, ".jpg");
                 String photoPath = saveDir + photoAlias;
 
                 if (CommonUtil.saveBitmap(photoBitmap, 100, photoPath)) {
@@ -1029,7 +1029,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
 
                 if (index.length() == 11) {
                     index = index.substring(2, 5);
-                    int idx = CommonUtil.parseIntOr(index, 0);
+                    int idx = CommonUtil.parseInt(index, 0);
                     if (maxIndex < idx) {
                         maxIndex = idx;
                     }

@@ -259,7 +259,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			startActivity(menuIntent);
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 
-			CommonUtil.reportMenuClick(pullHandler, menuInfo.getId());
+			CommonUtil.recordStat(pullHandler, menuInfo.getId());
 			break;
 		// H5以外区域，点击关闭H5
 		case R.id.h5_otherarea: 
