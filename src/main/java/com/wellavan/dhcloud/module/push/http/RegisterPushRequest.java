@@ -20,7 +20,7 @@ public class RegisterPushRequest extends RequestTask {
         this.setType(32);
         String stamp = System.currentTimeMillis() + "";
         String nonce = CommonUtil.getNonce() + "";
-        this.setUrl(CommonUtil.getApiUrl()
+        this.setUrl(CommonUtil.getPnsUrl()
                 + "/api/v2/pushRegister/" + stamp + "/" + nonce);
 
         String dateString = stamp + "";

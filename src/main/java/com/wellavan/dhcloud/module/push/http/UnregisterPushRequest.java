@@ -19,7 +19,7 @@ public class UnregisterPushRequest extends RequestTask {
         this.setType(33);
         String stamp = System.currentTimeMillis() + "";
         String nonce = CommonUtil.getNonce() + "";
-        this.setUrl(CommonUtil.getApiUrl()
+        this.setUrl(CommonUtil.getPnsUrl()
                 + "/api/v2/pushUnRegister/" + stamp + "/" + nonce);
         this.setHandler(handler);
         String dateString = stamp + "";
