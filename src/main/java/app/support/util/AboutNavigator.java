@@ -15,9 +15,9 @@ public class AboutNavigator {
         // The t parameter carries the current time in milliseconds, so every open builds a
         // distinct URL.
         String url = "http://www.vendor-site.example/p-about-1423.html?t=" + (new Date().getTime());
-        // When CommonUtil.v() equals this id, a different page on the https address replaces the
-        // default.
-        if("com.wellavan.dhcloud".equals(CommonUtil.v())){
+        // When CommonUtil.getPackageName() equals this id, a different page on the https address
+        // replaces the default.
+        if("com.wellavan.dhcloud".equals(CommonUtil.getPackageName())){
             url = "https://mobile.vendor-portal.example" + "/p-about-1439.html?t=" + (new Date().getTime());
         }
         intent.putExtra("url", url);
@@ -37,9 +37,9 @@ public class AboutNavigator {
     public static void openAboutUs(Activity activity) {
         Intent intent = new Intent(activity, H5ContentActivity.class);
         String url = "http://www.vendor-site.example/p-about-1422.html?t=" + (new Date().getTime());
-        if("com.wellavan.dhcloud".equals(CommonUtil.v())){
+        if("com.wellavan.dhcloud".equals(CommonUtil.getPackageName())){
             url = "https://mobile.vendor-portal.example" + "/p-about-1438.html?t=" + (new Date().getTime());
-        } else if("com.wellavan.dhcloudksffbm".equals(CommonUtil.v())){
+        } else if("com.wellavan.dhcloudksffbm".equals(CommonUtil.getPackageName())){
             url = "https://mobile.vendor-portal.example" + "/p-about-1440.html?t=" + (new Date().getTime());
         }
         intent.putExtra("url", url);
@@ -50,7 +50,7 @@ public class AboutNavigator {
     public static void openPrivacyPolicy(Activity activity) {
         Intent intent = new Intent(activity, H5ContentActivity.class);
         String url = "http://www.vendor-site.example/p-about-1421.html?t=" + (new Date().getTime());
-        if("com.wellavan.dhcloud".equals(CommonUtil.v())){
+        if("com.wellavan.dhcloud".equals(CommonUtil.getPackageName())){
             url = "https://mobile.vendor-portal.example" + "/p-about-1437.html?t=" + (new Date().getTime());
         }
         intent.putExtra("url", url);
