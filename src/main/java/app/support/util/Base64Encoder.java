@@ -3,7 +3,7 @@ package app.support.util;
 /**
  * Provides Base64 encoding as defined by RFC 2045.
  */
-public class Base642 {
+public class Base64Encoder {
     /**
      * Line separator for encoding.
      */
