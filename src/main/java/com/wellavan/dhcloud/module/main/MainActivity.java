@@ -81,7 +81,7 @@ import app.support.util.AppUtils;
 import app.support.util.CommonUtil;
 import app.support.util.FileLogger;
 import app.support.util.WeakHandler;
-import app.bridge.result.PlaceholderResult;
+import app.bridge.result.PhoneChangedResult;
 import app.bridge.result.StringResult;
 import app.bridge.result.SupplierResult;
 import zk.push.dispatch.PushCallback;
@@ -932,7 +932,7 @@ public class MainActivity extends BaseActivity {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onMessageEvent(PlaceholderResult event) {
+  public void onMessageEvent(PhoneChangedResult event) {
     mineFragment.refreshPhone();
   }
 

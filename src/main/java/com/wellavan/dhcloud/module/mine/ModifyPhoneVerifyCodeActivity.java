@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.bridge.result.PlaceholderResult;
+import app.bridge.result.PhoneChangedResult;
 import app.net.task.RequestExecutor;
 import app.support.util.CommonUtil;
 import app.support.util.FileLogger;
@@ -250,7 +250,7 @@ public class ModifyPhoneVerifyCodeActivity extends BaseActivity implements View.
                         // save phone locally
                         CommonUtil.setMobile(activity.phoneEdit.getText().toString().trim());
 
-                        EventBus.getDefault().post(new PlaceholderResult());
+                        EventBus.getDefault().post(new PhoneChangedResult());
                         ActivityStack.getInstance().finishUntil(MainActivity.class);
                     } else {
                         String retMsg = response.getMessage();

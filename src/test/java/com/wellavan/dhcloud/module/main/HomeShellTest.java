@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import app.bridge.result.PlaceholderResult;
+import app.bridge.result.PhoneChangedResult;
 import app.bridge.result.SupplierResult;
 import app.support.util.CommonUtil;
 
@@ -83,7 +83,7 @@ public class HomeShellTest extends HomeTestSupport.LeasedHome {
 
         // the phone number changed elsewhere: the mine tab shows the new one
         CommonUtil.setMobile("13911112222");
-        EventBus.getDefault().post(new PlaceholderResult());
+        EventBus.getDefault().post(new PhoneChangedResult());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("13911112222",
                 ((TextView) main.findViewById(R.id.fragment_mine_text_phonenum)).getText().toString());

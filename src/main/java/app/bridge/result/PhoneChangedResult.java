@@ -3,5 +3,5 @@ package app.bridge.result;
 /**
  * Has no fields or methods; an instance carries only its type.
  */
-public class PlaceholderResult {
+public class PhoneChangedResult {
 }
