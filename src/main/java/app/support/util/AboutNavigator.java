@@ -26,14 +26,6 @@ public class AboutNavigator {
         activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
 
-    public static void openServiceAgreement(Activity activity) {
-        openUserAgreement(activity);
-    }
-
-    public static void openUserProtocol(Activity activity) {
-        openUserAgreement(activity);
-    }
-
     public static void openAboutUs(Activity activity) {
         Intent intent = new Intent(activity, H5ContentActivity.class);
         String url = "http://www.vendor-site.example/p-about-1422.html?t=" + (new Date().getTime());

@@ -150,13 +150,4 @@ public class FileLogger {
         writeLog(content, 1);
     }
 
-    /**
-     * 一般日志（记入错误日志）
-     *
-     * @param content 日志内容
-     */
-    public synchronized static void log(String content) {
-        logError(content);
-    }
-
 }

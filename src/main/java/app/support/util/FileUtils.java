@@ -100,7 +100,7 @@ public class FileUtils {
     /**
      * 读取字符串
      */
-    public static String readText(String path, Context ctx) {
+    public static String readString(String path, Context ctx) {
 
         try {
 
@@ -129,10 +129,6 @@ public class FileUtils {
 
         return null;
 
-    }
-
-    public static String readString(String path, Context ctx) {
-        return readText(path, ctx);
     }
 
     /**

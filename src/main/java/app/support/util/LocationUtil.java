@@ -33,8 +33,4 @@ public class LocationUtil {
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
-
-    public static boolean isLocationAvailable(Context context) {
-        return isLocationEnabled(context);
-    }
 }

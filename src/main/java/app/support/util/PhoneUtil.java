@@ -13,8 +13,4 @@ public class PhoneUtil {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
         activity.startActivity(intent);
     }
-
-    public static void dial(Activity activity, String phoneNumber) {
-        callPhone(activity, phoneNumber);
-    }
 }

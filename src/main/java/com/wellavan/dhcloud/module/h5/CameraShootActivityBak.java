@@ -305,7 +305,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
 
         // While a fix is still wanted, the photo is left pending. Drawing and saving happen in
         // LocationCallback once a result or a timeout arrives.
-        if (waterEnabled && LocationUtil.isLocationAvailable(this) && needLocation) {
+        if (waterEnabled && LocationUtil.isLocationEnabled(this) && needLocation) {
             // 需要定位
             if (locator == null) {
                 startLocation();
@@ -326,7 +326,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
                 // A located time older than 600 s is refreshed by a new fix. The method returns
                 // without finishing, and the location callback draws the watermark and finishes
                 // the capture instead.
-                if (second > 600 && waterEnabled && LocationUtil.isLocationAvailable(this) && locator == null) { // 大于10分钟重新定位
+                if (second > 600 && waterEnabled && LocationUtil.isLocationEnabled(this) && locator == null) { // 大于10分钟重新定位
                     startLocation();
                     return;
                 } else {
@@ -992,7 +992,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
     private void otherOperations() {
         // Locating starts right away, so a fix may already exist by the first shot. A result with
         // no pending photo only stores the fix.
-        if (waterEnabled && LocationUtil.isLocationAvailable(this)) {
+        if (waterEnabled && LocationUtil.isLocationEnabled(this)) {
             startLocation();
         }
         // Detect gestures

@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 LoginActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                 break;
             case R.id.login_text_protocol:              //用户使用协议
-                AboutNavigator.openUserProtocol(LoginActivity.this);
+                AboutNavigator.openUserAgreement(LoginActivity.this);
                 break;
             case R.id.login_text_policy:                //隐私协议
                 AboutNavigator.openPrivacyPolicy(LoginActivity.this);
@@ -543,7 +543,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 HttpLoginResponse loginResponse = (HttpLoginResponse) msg.obj;
                 //response is null
                 if (loginResponse == null) {
-                    FileLogger.log("LOGIN_EVENT response is null");
+                    FileLogger.logError("LOGIN_EVENT response is null");
                     Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                     activity.dismissProgressDialog();
                     return;
@@ -575,7 +575,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                     String msgText = loginResponse.getMessage();
                     if (!TextUtils.isEmpty(msgText)) {
-                        FileLogger.log("LOGIN_EVENT fail:" + msgText);
+                        FileLogger.logError("LOGIN_EVENT fail:" + msgText);
                         Toast.makeText(activity, msgText, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -592,14 +592,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                     activity.finish();
                 } else {
-                    FileLogger.log("LoginActivity SELECT_SUPPLIER_EVENT fail");
+                    FileLogger.logError("LoginActivity SELECT_SUPPLIER_EVENT fail");
                     activity.dismissProgressDialog();
                 }
                 break;
             case 2:                   //获取验证码
                 BaseResponse response = (HttpGetVerifyCodeResponse) msg.obj;
                 if (response == null) {
-                    FileLogger.log("GET_VERIFY_CODE_EVENT response is null");
+                    FileLogger.logError("GET_VERIFY_CODE_EVENT response is null");
                     Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                     activity.dismissProgressDialog();
                     return;
@@ -610,7 +610,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     activity.dismissProgressDialog();
                     String msgText = response.getMessage();
                     if (!TextUtils.isEmpty(msgText)) {
-                        FileLogger.log("GET_VERIFY_CODE_EVENT fail:" + msgText);
+                        FileLogger.logError("GET_VERIFY_CODE_EVENT fail:" + msgText);
                         Toast.makeText(activity, msgText, Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -372,7 +372,7 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
 				
 				@Override
 				public void onClick(View v) {
-					PhoneUtil.dial((Activity) context, v.getTag().toString());
+					PhoneUtil.callPhone((Activity) context, v.getTag().toString());
 				}
 			});	
 			salesmanPhoneLayout.setTag(currentSupplier.getSalerMobile());
@@ -383,7 +383,7 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
 					
 					@Override
 					public void onClick(View v) {
-						PhoneUtil.dial((Activity) context, v.getTag().toString());
+						PhoneUtil.callPhone((Activity) context, v.getTag().toString());
 					}
 				});	
 			}
