@@ -291,7 +291,7 @@ public class AppUtils {
         // which happens while the activity is finishing or when it is the print settings screen
         // itself.
         if (!((Activity) context).isFinishing()
-                && !(((Activity) context) instanceof PrintSettingActivity)) {
+                && !(context instanceof PrintSettingActivity)) {
 
             dialog.show();
 
@@ -537,7 +537,7 @@ public class AppUtils {
             // prompt.
             showPrintDialog(context);
 
-        } else if (!(((Activity) context).isFinishing() || ((Activity) context) instanceof PrintSettingActivity)) {
+        } else if (!(((Activity) context).isFinishing() || context instanceof PrintSettingActivity)) {
             // Bluetooth is off, so the user is asked to enable it, except while finishing or on
             // the settings screen.
             Intent enableIntent = new Intent(

@@ -22,13 +22,12 @@ public class ZipUtils {
         // require, giving names like "dir/sub/a.txt" relative to the zipped root. ZipOutputStream
         // writes the names as UTF-8, so they are kept as they are.
         String tempName = baseDir + (baseDir.trim().length() == 0 ? "" : "/") + file.getName();
-        String tempName1 = tempName;
         // 判断是否文件夹
         if (!file.isDirectory()) { // file 文件对象
             byte[] buffer = new byte[1024 * 1024];
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file),
                     1024 * 1024);
-            ZipEntry entry = new ZipEntry(tempName1);
+            ZipEntry entry = new ZipEntry(tempName);
             // Entries keep the file's modification time.
             entry.setTime(file.lastModified());
             zos.putNextEntry(entry);
@@ -44,7 +43,7 @@ public class ZipUtils {
             // archive.
             File[] files = file.listFiles();
             for (File f : files) {
-                addToZip(f, zos, tempName1);
+                addToZip(f, zos, tempName);
             }
         }
     }

@@ -59,7 +59,7 @@ public class ImageBridge {
 
 	private static boolean isInsideImageDir(File file) {
 		try {
-			String base = new File(String.valueOf(AppDirs.imageDir)).getCanonicalPath();
+			String base = new File(AppDirs.imageDir).getCanonicalPath();
 			String prefix = base.endsWith(File.separator) ? base : base + File.separator;
 			return file.getCanonicalPath().startsWith(prefix);
 		} catch (IOException e) {
