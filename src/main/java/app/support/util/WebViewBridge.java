@@ -257,8 +257,8 @@ public class WebViewBridge {
                         if (CommonUtil.isAppInstalled(activity, "com.unionpay")) {
                             String tn = "";
                             try {
-                                JSONObject jsonObject1 = new JSONObject(payData);
-                                tn = jsonObject1.getString("tn");
+                                JSONObject payDataJson = new JSONObject(payData);
+                                tn = payDataJson.getString("tn");
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -654,8 +654,8 @@ public class WebViewBridge {
      */
     public static WebResourceResponse loadAssetResponse(Activity activity, String url) {
 
-        String str_LOCAL_URL = "localresource://imageid";
-        if (url.toLowerCase().contains(str_LOCAL_URL)) {
+        String localImagePrefix = "localresource://imageid";
+        if (url.toLowerCase().contains(localImagePrefix)) {
             return loadLocalImageResponse(url);
         }
         boolean isCss = url.endsWith(".css");
@@ -685,11 +685,11 @@ public class WebViewBridge {
      */
     public static WebResourceResponse loadLocalImageResponse(String url) {
 
-        String str_LOCAL_URL = "localresource://imageid";
-        if (url.toLowerCase().contains(str_LOCAL_URL)) {
+        String localImagePrefix = "localresource://imageid";
+        if (url.toLowerCase().contains(localImagePrefix)) {
 
-            String barcode = CommonUtil.toLocalPath(url.substring(23, url.length()));
-            UploadItem item = UploadStore.findByPhotoId(barcode);
+            String photoId = CommonUtil.toLocalPath(url.substring(23, url.length()));
+            UploadItem item = UploadStore.findByPhotoId(photoId);
             String filePath = "";
             if (item != null && !TextUtils.isEmpty(item.readUploadUrl())) {
                 filePath = item.readUploadUrl();

@@ -374,9 +374,9 @@ public class ImageBridge {
 								}
 								//指定租户Id
 								if(jsonObj.has("tenantId")) {
-									String tanantId = jsonObj.getString("tenantId");
+									String tenantId = jsonObj.getString("tenantId");
 									if(list.size()>0) {
-										UploadStore.updateFileIdForPhotos(list, tanantId);
+										UploadStore.updateFileIdForPhotos(list, tenantId);
 									}
 								}
 								

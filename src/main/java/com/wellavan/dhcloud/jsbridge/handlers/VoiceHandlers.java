@@ -83,14 +83,14 @@ public class VoiceHandlers {
                                 @Override
                                 public void run() {
                                     // 结束录音调用
-                                    JSONObject json2 = new JSONObject();
+                                    JSONObject json = new JSONObject();
                                     try {
                                         // 本地资源id，ok，注意这里的id包括.wav后缀
-                                        json2.put("localId", activity.wavVoiceStr + ".wav");
-                                        json2.put("errMsg", "onVoiceRecordEnd:ok");
+                                        json.put("localId", activity.wavVoiceStr + ".wav");
+                                        json.put("errMsg", "onVoiceRecordEnd:ok");
                                     } catch (JSONException e) {
                                     }
-                                    webView.callHandler("onVoiceRecordEnd", json2.toString(), new CallbackFunction() {
+                                    webView.callHandler("onVoiceRecordEnd", json.toString(), new CallbackFunction() {
 
                                         @Override
                                         public void onResult(String data) {
@@ -182,14 +182,14 @@ public class VoiceHandlers {
 
                                         @Override
                                         public void run() {
-                                            JSONObject json3 = new JSONObject();
+                                            JSONObject json = new JSONObject();
                                             try {
                                                 // 本地资源id，ok，注意这里的id包括.wav后缀
-                                                json3.put("localId", localId);
-                                                json3.put("errMsg", "onVoicePlayEnd:ok");
+                                                json.put("localId", localId);
+                                                json.put("errMsg", "onVoicePlayEnd:ok");
                                             } catch (JSONException e) {
                                             }
-                                            webView.callHandler("onVoicePlayEnd", json3.toString(), new CallbackFunction() {
+                                            webView.callHandler("onVoicePlayEnd", json.toString(), new CallbackFunction() {
 
                                                 @Override
                                                 public void onResult(String data) {
