@@ -59,7 +59,7 @@ public class ImageBridge {
 
 	private static boolean isInsideImageDir(File file) {
 		try {
-			String base = new File(String.valueOf(AppDirs.imageDir)).getCanonicalPath();
+			String base = new File(AppDirs.imageDir).getCanonicalPath();
 			String prefix = base.endsWith(File.separator) ? base : base + File.separator;
 			return file.getCanonicalPath().startsWith(prefix);
 		} catch (IOException e) {
@@ -69,8 +69,8 @@ public class ImageBridge {
 
 	private static String toBase64Thumbnail(String filePath) {
 			Bitmap bitmap = CommonUtil.decodeBitmap(filePath,
-					CommonUtil.dpToPx(BaseApplication.getContext(), 50.0F),
-					CommonUtil.dpToPx(BaseApplication.getContext(), 50.0F));
+					CommonUtil.dip2px(BaseApplication.getContext(), 50.0F),
+					CommonUtil.dip2px(BaseApplication.getContext(), 50.0F));
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
 
@@ -374,9 +374,9 @@ public class ImageBridge {
 								}
 								//指定租户Id
 								if(jsonObj.has("tenantId")) {
-									String tanantId = jsonObj.getString("tenantId");
+									String tenantId = jsonObj.getString("tenantId");
 									if(list.size()>0) {
-										UploadStore.updateFileIdForPhotos(list, tanantId);
+										UploadStore.updateFileIdForPhotos(list, tenantId);
 									}
 								}
 								

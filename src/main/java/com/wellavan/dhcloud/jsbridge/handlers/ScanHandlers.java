@@ -64,8 +64,8 @@ public class ScanHandlers {
             public void handle(String content, CallbackFunction function) {
                 if (!JsAuth.checkAuth("getOCR", function)) return;
 
-                String ak = CommonUtil.getAppKey();
-                String sk = CommonUtil.getSecretKey();
+                String ak = CommonUtil.getBaiduOcrApiKey();
+                String sk = CommonUtil.getBaiduOcrSecretKey();
                 if (TextUtils.isEmpty(ak) || TextUtils.isEmpty(sk)) {
                     ocrDialog = new ConfirmDialog(activity, activity.getString(R.string.ZKGJ002419), activity.getString(R.string.ocr_nokey), ConfirmDialog.BUTTON_MODE, new ConfirmDialog.ButtonClickListener() {
                         @Override
@@ -87,8 +87,8 @@ public class ScanHandlers {
                     String _width = json.optString("width");
                     String _height = json.optString("height");
                     String _type = json.optString("type");
-                    width = CommonUtil.parseIntOr(_width, 0);
-                    height = CommonUtil.parseIntOr(_height, 0);
+                    width = CommonUtil.parseInt(_width, 0);
+                    height = CommonUtil.parseInt(_height, 0);
                     type = "pricetag".equals(_type);
                 } catch (JSONException e) {
                     //ignore

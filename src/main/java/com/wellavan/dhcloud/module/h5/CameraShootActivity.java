@@ -2225,7 +2225,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 // The OCR frame width in dp is centred by sizing the side masks. Example: a 1080
                 // px screen with 300 dp at density 3 (900 px) gives 90 px on each side. A frame
                 // wider than the screen gives 0.
-                int off = (CommonUtil.getScreenWidth() - CommonUtil.dp2px(this, width)) / 2;
+                int off = (CommonUtil.getScreenWidth() - CommonUtil.dip2px(this, width)) / 2;
                 if (off < 0) {
                     off = 0;
                 }
@@ -2234,7 +2234,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 findViewById(R.id.ocr_rightview).getLayoutParams().width = off;
             }
             if (height > 0) {
-                findViewById(R.id.ocr_leftview).getLayoutParams().height = CommonUtil.dp2px(this, height);
+                findViewById(R.id.ocr_leftview).getLayoutParams().height = CommonUtil.dip2px(this, height);
             }
 
             findViewById(R.id.ocrLightArea).setVisibility(View.VISIBLE);
@@ -2639,7 +2639,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
                 // Two decodes of one capture: previewBitmap at 640 feeds the scene classifier, and
                 // photoBitmap at previewWidth is the image that gets watermarked and saved.
-                previewBitmap = CommonUtil.decodePreviewBitmap(opts, data, rotationMatrix, 640);
+                previewBitmap = CommonUtil.decodeBitmap(opts, data, rotationMatrix, 640);
                 photoBitmap = CommonUtil.decodeBitmap(opts, data, rotationMatrix, previewWidth);
                 // Extra watermark lines from the intent are drawn before the location watermark.
                 // readIntentData also turns needLocation off whenever these lines are supplied.
@@ -2667,7 +2667,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                     try {
                         opts.inSampleSize += 2;
                         if (previewBitmap == null) {
-                            previewBitmap = CommonUtil.decodePreviewBitmap(opts, data, rotationMatrix, 640);
+                            previewBitmap = CommonUtil.decodeBitmap(opts, data, rotationMatrix, 640);
                         }
                         photoBitmap = CommonUtil.decodeBitmap(opts, data, rotationMatrix, previewWidth);
                         if (waterParams != null && waterParams.size() > 0) {//多参水印
@@ -2687,7 +2687,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                         try {
                             opts.inSampleSize += 2;
                             if (previewBitmap == null) {
-                                previewBitmap = CommonUtil.decodePreviewBitmap(opts, data, rotationMatrix, 640);
+                                previewBitmap = CommonUtil.decodeBitmap(opts, data, rotationMatrix, 640);
                             }
                             photoBitmap = CommonUtil.decodeBitmap(opts, data, rotationMatrix, previewWidth);
                             if (waterParams != null && waterParams.size() > 0) {//多参水印

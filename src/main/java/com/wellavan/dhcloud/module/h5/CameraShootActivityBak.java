@@ -305,7 +305,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
 
         // While a fix is still wanted, the photo is left pending. Drawing and saving happen in
         // LocationCallback once a result or a timeout arrives.
-        if (waterEnabled && LocationUtil.isLocationAvailable(this) && needLocation) {
+        if (waterEnabled && LocationUtil.isLocationEnabled(this) && needLocation) {
             // 需要定位
             if (locator == null) {
                 startLocation();
@@ -326,7 +326,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
                 // A located time older than 600 s is refreshed by a new fix. The method returns
                 // without finishing, and the location callback draws the watermark and finishes
                 // the capture instead.
-                if (second > 600 && waterEnabled && LocationUtil.isLocationAvailable(this) && locator == null) { // 大于10分钟重新定位
+                if (second > 600 && waterEnabled && LocationUtil.isLocationEnabled(this) && locator == null) { // 大于10分钟重新定位
                     startLocation();
                     return;
                 } else {
@@ -377,7 +377,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
         } catch (SecurityException e3) {
             e3.printStackTrace();
         }
-        int number = CommonUtil.parseIntOr(cameraNums, 0);//摄像机数目
+        int number = CommonUtil.parseInt(cameraNums, 0);//摄像机数目
 
         try {
             Class cameraClass = Class.forName("android.hardware.Camera");
@@ -513,7 +513,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
             }
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { // 检查SDCard是否存在
                 String photoName = String.valueOf(System.currentTimeMillis());
-                String photoAlias = CommonUtil.withSuffix(photoName, ".jpg");
+                String photoAlias = CommonUtil.getImageName(photoName, ".jpg");
                 String photoPath = saveDir + photoAlias;
 
                 if (CommonUtil.saveBitmap(photoBitmap, 100, photoPath)) {
@@ -992,7 +992,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
     private void otherOperations() {
         // Locating starts right away, so a fix may already exist by the first shot. A result with
         // no pending photo only stores the fix.
-        if (waterEnabled && LocationUtil.isLocationAvailable(this)) {
+        if (waterEnabled && LocationUtil.isLocationEnabled(this)) {
             startLocation();
         }
         // Detect gestures
@@ -1029,7 +1029,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
 
                 if (index.length() == 11) {
                     index = index.substring(2, 5);
-                    int idx = CommonUtil.parseIntOr(index, 0);
+                    int idx = CommonUtil.parseInt(index, 0);
                     if (maxIndex < idx) {
                         maxIndex = idx;
                     }

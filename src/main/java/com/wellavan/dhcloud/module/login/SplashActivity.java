@@ -184,7 +184,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         UMConfigure.submitPolicyGrantResult(this, true);
         UMConfigure.init(this, getString(R.string.umeng_key), getString(R.string.umeng_channel),
                 UMConfigure.DEVICE_TYPE_PHONE, "");
-        long period = CommonUtil.getTokenValidPeriod();
+        long period = CommonUtil.getTokenValidTime();
         long expire = CommonUtil.getTokenExpireTime();
         long now = System.currentTimeMillis();
         String token = CommonUtil.getToken();
@@ -396,23 +396,23 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
             response.getData().setRefreshToken(CommonUtil.getRefreshToken());
             response.getData().setRefreshTokenExpireTime(CommonUtil.getRefreshTokenExpireTime());
             response.getData().setMobile(CommonUtil.getMobile());
-            response.getData().setUid(CommonUtil.getUid());
+            response.getData().setUid(CommonUtil.getUserId());
             DHApplication.tokenCache = gson.toJson(response.getData());
 
             CommonUtil.setUploadUrl(response.getData().getUpload_url());
             CommonUtil.setPnsUrl(response.getData().getPns_url());
-            CommonUtil.setImageUrl(response.getData().getImage_url());
+            CommonUtil.setImageBaseUrl(response.getData().getImage_url());
         }
         HttpSelectSupplierResponse supplierResponse = gson.fromJson(supplierCache, HttpSelectSupplierResponse.class);
-        String hashCodeCache = CommonUtil.getMenuParmHashCode();
+        String hashCodeCache = CommonUtil.getHashCode();
         if (supplierResponse == null || supplierResponse.getData() == null) {
             gotoLoginActivity();
         } else {
             String hashCodeNet = supplierResponse.getData().getHashCodeForMenuAndParm();
             // A different hash from the cache marks menus and parameters as changed.
             if (!hashCodeCache.equals(hashCodeNet)) {
-                CommonUtil.setMenuParmHashCode(hashCodeNet);
-                CommonUtil.setMenuParmChanged(true);
+                CommonUtil.setHashCode(hashCodeNet);
+                CommonUtil.setHashChanged(true);
             }
             // Decoration is read from the raw JSON; any failure, including no data object, leaves
             // the stored value unchanged.

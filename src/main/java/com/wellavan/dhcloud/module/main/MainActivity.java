@@ -81,7 +81,7 @@ import app.support.util.AppUtils;
 import app.support.util.CommonUtil;
 import app.support.util.FileLogger;
 import app.support.util.WeakHandler;
-import app.bridge.result.PlaceholderResult;
+import app.bridge.result.PhoneChangedResult;
 import app.bridge.result.StringResult;
 import app.bridge.result.SupplierResult;
 import zk.push.dispatch.PushCallback;
@@ -437,8 +437,8 @@ public class MainActivity extends BaseActivity {
   // 检测升级
   private void checkUpgrade() {
     String latestVer = CommonUtil.getLatestVersion();
-    String currentVer = CommonUtil.getCurrentVersion();
-    if (!TextUtils.isEmpty(latestVer) && CommonUtil.compareVersions(latestVer, currentVer) > 0) {
+    String currentVer = CommonUtil.getVersionName();
+    if (!TextUtils.isEmpty(latestVer) && CommonUtil.compareVersion(latestVer, currentVer) > 0) {
       String dlgMsg =
           String.format(this.getString(R.string.res_msg_upgrade_version), latestVer);
       if (CommonUtil.isForceUpgrade()) {
@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity {
   }
 
   public void logout() {
-    CommonUtil.clearLoginInfo();
+    CommonUtil.clearLoginData();
     this.startActivity(new Intent(this, LoginActivity.class));
     this.finish();
   }
@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity {
 
   public void openMessageDetail() {
     Intent intent = new Intent(this,H5ContentActivity.class);
-    intent.putExtra("url",CommonUtil.getServerBaseUrl()+"/vue/message/messageDetail?isFromApp=1&id="
+    intent.putExtra("url",CommonUtil.getServerUrl()+"/vue/message/messageDetail?isFromApp=1&id="
             +messageId+"&t="+new Date().getTime());
     startActivity(intent);
     overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -932,7 +932,7 @@ public class MainActivity extends BaseActivity {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onMessageEvent(PlaceholderResult event) {
+  public void onMessageEvent(PhoneChangedResult event) {
     mineFragment.refreshPhone();
   }
 
@@ -1002,7 +1002,7 @@ public class MainActivity extends BaseActivity {
           String url = AppUtils.emptyIfNull(item.getUrlDetail());
           if (!TextUtils.isEmpty(url)) {
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
-              url = CommonUtil.getServerBaseUrl() + url;
+              url = CommonUtil.getServerUrl() + url;
             }
             it.putExtra("url", url);
             MainActivity.this.startActivity(it);

@@ -57,7 +57,7 @@ final class WayIn {
      */
     private static void linkCacheFolder() throws Exception {
         if (!AppDirs.autoCacheDir.startsWith(CommonUtil.getDataPath())) {
-            File seen = new File(CommonUtil.getRootPath() + AppDirs.autoCacheDir.substring(1));
+            File seen = new File(CommonUtil.getAppRootDir() + AppDirs.autoCacheDir.substring(1));
             seen.getParentFile().mkdirs();
             new File(AppDirs.autoCacheDir).mkdirs();
             Files.createSymbolicLink(seen.toPath(), new File(AppDirs.autoCacheDir).toPath());
@@ -71,8 +71,8 @@ final class WayIn {
         CommonUtil.setRefreshToken(session.refreshToken);
         CommonUtil.setTokenExpireTime(session.expireTime);
         CommonUtil.setRefreshTokenExpireTime(session.refreshExpireTime);
-        CommonUtil.setTimeDiff(BackendServer.TOKEN_LIFETIME);
-        CommonUtil.setUid(uid);
+        CommonUtil.setTokenValidTime(BackendServer.TOKEN_LIFETIME);
+        CommonUtil.setUserId(uid);
         return session;
     }
 

@@ -42,7 +42,7 @@ public class MobileLoginRequest extends RequestTask {
         setHandler(handler);
         
         // 参数
-        this.params.put("clientVersion", CommonUtil.getClientVersion());
+        this.params.put("clientVersion", CommonUtil.getVersionName());
         this.params.put("clientType", BaseApplication.getContext().getString(R.string.seriesnum));
         this.params.put("unionId", Settings.Secure.getString(BaseApplication.getContext().getContentResolver(), Settings.Secure.ANDROID_ID));
         // Caller entries are added last, so a key such as clientType in the map replaces the
@@ -68,8 +68,8 @@ public class MobileLoginRequest extends RequestTask {
             
             CommonUtil.setUploadUrl(data.getUpload_url());
             CommonUtil.setPnsUrl(data.getPns_url());
-            CommonUtil.setImageUrl(data.getImage_url());
-            CommonUtil.setUid(data.getUid());
+            CommonUtil.setImageBaseUrl(data.getImage_url());
+            CommonUtil.setUserId(data.getUid());
             CommonUtil.setMobile(data.getMobile());
             CommonUtil.setToken(data.getToken());
             FileLogger.logToken("token login back");
@@ -89,7 +89,7 @@ public class MobileLoginRequest extends RequestTask {
                 long tokenExpireTime = data.getTokenExpireTime();
                 if (sysTime > 0 && tokenExpireTime > 0) {
                     // 时间差
-                    CommonUtil.setTimeDiff(tokenExpireTime - sysTime);
+                    CommonUtil.setTokenValidTime(tokenExpireTime - sysTime);
                 }
             } catch (ParseException e) {
                 e.printStackTrace();

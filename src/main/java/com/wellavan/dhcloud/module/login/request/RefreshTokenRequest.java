@@ -56,7 +56,7 @@ public class RefreshTokenRequest extends RequestTask{
         if (response != null && response.getData() != null) {
             RefreshToken data = this.response.getData();
 
-            CommonUtil.setUid(data.getUid());
+            CommonUtil.setUserId(data.getUid());
 
             CommonUtil.setToken(data.getToken());
 
@@ -84,7 +84,7 @@ public class RefreshTokenRequest extends RequestTask{
                 long tokenExpireTime = data.getTokenExpireTime();
                 if (sysTime > 0 && tokenExpireTime > 0) {
                     // 时间差
-                    CommonUtil.setTimeDiff(tokenExpireTime - sysTime);
+                    CommonUtil.setTokenValidTime(tokenExpireTime - sysTime);
                 }
             } catch (ParseException e) {
                 e.printStackTrace();

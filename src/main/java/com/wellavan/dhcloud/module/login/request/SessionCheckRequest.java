@@ -41,7 +41,7 @@ public class SessionCheckRequest extends RequestTask{
 		setHandler(handler);
 
         // 参数
-        this.params.put("clientVersion", CommonUtil.getClientVersion());
+        this.params.put("clientVersion", CommonUtil.getVersionName());
     }
     
 	@Override
@@ -61,8 +61,8 @@ public class SessionCheckRequest extends RequestTask{
             
             CommonUtil.setUploadUrl(data.getUpload_url());
             CommonUtil.setPnsUrl(data.getPns_url());
-            CommonUtil.setImageUrl(data.getImage_url());
-            CommonUtil.setUid(data.getUid());
+            CommonUtil.setImageBaseUrl(data.getImage_url());
+            CommonUtil.setUserId(data.getUid());
             CommonUtil.setMobile(data.getMobile());
             // The broadcast goes out only when the token really changed, after it is stored, so
             // receivers are not notified for an unchanged token. Send failures are ignored.
@@ -93,7 +93,7 @@ public class SessionCheckRequest extends RequestTask{
                 long tokenExpireTime = data.getTokenExpireTime();
                 if (sysTime > 0 && tokenExpireTime > 0) {
                     // 时间差
-                    CommonUtil.setTimeDiff(tokenExpireTime - sysTime);
+                    CommonUtil.setTokenValidTime(tokenExpireTime - sysTime);
                 }
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -44,12 +44,12 @@ public class SupplierSelectRequest extends RequestTask{
 		setHandler(handler);
 		
         // 参数
-        this.params.put("clientVersion", CommonUtil.getClientVersion());
+        this.params.put("clientVersion", CommonUtil.getVersionName());
         this.params.put("customId", customId);
         this.params.put("supplierId", supplierId);
         this.params.put("tenantId", tenantId);
         this.params.put("type", String.valueOf(type));
-        this.params.put("uid", String.valueOf(CommonUtil.getUid()));
+        this.params.put("uid", String.valueOf(CommonUtil.getUserId()));
 	}
 	
 	@Override
@@ -100,11 +100,11 @@ public class SupplierSelectRequest extends RequestTask{
                     // 百度的key
                     if ("sys.baiduocr.apikey".equals(parm.getCode())) {
                         apiKey = true;
-                        CommonUtil.setBaiduApiKey(parm.getValue());
+                        CommonUtil.setBaiduOcrApiKey(parm.getValue());
                     }
                     if ("sys.baiduocr.secretkey".equals(parm.getCode())) {
                         secretKey = true;
-                        CommonUtil.setBaiduSecretKey(parm.getValue());
+                        CommonUtil.setBaiduOcrSecretKey(parm.getValue());
                     }
                     if(apiKey && secretKey)
                         break;

@@ -83,7 +83,7 @@ public class ShoppingCartFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 function.onResult(result);
-                CommonUtil.openHome();
+                CommonUtil.goHome();
             }
         });
     }
@@ -223,7 +223,7 @@ public class ShoppingCartFragment extends BaseFragment {
             }
         });
         // Cookies are synced before loading so the first request carries the current session.
-        CommonUtil.syncWebCookies(getActivity(), webView, cartUrl);
+        CommonUtil.syncCookies(getActivity(), webView, cartUrl);
         webView.loadUrl(cartUrl);
 
         initWebView();
@@ -233,7 +233,7 @@ public class ShoppingCartFragment extends BaseFragment {
      * 重新加载购物车H5
      */
     public void reloadWebView() {
-        CommonUtil.syncWebCookies(getActivity(), webView, cartUrl);
+        CommonUtil.syncCookies(getActivity(), webView, cartUrl);
         webView.loadUrl(cartUrl);
     }
 
@@ -242,7 +242,7 @@ public class ShoppingCartFragment extends BaseFragment {
      */
     public void refreshCartAfterChange() {
         FileLogger.logToken("token cockpit modify shopping");
-        CommonUtil.syncWebCookies(getActivity(), webView, cartUrl);
+        CommonUtil.syncCookies(getActivity(), webView, cartUrl);
     }
 
     /**
@@ -313,8 +313,8 @@ public class ShoppingCartFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // setOnlineByApp is only called while logged in, and its reply is ignored.
-        if (CommonUtil.isLoggedIn(getActivity())) {
+        // setOnlineByApp is only called while the device is online, and its reply is ignored.
+        if (CommonUtil.isOnline(getActivity())) {
             webView.callHandler("setOnlineByApp", "",
                     new CallbackFunction() {
                         @Override
@@ -333,7 +333,7 @@ public class ShoppingCartFragment extends BaseFragment {
     protected void initData() {
         // This gives base + "/h5fw/#/_react_/cart"; the route follows the hash, so cookies are
         // synced for the base host.
-        cartUrl = CommonUtil.getBaseUrl() + "/h5fw/#/_react_/cart";
+        cartUrl = CommonUtil.getServerUrl() + "/h5fw/#/_react_/cart";
     }
 
     /**

@@ -90,7 +90,7 @@ public class SortFragment extends BaseFragment {
 
 	@Override
 	protected void initData() {
-		url = CommonUtil.getBaseUrl()+"/h5fw/#/_react_/goods";
+		url = CommonUtil.getServerUrl()+"/h5fw/#/_react_/goods";
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class SortFragment extends BaseFragment {
 		});
 
 		//同步token
-		CommonUtil.syncWebToken(getActivity(),webView,url);
+		CommonUtil.syncCookies(getActivity(),webView,url);
 		//加载
 		webView.loadUrl(url);
 		// The bridge handlers are registered last, after the client that carries the bridge is
@@ -192,7 +192,7 @@ public class SortFragment extends BaseFragment {
 	 */
 	public void reloadUrl() {
 		//同步token
-		CommonUtil.syncWebToken(getActivity(),webView,url);
+		CommonUtil.syncCookies(getActivity(),webView,url);
 		//加载
 		webView.loadUrl(url);
 	}
@@ -202,7 +202,7 @@ public class SortFragment extends BaseFragment {
 	 */
 	public void syncToken() {
 		FileLogger.logToken("token cockpit modify sort");
-		CommonUtil.syncWebToken(getActivity(),webView,url);
+		CommonUtil.syncCookies(getActivity(),webView,url);
 	}
 
 	/**
@@ -244,7 +244,7 @@ public class SortFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		CommonUtil.applyStatusBarColor(getActivity(), view, Color.BLACK);
+		CommonUtil.setStatusBarColor(getActivity(), view, Color.BLACK);
 		return view;
 	}
 

@@ -17,7 +17,7 @@ public class PersonCertiRequest extends RequestTask {
 
 	public PersonCertiRequest(Handler handler, String linkmanId) {
 		setType(34);
-		setUrl(CommonUtil.getBaseUrl() + "/emsvr/signature/queryPersonAuthStatus.action");
+		setUrl(CommonUtil.getServerUrl() + "/emsvr/signature/queryPersonAuthStatus.action");
 		setHandler(handler);
 
 		params.put("linkmanId", linkmanId);
