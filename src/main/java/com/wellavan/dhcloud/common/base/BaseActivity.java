@@ -158,7 +158,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     //===============加载中对话框==================
-    public void showLoadingDialog(String message) {
+    public void showLoading(String message) {
         if (loadingDialog == null) {
             LinearLayout layout = new LinearLayout(this);
             layout.setGravity(Gravity.CENTER_VERTICAL);
@@ -176,56 +176,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         loadingDialog.show();
     }
 
-    public void updateProgressDialog(String message) {
+    public void updateLoading(String message) {
         if (loadingText != null) {
             loadingText.setText(message);
         }
     }
 
-    public void dismissLoadingDialog() {
+    public void hideLoading() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-    }
-
-    public void showLoading(String message) {
-        showLoadingDialog(message);
-    }
-
-    public void showProgressDialog(String message) {
-        showLoadingDialog(message);
-    }
-
-    public void showProgress(String message) {
-        showLoadingDialog(message);
-    }
-
-    public void showPrintDialog(String message) {
-        showLoadingDialog(message);
-    }
-
-    public void updateProgress(String message) {
-        updateProgressDialog(message);
-    }
-
-    public void hideLoading() {
-        dismissLoadingDialog();
-    }
-
-    public void dismissLoading() {
-        dismissLoadingDialog();
-    }
-
-    public void dismissProgressDialog() {
-        dismissLoadingDialog();
-    }
-
-    public void dismissProgress() {
-        dismissLoadingDialog();
-    }
-
-    public void dismissPrintDialog() {
-        dismissLoadingDialog();
     }
 
     public void showToast(String message) {

@@ -101,7 +101,7 @@ public class ConfigHandler {
                                     }
                                 }
 
-                                activity.dismissLoading();
+                                activity.hideLoading();
                             }
 
                             return false;

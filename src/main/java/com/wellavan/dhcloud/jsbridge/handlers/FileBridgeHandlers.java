@@ -132,7 +132,7 @@ public class FileBridgeHandlers {
                                             callback.onResult(result.toString());
                                         }
                                     }
-                                    activity.dismissLoadingDialog();
+                                    activity.hideLoading();
                                 }
                                 return false;
                             }
@@ -144,7 +144,7 @@ public class FileBridgeHandlers {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        activity.showLoadingDialog("");
+                                        activity.showLoading("");
                                     }
                                 });
                                 String result = "";
@@ -261,7 +261,7 @@ public class FileBridgeHandlers {
                                         callback.onResult("{\"errMsg\":\"uploadFile:fail\"}");
                                     }
                                 }
-                                activity.dismissLoadingDialog();
+                                activity.hideLoading();
                             }
                             return false;
                         }
@@ -273,7 +273,7 @@ public class FileBridgeHandlers {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    activity.showLoadingDialog("");
+                                    activity.showLoading("");
                                 }
                             });
                             String result = "";

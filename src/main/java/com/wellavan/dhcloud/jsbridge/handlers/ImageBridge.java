@@ -506,7 +506,7 @@ public class ImageBridge {
 													e1.printStackTrace();
 												}
 											}
-											activity.dismissProgress();
+											activity.hideLoading();
 										}
 										return false;
 									}
@@ -521,7 +521,7 @@ public class ImageBridge {
 											activity.runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													activity.showProgress("");
+													activity.showLoading("");
 												}
 											});
 										}
@@ -617,7 +617,7 @@ public class ImageBridge {
 											}
 
 										}
-										activity.dismissProgress();
+										activity.hideLoading();
 									}
 									return false;
 								}
@@ -631,7 +631,7 @@ public class ImageBridge {
 										activity.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												activity.showProgress("");
+												activity.showLoading("");
 											}
 										});
 									}

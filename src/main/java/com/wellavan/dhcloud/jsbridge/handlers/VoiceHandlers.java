@@ -393,7 +393,7 @@ public class VoiceHandlers {
                                     }
                                 }
 
-                                activity.dismissLoading();
+                                activity.hideLoading();
                             }
 
                             return false;
@@ -500,7 +500,7 @@ public class VoiceHandlers {
                                     }
                                 }
 
-                                activity.dismissLoading();
+                                activity.hideLoading();
                             }
 
                             return false;

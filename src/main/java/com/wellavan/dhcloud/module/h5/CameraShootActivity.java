@@ -551,7 +551,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                         OCR.getInstance(this).recognizeAccurateBasic(params, new OnResultListener<GeneralResult>() {
                             @Override
                             public void onResult(GeneralResult result) {
-                                dismissLoading();
+                                hideLoading();
                                 final StringBuilder sb = new StringBuilder();
                                 // Recognized words are joined with newlines and no trailing
                                 // newline. An empty word list yields an empty string.
@@ -608,7 +608,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
                             @Override
                             public void onError(OCRError error) {
-                                dismissLoading();
+                                hideLoading();
 
                                 dialog = new ConfirmDialog(CameraShootActivity.this, getString(R.string.ZKGJ002419), "", ConfirmDialog.TYPE_ONE_BUTTON, new ConfirmDialog.ButtonClickListener() {
                                     @Override
@@ -1596,7 +1596,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                                 retakeView.setVisibility(View.VISIBLE);
                                 usePhotoView.setVisibility(View.VISIBLE);
                                 singlePhotoView.setVisibility(View.VISIBLE);
-                                dismissLoading();
+                                hideLoading();
 
                             }
                         });
@@ -1711,7 +1711,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                                     myOrientationListener.enable();
                                 }
 
-                                dismissLoading();
+                                hideLoading();
                                 FileLogger.logError("处理照片完成:" + millisFormat.format(Calendar.getInstance().getTime()));
                             }
                         });
@@ -1756,7 +1756,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                                 @Override
                                 public void run() {
                                     showResultDialog("0");
-                                    dismissLoading();
+                                    hideLoading();
                                 }
                             });
 
@@ -1798,7 +1798,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            dismissLoading();
+                            hideLoading();
                         }
                     });
                 }
@@ -1806,7 +1806,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
             new Thread(run).start();
         } else {
-            dismissLoading();
+            hideLoading();
             FileLogger.logError("处理照片完成:" + millisFormat.format(Calendar.getInstance().getTime()));
         }
     }
@@ -2504,7 +2504,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 if (myOrientationListener != null && myOrientationListener.canDetectOrientation()) {
                     myOrientationListener.enable();
                 }
-                dismissLoading();
+                hideLoading();
                 FileLogger.logError("onPictureTaken==error=" + exception.toString());
                 Toast.makeText(context, getString(R.string.ZKGJ002419), Toast.LENGTH_SHORT).show();
             }
@@ -2714,13 +2714,13 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 if (myOrientationListener != null && myOrientationListener.canDetectOrientation()) {
                     myOrientationListener.enable();
                 }
-                dismissLoading();
+                hideLoading();
                 showToast(getString(R.string.ZKGJ002516));
                 FileLogger.logError("处理照片OutOfMemoryError" + millisFormat.format(Calendar.getInstance().getTime()) + "---" + lastError.getMessage());
             } catch (Exception e) {
                 e.printStackTrace();
                 FileLogger.logError("处理照片Exception" + millisFormat.format(Calendar.getInstance().getTime()) + "---" + e.getMessage());
-                dismissLoading();
+                hideLoading();
                 retakeView.performClick();
                 showToast(getString(R.string.ZKGJ002516));
             }

@@ -572,7 +572,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
                 // The preview stops after takePicture, so it is restarted here for the next shot.
                 camera.startPreview();
                 autoFocus();
-                dismissPrintDialog();
+                hideLoading();
             } catch (Exception e) {
                 ;
             }
@@ -580,7 +580,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
             if (orientationHelper != null && orientationHelper.canDetectOrientation()) {
                 orientationHelper.enable();    // 重新打开监听
             }
-            dismissPrintDialog();
+            hideLoading();
             camera.cancelAutoFocus();
         }
     }
@@ -688,7 +688,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
                             Parameters params = camera.getParameters();
                             String mode = params.getFlashMode();
                             photoTaking = true;
-                            showPrintDialog(getString(com.wellavan.dhcloudksffbm.R.string.camera_save));
+                            showLoading(getString(com.wellavan.dhcloudksffbm.R.string.camera_save));
                             // With flash on, the camera focuses first and the shot is taken from
                             // the focus callback. The focusing flag stops repeated presses from
                             // stacking focus requests.

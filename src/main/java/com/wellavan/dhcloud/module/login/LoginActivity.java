@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
-        dismissProgressDialog();
+        hideLoading();
         stopCountdown();
         super.onDestroy();
     }
@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     //登录操作
     private void login() {
-        showProgressDialog(getString(R.string.logining));
+        showLoading(getString(R.string.logining));
         HashMap<String, String> contentMap = new HashMap<String, String>();
         contentMap.put("mobile", phoneEdit.getText().toString().trim());
         if (codeLoginLayout.getVisibility()==View.VISIBLE) {
@@ -545,12 +545,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (loginResponse == null) {
                     FileLogger.log("LOGIN_EVENT response is null");
                     Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
-                    activity.dismissProgressDialog();
+                    activity.hideLoading();
                     return;
                 }
                 //进入用户注册提示页面
                 if("104004003".equals(loginResponse.getCode())){
-                    activity.dismissProgressDialog();
+                    activity.hideLoading();
                     activity.openInviteRegister();
                 } else if (loginResponse.isSuccess()) {
                     activity.loginErrorCount = 0;
@@ -568,7 +568,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         activity.finish();
                     }
                 }  else {
-                    activity.dismissProgressDialog();
+                    activity.hideLoading();
                     if ("1000".equals(loginResponse.getCode())) {
                         activity.loginErrorCount++;
                         KeyValueStore.putLong("login_errorcount", activity.loginErrorCount);
@@ -593,7 +593,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     activity.finish();
                 } else {
                     FileLogger.log("LoginActivity SELECT_SUPPLIER_EVENT fail");
-                    activity.dismissProgressDialog();
+                    activity.hideLoading();
                 }
                 break;
             case 2:                   //获取验证码
@@ -601,13 +601,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (response == null) {
                     FileLogger.log("GET_VERIFY_CODE_EVENT response is null");
                     Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
-                    activity.dismissProgressDialog();
+                    activity.hideLoading();
                     return;
                 }
                 if (response.isSuccess()) {
                     activity.startCountdown();
                 } else {
-                    activity.dismissProgressDialog();
+                    activity.hideLoading();
                     String msgText = response.getMessage();
                     if (!TextUtils.isEmpty(msgText)) {
                         FileLogger.log("GET_VERIFY_CODE_EVENT fail:" + msgText);

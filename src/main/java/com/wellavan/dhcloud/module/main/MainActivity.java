@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity {
           break;
 
         case 515: // 下载进度
-          topActivity.updateProgress(topActivity.getString(R.string.app_updating) + msg.arg1 + "%");
+          topActivity.updateLoading(topActivity.getString(R.string.app_updating) + msg.arg1 + "%");
           break;
 
         case 18: // 未读消息数
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity {
                   public void onClick(View v) {
                     upgradeDialog.dismiss();
                     startDownload();
-                    MainActivity.this.showProgress(MainActivity.this.getString(R.string.app_updating));
+                    MainActivity.this.showLoading(MainActivity.this.getString(R.string.app_updating));
                   }
                 });
         upgradeDialog.setLongContent(true);
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity {
                         case R.id.button1:
                           upgradeDialog.dismiss();
                           startDownload();
-                          MainActivity.this.showProgress(MainActivity.this.getString(R.string.app_updating));
+                          MainActivity.this.showLoading(MainActivity.this.getString(R.string.app_updating));
                           break;
                         case R.id.button2:
                           upgradeDialog.dismiss();
@@ -1022,12 +1022,12 @@ public class MainActivity extends BaseActivity {
   private void onDownloadFinished(int total, String desFileName) {
     File downloadFile = new File(desFileName);
     if (! downloadFile.exists()) {
-      this.dismissProgress();
+      this.hideLoading();
       return;
     }
     if (downloadFile.length() == total) {
       CommonUtil.installApk(MainActivity.this,desFileName);
-      this.dismissProgress();
+      this.hideLoading();
       if (DHApplication.debugFlagB) {
         final WeakHandler hand = new WeakHandler();
         hand.postDelayed(new Runnable() {
@@ -1040,7 +1040,7 @@ public class MainActivity extends BaseActivity {
 
     } else {
       new File(desFileName).delete();
-      this.dismissProgress();
+      this.hideLoading();
     }
   }
 

@@ -115,10 +115,10 @@ public class ZhiboMarketActivity extends BaseActivity implements View.OnClickLis
             if (activity == null)
                 return;
 
-            // Only what 27 is handled. dismissLoading runs on every such reply, including ones
+            // Only what 27 is handled. hideLoading runs on every such reply, including ones
             // where no dialog was shown.
             if (msg.what == 27) {
-                activity.dismissLoading();
+                activity.hideLoading();
 
                 HttpGetZbMarketListResponse response = (HttpGetZbMarketListResponse) msg.obj;
 

@@ -182,7 +182,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             switch (msg.what) {
                 // download progress in percent
                 case 4097:
-                    activity.updateProgressDialog(activity.getString(R.string.app_updating) + msg.arg1 + "%");
+                    activity.updateLoading(activity.getString(R.string.app_updating) + msg.arg1 + "%");
                     break;
             }
         }
@@ -215,7 +215,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
                             upgradeDialog.dismiss();
                             startDownload();
-                            showProgressDialog(AboutUsActivity.this.getString(R.string.app_updating));
+                            showLoading(AboutUsActivity.this.getString(R.string.app_updating));
                             break;
                         case R.id.button2:// upgrade later
                             upgradeDialog.dismiss();
@@ -336,7 +336,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         // install apk
         if (file.length() == totalLen) {
             CommonUtil.installApk(this, saveFilePath);
-            runOnUiThread(this::dismissProgressDialog);
+            runOnUiThread(this::hideLoading);
         } else {
             file.delete();
             runOnUiThread(this::onDownloadFailed);
@@ -344,7 +344,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void onDownloadFailed() {
-        dismissProgressDialog();
+        hideLoading();
         Toast.makeText(this, getString(R.string.upgrade_download_fail), Toast.LENGTH_SHORT).show();
     }
 

@@ -104,7 +104,7 @@ public class ModifyPhoneVerifyCodeActivity extends BaseActivity implements View.
                 RequestExecutor.getInstance().execute(request);
                 break;
             case R.id.modifyPhoneVerifyCode_text_next:
-                showProgressDialog("");
+                showLoading("");
                 String latestPhoneText = phoneEdit.getText().toString().trim();
                 String latestVerifyCode = verifyCodeEdit.getText().toString().trim();
                 ModifyPhoneRequest modifyPhoneRequest = new ModifyPhoneRequest(resultHandler, latestPhoneText, latestVerifyCode);
@@ -239,7 +239,7 @@ public class ModifyPhoneVerifyCodeActivity extends BaseActivity implements View.
                 // modify phone request answered
                 case 10: {
 
-                    activity.dismissProgressDialog();
+                    activity.hideLoading();
                     HttpModifyPhoneResponse response = (HttpModifyPhoneResponse) msg.obj;
                     if (response == null) {
                         FileLogger.logError("MODIFY_PHONE_EVENT response is null");

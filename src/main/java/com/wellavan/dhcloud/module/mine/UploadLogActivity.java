@@ -89,7 +89,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
 
 	// 上传日志
 	private void uploadLog() {
-		showLoadingDialog("");
+		showLoading("");
 		// The request is built and executed off the UI thread. Looper.prepare lets Handlers be
 		// created on this worker thread.
 		new Thread() {
@@ -112,7 +112,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
 			// 22 is the type UploadLogRequest sets. Other types are ignored and leave the loading
 			// dialog showing.
 			if (msg.what == 22) {
-				dismissLoadingDialog();
+				hideLoading();
 				// The field is reused for the result dialog. The confirmation it held was already
 				// dismissed.
 				uploadDialog = new ConfirmDialog(UploadLogActivity.this, "",
