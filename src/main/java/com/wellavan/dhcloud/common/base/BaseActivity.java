@@ -33,7 +33,7 @@ import io.realm.Realm;
 
 /**
  * 所有界面的基类：onCreate 中依次 setContentView(getLayoutId())、readIntentData()、initData()、
- * initViews()/initView()、checkLaunchFlag()；界面入栈/出栈；有 @Subscribe 方法的界面注册到 EventBus；
+ * initViews()、checkLaunchFlag()；界面入栈/出栈；有 @Subscribe 方法的界面注册到 EventBus；
  * 加载中对话框；网页桥接回调。
  */
 public abstract class BaseActivity extends AppCompatActivity {
@@ -78,9 +78,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void initViews() {
     }
 
-    public void initView() {
-    }
-
     public void checkLaunchFlag() {
     }
 
@@ -96,7 +93,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         readIntentData();
         initData();
         initViews();
-        initView();
         checkLaunchFlag();
     }
 

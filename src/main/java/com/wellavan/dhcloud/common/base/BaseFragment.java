@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 /**
  * 所有 Fragment 的基类：onCreateView 中把 getLayoutId() 填充到 rootView，再依次 readArguments()、initData()、
- * initViews()/initView()；有 @Subscribe 方法的 Fragment 注册到 EventBus。
+ * initViews()；有 @Subscribe 方法的 Fragment 注册到 EventBus。
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -26,9 +26,6 @@ public abstract class BaseFragment extends Fragment {
     protected void initViews() {
     }
 
-    public void initView() {
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,7 +38,6 @@ public abstract class BaseFragment extends Fragment {
         readArguments();
         initData();
         initViews();
-        initView();
         return rootView;
     }
 

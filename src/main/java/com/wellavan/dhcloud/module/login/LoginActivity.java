@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         registerText = (TextView)findViewById(R.id.tv_register);
         //是否展示注册入口：isstandard：标准注册、iscusregister：客编邀请注册
         if("true".equals(getString(R.string.isstandard))){   //注册入口存在

@@ -646,7 +646,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 
 	/** 初始化界面元素，及播放器 */
 	@Override
-	public void initView() {
+	public void initViews() {
 		rootLayout = (RelativeLayout) findViewById(R.id.root);
 		
 		anchorVideoView = (TXCloudVideoView) findViewById(R.id.anchor_video_view);

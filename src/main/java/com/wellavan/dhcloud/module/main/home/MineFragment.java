@@ -33,7 +33,7 @@ public class MineFragment extends BaseFragment implements
 		View.OnClickListener {
 
 	/**
-	 * Rows and text views below are all looked up in initView; the clickable ones share this
+	 * Rows and text views below are all looked up in initViews; the clickable ones share this
 	 * fragment's onClick, so each view id here must also appear as a case there.
 	 */
 	private RelativeLayout addressLayout;// 地址管理
@@ -108,7 +108,7 @@ public class MineFragment extends BaseFragment implements
 	}
 
 	/**
-	 * initView copies phone into phoneText, so this value must be read before the views are bound.
+	 * initViews copies phone into phoneText, so this value must be read before the views are bound.
 	 */
 	@Override
 	protected void initData() {
@@ -116,7 +116,7 @@ public class MineFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		addressLayout = (RelativeLayout) rootView
 				.findViewById(R.id.fragment_mine_rl_address);
 		addressLayout.setOnClickListener(this);
@@ -185,7 +185,7 @@ public class MineFragment extends BaseFragment implements
 
 	/**
 	 * Reads the mobile again and updates both the field and the view; phoneText must already be
-	 * bound, so this is only valid after initView.
+	 * bound, so this is only valid after initViews.
 	 */
 	public void refreshPhone() {
 		String tmp = CommonUtil.getMobile();

@@ -61,7 +61,7 @@ public class ShoppingCartFragment extends BaseFragment {
     private ValueCallback<Uri[]> fileUploadCallbacks;
 
     /**
-     * Set in initData; initView loads it immediately, so it must be assigned first.
+     * Set in initData; initViews loads it immediately, so it must be assigned first.
      */
     private String cartUrl;
 
@@ -141,7 +141,7 @@ public class ShoppingCartFragment extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         webView = (BridgeWebView) rootView.findViewById(R.id.fragment_shoppingCart_webView);
         WebViewBridge.setupWebView(getActivity(), webView);
 

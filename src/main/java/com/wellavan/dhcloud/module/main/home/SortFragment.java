@@ -94,7 +94,7 @@ public class SortFragment extends BaseFragment {
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		// The WebView is configured before any client is set or URL is loaded, so the first load
 		// already uses that setup.
 		webView = (BridgeWebView) rootView.findViewById(R.id.fragment_sort_webView);
