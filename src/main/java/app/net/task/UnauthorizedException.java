@@ -59,7 +59,7 @@ public class UnauthorizedException extends Exception {
 						@Override
 						public void run() {
 							CommonUtil.loginDialog = new ConfirmDialog(currentActivity, currentActivity.getString(R.string.res_msg_tip),
-									errorMessage, ConfirmDialog.TYPE_DEFAULT, new ConfirmDialog.ButtonClickListener() {
+									errorMessage, ConfirmDialog.TYPE_ONE_BUTTON, new ConfirmDialog.ButtonClickListener() {
 
 										@Override
 										public void onClick(View view) {

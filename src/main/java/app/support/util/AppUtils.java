@@ -251,7 +251,7 @@ public class AppUtils {
         }
 
         dialog = new ConfirmDialog(context, "",
-                context.getString(R.string.ZKGJ002661), ConfirmDialog.STYLE_DEFAULT,
+                context.getString(R.string.ZKGJ002661), ConfirmDialog.TYPE_TWO_BUTTONS,
                 new ConfirmDialog.ButtonClickListener() {
                     @Override
                     public void onClick(View v) {

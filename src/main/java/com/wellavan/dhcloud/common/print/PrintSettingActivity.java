@@ -268,7 +268,7 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
         });
 
         failureDialog = new ConfirmDialog(context,
-                getString(R.string.ZKGJ002419), "打印失败，请检查是否连接到正确的蓝牙打印机。", ConfirmDialog.TYPE_ALERT, new ConfirmDialog.ButtonClickListener() {
+                getString(R.string.ZKGJ002419), "打印失败，请检查是否连接到正确的蓝牙打印机。", ConfirmDialog.TYPE_ONE_BUTTON, new ConfirmDialog.ButtonClickListener() {
             @Override
             public void onClick(View v) {
                 // Confirming the failure dialog restarts the scan so the user can pick another

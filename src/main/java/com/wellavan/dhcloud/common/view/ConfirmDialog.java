@@ -21,23 +21,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     /** 两个按钮：button1(确定)、button2(取消) */
     public static final int TYPE_TWO_BUTTONS = 2;
 
-    public static final int TYPE_DEFAULT = TYPE_ONE_BUTTON;
-    public static final int ONE_BUTTON = TYPE_ONE_BUTTON;
-    public static final int ONE_BUTTON_STYLE = TYPE_ONE_BUTTON;
-    public static final int TYPE_SINGLE = TYPE_ONE_BUTTON;
-    public static final int TYPE_ALERT = TYPE_ONE_BUTTON;
-    public static final int ALERT = TYPE_ONE_BUTTON;
-    public static final int STYLE_ALERT = TYPE_ONE_BUTTON;
-    public static final int BUTTON_MODE = TYPE_ONE_BUTTON;
-
-    public static final int TWO_BUTTON = TYPE_TWO_BUTTONS;
-    public static final int TWO_BUTTONS = TYPE_TWO_BUTTONS;
-    public static final int TWO_BUTTON_STYLE = TYPE_TWO_BUTTONS;
-    public static final int TYPE_DOUBLE = TYPE_TWO_BUTTONS;
-    public static final int TYPE_CONFIRM = TYPE_TWO_BUTTONS;
-    public static final int CONFIRM = TYPE_TWO_BUTTONS;
-    public static final int STYLE_DEFAULT = TYPE_TWO_BUTTONS;
-
     public interface ButtonClickListener {
         default void onClick(View v) {
         }

@@ -67,7 +67,7 @@ public class ScanHandlers {
                 String ak = CommonUtil.getAppKey();
                 String sk = CommonUtil.getSecretKey();
                 if (TextUtils.isEmpty(ak) || TextUtils.isEmpty(sk)) {
-                    ocrDialog = new ConfirmDialog(activity, activity.getString(R.string.ZKGJ002419), activity.getString(R.string.ocr_nokey), ConfirmDialog.BUTTON_MODE, new ConfirmDialog.ButtonClickListener() {
+                    ocrDialog = new ConfirmDialog(activity, activity.getString(R.string.ZKGJ002419), activity.getString(R.string.ocr_nokey), ConfirmDialog.TYPE_ONE_BUTTON, new ConfirmDialog.ButtonClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (view.getId()==R.id.button3) {

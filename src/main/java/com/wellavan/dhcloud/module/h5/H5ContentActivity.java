@@ -177,7 +177,7 @@ public class H5ContentActivity extends BaseActivity {
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                dialog = new ConfirmDialog(H5ContentActivity.this, "", message, ConfirmDialog.TYPE_ALERT, new ConfirmDialog.ButtonClickListener() {
+                dialog = new ConfirmDialog(H5ContentActivity.this, "", message, ConfirmDialog.TYPE_ONE_BUTTON, new ConfirmDialog.ButtonClickListener() {
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
@@ -196,7 +196,7 @@ public class H5ContentActivity extends BaseActivity {
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-                dialog = new ConfirmDialog(H5ContentActivity.this, "", message, ConfirmDialog.TYPE_CONFIRM, new ConfirmDialog.ButtonClickListener() {
+                dialog = new ConfirmDialog(H5ContentActivity.this, "", message, ConfirmDialog.TYPE_TWO_BUTTONS, new ConfirmDialog.ButtonClickListener() {
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {

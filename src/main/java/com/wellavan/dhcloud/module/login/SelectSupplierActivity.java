@@ -169,7 +169,7 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
 			}
 		});
 
-		dialog = new ConfirmDialog(SelectSupplierActivity.this, "", ConfirmDialog.TYPE_DEFAULT, new ConfirmDialog.ButtonClickListener() {
+		dialog = new ConfirmDialog(SelectSupplierActivity.this, "", ConfirmDialog.TYPE_ONE_BUTTON, new ConfirmDialog.ButtonClickListener() {
 
 			@Override
 			public void onClick(View v) {

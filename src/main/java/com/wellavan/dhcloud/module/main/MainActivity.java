@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity {
             topActivity.leaseExpiredDialog =
                     new ConfirmDialog(topActivity, "",
                         topActivity.getString(R.string.lease_expires_hint),
-                        ConfirmDialog.ONE_BUTTON_STYLE, new ConfirmDialog.ButtonClickListener() {
+                        ConfirmDialog.TYPE_ONE_BUTTON, new ConfirmDialog.ButtonClickListener() {
                       @Override
                       public void onClick(View v) {
                         switch (v.getId()) {
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity {
                 this,
                 dlgMsg,
                 CommonUtil.getUpgradeContent() + "\n",
-                ConfirmDialog.ONE_BUTTON_STYLE,
+                ConfirmDialog.TYPE_ONE_BUTTON,
                 new ConfirmDialog.ButtonClickListener() {
                   @Override
                   public void onClick(View v) {
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity {
                   this,
                   dlgMsg,
                   CommonUtil.getUpgradeContent() + "\n",
-                  ConfirmDialog.TWO_BUTTON_STYLE,
+                  ConfirmDialog.TYPE_TWO_BUTTONS,
                   new ConfirmDialog.ButtonClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity {
 
     logoutDialog = new ConfirmDialog(this,
             "",
-            ConfirmDialog.ONE_BUTTON_STYLE,
+            ConfirmDialog.TYPE_ONE_BUTTON,
             new ConfirmDialog.ButtonClickListener() {
       @Override
       public void onClick(View v) {

@@ -300,7 +300,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 											@Override
 											public void onClick(View closeView) {
 												linkmicCloseDialog = new ConfirmDialog(context, "", getString(R.string.zhibo_linkmic_close),
-														ConfirmDialog.TWO_BUTTONS, new ConfirmDialog.ButtonClickListener() {
+														ConfirmDialog.TYPE_TWO_BUTTONS, new ConfirmDialog.ButtonClickListener() {
 													
 													@Override
 													public void onClick(View v) {
@@ -909,7 +909,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		pageView2.findViewById(R.id.tv_linkmic_reject).setOnClickListener(this);
 		pageView2.findViewById(R.id.tv_linkmic_accept).setOnClickListener(this);
 		
-		failDialog = new ConfirmDialog(this, "", ConfirmDialog.ONE_BUTTON, new ConfirmDialog.ButtonClickListener() {
+		failDialog = new ConfirmDialog(this, "", ConfirmDialog.TYPE_ONE_BUTTON, new ConfirmDialog.ButtonClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -925,7 +925,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		});
 		
 		exitDialog = new ConfirmDialog(this, "", getString(R.string.zhibo_end_confirm),
-				ConfirmDialog.TWO_BUTTONS, new ConfirmDialog.ButtonClickListener() {
+				ConfirmDialog.TYPE_TWO_BUTTONS, new ConfirmDialog.ButtonClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -206,7 +206,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
             String title = String.format(getString(R.string.res_msg_upgrade_version), latestVersionName);
 
-            upgradeDialog = new ConfirmDialog(this, title, CommonUtil.getUpgradeDescription() + "\n", ConfirmDialog.TWO_BUTTONS, new ConfirmDialog.ButtonClickListener() {
+            upgradeDialog = new ConfirmDialog(this, title, CommonUtil.getUpgradeDescription() + "\n", ConfirmDialog.TYPE_TWO_BUTTONS, new ConfirmDialog.ButtonClickListener() {
                 @Override
                 public void onClick(View v) {
 

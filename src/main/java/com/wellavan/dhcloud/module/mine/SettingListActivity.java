@@ -116,7 +116,7 @@ public class SettingListActivity extends BaseActivity implements
 		// always refers to the dialog last shown.
 		clearCacheDialog = new ConfirmDialog(this, "",
 				getString(R.string.clear_cache_hint),
-				ConfirmDialog.TWO_BUTTON,
+				ConfirmDialog.TYPE_TWO_BUTTONS,
 				new ConfirmDialog.ButtonClickListener() {
 
 					@Override
@@ -207,7 +207,7 @@ public class SettingListActivity extends BaseActivity implements
 
 		// 显示清除缓存成功提示
 		clearOkDialog = new ConfirmDialog(this, "",
-				getString(R.string.clear_ok), ConfirmDialog.ONE_BUTTON,
+				getString(R.string.clear_ok), ConfirmDialog.TYPE_ONE_BUTTON,
 				new ConfirmDialog.ButtonClickListener() {
 
 					@Override

@@ -61,7 +61,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
 	private void showUploadConfirm() {
 		uploadDialog = new ConfirmDialog(this, "",
 				getString(R.string.upload_log_submit_hint),
-				ConfirmDialog.TWO_BUTTON,
+				ConfirmDialog.TYPE_TWO_BUTTONS,
 				new ConfirmDialog.ButtonClickListener() {
 
 					@Override
@@ -117,7 +117,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
 				// dismissed.
 				uploadDialog = new ConfirmDialog(UploadLogActivity.this, "",
 						UploadLogActivity.this.getString(R.string.res_msg_tip),
-						ConfirmDialog.ONE_BUTTON,
+						ConfirmDialog.TYPE_ONE_BUTTON,
 						new ConfirmDialog.ButtonClickListener() {
 
 							@Override

@@ -76,21 +76,6 @@ public class ConfirmDialogTest {
     }
 
     @Test
-    public void typeNamesFallIntoTheOneButtonOrTwoButtonGroup() {
-        int[] oneButton = {ConfirmDialog.TYPE_DEFAULT, ConfirmDialog.ONE_BUTTON, ConfirmDialog.ONE_BUTTON_STYLE,
-                ConfirmDialog.TYPE_SINGLE, ConfirmDialog.TYPE_ALERT, ConfirmDialog.ALERT, ConfirmDialog.STYLE_ALERT,
-                ConfirmDialog.BUTTON_MODE};
-        int[] twoButtons = {ConfirmDialog.TWO_BUTTON, ConfirmDialog.TWO_BUTTONS, ConfirmDialog.TWO_BUTTON_STYLE,
-                ConfirmDialog.TYPE_DOUBLE, ConfirmDialog.TYPE_CONFIRM, ConfirmDialog.CONFIRM, ConfirmDialog.STYLE_DEFAULT};
-        for (int type : oneButton) {
-            assertEquals(ConfirmDialog.TYPE_ONE_BUTTON, type);
-        }
-        for (int type : twoButtons) {
-            assertEquals(ConfirmDialog.TYPE_TWO_BUTTONS, type);
-        }
-    }
-
-    @Test
     public void confirmTextGoesToTheConfirmButtonOfEachType() {
         ConfirmDialog one = new ConfirmDialog(activity, "", "内容", ConfirmDialog.TYPE_ONE_BUTTON, listener);
         one.setConfirmText("立即升级");

@@ -73,7 +73,7 @@ public class MineFragment extends BaseFragment implements
 	 */
 	private void showLogoutDialog() {
 		logoutDialog = new ConfirmDialog(getActivity(), "",
-				getString(R.string.confirm_logout), ConfirmDialog.TYPE_DOUBLE,
+				getString(R.string.confirm_logout), ConfirmDialog.TYPE_TWO_BUTTONS,
 				new ConfirmDialog.ButtonClickListener() {
 					@Override
 					public void onClick(View v) {

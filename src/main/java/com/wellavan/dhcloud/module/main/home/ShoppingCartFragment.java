@@ -163,7 +163,7 @@ public class ShoppingCartFragment extends BaseFragment {
                         getActivity(),
                         "",
                         message,
-                        ConfirmDialog.TYPE_SINGLE,
+                        ConfirmDialog.TYPE_ONE_BUTTON,
                         new ConfirmDialog.ButtonClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -185,7 +185,7 @@ public class ShoppingCartFragment extends BaseFragment {
                         getActivity(),
                         "",
                         message,
-                        ConfirmDialog.TYPE_DOUBLE,
+                        ConfirmDialog.TYPE_TWO_BUTTONS,
                         new ConfirmDialog.ButtonClickListener() {
                             @Override
                             public void onClick(View v) {

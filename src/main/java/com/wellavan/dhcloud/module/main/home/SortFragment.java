@@ -120,7 +120,7 @@ public class SortFragment extends BaseFragment {
 			public boolean onJsAlert(WebView webView, String url, final String message, final JsResult result) {
 				// Returning true means the page's alert is shown by this dialog. Only button3 is
 				// handled, and it must call confirm() or the page's script stays blocked.
-				dialog = new ConfirmDialog(getActivity(), "", message, ConfirmDialog.ALERT, new ConfirmDialog.ButtonClickListener() {
+				dialog = new ConfirmDialog(getActivity(), "", message, ConfirmDialog.TYPE_ONE_BUTTON, new ConfirmDialog.ButtonClickListener() {
 					@Override
 					public void onClick(View view) {
 						switch (view.getId()) {
@@ -139,7 +139,7 @@ public class SortFragment extends BaseFragment {
 			public boolean onJsConfirm(WebView webView, String url, final String message, final JsResult result) {
 				// button1 confirms and button2 cancels. Any other id leaves the page's confirm()
 				// waiting.
-				dialog = new ConfirmDialog(getActivity(), "", message, ConfirmDialog.CONFIRM, new ConfirmDialog.ButtonClickListener() {
+				dialog = new ConfirmDialog(getActivity(), "", message, ConfirmDialog.TYPE_TWO_BUTTONS, new ConfirmDialog.ButtonClickListener() {
 					@Override
 					public void onClick(View view) {
 						switch (view.getId()) {

@@ -143,7 +143,7 @@ public class ScriptBridge {
                     if (funcExpr.startsWith("(\"") && funcExpr.endsWith("\")")) {
                         String title = activity.getString(R.string.ZKGJ002419);
                         String content = funcExpr.substring(2, funcExpr.length() - 2);
-                        int flag = ConfirmDialog.STYLE_ALERT;
+                        int flag = ConfirmDialog.TYPE_ONE_BUTTON;
                         // The dialog is held in a static field so the listener can dismiss it;
                         // each new alert replaces that reference.
                         alertDialog = new ConfirmDialog(activity,title,content,flag, new ConfirmDialog.ButtonClickListener() {
