@@ -74,7 +74,7 @@ public class UnauthorizedException extends Exception {
 											}
 										}
 									});
-							CommonUtil.loginDialog.setCancelEnabled(true);
+							CommonUtil.loginDialog.setCancelable(true);
 							CommonUtil.loginDialog.show();
 						}
 					});

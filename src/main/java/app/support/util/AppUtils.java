@@ -285,7 +285,7 @@ public class AppUtils {
                     }
                 });
 
-        dialog.setButton(context.getString(R.string.ZKGJ000450), R.id.button1);
+        dialog.setButtonText(context.getString(R.string.ZKGJ000450), R.id.button1);
 
         // context must be an Activity. The dialog is still built and stored when it is not shown,
         // which happens while the activity is finishing or when it is the print settings screen

@@ -69,10 +69,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         messageText.setText(message);
     }
 
-    public void setContent(String content) {
-        setMessage(content);
-    }
-
     /** 内容较长时左对齐显示 */
     public void setLongContent(boolean longContent) {
         messageText.setGravity(longContent ? Gravity.START | Gravity.CENTER_VERTICAL : Gravity.CENTER);
@@ -80,18 +76,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     public void setButtonText(String text, int id) {
         ((TextView) findViewById(id)).setText(text);
-    }
-
-    public void setButton(String text, int id) {
-        setButtonText(text, id);
-    }
-
-    public void setButton1Text(String text) {
-        setButtonText(text, R.id.button1);
-    }
-
-    public void setButton2Text(String text) {
-        setButtonText(text, R.id.button2);
     }
 
     public void setButtonColor(int color, int id) {
@@ -107,28 +91,11 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         setButtonText(text, confirmButtonId());
     }
 
-    public void setPositiveText(String text) {
-        setConfirmText(text);
-    }
-
-    public void setOkText(String text) {
-        setConfirmText(text);
-    }
-
     public void setConfirmColor(int color) {
         setButtonColor(color, confirmButtonId());
     }
 
-    public void setNegativeText(String text) {
-        setButtonText(text, R.id.button2);
-    }
-
     public void setCancelText(String text) {
-        setNegativeText(text);
-    }
-
-    /** 是否允许用返回键关闭 */
-    public void setCancelEnabled(boolean enabled) {
-        setCancelable(enabled);
+        setButtonText(text, R.id.button2);
     }
 }

@@ -594,8 +594,8 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                                         }
                                     });
 
-                                    priceDialog.setButton1Text(getString(R.string.ZKGJ003313));
-                                    priceDialog.setButton2Text(getString(R.string.ZKGJ001106));
+                                    priceDialog.setButtonText(getString(R.string.ZKGJ003313), R.id.button1);
+                                    priceDialog.setButtonText(getString(R.string.ZKGJ001106), R.id.button2);
                                     priceDialog.show();
 
                                 } else {

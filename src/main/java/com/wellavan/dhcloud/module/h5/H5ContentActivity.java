@@ -213,7 +213,7 @@ public class H5ContentActivity extends BaseActivity {
                         }
                     }
                 });
-                dialog.setOkText(getString(R.string.ok));
+                dialog.setConfirmText(getString(R.string.ok));
                 dialog.setCancelText(getString(R.string.cancel));
                 dialog.show();
                 return true;//关闭js原生弹窗

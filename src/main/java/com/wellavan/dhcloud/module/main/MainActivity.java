@@ -490,8 +490,8 @@ public class MainActivity extends BaseActivity {
           upgradeDialog.setButtonColor(Color.parseColor("#666666"), R.id.button2);
           upgradeDialog.setLongContent(true);
           upgradeDialog.setButtonColor(Color.parseColor("#EB464A"), R.id.button1);
-          upgradeDialog.setPositiveText(this.getString(R.string.res_msg_upgrade_now));
-          upgradeDialog.setNegativeText(this.getString(R.string.res_msg_upgrade_later));
+          upgradeDialog.setConfirmText(this.getString(R.string.res_msg_upgrade_now));
+          upgradeDialog.setCancelText(this.getString(R.string.res_msg_upgrade_later));
           upgradeDialog.show();
         }
       }

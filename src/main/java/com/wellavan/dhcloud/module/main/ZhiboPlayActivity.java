@@ -469,17 +469,17 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	private void enterLiveRoom() {
 		if ("0".equals(liveItem.live_status)) {
 			hideLoading();
-			failDialog.setContent(getString(R.string.zhibo_notstart));
+			failDialog.setMessage(getString(R.string.zhibo_notstart));
 			failDialog.show();
 			FileLogger.logLive("live not start");
 		} else if ("2".equals(liveItem.live_status)) {
 			hideLoading();
-			failDialog.setContent(getString(R.string.zhibo_hasend));
+			failDialog.setMessage(getString(R.string.zhibo_hasend));
 			failDialog.show();
 			FileLogger.logLive("live hava end");
 		} else if (TextUtils.isEmpty(liveItem.pull_url)) {
 			hideLoading();
-			failDialog.setContent(getString(R.string.zhibo_url_empty));
+			failDialog.setMessage(getString(R.string.zhibo_url_empty));
 			failDialog.show();
 			FileLogger.logLive("pull_url is empty");
 		} else {
@@ -495,7 +495,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onError(int errCode, String errInfo) {
 					hideLoading();
-					failDialog.setContent(String.format(getString(R.string.zhibo_fail_reason), "imlogin error:" + errCode + "&&" + errInfo));
+					failDialog.setMessage(String.format(getString(R.string.zhibo_fail_reason), "imlogin error:" + errCode + "&&" + errInfo));
 					failDialog.show();
 					FileLogger.logLive("live login errCode:" + errCode + " errInfo:" + errInfo);
 				}
@@ -507,7 +507,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 						@Override
 						public void onError(int errCode, String errInfo) {
 							hideLoading();
-							failDialog.setContent(String.format(getString(R.string.zhibo_fail_reason), "getroomlist error:" + errCode + "&&" + errInfo));
+							failDialog.setMessage(String.format(getString(R.string.zhibo_fail_reason), "getroomlist error:" + errCode + "&&" + errInfo));
 							failDialog.show();
 							FileLogger.logLive("live getroomlist errCode:" + errCode + " errInfo:" + errInfo);
 						}
@@ -520,9 +520,9 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 								public void onError(int errCode, String errInfo) {
 									hideLoading();
 									if (errCode == 10010) {
-										failDialog.setContent(getString(R.string.zhibo_connect_fail));
+										failDialog.setMessage(getString(R.string.zhibo_connect_fail));
 									} else {
-										failDialog.setContent(String.format(getString(R.string.zhibo_fail_reason), "enterRoom error:" + errCode + "&&" + errInfo));
+										failDialog.setMessage(String.format(getString(R.string.zhibo_fail_reason), "enterRoom error:" + errCode + "&&" + errInfo));
 									}
 									failDialog.show();
 									FileLogger.logLive("live enterRoom errCode:" + errCode + " errInfo:" + errInfo);
@@ -598,7 +598,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 					if (response != null && !TextUtils.isEmpty(response.getMessage())) {
 						errMsg = response.getMessage();
 					}
-					activity.failDialog.setContent(errMsg);
+					activity.failDialog.setMessage(errMsg);
 					activity.failDialog.show();
 					FileLogger.logLive("pulldata end fail:" + errMsg);
 				}
@@ -706,7 +706,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 					if (liveEnded) {
 						return;
 					}
-					failDialog.setContent(getString(R.string.zhibo_connect_fail));
+					failDialog.setMessage(getString(R.string.zhibo_connect_fail));
 					failDialog.show();
 				}
 			}

@@ -136,9 +136,9 @@ public class SettingListActivity extends BaseActivity implements
 						}
 					}
 				});
-		clearCacheDialog.setPositiveText(getString(R.string.ok));
+		clearCacheDialog.setConfirmText(getString(R.string.ok));
 		clearCacheDialog
-				.setNegativeText(getString(R.string.cancel));
+				.setCancelText(getString(R.string.cancel));
 		clearCacheDialog.show();
 	}
 

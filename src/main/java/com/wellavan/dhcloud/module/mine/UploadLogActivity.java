@@ -81,9 +81,9 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
 						}
 					}
 				});
-		uploadDialog.setPositiveText(getString(R.string.ok));
+		uploadDialog.setConfirmText(getString(R.string.ok));
 		uploadDialog
-				.setNegativeText(getString(R.string.cancel));
+				.setCancelText(getString(R.string.cancel));
 		uploadDialog.show();
 	}
 

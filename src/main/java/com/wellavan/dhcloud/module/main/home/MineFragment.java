@@ -89,8 +89,8 @@ public class MineFragment extends BaseFragment implements
 						}
 					}
 				});
-		logoutDialog.setPositiveText(getString(R.string.ok));
-		logoutDialog.setNegativeText(getString(R.string.cancel));
+		logoutDialog.setConfirmText(getString(R.string.ok));
+		logoutDialog.setCancelText(getString(R.string.cancel));
 		logoutDialog.show();
 	}
 

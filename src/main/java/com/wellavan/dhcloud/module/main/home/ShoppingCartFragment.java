@@ -201,8 +201,8 @@ public class ShoppingCartFragment extends BaseFragment {
                                 }
                             }
                         });
-                dialog.setPositiveText(getString(R.string.ok));
-                dialog.setNegativeText(getString(R.string.cancel));
+                dialog.setConfirmText(getString(R.string.ok));
+                dialog.setCancelText(getString(R.string.cancel));
                 dialog.show();
                 return true;
             }
