@@ -6,14 +6,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.plattysoft.leonids.ParticleSystem;
+
 import java.util.Random;
 
 public class ScatterFlowerView extends RelativeLayout {
-    private c.h.a.c_2 animator;
+    private ParticleSystem particleSystem;
     private Context context;
     private Bitmap bitmap;
     private Random random = new Random();
@@ -44,7 +47,7 @@ public class ScatterFlowerView extends RelativeLayout {
 
         // A new animator is built on every call.
         initAnimator();
-        animator.a(flowerImage, 49, 300, 1000);
+        particleSystem.emit(flowerImage, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 300, 1000);
 
         // The image is hidden again after 100 ms. Visibility must be changed on the UI thread, so
         // the change is posted through runOnUiThread.
@@ -76,10 +79,10 @@ public class ScatterFlowerView extends RelativeLayout {
     }
 
     public void initAnimator() {
-        animator = new c.h.a.c_2((Activity) context, 1000, bitmap, 3000L);
-        animator.b(0.5f, 1.0f);
-        animator.c(0.06f, 0.5f);
-        animator.a(90f, 180f);
-        animator.a(200L, new AccelerateInterpolator());
+        particleSystem = new ParticleSystem((Activity) context, 1000, bitmap, 3000L);
+        particleSystem.setScaleRange(0.5f, 1.0f);
+        particleSystem.setSpeedRange(0.06f, 0.5f);
+        particleSystem.setRotationSpeedRange(90f, 180f);
+        particleSystem.setFadeOut(200L, new AccelerateInterpolator());
     }
 }

@@ -1,11 +1,11 @@
-// Stand-in for Leonids (com.plattysoft.leonids, not served), its ParticleSystem under the
-// obfuscated name the code uses (c.h.a.c_2): an emitter of particles that are copies of one bitmap.
+// Stand-in for Leonids (com.plattysoft.leonids, not served), its ParticleSystem: an emitter of
+// particles that are copies of one bitmap.
 // For the emitting time, particles leave the emitter view at the side its gravity names (the whole
 // side when the gravity names none), at the given rate and at most maxParticles at once; each flies
 // at a random angle and a speed from the range (dp per ms), turns at a speed from the range
 // (degrees per second), has a scale from the range, lives timeToLive ms and fades out over its
 // last fade-out ms. They are drawn on a view laid over the activity's window, removed at the end.
-package c.h.a;
+package com.plattysoft.leonids;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-public class c_2 {
+public class ParticleSystem {
     private final Activity activity;
     private final int maxParticles;
     private final Bitmap bitmap;
@@ -44,7 +44,7 @@ public class c_2 {
     private long fadeOutMillis;
     private Interpolator fadeOutInterpolator = new LinearInterpolator();
 
-    public c_2(Activity activity, int maxParticles, Bitmap bitmap, long timeToLive) {
+    public ParticleSystem(Activity activity, int maxParticles, Bitmap bitmap, long timeToLive) {
         this.activity = activity;
         this.maxParticles = maxParticles;
         this.bitmap = bitmap;
@@ -52,36 +52,33 @@ public class c_2 {
         this.density = activity.getResources().getDisplayMetrics().density;
     }
 
-    /** setScaleRange */
-    public c_2 b(float minScale, float maxScale) {
+    public ParticleSystem setScaleRange(float minScale, float maxScale) {
         this.minScale = minScale;
         this.maxScale = maxScale;
         return this;
     }
 
-    /** setSpeedRange, in dp per millisecond */
-    public c_2 c(float minSpeed, float maxSpeed) {
+    /** In dp per millisecond. */
+    public ParticleSystem setSpeedRange(float minSpeed, float maxSpeed) {
         this.minSpeed = minSpeed * density;
         this.maxSpeed = maxSpeed * density;
         return this;
     }
 
-    /** setRotationSpeedRange, in degrees per second */
-    public c_2 a(float minRotationSpeed, float maxRotationSpeed) {
+    /** In degrees per second. */
+    public ParticleSystem setRotationSpeedRange(float minRotationSpeed, float maxRotationSpeed) {
         this.minRotationSpeed = minRotationSpeed;
         this.maxRotationSpeed = maxRotationSpeed;
         return this;
     }
 
-    /** setFadeOut */
-    public c_2 a(long fadeOutMillis, Interpolator interpolator) {
+    public ParticleSystem setFadeOut(long fadeOutMillis, Interpolator interpolator) {
         this.fadeOutMillis = fadeOutMillis;
         this.fadeOutInterpolator = interpolator;
         return this;
     }
 
-    /** emit(emitter, gravity, particlesPerSecond, emittingTime) */
-    public void a(View emitter, int gravity, final int particlesPerSecond, final int emittingMillis) {
+    public void emit(View emitter, int gravity, final int particlesPerSecond, final int emittingMillis) {
         final ViewGroup window = (ViewGroup) activity.getWindow().getDecorView();
         int[] location = new int[2];
         emitter.getLocationInWindow(location);
