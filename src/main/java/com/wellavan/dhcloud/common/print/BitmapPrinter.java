@@ -3,10 +3,10 @@ package com.wellavan.dhcloud.common.print;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 
-import b.a.a.a.a.a_2;
-
 import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.common.print.escpos.PrintCommands;
+
+import escpos.RasterBitmapEncoder;
 
 /**
  * Writes a bitmap to the shared printer with ESC/POS justification commands around it.
@@ -17,9 +17,9 @@ public class BitmapPrinter {
 		// A null bitmap sends nothing to the printer.
 		if (mBitmap != null) {
 			float paperWidth = 390f;
-			int height2 = (int) paperWidth;
+			int paperDots = (int) paperWidth;
 
-			byte[] printContent = a_2.a(mBitmap, height2, height2, 20);
+			byte[] printContent = RasterBitmapEncoder.encode(mBitmap, paperDots, paperDots, 20);
 
 			DHApplication.printer.write(PrintCommands.lineFeed);
 

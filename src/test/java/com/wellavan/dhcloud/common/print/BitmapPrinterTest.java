@@ -49,7 +49,7 @@ public class BitmapPrinterTest {
 
         ByteArrayOutputStream expected = new ByteArrayOutputStream();
         expected.write(new byte[] {0x0A, 0x1B, 0x40, 0x1B, 0x61, 0x31});
-        expected.write(b.a.a.a.a.a_2.a(bitmap, 390, 390, 20));
+        expected.write(escpos.RasterBitmapEncoder.encode(bitmap, 390, 390, 20));
         expected.write(new byte[] {0x1B, 0x61, 0x30});
         assertArrayEquals(expected.toByteArray(), printer.received());
     }

@@ -1,18 +1,18 @@
-package b.a.a.a.a;
+package escpos;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 /**
- * Stand-in for the obfuscated ESC/POS bitmap encoder b.a.a.a.a.a_2 (no library serves it):
- * a(bitmap, width, height, bandRows) scales the bitmap to fit inside width x height dots, keeping
+ * Stand-in for the ESC/POS bitmap encoder of an outside library (no registry serves it):
+ * encode(bitmap, width, height, bandRows) scales the bitmap to fit inside width x height dots, keeping
  * its aspect ratio, and encodes it as raster bit images (GS v 0, normal density), one command per
  * band of at most bandRows dot rows. A dot is printed where the pixel is opaque and darker than
  * mid grey.
  */
-public class a_2 {
+public class RasterBitmapEncoder {
 
-    public static byte[] a(Bitmap bitmap, int width, int height, int bandRows) {
+    public static byte[] encode(Bitmap bitmap, int width, int height, int bandRows) {
         float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
         int w = Math.max(1, Math.round(bitmap.getWidth() * scale));
         int h = Math.max(1, Math.round(bitmap.getHeight() * scale));
