@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.wellavan.dhcloud.app.BaseApplication;
-import com.wellavan.dhcloud.common.glide.GlideApp;
+import com.wellavan.dhcloud.common.glide.GlideHelper;
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 import com.wellavan.dhcloud.module.main.bean.TjPromotionItem;
 import com.wellavan.dhcloudksffbm.R;
@@ -243,7 +243,7 @@ public class TjBanner extends LinearLayout {
                     String pictureUrl = !TextUtils.isEmpty(picture) && picture.startsWith("/")
                             ? CommonUtil.getImageBaseUrl() + picture
                             : CommonUtil.getImageBaseUrl() + "/" + picture;
-                    GlideApp.with(getContext()).load(pictureUrl)
+                    GlideHelper.with(getContext()).load(pictureUrl)
                             .placeholder(ContextCompat.getDrawable(getContext(), R.drawable.menu_nopic)).into(picIv);
                 }
                 view.setOnClickListener(new View.OnClickListener() {

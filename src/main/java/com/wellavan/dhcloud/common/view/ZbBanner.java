@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.wellavan.dhcloud.common.glide.GlideApp;
+import com.wellavan.dhcloud.common.glide.GlideHelper;
 import com.wellavan.dhcloud.module.main.ZhiboMarketActivity;
 import com.wellavan.dhcloud.module.main.bean.ZhiboItem;
 import com.wellavan.dhcloud.module.main.http.responseModel.HttpGetZbIndexListResponse;
@@ -130,7 +130,7 @@ public class ZbBanner extends LinearLayout {
                 LiveNavigator.openLive(ZbBanner.this.getContext(), item);
             }
         });
-        GlideApp.with(getContext()).load(item.cover_picture)
+        GlideHelper.with(getContext()).load(item.cover_picture)
                 .placeholder(ContextCompat.getDrawable(getContext(), R.drawable.banner_default)).into(coverIv);
         // "1": live now, "0": scheduled
         if ("1".equals(item.live_status)) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wellavan.dhcloud.common.glide.GlideApp;
+import com.wellavan.dhcloud.common.glide.GlideHelper;
 import com.wellavan.dhcloud.module.main.bean.ZhiboItem;
 import com.wellavan.dhcloud.module.main.util.LiveNavigator;
 import com.wellavan.dhcloudksffbm.R;
@@ -47,7 +47,7 @@ public class ZhiboMarketAdapter extends RecyclerView.Adapter<ZhiboMarketAdapter.
                 LiveNavigator.openLive(context, item);
             }
         });
-        GlideApp.with(context).load(item.cover_picture)
+        GlideHelper.with(context).load(item.cover_picture)
                 .placeholder(ContextCompat.getDrawable(context, R.drawable.dhcloud_welcome)).into(holder.coverIv);
         holder.themeTv.setText(item.theme_content);
         holder.anchorTv.setText(TextUtils.isEmpty(item.anchor_tenant_name) ? item.anchor_name : item.anchor_tenant_name);
