@@ -115,7 +115,7 @@ public class BluetoothPrintHandlers {
                             @Override
                             public void onConnected() {
                                 if (printTemplate != null) {
-                                    for (Object item : printTemplate.getItems()) {
+                                    for (Object item : printTemplate.buildPrintLines()) {
                                         if (item instanceof Bitmap) {
                                             // Bitmaps pass through thresholdBitmap at 85 first;
                                             // all other items print as their toString text in GBK.
@@ -123,12 +123,12 @@ public class BluetoothPrintHandlers {
                                             BitmapPrinter.printBitmap(bit);
                                         } else {
 
-                                            DHApplication.printer.printText(item.toString(), "GBK");
+                                            DHApplication.printer.print(item.toString(), "GBK");
                                         }
                                     }
 
                                     // 走纸
-                                    DHApplication.printer.printText("  \n  \n",
+                                    DHApplication.printer.print("  \n  \n",
                                             "GBK");
                                 }
                             }
@@ -156,18 +156,18 @@ public class BluetoothPrintHandlers {
                     } else {// 打印机已连接，直接打印
                         // This is the same print sequence as in onConnected; keep the two in step.
                         if (printTemplate != null) {
-                            for (Object item : printTemplate.getItems()) {
+                            for (Object item : printTemplate.buildPrintLines()) {
                                 if (item instanceof Bitmap) {
                                     Bitmap bit = BitmapPrinter.thresholdBitmap((Bitmap) item, 85);
                                     BitmapPrinter.printBitmap(bit);
                                 } else {
 
-                                    DHApplication.printer.printText(item.toString(), "GBK");
+                                    DHApplication.printer.print(item.toString(), "GBK");
                                 }
                             }
 
                             // 走纸
-                            DHApplication.printer.printText("  \n  \n",
+                            DHApplication.printer.print("  \n  \n",
                                     "GBK");
                         }
                     }

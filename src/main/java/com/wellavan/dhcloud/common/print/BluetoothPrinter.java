@@ -65,10 +65,6 @@ public class BluetoothPrinter {
         return state;
     }
 
-    public int getConnectionState() {
-        return getState();
-    }
-
     public synchronized boolean isConnected() {
         return socket != null && socket.isConnected();
     }
@@ -134,10 +130,6 @@ public class BluetoothPrinter {
         byte[] data = Arrays.copyOf(bytes, bytes.length + PAPER_STATUS_REQUEST.length);
         System.arraycopy(PAPER_STATUS_REQUEST, 0, data, bytes.length, PAPER_STATUS_REQUEST.length);
         write(data);
-    }
-
-    public void printText(String text, String charset) {
-        print(text, charset);
     }
 
     public void write(byte[] data) {

@@ -352,10 +352,6 @@ public class HtmlTable {
 		return cachedLines;
 	}
 
-	public LinkedList<Object> getItems() {
-		return buildPrintLines();
-	}
-
 	private double cellWidth(TableRow row, TableCell tc) {
 		double cellwidth = row.tableWidth;
 		if (tc.getWidth() > 0) {
