@@ -74,11 +74,10 @@ public class FocusImageView extends AppCompatImageView {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.FocusImageView);
 
-        // Styleable indices: 0 is the default icon, 1 the focus icon, 2 the error icon; 0 (no
-        // image) if unset.
-        focusResId = a.getResourceId(1, 0);
-        errorResId = a.getResourceId(2, 0);
-        defaultResId = a.getResourceId(0, 0);
+        // Each icon is 0 (no image) if unset.
+        focusResId = a.getResourceId(R.styleable.FocusImageView_focus_focusing, 0);
+        errorResId = a.getResourceId(R.styleable.FocusImageView_focus_unfocused, 0);
+        defaultResId = a.getResourceId(R.styleable.FocusImageView_focus_default, 0);
         a.recycle();
     }
 

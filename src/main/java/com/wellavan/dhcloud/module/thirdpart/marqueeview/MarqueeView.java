@@ -42,18 +42,17 @@ public class MarqueeView extends ViewFlipper {
             notices = new ArrayList<CharSequence>();
         }
 
-        // Attribute indices within MarqueeViewStyle
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MarqueeViewStyle, defStyle, 0);
-        flipInterval = typedArray.getInteger(2, flipInterval);
-        hasCustomDuration = typedArray.hasValue(0);
-        typedArray.getBoolean(3, false);
-        animDuration = typedArray.getInteger(0, animDuration);
-        if (typedArray.hasValue(5)) {
-            textSize = (int) typedArray.getDimension(5, textSize);
+        flipInterval = typedArray.getInteger(R.styleable.MarqueeViewStyle_mvInterval, flipInterval);
+        hasCustomDuration = typedArray.hasValue(R.styleable.MarqueeViewStyle_mvAnimDuration);
+        typedArray.getBoolean(R.styleable.MarqueeViewStyle_mvSingleLine, false);
+        animDuration = typedArray.getInteger(R.styleable.MarqueeViewStyle_mvAnimDuration, animDuration);
+        if (typedArray.hasValue(R.styleable.MarqueeViewStyle_mvTextSize)) {
+            textSize = (int) typedArray.getDimension(R.styleable.MarqueeViewStyle_mvTextSize, textSize);
             textSize = DisplayUtil.px2sp(context, textSize);
         }
-        textColor = typedArray.getColor(4, textColor);
-        typedArray.getInt(1, 0);
+        textColor = typedArray.getColor(R.styleable.MarqueeViewStyle_mvTextColor, textColor);
+        typedArray.getInt(R.styleable.MarqueeViewStyle_mvDirection, 0);
         typedArray.recycle();
         setFlipInterval(flipInterval);
 
