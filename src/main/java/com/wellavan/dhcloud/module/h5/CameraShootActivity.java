@@ -1822,20 +1822,20 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
         // The flash cycles 0 (auto), 1 (on) and 2 (off), which are the CameraX flash-mode values.
         // Any other stored value falls back to auto.
-        if (flashMode == 0) {
-            flashMode = 1;
+        if (flashMode == ImageCapture.FLASH_MODE_AUTO) {
+            flashMode = ImageCapture.FLASH_MODE_ON;
             tempBitmap = BitmapFactory.decodeResource(r,
                     R.drawable.photo_flash_switch_on);
-        } else if (flashMode == 1) {
-            flashMode = 2;
+        } else if (flashMode == ImageCapture.FLASH_MODE_ON) {
+            flashMode = ImageCapture.FLASH_MODE_OFF;
             tempBitmap = BitmapFactory.decodeResource(r,
                     R.drawable.photo_flash_switch_off);
-        } else if (flashMode == 2) {
-            flashMode = 0;
+        } else if (flashMode == ImageCapture.FLASH_MODE_OFF) {
+            flashMode = ImageCapture.FLASH_MODE_AUTO;
             tempBitmap = BitmapFactory.decodeResource(r,
                     R.drawable.photo_flash_switch_auto);
         } else {
-            flashMode = 0;
+            flashMode = ImageCapture.FLASH_MODE_AUTO;
             tempBitmap = BitmapFactory.decodeResource(r,
                     R.drawable.photo_flash_switch_auto);
         }
@@ -2122,10 +2122,10 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, RotateWidth,
                         RotateHeight, rotationMatrix, true);
                 cameraSwitchView.setImageBitmap(tempBitmap);
-                if (flashMode == 1) {
+                if (flashMode == ImageCapture.FLASH_MODE_ON) {
                     tempBitmap = BitmapFactory.decodeResource(r,
                             R.drawable.photo_flash_switch_on);
-                } else if (flashMode == 2) {
+                } else if (flashMode == ImageCapture.FLASH_MODE_OFF) {
                     tempBitmap = BitmapFactory.decodeResource(r,
                             R.drawable.photo_flash_switch_off);
                 } else {
@@ -2199,9 +2199,9 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
         }
         flashView = findViewById(R.id.flashswitch);
         flashView.setOnClickListener(this);
-        if (flashMode == 1) {
+        if (flashMode == ImageCapture.FLASH_MODE_ON) {
             flashView.setImageResource(R.drawable.photo_flash_switch_on);
-        } else if (flashMode == 2) {
+        } else if (flashMode == ImageCapture.FLASH_MODE_OFF) {
             flashView.setImageResource(R.drawable.photo_flash_switch_off);
         } else {
             flashView.setImageResource(R.drawable.photo_flash_switch_auto);

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.os.Build;
 
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 
@@ -35,7 +36,7 @@ class FrameAnalyzer implements ImageAnalysis.Analyzer {
                 activity.previewStartTime = System.currentTimeMillis();
                 FileLogger.logTf("相机预览初始化成功");
             }
-            if (activity.cameraFacing == 1
+            if (activity.cameraFacing == CameraSelector.LENS_FACING_BACK
                     && !activity.processing
                     && activity.flipCount < 4
                     && activity.shotIndex < 1000
