@@ -495,13 +495,13 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                     photoList.add(currentPhotoPath);
                     currentPhotoPath = "";
                     tempBitmap = ThumbnailUtils.extractThumbnail(photoBitmap, 100, 100);
-                    Matrix rotationMatrix2 = new Matrix();
+                    Matrix rotationMatrix = new Matrix();
                     // Thumbnails are turned by the negative device rotation so they appear
                     // upright, because the activity is locked to portrait.
-                    rotationMatrix2.postRotate((int) - displayRotation);
-                    int rotateWidth2 = tempBitmap.getWidth();
-                    int rotateHeight2 = tempBitmap.getHeight();
-                    tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, rotateWidth2, rotateHeight2, rotationMatrix2, true);
+                    rotationMatrix.postRotate(-displayRotation);
+                    int rotateWidth = tempBitmap.getWidth();
+                    int rotateHeight = tempBitmap.getHeight();
+                    tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, rotateWidth, rotateHeight, rotationMatrix, true);
                     cancelView.setVisibility(View.GONE);
                     retakeView.setVisibility(View.GONE);
                     flipDetected = false;
@@ -643,13 +643,13 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 // The buttons step zoom by 10 within the seek bar range 0..100. Example: 95 + 10
                 // is stored as 100.
                 int temp = zoomSeekBar.getProgress() + 10 >= 0 ? zoomSeekBar.getProgress() + 10 : 0;
-                int temp2 = temp <= 100 ? temp : 100;
-                zoomSeekBar.setProgress(temp2);
+                int progress = temp <= 100 ? temp : 100;
+                zoomSeekBar.setProgress(progress);
                 break;
             case R.id.photo_seekBar_sub:
                 temp = zoomSeekBar.getProgress() - 10 >= 0 ? zoomSeekBar.getProgress() - 10 : 0;
-                temp2 = temp <= 100 ? temp : 100;
-                zoomSeekBar.setProgress(temp2);
+                progress = temp <= 100 ? temp : 100;
+                zoomSeekBar.setProgress(progress);
                 break;
             case R.id.cancle:
                 onBackPressed();
@@ -1421,11 +1421,11 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                         super.run();
                         // The thumbnail is written on its own thread and reads photoBitmap and
                         // thumbPath when it runs.
-                        Bitmap thumbnail2 = CommonUtil.createThumbnail(photoBitmap);
+                        Bitmap thumbnail = CommonUtil.createThumbnail(photoBitmap);
                         String tPath = new String(thumbPath);
                         long start = new Date().getTime();
-                        if (thumbnail2 != null) {
-                            CommonUtil.saveBitmap(thumbnail2, 100, tPath);
+                        if (thumbnail != null) {
+                            CommonUtil.saveBitmap(thumbnail, 100, tPath);
                         }
                         Log.e("CommonUtil", "缓存文件保存时间" + (new Date().getTime() - start));
                     }
@@ -1656,11 +1656,11 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                         if (!TextUtils.isEmpty(path)) {
                             photoList.add(path);
                             tempBitmap = ThumbnailUtils.extractThumbnail(photoBitmap, 100, 100);
-                            Matrix rotationMatrix2 = new Matrix();
-                            rotationMatrix2.postRotate((int) - displayRotation);
-                            int rotateWidth2 = tempBitmap.getWidth();
-                            int rotateHeight2 = tempBitmap.getHeight();
-                            tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, rotateWidth2, rotateHeight2, rotationMatrix2, true);
+                            Matrix rotationMatrix = new Matrix();
+                            rotationMatrix.postRotate(-displayRotation);
+                            int rotateWidth = tempBitmap.getWidth();
+                            int rotateHeight = tempBitmap.getHeight();
+                            tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, rotateWidth, rotateHeight, rotationMatrix, true);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1818,7 +1818,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
     private void toggleFlash() {
         Resources r = getResources();
         Matrix rotationMatrix = new Matrix();
-        rotationMatrix.postRotate((int) - displayRotation);
+        rotationMatrix.postRotate(-displayRotation);
 
         // The flash cycles 0 (auto), 1 (on) and 2 (off), which are the CameraX flash-mode values.
         // Any other stored value falls back to auto.
@@ -1839,10 +1839,10 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
             tempBitmap = BitmapFactory.decodeResource(r,
                     R.drawable.photo_flash_switch_auto);
         }
-        int RotateWidth = tempBitmap.getWidth();
-        int RotateHeight = tempBitmap.getHeight();
-        tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, RotateWidth,
-                RotateHeight, rotationMatrix, true);
+        int rotateWidth = tempBitmap.getWidth();
+        int rotateHeight = tempBitmap.getHeight();
+        tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, rotateWidth,
+                rotateHeight, rotationMatrix, true);
         flashView.setImageBitmap(tempBitmap);
 
         if (imageCapture != null) {
@@ -1995,8 +1995,8 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
             }
 
             temp = temp >= 0 ? temp : 0;
-            int temp2 = temp <= 100 ? temp : 100;
-            zoomSeekBar.setProgress(temp2);
+            int progress = temp <= 100 ? temp : 100;
+            zoomSeekBar.setProgress(progress);
             return false;
         }
     }
@@ -2114,13 +2114,13 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
             try {
                 Resources r = getResources();
                 Matrix rotationMatrix = new Matrix();
-                rotationMatrix.postRotate((int) - displayRotation);
+                rotationMatrix.postRotate(-displayRotation);
                 tempBitmap = BitmapFactory.decodeResource(r,
                         R.drawable.photo_camera_switch);
-                int RotateWidth = tempBitmap.getWidth();
-                int RotateHeight = tempBitmap.getHeight();
-                tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, RotateWidth,
-                        RotateHeight, rotationMatrix, true);
+                int rotateWidth = tempBitmap.getWidth();
+                int rotateHeight = tempBitmap.getHeight();
+                tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, rotateWidth,
+                        rotateHeight, rotationMatrix, true);
                 cameraSwitchView.setImageBitmap(tempBitmap);
                 if (flashMode == ImageCapture.FLASH_MODE_ON) {
                     tempBitmap = BitmapFactory.decodeResource(r,
@@ -2132,10 +2132,10 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                     tempBitmap = BitmapFactory.decodeResource(r,
                             R.drawable.photo_flash_switch_auto);
                 }
-                RotateWidth = tempBitmap.getWidth();
-                RotateHeight = tempBitmap.getHeight();
-                tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, RotateWidth,
-                        RotateHeight, rotationMatrix, true);
+                rotateWidth = tempBitmap.getWidth();
+                rotateHeight = tempBitmap.getHeight();
+                tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, rotateWidth,
+                        rotateHeight, rotationMatrix, true);
                 flashView.setImageBitmap(tempBitmap);
                 if (!hasPhoto) {
                     currentPictureView.setVisibility(View.GONE);
@@ -2145,9 +2145,9 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                     picSizeText.setText(photoList.size() + "/" + maxCount);
                     picSizeText.setVisibility(View.VISIBLE);
                     tempBitmap = ThumbnailUtils.extractThumbnail(photoBitmap, 100, 100);
-                    int RotateWidth2 = tempBitmap.getWidth();
-                    int RotateHeight2 = tempBitmap.getHeight();
-                    tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, RotateWidth2, RotateHeight2, rotationMatrix, true);
+                    rotateWidth = tempBitmap.getWidth();
+                    rotateHeight = tempBitmap.getHeight();
+                    tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, rotateWidth, rotateHeight, rotationMatrix, true);
                     currentPictureView.setImageBitmap(tempBitmap);
                 }
             } catch (Exception e) {
