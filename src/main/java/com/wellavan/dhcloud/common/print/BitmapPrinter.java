@@ -68,10 +68,8 @@ public class BitmapPrinter {
 		Bitmap newBitmap = Bitmap
 				.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		newBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-		Bitmap bmRgba = ThumbnailUtils.extractThumbnail(newBitmap, width,
+		return ThumbnailUtils.extractThumbnail(newBitmap, width,
 				height);
-
-		return bmRgba;
 
 	}
 

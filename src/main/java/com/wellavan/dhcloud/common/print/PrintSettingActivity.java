@@ -63,7 +63,7 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
         if (pairedDevices != null && pairedDevices.size() > 0) {
             for (Iterator<BluetoothDevice> it = pairedDevices.iterator(); it.hasNext(); ) {
                 PrintData ptData = new PrintData();
-                BluetoothDevice bd = (BluetoothDevice) it.next();
+                BluetoothDevice bd = it.next();
                 ptData.text = bd.getName();
                 ptData.remark = bd.getAddress();
                 bd.getBondState();

@@ -50,7 +50,7 @@ public class HtmlTable {
 			ArrayList<Element> trs = doc.getElementsByTag("tr");
 			int hspage_len = 0;
 			for (int id = 0; id < trs.size(); id++) {
-				Element tr = (Element) trs.get(id);
+				Element tr = trs.get(id);
 				TableRow row = new TableRow();
 				row.tableWidth = tablewidth;
 				// Once a '=' row has been seen, later rows use its length as characters per line.
@@ -81,7 +81,7 @@ public class HtmlTable {
 					}
 					Elements ps = td.getElementsByTag("p");
 					// A first-row cell made only of '=' gives the character count per line for the following rows
-					boolean hspage = id == 0 ? true : false;
+					boolean hspage = id == 0;
 					if (hspage) {
 						if (!TextUtils.isEmpty(td.ownText())) {
 							boolean f = true;
@@ -289,7 +289,7 @@ public class HtmlTable {
 							}
 						}
 						else {
-							boolean f = cell.getText().toCharArray().length > 0 ? true : false;
+							boolean f = cell.getText().toCharArray().length > 0;
 							char[] cs = cell.getText().toCharArray();
 							for (char k : cs) {
 								// A cell made only of '=' or '-' becomes a rule, its first

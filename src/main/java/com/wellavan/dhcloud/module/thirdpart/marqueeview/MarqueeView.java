@@ -64,7 +64,6 @@ public class MarqueeView extends ViewFlipper {
     }
 
     public boolean refreshViews() {
-        boolean show = false;
         if (params == null || params.size() == 0) {
             return false;
         }
@@ -89,8 +88,7 @@ public class MarqueeView extends ViewFlipper {
         } else {
             stopFlipping();
         }
-        show = true;
-        return show;
+        return true;
     }
 
 
@@ -123,8 +121,7 @@ public class MarqueeView extends ViewFlipper {
 
     public int getPosition() {
         View view = getCurrentView();
-        final int position = indexOfChild(view);
-        return position;
+        return indexOfChild(view);
     }
 
     public void setNotices(List<? extends CharSequence> notices) {
