@@ -81,9 +81,9 @@ public class MzBanner extends LinearLayout {
         // setItem must have run with a non-null promotion before any click, because promotionInfo
         // is read here.
         String url = CommonUtil.getH5BaseUrl() + routeType + "/" + routeId + "/" + promotionInfo.getPromotion_id() + "?isFromApp=1";
-        Intent intent3 = new Intent(getContext(), H5ContentActivity.class);
-        intent3.putExtra("url", url);
-        getContext().startActivity(intent3);
+        Intent intent = new Intent(getContext(), H5ContentActivity.class);
+        intent.putExtra("url", url);
+        getContext().startActivity(intent);
         // The slide transition is applied only when the context is an Activity; other contexts
         // open the page without it.
         if (getContext() instanceof Activity) {
@@ -213,11 +213,11 @@ public class MzBanner extends LinearLayout {
                         openPromotionPage();
                         return;
                     }
-                    Intent intent3 = new Intent(getContext(), H5ContentActivity.class);
+                    Intent intent = new Intent(getContext(), H5ContentActivity.class);
                     // routeModule must be set before the click for this URL to be complete.
                     String url = CommonUtil.getH5BaseUrl() + routeModule + "/" + v.getTag() + "?isFromApp=1";
-                    intent3.putExtra("url", url);
-                    getContext().startActivity(intent3);
+                    intent.putExtra("url", url);
+                    getContext().startActivity(intent);
                     if (getContext() instanceof Activity) {
                         ((Activity) getContext()).overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                     }

@@ -392,8 +392,8 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
                 // Remaining allowance. maxCount comes from the "count" extra and defaults to 0, so
                 // without that extra every tap shows the limit toast.
-                int rang = maxCount - photoList.size();
-                if (rang > 0) {
+                int remaining = maxCount - photoList.size();
+                if (remaining > 0) {
                     // captureReady keeps a second tap from starting another capture before the
                     // first one's callback.
                     if (imageCapture != null && captureReady) {
@@ -1090,7 +1090,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
         String deviceCompany = CommonUtil.getDeviceName();
 
-        String m_location;
+        String offsetText;
         distanceText = "";
 
         // cmLocation is "lat,lon". A malformed value, or no current location, ends in the catch
@@ -1106,15 +1106,15 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 // Distances of 1000 m or more are shown in km with two decimals. Example: 1534.2 m
                 // is shown as "1.53", and 812.345 m as "812.35".
                 if (distance >= 1000) {
-                    m_location = String.format(getString(R.string.camera_offset_km), df.format(distance / 1000));
+                    offsetText = String.format(getString(R.string.camera_offset_km), df.format(distance / 1000));
                 } else {
-                    m_location = String.format(getString(R.string.camera_offset_m), df.format(distance));
+                    offsetText = String.format(getString(R.string.camera_offset_m), df.format(distance));
                 }
             } catch (Exception e) {
-                m_location = "";
+                offsetText = "";
             }
         } else {
-            m_location = "";
+            offsetText = "";
         }
 
 
@@ -1196,8 +1196,8 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
         }
 
         // 距离偏移 一行
-        if (!TextUtils.isEmpty(m_location)) {
-            lines.add(m_location);
+        if (!TextUtils.isEmpty(offsetText)) {
+            lines.add(offsetText);
         }
 
         return lines;

@@ -755,10 +755,10 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
                 if (camera != null) {
                     try {
                         int rotation = 90;
-                        String UUMODEL = Build.MODEL;
-                        int UUSDK = Build.VERSION.SDK_INT;
-                        if ("Nexus 5X".equals(UUMODEL)
-                                && UUSDK >= 23) {
+                        String model = Build.MODEL;
+                        int sdkInt = Build.VERSION.SDK_INT;
+                        if ("Nexus 5X".equals(model)
+                                && sdkInt >= 23) {
                             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                             Camera.getCameraInfo(cameraId, cameraInfo);
                             if (cameraInfo.facing != Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -853,10 +853,10 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
         if (camera != null) {
             try {
                 int rotation = 90;
-                String UUMODEL = Build.MODEL;
-                int UUSDK = Build.VERSION.SDK_INT;
-                if ("Nexus 5X".equals(UUMODEL)
-                        && UUSDK >= 23) {
+                String model = Build.MODEL;
+                int sdkInt = Build.VERSION.SDK_INT;
+                if ("Nexus 5X".equals(model)
+                        && sdkInt >= 23) {
                     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                     Camera.getCameraInfo(cameraId, cameraInfo);
                     if (cameraInfo.facing != Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -1168,11 +1168,11 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
         Parameters parameters = camera.getParameters();
 
         int rotation = 90;
-        String UUMODEL = Build.MODEL;
-        int UUSDK = Build.VERSION.SDK_INT;
+        String model = Build.MODEL;
+        int sdkInt = Build.VERSION.SDK_INT;
         // Nexus 5X 后置摄像头需特殊处理预览方向
-        if ("Nexus 5X".equals(UUMODEL)
-                && UUSDK >= 23) {
+        if ("Nexus 5X".equals(model)
+                && sdkInt >= 23) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(id, cameraInfo);
             if (cameraInfo.facing != Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -1240,19 +1240,19 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
         // Raw parameter key for JPEG compression quality, on a 0 to 100 scale.
         parameters.set("jpeg-quality", 90);
 
-        List<String> FlashModes = parameters.getSupportedFlashModes();// 获取闪光模式
+        List<String> flashModes = parameters.getSupportedFlashModes();// 获取闪光模式
         // In AUTO mode the first open on the manufacturer checked here skips setting the auto
         // flash mode. autoFlashPending is cleared either way, so every later open sets it.
-        if (FlashModes != null && FlashModes.contains(Parameters.FLASH_MODE_AUTO) && flashMode.equals("AUTO")) {
+        if (flashModes != null && flashModes.contains(Parameters.FLASH_MODE_AUTO) && flashMode.equals("AUTO")) {
             if (autoFlashPending && Build.MANUFACTURER.equals("HUAWEI")) {
                 autoFlashPending = false;
             } else {
                 autoFlashPending = false;
                 parameters.setFlashMode(Parameters.FLASH_MODE_AUTO);
             }
-        } else if (FlashModes != null && FlashModes.contains(Parameters.FLASH_MODE_ON) && flashMode.equals("ON")) {
+        } else if (flashModes != null && flashModes.contains(Parameters.FLASH_MODE_ON) && flashMode.equals("ON")) {
             parameters.setFlashMode(Parameters.FLASH_MODE_ON);
-        } else if (FlashModes != null && FlashModes.contains(Parameters.FLASH_MODE_OFF) && flashMode.equals("OFF")) {
+        } else if (flashModes != null && flashModes.contains(Parameters.FLASH_MODE_OFF) && flashMode.equals("OFF")) {
             parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
         }
 
@@ -1395,7 +1395,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
                 } else {
                     finishCapture();
                 }
-            } catch (OutOfMemoryError E) {
+            } catch (OutOfMemoryError oom) {
                 try {
                     try {
                         // On OutOfMemoryError the decode is retried twice with inSampleSize raised
