@@ -256,7 +256,7 @@ public class H5ContentActivity extends BaseActivity {
 
         CommonUtil.syncCookies(this, webView, url);
         if (url.startsWith("https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?") && !TextUtils.isEmpty(referrer)) {
-            if (android.os.Build.VERSION.SDK_INT == 19) {
+            if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT) {
                 String data = "<script>window.location.href=\"" + url + "\";</script>";
                 webView.loadDataWithBaseURL(referrer, data, "text/html", "utf-8", null);
             } else {
