@@ -90,7 +90,7 @@ public class ImageCapture extends UseCase {
     }
 
     public static final class Builder {
-        private int aspectRatio = RATIO_4_3;
+        private int aspectRatio = AspectRatio.RATIO_4_3;
         private int rotation;
         private int flashMode = FLASH_MODE_OFF;
 

@@ -58,7 +58,7 @@ public class Preview extends UseCase {
     }
 
     public static final class Builder {
-        private int aspectRatio = RATIO_4_3;
+        private int aspectRatio = AspectRatio.RATIO_4_3;
         private int rotation;
 
         public Builder setTargetAspectRatio(int aspectRatio) {

@@ -3,13 +3,12 @@
 // their pictures from the target aspect ratio and rotation.
 package androidx.camera.core;
 
+import android.view.Surface;
+
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 public abstract class UseCase {
-    /** AspectRatio.RATIO_4_3; the other value, RATIO_16_9, is 1. */
-    static final int RATIO_4_3 = 0;
-
     volatile Camera camera;
     volatile LifecycleOwner owner;
 
@@ -47,8 +46,8 @@ public abstract class UseCase {
      * target rotation of 0 or 180 degrees (Surface.ROTATION_0 / ROTATION_180), else lying.
      */
     static int[] pictureSize(int aspectRatio, int rotation, int longSide) {
-        int shortSide = aspectRatio == RATIO_4_3 ? longSide * 3 / 4 : longSide * 9 / 16;
-        boolean upright = rotation == 0 || rotation == 2;
+        int shortSide = aspectRatio == AspectRatio.RATIO_4_3 ? longSide * 3 / 4 : longSide * 9 / 16;
+        boolean upright = rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180;
         return upright ? new int[]{shortSide, longSide} : new int[]{longSide, shortSide};
     }
 }
