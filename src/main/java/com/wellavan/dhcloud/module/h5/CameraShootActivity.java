@@ -2018,17 +2018,17 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
             //创建一个点
             MeteringPoint point = factory.createPoint(e.getX(), e.getY());
             //创建一个对焦和测光动作
-            FocusMeteringAction.Builder action = new FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF);
+            FocusMeteringAction.Builder builder = new FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF);
             //设置聚焦动作自动取消的时间
-            action.setAutoCancelDuration(3, TimeUnit.SECONDS);
-            FocusMeteringAction build = action.build();
+            builder.setAutoCancelDuration(3, TimeUnit.SECONDS);
+            FocusMeteringAction action = builder.build();
             // 进行聚焦和测光计量
             CameraControl cameraControl = camera.getCameraControl();
             // The focus ring is drawn at the tap position right away. The listener updates it on
             // the main executor when the result arrives.
             focusImageView.showAt(new Point((int) e.getX(), (int) e.getY()));
 
-            ListenableFuture<FocusMeteringResult> future = cameraControl.startFocusAndMetering(build);
+            ListenableFuture<FocusMeteringResult> future = cameraControl.startFocusAndMetering(action);
             future.addListener(() -> {
 
                 try {
@@ -2903,9 +2903,9 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
             case 123456://预拍
                 // The pre-shot capture is started on a new HandlerThread. The lens switch stays
                 // locked until its bytes are handled.
-                HandlerThread mmTakePhotoThread = new HandlerThread("mmTakePhotoThread");
-                mmTakePhotoThread.start();
-                Handler mmTakePhotoHandler = new Handler(mmTakePhotoThread.getLooper()) {
+                HandlerThread preShotThread = new HandlerThread("mmTakePhotoThread");
+                preShotThread.start();
+                Handler preShotHandler = new Handler(preShotThread.getLooper()) {
                     @Override
                     public void handleMessage(final Message msg) {
                         try {
@@ -2918,7 +2918,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 };
-                mmTakePhotoHandler.sendEmptyMessage(1);
+                preShotHandler.sendEmptyMessage(1);
                 break;
             default:
 

@@ -802,8 +802,8 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
                 break;
             case com.wellavan.dhcloudksffbm.R.id.cameraShoot_text_cancel:
                 // 返回上一页
-                ChooseImageResult cancleImageResult = new ChooseImageResult(true);
-                EventBus.getDefault().post(cancleImageResult);
+                ChooseImageResult cancelImageResult = new ChooseImageResult(true);
+                EventBus.getDefault().post(cancelImageResult);
                 finish();
                 break;
             case com.wellavan.dhcloudksffbm.R.id.cameraShoot_imgButton_seekBarAdd://放大倍数增大键
@@ -941,9 +941,9 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
                         // progress 0 gives 0.
                         double maxZoom = camera.getParameters().getMaxZoom() * ((progress + 1) / 100.0);
 
-                        Camera.Parameters parames = camera.getParameters();
-                        parames.setZoom((int) maxZoom);
-                        camera.setParameters(parames);
+                        Camera.Parameters params = camera.getParameters();
+                        params.setZoom((int) maxZoom);
+                        camera.setParameters(params);
                     }
                 } catch (Exception ex) {
                 }
@@ -1641,15 +1641,15 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
 
-            float scal = detector.getScaleFactor();
+            float scale = detector.getScaleFactor();
             int zoomProgress = 0;
             int seekValue = zoomSeekBar.getProgress();
             // Pinching out adds (int)(scale * 2) and pinching in subtracts (int)(scale * 3). For
             // example, 1.1 adds 2 and 0.9 subtracts 2.
-            if (scal > 1.0f) {
-                zoomProgress = seekValue + ((int) (scal * 2));
+            if (scale > 1.0f) {
+                zoomProgress = seekValue + ((int) (scale * 2));
             } else {
-                zoomProgress = seekValue - ((int) (scal * 3));
+                zoomProgress = seekValue - ((int) (scale * 3));
             }
             if (zoomProgress < 0) {
                 zoomProgress = 0;

@@ -48,19 +48,19 @@ public class HtmlTable {
 				tablewidth = Integer.parseInt(tablewidth_str);
 			}
 			ArrayList<Element> trs = doc.getElementsByTag("tr");
-			int hspage_len = 0;
+			int lineChars = 0;
 			for (int id = 0; id < trs.size(); id++) {
 				Element tr = trs.get(id);
 				TableRow row = new TableRow();
 				row.tableWidth = tablewidth;
 				// Once a '=' row has been seen, later rows use its length as characters per line.
 				// Otherwise they keep the default of 48.
-				if (hspage_len > 0) {
-					row.indent = hspage_len;
+				if (lineChars > 0) {
+					row.lineChars = lineChars;
 				}
 				// A table without a width measures its widths in characters, one unit each
 				if (tablewidth <= 0) {
-					row.tableWidth = (int) row.indent;
+					row.tableWidth = (int) row.lineChars;
 				}
 				ArrayList<Element> tds = tr.getElementsByTag("td");
 				for (Element td : tds) {
@@ -93,7 +93,7 @@ public class HtmlTable {
 								}
 							}
 							if (f && td.ownText().length() > 0) {
-								hspage_len = td.ownText().length();
+								lineChars = td.ownText().length();
 								// The '=' marker cell is not added to the row. It only sets the
 								// line length.
 								continue;
@@ -112,7 +112,7 @@ public class HtmlTable {
 									}
 								}
 								if (f && l_txt.length() > 0) {
-									hspage_len = l_txt.length();
+									lineChars = l_txt.length();
 									continue;
 								}
 							}
@@ -172,11 +172,11 @@ public class HtmlTable {
 				TableRow row = rows.get(i);
 				// Width units per character. For example, table width 384 with a 32-character '='
 				// row gives 12.
-				double per_e = (double) row.tableWidth / row.indent;
+				double unitsPerChar = (double) row.tableWidth / row.lineChars;
 				// 每一行的数据
 				for (int j = 0; j < row.cells.size(); j++) {
 					TableCell cell = row.cells.get(j);
-					int count = columnCount(per_e, cellWidth(row, cell));
+					int count = columnCount(unitsPerChar, cellWidth(row, cell));
 					boolean isPic = !TextUtils.isEmpty(cell.getImageSrc());
 					if (isPic) {
 						// Pending text is flushed first so the image keeps its place between the
@@ -214,7 +214,7 @@ public class HtmlTable {
 									// 非行末自动替换左部或放置空格
 									for (int m = 0; m < j; m++) {
 										TableCell prevstr = row.cells.get(m);
-										int prevcount = columnCount(per_e, cellWidth(row, prevstr));
+										int prevcount = columnCount(unitsPerChar, cellWidth(row, prevstr));
 										for (int k = 0; k < prevcount; k++) {
 											sb.append(" ");
 										}
@@ -253,7 +253,7 @@ public class HtmlTable {
 									// 非行末自动替换左部或放置空格
 									for (int m = 0; m < j; m++) {
 										TableCell prevstr = row.cells.get(m);
-										int prevcount = columnCount(per_e, cellWidth(row, prevstr));
+										int prevcount = columnCount(unitsPerChar, cellWidth(row, prevstr));
 										for (int k = 0; k < prevcount; k++) {
 											sb.append(" ");
 										}
@@ -320,7 +320,7 @@ public class HtmlTable {
 									// 非行末自动替换左部或放置空格
 									for (int m = 0; m < j; m++) {
 										TableCell prevstr = row.cells.get(m);
-										int prevcount = columnCount(per_e, cellWidth(row, prevstr));
+										int prevcount = columnCount(unitsPerChar, cellWidth(row, prevstr));
 										for (int k = 0; k < prevcount; k++) {
 											sb.append(" ");
 										}
@@ -366,11 +366,11 @@ public class HtmlTable {
 	}
 
 	// Number of character columns a cell occupies; rounds up when the fractional part exceeds half the unit width
-	private int columnCount(double e, double cellwidth) {
+	private int columnCount(double unitsPerChar, double cellwidth) {
 		int count = 0;
-		double c1 = ( cellwidth / e);
+		double c1 = ( cellwidth / unitsPerChar);
 		double c2 = Math.floor(c1);
-		count = (int) c2 + (  c1 - c2 > e / 2 ? 1 : 0);
+		count = (int) c2 + (  c1 - c2 > unitsPerChar / 2 ? 1 : 0);
 		return count;
 	}
 

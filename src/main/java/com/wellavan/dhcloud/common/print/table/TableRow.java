@@ -9,7 +9,7 @@ public class TableRow {
 	/**
 	 * Default characters per line, used when no '=' row sets it.
 	 */
-	double indent = 48;
+	double lineChars = 48;
 
 	public TableRow() {
 		cells = new ArrayList<TableCell>();
