@@ -17,6 +17,7 @@ import javax.imageio.ImageIO;
 
 public class ImageCapture extends UseCase {
     public static final int CAPTURE_MODE_MAXIMIZE_QUALITY = 0;
+    public static final int FLASH_MODE_AUTO = 0;
     public static final int FLASH_MODE_ON = 1;
     public static final int FLASH_MODE_OFF = 2;
 
@@ -89,7 +90,7 @@ public class ImageCapture extends UseCase {
     }
 
     public static final class Builder {
-        private int aspectRatio = RATIO_4_3;
+        private int aspectRatio = AspectRatio.RATIO_4_3;
         private int rotation;
         private int flashMode = FLASH_MODE_OFF;
 

@@ -33,7 +33,7 @@ import io.realm.Realm;
 
 /**
  * 所有界面的基类：onCreate 中依次 setContentView(getLayoutId())、readIntentData()、initData()、
- * initViews()/initView()、checkLaunchFlag()；界面入栈/出栈；有 @Subscribe 方法的界面注册到 EventBus；
+ * initViews()、checkLaunchFlag()；界面入栈/出栈；有 @Subscribe 方法的界面注册到 EventBus；
  * 加载中对话框；网页桥接回调。
  */
 public abstract class BaseActivity extends AppCompatActivity {
@@ -78,9 +78,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void initViews() {
     }
 
-    public void initView() {
-    }
-
     public void checkLaunchFlag() {
     }
 
@@ -96,7 +93,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         readIntentData();
         initData();
         initViews();
-        initView();
         checkLaunchFlag();
     }
 
@@ -158,7 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     //===============加载中对话框==================
-    public void showLoadingDialog(String message) {
+    public void showLoading(String message) {
         if (loadingDialog == null) {
             LinearLayout layout = new LinearLayout(this);
             layout.setGravity(Gravity.CENTER_VERTICAL);
@@ -176,56 +172,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         loadingDialog.show();
     }
 
-    public void updateProgressDialog(String message) {
+    public void updateLoading(String message) {
         if (loadingText != null) {
             loadingText.setText(message);
         }
     }
 
-    public void dismissLoadingDialog() {
+    public void hideLoading() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-    }
-
-    public void showLoading(String message) {
-        showLoadingDialog(message);
-    }
-
-    public void showProgressDialog(String message) {
-        showLoadingDialog(message);
-    }
-
-    public void showProgress(String message) {
-        showLoadingDialog(message);
-    }
-
-    public void showPrintDialog(String message) {
-        showLoadingDialog(message);
-    }
-
-    public void updateProgress(String message) {
-        updateProgressDialog(message);
-    }
-
-    public void hideLoading() {
-        dismissLoadingDialog();
-    }
-
-    public void dismissLoading() {
-        dismissLoadingDialog();
-    }
-
-    public void dismissProgressDialog() {
-        dismissLoadingDialog();
-    }
-
-    public void dismissProgress() {
-        dismissLoadingDialog();
-    }
-
-    public void dismissPrintDialog() {
-        dismissLoadingDialog();
     }
 
     public void showToast(String message) {

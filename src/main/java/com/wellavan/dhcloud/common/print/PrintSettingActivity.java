@@ -63,7 +63,7 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
         if (pairedDevices != null && pairedDevices.size() > 0) {
             for (Iterator<BluetoothDevice> it = pairedDevices.iterator(); it.hasNext(); ) {
                 PrintData ptData = new PrintData();
-                BluetoothDevice bd = (BluetoothDevice) it.next();
+                BluetoothDevice bd = it.next();
                 ptData.text = bd.getName();
                 ptData.remark = bd.getAddress();
                 bd.getBondState();
@@ -97,7 +97,7 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
 
                 // 已连接该设备时直接打印测试信息
                 if (connectedLabel != null && connectedLabel.startsWith(address)
-                        && DHApplication.printer.isEnabled() && DHApplication.printer.getConnectionState() == 3) {
+                        && DHApplication.printer.isEnabled() && DHApplication.printer.getState() == 3) {
                     // The label has the form "<address>(<name>)". Matching its prefix against the
                     // tapped address decides whether this is the printer already connected.
                     if (!TextUtils.isEmpty(testText)) {
@@ -268,7 +268,7 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
         });
 
         failureDialog = new ConfirmDialog(context,
-                getString(R.string.ZKGJ002419), "打印失败，请检查是否连接到正确的蓝牙打印机。", ConfirmDialog.TYPE_ALERT, new ConfirmDialog.ButtonClickListener() {
+                getString(R.string.ZKGJ002419), "打印失败，请检查是否连接到正确的蓝牙打印机。", ConfirmDialog.TYPE_ONE_BUTTON, new ConfirmDialog.ButtonClickListener() {
             @Override
             public void onClick(View v) {
                 // Confirming the failure dialog restarts the scan so the user can pick another

@@ -21,23 +21,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     /** 两个按钮：button1(确定)、button2(取消) */
     public static final int TYPE_TWO_BUTTONS = 2;
 
-    public static final int TYPE_DEFAULT = TYPE_ONE_BUTTON;
-    public static final int ONE_BUTTON = TYPE_ONE_BUTTON;
-    public static final int ONE_BUTTON_STYLE = TYPE_ONE_BUTTON;
-    public static final int TYPE_SINGLE = TYPE_ONE_BUTTON;
-    public static final int TYPE_ALERT = TYPE_ONE_BUTTON;
-    public static final int ALERT = TYPE_ONE_BUTTON;
-    public static final int STYLE_ALERT = TYPE_ONE_BUTTON;
-    public static final int BUTTON_MODE = TYPE_ONE_BUTTON;
-
-    public static final int TWO_BUTTON = TYPE_TWO_BUTTONS;
-    public static final int TWO_BUTTONS = TYPE_TWO_BUTTONS;
-    public static final int TWO_BUTTON_STYLE = TYPE_TWO_BUTTONS;
-    public static final int TYPE_DOUBLE = TYPE_TWO_BUTTONS;
-    public static final int TYPE_CONFIRM = TYPE_TWO_BUTTONS;
-    public static final int CONFIRM = TYPE_TWO_BUTTONS;
-    public static final int STYLE_DEFAULT = TYPE_TWO_BUTTONS;
-
     public interface ButtonClickListener {
         default void onClick(View v) {
         }
@@ -86,10 +69,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         messageText.setText(message);
     }
 
-    public void setContent(String content) {
-        setMessage(content);
-    }
-
     /** 内容较长时左对齐显示 */
     public void setLongContent(boolean longContent) {
         messageText.setGravity(longContent ? Gravity.START | Gravity.CENTER_VERTICAL : Gravity.CENTER);
@@ -97,18 +76,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     public void setButtonText(String text, int id) {
         ((TextView) findViewById(id)).setText(text);
-    }
-
-    public void setButton(String text, int id) {
-        setButtonText(text, id);
-    }
-
-    public void setButton1Text(String text) {
-        setButtonText(text, R.id.button1);
-    }
-
-    public void setButton2Text(String text) {
-        setButtonText(text, R.id.button2);
     }
 
     public void setButtonColor(int color, int id) {
@@ -124,28 +91,11 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         setButtonText(text, confirmButtonId());
     }
 
-    public void setPositiveText(String text) {
-        setConfirmText(text);
-    }
-
-    public void setOkText(String text) {
-        setConfirmText(text);
-    }
-
     public void setConfirmColor(int color) {
         setButtonColor(color, confirmButtonId());
     }
 
-    public void setNegativeText(String text) {
-        setButtonText(text, R.id.button2);
-    }
-
     public void setCancelText(String text) {
-        setNegativeText(text);
-    }
-
-    /** 是否允许用返回键关闭 */
-    public void setCancelEnabled(boolean enabled) {
-        setCancelable(enabled);
+        setButtonText(text, R.id.button2);
     }
 }

@@ -392,8 +392,8 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
                 // Remaining allowance. maxCount comes from the "count" extra and defaults to 0, so
                 // without that extra every tap shows the limit toast.
-                int rang = maxCount - photoList.size();
-                if (rang > 0) {
+                int remaining = maxCount - photoList.size();
+                if (remaining > 0) {
                     // captureReady keeps a second tap from starting another capture before the
                     // first one's callback.
                     if (imageCapture != null && captureReady) {
@@ -495,13 +495,13 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                     photoList.add(currentPhotoPath);
                     currentPhotoPath = "";
                     tempBitmap = ThumbnailUtils.extractThumbnail(photoBitmap, 100, 100);
-                    Matrix rotationMatrix2 = new Matrix();
+                    Matrix rotationMatrix = new Matrix();
                     // Thumbnails are turned by the negative device rotation so they appear
                     // upright, because the activity is locked to portrait.
-                    rotationMatrix2.postRotate((int) - displayRotation);
-                    int rotateWidth2 = tempBitmap.getWidth();
-                    int rotateHeight2 = tempBitmap.getHeight();
-                    tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, rotateWidth2, rotateHeight2, rotationMatrix2, true);
+                    rotationMatrix.postRotate(-displayRotation);
+                    int rotateWidth = tempBitmap.getWidth();
+                    int rotateHeight = tempBitmap.getHeight();
+                    tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, rotateWidth, rotateHeight, rotationMatrix, true);
                     cancelView.setVisibility(View.GONE);
                     retakeView.setVisibility(View.GONE);
                     flipDetected = false;
@@ -551,7 +551,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                         OCR.getInstance(this).recognizeAccurateBasic(params, new OnResultListener<GeneralResult>() {
                             @Override
                             public void onResult(GeneralResult result) {
-                                dismissLoading();
+                                hideLoading();
                                 final StringBuilder sb = new StringBuilder();
                                 // Recognized words are joined with newlines and no trailing
                                 // newline. An empty word list yields an empty string.
@@ -594,8 +594,8 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                                         }
                                     });
 
-                                    priceDialog.setButton1Text(getString(R.string.ZKGJ003313));
-                                    priceDialog.setButton2Text(getString(R.string.ZKGJ001106));
+                                    priceDialog.setButtonText(getString(R.string.ZKGJ003313), R.id.button1);
+                                    priceDialog.setButtonText(getString(R.string.ZKGJ001106), R.id.button2);
                                     priceDialog.show();
 
                                 } else {
@@ -608,7 +608,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
                             @Override
                             public void onError(OCRError error) {
-                                dismissLoading();
+                                hideLoading();
 
                                 dialog = new ConfirmDialog(CameraShootActivity.this, getString(R.string.ZKGJ002419), "", ConfirmDialog.TYPE_ONE_BUTTON, new ConfirmDialog.ButtonClickListener() {
                                     @Override
@@ -643,13 +643,13 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 // The buttons step zoom by 10 within the seek bar range 0..100. Example: 95 + 10
                 // is stored as 100.
                 int temp = zoomSeekBar.getProgress() + 10 >= 0 ? zoomSeekBar.getProgress() + 10 : 0;
-                int temp2 = temp <= 100 ? temp : 100;
-                zoomSeekBar.setProgress(temp2);
+                int progress = temp <= 100 ? temp : 100;
+                zoomSeekBar.setProgress(progress);
                 break;
             case R.id.photo_seekBar_sub:
                 temp = zoomSeekBar.getProgress() - 10 >= 0 ? zoomSeekBar.getProgress() - 10 : 0;
-                temp2 = temp <= 100 ? temp : 100;
-                zoomSeekBar.setProgress(temp2);
+                progress = temp <= 100 ? temp : 100;
+                zoomSeekBar.setProgress(progress);
                 break;
             case R.id.cancle:
                 onBackPressed();
@@ -1090,7 +1090,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
         String deviceCompany = CommonUtil.getDeviceName();
 
-        String m_location;
+        String offsetText;
         distanceText = "";
 
         // cmLocation is "lat,lon". A malformed value, or no current location, ends in the catch
@@ -1106,15 +1106,15 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 // Distances of 1000 m or more are shown in km with two decimals. Example: 1534.2 m
                 // is shown as "1.53", and 812.345 m as "812.35".
                 if (distance >= 1000) {
-                    m_location = String.format(getString(R.string.camera_offset_km), df.format(distance / 1000));
+                    offsetText = String.format(getString(R.string.camera_offset_km), df.format(distance / 1000));
                 } else {
-                    m_location = String.format(getString(R.string.camera_offset_m), df.format(distance));
+                    offsetText = String.format(getString(R.string.camera_offset_m), df.format(distance));
                 }
             } catch (Exception e) {
-                m_location = "";
+                offsetText = "";
             }
         } else {
-            m_location = "";
+            offsetText = "";
         }
 
 
@@ -1196,8 +1196,8 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
         }
 
         // 距离偏移 一行
-        if (!TextUtils.isEmpty(m_location)) {
-            lines.add(m_location);
+        if (!TextUtils.isEmpty(offsetText)) {
+            lines.add(offsetText);
         }
 
         return lines;
@@ -1421,11 +1421,11 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                         super.run();
                         // The thumbnail is written on its own thread and reads photoBitmap and
                         // thumbPath when it runs.
-                        Bitmap thumbnail2 = CommonUtil.createThumbnail(photoBitmap);
+                        Bitmap thumbnail = CommonUtil.createThumbnail(photoBitmap);
                         String tPath = new String(thumbPath);
                         long start = new Date().getTime();
-                        if (thumbnail2 != null) {
-                            CommonUtil.saveBitmap(thumbnail2, 100, tPath);
+                        if (thumbnail != null) {
+                            CommonUtil.saveBitmap(thumbnail, 100, tPath);
                         }
                         Log.e("CommonUtil", "缓存文件保存时间" + (new Date().getTime() - start));
                     }
@@ -1596,7 +1596,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                                 retakeView.setVisibility(View.VISIBLE);
                                 usePhotoView.setVisibility(View.VISIBLE);
                                 singlePhotoView.setVisibility(View.VISIBLE);
-                                dismissLoading();
+                                hideLoading();
 
                             }
                         });
@@ -1656,11 +1656,11 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                         if (!TextUtils.isEmpty(path)) {
                             photoList.add(path);
                             tempBitmap = ThumbnailUtils.extractThumbnail(photoBitmap, 100, 100);
-                            Matrix rotationMatrix2 = new Matrix();
-                            rotationMatrix2.postRotate((int) - displayRotation);
-                            int rotateWidth2 = tempBitmap.getWidth();
-                            int rotateHeight2 = tempBitmap.getHeight();
-                            tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, rotateWidth2, rotateHeight2, rotationMatrix2, true);
+                            Matrix rotationMatrix = new Matrix();
+                            rotationMatrix.postRotate(-displayRotation);
+                            int rotateWidth = tempBitmap.getWidth();
+                            int rotateHeight = tempBitmap.getHeight();
+                            tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, rotateWidth, rotateHeight, rotationMatrix, true);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1711,7 +1711,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                                     myOrientationListener.enable();
                                 }
 
-                                dismissLoading();
+                                hideLoading();
                                 FileLogger.logError("处理照片完成:" + millisFormat.format(Calendar.getInstance().getTime()));
                             }
                         });
@@ -1756,7 +1756,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                                 @Override
                                 public void run() {
                                     showResultDialog("0");
-                                    dismissLoading();
+                                    hideLoading();
                                 }
                             });
 
@@ -1798,7 +1798,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            dismissLoading();
+                            hideLoading();
                         }
                     });
                 }
@@ -1806,7 +1806,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
             new Thread(run).start();
         } else {
-            dismissLoading();
+            hideLoading();
             FileLogger.logError("处理照片完成:" + millisFormat.format(Calendar.getInstance().getTime()));
         }
     }
@@ -1818,31 +1818,31 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
     private void toggleFlash() {
         Resources r = getResources();
         Matrix rotationMatrix = new Matrix();
-        rotationMatrix.postRotate((int) - displayRotation);
+        rotationMatrix.postRotate(-displayRotation);
 
         // The flash cycles 0 (auto), 1 (on) and 2 (off), which are the CameraX flash-mode values.
         // Any other stored value falls back to auto.
-        if (flashMode == 0) {
-            flashMode = 1;
+        if (flashMode == ImageCapture.FLASH_MODE_AUTO) {
+            flashMode = ImageCapture.FLASH_MODE_ON;
             tempBitmap = BitmapFactory.decodeResource(r,
                     R.drawable.photo_flash_switch_on);
-        } else if (flashMode == 1) {
-            flashMode = 2;
+        } else if (flashMode == ImageCapture.FLASH_MODE_ON) {
+            flashMode = ImageCapture.FLASH_MODE_OFF;
             tempBitmap = BitmapFactory.decodeResource(r,
                     R.drawable.photo_flash_switch_off);
-        } else if (flashMode == 2) {
-            flashMode = 0;
+        } else if (flashMode == ImageCapture.FLASH_MODE_OFF) {
+            flashMode = ImageCapture.FLASH_MODE_AUTO;
             tempBitmap = BitmapFactory.decodeResource(r,
                     R.drawable.photo_flash_switch_auto);
         } else {
-            flashMode = 0;
+            flashMode = ImageCapture.FLASH_MODE_AUTO;
             tempBitmap = BitmapFactory.decodeResource(r,
                     R.drawable.photo_flash_switch_auto);
         }
-        int RotateWidth = tempBitmap.getWidth();
-        int RotateHeight = tempBitmap.getHeight();
-        tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, RotateWidth,
-                RotateHeight, rotationMatrix, true);
+        int rotateWidth = tempBitmap.getWidth();
+        int rotateHeight = tempBitmap.getHeight();
+        tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, rotateWidth,
+                rotateHeight, rotationMatrix, true);
         flashView.setImageBitmap(tempBitmap);
 
         if (imageCapture != null) {
@@ -1995,8 +1995,8 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
             }
 
             temp = temp >= 0 ? temp : 0;
-            int temp2 = temp <= 100 ? temp : 100;
-            zoomSeekBar.setProgress(temp2);
+            int progress = temp <= 100 ? temp : 100;
+            zoomSeekBar.setProgress(progress);
             return false;
         }
     }
@@ -2018,17 +2018,17 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
             //创建一个点
             MeteringPoint point = factory.createPoint(e.getX(), e.getY());
             //创建一个对焦和测光动作
-            FocusMeteringAction.Builder action = new FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF);
+            FocusMeteringAction.Builder builder = new FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF);
             //设置聚焦动作自动取消的时间
-            action.setAutoCancelDuration(3, TimeUnit.SECONDS);
-            FocusMeteringAction build = action.build();
+            builder.setAutoCancelDuration(3, TimeUnit.SECONDS);
+            FocusMeteringAction action = builder.build();
             // 进行聚焦和测光计量
             CameraControl cameraControl = camera.getCameraControl();
             // The focus ring is drawn at the tap position right away. The listener updates it on
             // the main executor when the result arrives.
             focusImageView.showAt(new Point((int) e.getX(), (int) e.getY()));
 
-            ListenableFuture<FocusMeteringResult> future = cameraControl.startFocusAndMetering(build);
+            ListenableFuture<FocusMeteringResult> future = cameraControl.startFocusAndMetering(action);
             future.addListener(() -> {
 
                 try {
@@ -2114,28 +2114,28 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
             try {
                 Resources r = getResources();
                 Matrix rotationMatrix = new Matrix();
-                rotationMatrix.postRotate((int) - displayRotation);
+                rotationMatrix.postRotate(-displayRotation);
                 tempBitmap = BitmapFactory.decodeResource(r,
                         R.drawable.photo_camera_switch);
-                int RotateWidth = tempBitmap.getWidth();
-                int RotateHeight = tempBitmap.getHeight();
-                tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, RotateWidth,
-                        RotateHeight, rotationMatrix, true);
+                int rotateWidth = tempBitmap.getWidth();
+                int rotateHeight = tempBitmap.getHeight();
+                tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, rotateWidth,
+                        rotateHeight, rotationMatrix, true);
                 cameraSwitchView.setImageBitmap(tempBitmap);
-                if (flashMode == 1) {
+                if (flashMode == ImageCapture.FLASH_MODE_ON) {
                     tempBitmap = BitmapFactory.decodeResource(r,
                             R.drawable.photo_flash_switch_on);
-                } else if (flashMode == 2) {
+                } else if (flashMode == ImageCapture.FLASH_MODE_OFF) {
                     tempBitmap = BitmapFactory.decodeResource(r,
                             R.drawable.photo_flash_switch_off);
                 } else {
                     tempBitmap = BitmapFactory.decodeResource(r,
                             R.drawable.photo_flash_switch_auto);
                 }
-                RotateWidth = tempBitmap.getWidth();
-                RotateHeight = tempBitmap.getHeight();
-                tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, RotateWidth,
-                        RotateHeight, rotationMatrix, true);
+                rotateWidth = tempBitmap.getWidth();
+                rotateHeight = tempBitmap.getHeight();
+                tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, rotateWidth,
+                        rotateHeight, rotationMatrix, true);
                 flashView.setImageBitmap(tempBitmap);
                 if (!hasPhoto) {
                     currentPictureView.setVisibility(View.GONE);
@@ -2145,9 +2145,9 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                     picSizeText.setText(photoList.size() + "/" + maxCount);
                     picSizeText.setVisibility(View.VISIBLE);
                     tempBitmap = ThumbnailUtils.extractThumbnail(photoBitmap, 100, 100);
-                    int RotateWidth2 = tempBitmap.getWidth();
-                    int RotateHeight2 = tempBitmap.getHeight();
-                    tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, RotateWidth2, RotateHeight2, rotationMatrix, true);
+                    rotateWidth = tempBitmap.getWidth();
+                    rotateHeight = tempBitmap.getHeight();
+                    tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, rotateWidth, rotateHeight, rotationMatrix, true);
                     currentPictureView.setImageBitmap(tempBitmap);
                 }
             } catch (Exception e) {
@@ -2199,9 +2199,9 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
         }
         flashView = findViewById(R.id.flashswitch);
         flashView.setOnClickListener(this);
-        if (flashMode == 1) {
+        if (flashMode == ImageCapture.FLASH_MODE_ON) {
             flashView.setImageResource(R.drawable.photo_flash_switch_on);
-        } else if (flashMode == 2) {
+        } else if (flashMode == ImageCapture.FLASH_MODE_OFF) {
             flashView.setImageResource(R.drawable.photo_flash_switch_off);
         } else {
             flashView.setImageResource(R.drawable.photo_flash_switch_auto);
@@ -2504,7 +2504,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 if (myOrientationListener != null && myOrientationListener.canDetectOrientation()) {
                     myOrientationListener.enable();
                 }
-                dismissLoading();
+                hideLoading();
                 FileLogger.logError("onPictureTaken==error=" + exception.toString());
                 Toast.makeText(context, getString(R.string.ZKGJ002419), Toast.LENGTH_SHORT).show();
             }
@@ -2714,13 +2714,13 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 if (myOrientationListener != null && myOrientationListener.canDetectOrientation()) {
                     myOrientationListener.enable();
                 }
-                dismissLoading();
+                hideLoading();
                 showToast(getString(R.string.ZKGJ002516));
                 FileLogger.logError("处理照片OutOfMemoryError" + millisFormat.format(Calendar.getInstance().getTime()) + "---" + lastError.getMessage());
             } catch (Exception e) {
                 e.printStackTrace();
                 FileLogger.logError("处理照片Exception" + millisFormat.format(Calendar.getInstance().getTime()) + "---" + e.getMessage());
-                dismissLoading();
+                hideLoading();
                 retakeView.performClick();
                 showToast(getString(R.string.ZKGJ002516));
             }
@@ -2903,9 +2903,9 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
             case 123456://预拍
                 // The pre-shot capture is started on a new HandlerThread. The lens switch stays
                 // locked until its bytes are handled.
-                HandlerThread mmTakePhotoThread = new HandlerThread("mmTakePhotoThread");
-                mmTakePhotoThread.start();
-                Handler mmTakePhotoHandler = new Handler(mmTakePhotoThread.getLooper()) {
+                HandlerThread preShotThread = new HandlerThread("mmTakePhotoThread");
+                preShotThread.start();
+                Handler preShotHandler = new Handler(preShotThread.getLooper()) {
                     @Override
                     public void handleMessage(final Message msg) {
                         try {
@@ -2918,7 +2918,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 };
-                mmTakePhotoHandler.sendEmptyMessage(1);
+                preShotHandler.sendEmptyMessage(1);
                 break;
             default:
 

@@ -572,7 +572,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
                 // The preview stops after takePicture, so it is restarted here for the next shot.
                 camera.startPreview();
                 autoFocus();
-                dismissPrintDialog();
+                hideLoading();
             } catch (Exception e) {
                 ;
             }
@@ -580,7 +580,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
             if (orientationHelper != null && orientationHelper.canDetectOrientation()) {
                 orientationHelper.enable();    // 重新打开监听
             }
-            dismissPrintDialog();
+            hideLoading();
             camera.cancelAutoFocus();
         }
     }
@@ -688,7 +688,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
                             Parameters params = camera.getParameters();
                             String mode = params.getFlashMode();
                             photoTaking = true;
-                            showPrintDialog(getString(com.wellavan.dhcloudksffbm.R.string.camera_save));
+                            showLoading(getString(com.wellavan.dhcloudksffbm.R.string.camera_save));
                             // With flash on, the camera focuses first and the shot is taken from
                             // the focus callback. The focusing flag stops repeated presses from
                             // stacking focus requests.
@@ -755,10 +755,10 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
                 if (camera != null) {
                     try {
                         int rotation = 90;
-                        String UUMODEL = Build.MODEL;
-                        int UUSDK = Build.VERSION.SDK_INT;
-                        if ("Nexus 5X".equals(UUMODEL)
-                                && UUSDK >= 23) {
+                        String model = Build.MODEL;
+                        int sdkInt = Build.VERSION.SDK_INT;
+                        if ("Nexus 5X".equals(model)
+                                && sdkInt >= 23) {
                             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                             Camera.getCameraInfo(cameraId, cameraInfo);
                             if (cameraInfo.facing != Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -802,8 +802,8 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
                 break;
             case com.wellavan.dhcloudksffbm.R.id.cameraShoot_text_cancel:
                 // 返回上一页
-                ChooseImageResult cancleImageResult = new ChooseImageResult(true);
-                EventBus.getDefault().post(cancleImageResult);
+                ChooseImageResult cancelImageResult = new ChooseImageResult(true);
+                EventBus.getDefault().post(cancelImageResult);
                 finish();
                 break;
             case com.wellavan.dhcloudksffbm.R.id.cameraShoot_imgButton_seekBarAdd://放大倍数增大键
@@ -853,10 +853,10 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
         if (camera != null) {
             try {
                 int rotation = 90;
-                String UUMODEL = Build.MODEL;
-                int UUSDK = Build.VERSION.SDK_INT;
-                if ("Nexus 5X".equals(UUMODEL)
-                        && UUSDK >= 23) {
+                String model = Build.MODEL;
+                int sdkInt = Build.VERSION.SDK_INT;
+                if ("Nexus 5X".equals(model)
+                        && sdkInt >= 23) {
                     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                     Camera.getCameraInfo(cameraId, cameraInfo);
                     if (cameraInfo.facing != Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -941,9 +941,9 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
                         // progress 0 gives 0.
                         double maxZoom = camera.getParameters().getMaxZoom() * ((progress + 1) / 100.0);
 
-                        Camera.Parameters parames = camera.getParameters();
-                        parames.setZoom((int) maxZoom);
-                        camera.setParameters(parames);
+                        Camera.Parameters params = camera.getParameters();
+                        params.setZoom((int) maxZoom);
+                        camera.setParameters(params);
                     }
                 } catch (Exception ex) {
                 }
@@ -1168,11 +1168,11 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
         Parameters parameters = camera.getParameters();
 
         int rotation = 90;
-        String UUMODEL = Build.MODEL;
-        int UUSDK = Build.VERSION.SDK_INT;
+        String model = Build.MODEL;
+        int sdkInt = Build.VERSION.SDK_INT;
         // Nexus 5X 后置摄像头需特殊处理预览方向
-        if ("Nexus 5X".equals(UUMODEL)
-                && UUSDK >= 23) {
+        if ("Nexus 5X".equals(model)
+                && sdkInt >= 23) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(id, cameraInfo);
             if (cameraInfo.facing != Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -1240,19 +1240,19 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
         // Raw parameter key for JPEG compression quality, on a 0 to 100 scale.
         parameters.set("jpeg-quality", 90);
 
-        List<String> FlashModes = parameters.getSupportedFlashModes();// 获取闪光模式
+        List<String> flashModes = parameters.getSupportedFlashModes();// 获取闪光模式
         // In AUTO mode the first open on the manufacturer checked here skips setting the auto
         // flash mode. autoFlashPending is cleared either way, so every later open sets it.
-        if (FlashModes != null && FlashModes.contains(Parameters.FLASH_MODE_AUTO) && flashMode.equals("AUTO")) {
+        if (flashModes != null && flashModes.contains(Parameters.FLASH_MODE_AUTO) && flashMode.equals("AUTO")) {
             if (autoFlashPending && Build.MANUFACTURER.equals("HUAWEI")) {
                 autoFlashPending = false;
             } else {
                 autoFlashPending = false;
                 parameters.setFlashMode(Parameters.FLASH_MODE_AUTO);
             }
-        } else if (FlashModes != null && FlashModes.contains(Parameters.FLASH_MODE_ON) && flashMode.equals("ON")) {
+        } else if (flashModes != null && flashModes.contains(Parameters.FLASH_MODE_ON) && flashMode.equals("ON")) {
             parameters.setFlashMode(Parameters.FLASH_MODE_ON);
-        } else if (FlashModes != null && FlashModes.contains(Parameters.FLASH_MODE_OFF) && flashMode.equals("OFF")) {
+        } else if (flashModes != null && flashModes.contains(Parameters.FLASH_MODE_OFF) && flashMode.equals("OFF")) {
             parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
         }
 
@@ -1395,7 +1395,7 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
                 } else {
                     finishCapture();
                 }
-            } catch (OutOfMemoryError E) {
+            } catch (OutOfMemoryError oom) {
                 try {
                     try {
                         // On OutOfMemoryError the decode is retried twice with inSampleSize raised
@@ -1641,15 +1641,15 @@ public class CameraShootActivityBak extends BaseActivity implements View.OnClick
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
 
-            float scal = detector.getScaleFactor();
+            float scale = detector.getScaleFactor();
             int zoomProgress = 0;
             int seekValue = zoomSeekBar.getProgress();
             // Pinching out adds (int)(scale * 2) and pinching in subtracts (int)(scale * 3). For
             // example, 1.1 adds 2 and 0.9 subtracts 2.
-            if (scal > 1.0f) {
-                zoomProgress = seekValue + ((int) (scal * 2));
+            if (scale > 1.0f) {
+                zoomProgress = seekValue + ((int) (scale * 2));
             } else {
-                zoomProgress = seekValue - ((int) (scal * 3));
+                zoomProgress = seekValue - ((int) (scale * 3));
             }
             if (zoomProgress < 0) {
                 zoomProgress = 0;

@@ -177,7 +177,7 @@ public class H5ContentActivity extends BaseActivity {
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                dialog = new ConfirmDialog(H5ContentActivity.this, "", message, ConfirmDialog.TYPE_ALERT, new ConfirmDialog.ButtonClickListener() {
+                dialog = new ConfirmDialog(H5ContentActivity.this, "", message, ConfirmDialog.TYPE_ONE_BUTTON, new ConfirmDialog.ButtonClickListener() {
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
@@ -196,7 +196,7 @@ public class H5ContentActivity extends BaseActivity {
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-                dialog = new ConfirmDialog(H5ContentActivity.this, "", message, ConfirmDialog.TYPE_CONFIRM, new ConfirmDialog.ButtonClickListener() {
+                dialog = new ConfirmDialog(H5ContentActivity.this, "", message, ConfirmDialog.TYPE_TWO_BUTTONS, new ConfirmDialog.ButtonClickListener() {
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
@@ -213,7 +213,7 @@ public class H5ContentActivity extends BaseActivity {
                         }
                     }
                 });
-                dialog.setOkText(getString(R.string.ok));
+                dialog.setConfirmText(getString(R.string.ok));
                 dialog.setCancelText(getString(R.string.cancel));
                 dialog.show();
                 return true;//关闭js原生弹窗
@@ -256,7 +256,7 @@ public class H5ContentActivity extends BaseActivity {
 
         CommonUtil.syncCookies(this, webView, url);
         if (url.startsWith("https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?") && !TextUtils.isEmpty(referrer)) {
-            if (android.os.Build.VERSION.SDK_INT == 19) {
+            if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT) {
                 String data = "<script>window.location.href=\"" + url + "\";</script>";
                 webView.loadDataWithBaseURL(referrer, data, "text/html", "utf-8", null);
             } else {

@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity {
           break;
 
         case 515: // 下载进度
-          topActivity.updateProgress(topActivity.getString(R.string.app_updating) + msg.arg1 + "%");
+          topActivity.updateLoading(topActivity.getString(R.string.app_updating) + msg.arg1 + "%");
           break;
 
         case 18: // 未读消息数
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity {
             topActivity.leaseExpiredDialog =
                     new ConfirmDialog(topActivity, "",
                         topActivity.getString(R.string.lease_expires_hint),
-                        ConfirmDialog.ONE_BUTTON_STYLE, new ConfirmDialog.ButtonClickListener() {
+                        ConfirmDialog.TYPE_ONE_BUTTON, new ConfirmDialog.ButtonClickListener() {
                       @Override
                       public void onClick(View v) {
                         switch (v.getId()) {
@@ -448,13 +448,13 @@ public class MainActivity extends BaseActivity {
                 this,
                 dlgMsg,
                 CommonUtil.getUpgradeContent() + "\n",
-                ConfirmDialog.ONE_BUTTON_STYLE,
+                ConfirmDialog.TYPE_ONE_BUTTON,
                 new ConfirmDialog.ButtonClickListener() {
                   @Override
                   public void onClick(View v) {
                     upgradeDialog.dismiss();
                     startDownload();
-                    MainActivity.this.showProgress(MainActivity.this.getString(R.string.app_updating));
+                    MainActivity.this.showLoading(MainActivity.this.getString(R.string.app_updating));
                   }
                 });
         upgradeDialog.setLongContent(true);
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity {
                   this,
                   dlgMsg,
                   CommonUtil.getUpgradeContent() + "\n",
-                  ConfirmDialog.TWO_BUTTON_STYLE,
+                  ConfirmDialog.TYPE_TWO_BUTTONS,
                   new ConfirmDialog.ButtonClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity {
                         case R.id.button1:
                           upgradeDialog.dismiss();
                           startDownload();
-                          MainActivity.this.showProgress(MainActivity.this.getString(R.string.app_updating));
+                          MainActivity.this.showLoading(MainActivity.this.getString(R.string.app_updating));
                           break;
                         case R.id.button2:
                           upgradeDialog.dismiss();
@@ -490,8 +490,8 @@ public class MainActivity extends BaseActivity {
           upgradeDialog.setButtonColor(Color.parseColor("#666666"), R.id.button2);
           upgradeDialog.setLongContent(true);
           upgradeDialog.setButtonColor(Color.parseColor("#EB464A"), R.id.button1);
-          upgradeDialog.setPositiveText(this.getString(R.string.res_msg_upgrade_now));
-          upgradeDialog.setNegativeText(this.getString(R.string.res_msg_upgrade_later));
+          upgradeDialog.setConfirmText(this.getString(R.string.res_msg_upgrade_now));
+          upgradeDialog.setCancelText(this.getString(R.string.res_msg_upgrade_later));
           upgradeDialog.show();
         }
       }
@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity {
 
     logoutDialog = new ConfirmDialog(this,
             "",
-            ConfirmDialog.ONE_BUTTON_STYLE,
+            ConfirmDialog.TYPE_ONE_BUTTON,
             new ConfirmDialog.ButtonClickListener() {
       @Override
       public void onClick(View v) {
@@ -1022,12 +1022,12 @@ public class MainActivity extends BaseActivity {
   private void onDownloadFinished(int total, String desFileName) {
     File downloadFile = new File(desFileName);
     if (! downloadFile.exists()) {
-      this.dismissProgress();
+      this.hideLoading();
       return;
     }
     if (downloadFile.length() == total) {
       CommonUtil.installApk(MainActivity.this,desFileName);
-      this.dismissProgress();
+      this.hideLoading();
       if (DHApplication.forceUpgrade) {
         final WeakHandler hand = new WeakHandler();
         hand.postDelayed(new Runnable() {
@@ -1040,7 +1040,7 @@ public class MainActivity extends BaseActivity {
 
     } else {
       new File(desFileName).delete();
-      this.dismissProgress();
+      this.hideLoading();
     }
   }
 

@@ -300,7 +300,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 											@Override
 											public void onClick(View closeView) {
 												linkmicCloseDialog = new ConfirmDialog(context, "", getString(R.string.zhibo_linkmic_close),
-														ConfirmDialog.TWO_BUTTONS, new ConfirmDialog.ButtonClickListener() {
+														ConfirmDialog.TYPE_TWO_BUTTONS, new ConfirmDialog.ButtonClickListener() {
 													
 													@Override
 													public void onClick(View v) {
@@ -469,17 +469,17 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	private void enterLiveRoom() {
 		if ("0".equals(liveItem.live_status)) {
 			hideLoading();
-			failDialog.setContent(getString(R.string.zhibo_notstart));
+			failDialog.setMessage(getString(R.string.zhibo_notstart));
 			failDialog.show();
 			FileLogger.logLive("live not start");
 		} else if ("2".equals(liveItem.live_status)) {
 			hideLoading();
-			failDialog.setContent(getString(R.string.zhibo_hasend));
+			failDialog.setMessage(getString(R.string.zhibo_hasend));
 			failDialog.show();
 			FileLogger.logLive("live hava end");
 		} else if (TextUtils.isEmpty(liveItem.pull_url)) {
 			hideLoading();
-			failDialog.setContent(getString(R.string.zhibo_url_empty));
+			failDialog.setMessage(getString(R.string.zhibo_url_empty));
 			failDialog.show();
 			FileLogger.logLive("pull_url is empty");
 		} else {
@@ -495,7 +495,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onError(int errCode, String errInfo) {
 					hideLoading();
-					failDialog.setContent(String.format(getString(R.string.zhibo_fail_reason), "imlogin error:" + errCode + "&&" + errInfo));
+					failDialog.setMessage(String.format(getString(R.string.zhibo_fail_reason), "imlogin error:" + errCode + "&&" + errInfo));
 					failDialog.show();
 					FileLogger.logLive("live login errCode:" + errCode + " errInfo:" + errInfo);
 				}
@@ -507,7 +507,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 						@Override
 						public void onError(int errCode, String errInfo) {
 							hideLoading();
-							failDialog.setContent(String.format(getString(R.string.zhibo_fail_reason), "getroomlist error:" + errCode + "&&" + errInfo));
+							failDialog.setMessage(String.format(getString(R.string.zhibo_fail_reason), "getroomlist error:" + errCode + "&&" + errInfo));
 							failDialog.show();
 							FileLogger.logLive("live getroomlist errCode:" + errCode + " errInfo:" + errInfo);
 						}
@@ -520,9 +520,9 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 								public void onError(int errCode, String errInfo) {
 									hideLoading();
 									if (errCode == 10010) {
-										failDialog.setContent(getString(R.string.zhibo_connect_fail));
+										failDialog.setMessage(getString(R.string.zhibo_connect_fail));
 									} else {
-										failDialog.setContent(String.format(getString(R.string.zhibo_fail_reason), "enterRoom error:" + errCode + "&&" + errInfo));
+										failDialog.setMessage(String.format(getString(R.string.zhibo_fail_reason), "enterRoom error:" + errCode + "&&" + errInfo));
 									}
 									failDialog.show();
 									FileLogger.logLive("live enterRoom errCode:" + errCode + " errInfo:" + errInfo);
@@ -598,7 +598,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 					if (response != null && !TextUtils.isEmpty(response.getMessage())) {
 						errMsg = response.getMessage();
 					}
-					activity.failDialog.setContent(errMsg);
+					activity.failDialog.setMessage(errMsg);
 					activity.failDialog.show();
 					FileLogger.logLive("pulldata end fail:" + errMsg);
 				}
@@ -646,7 +646,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 
 	/** 初始化界面元素，及播放器 */
 	@Override
-	public void initView() {
+	public void initViews() {
 		rootLayout = (RelativeLayout) findViewById(R.id.root);
 		
 		anchorVideoView = (TXCloudVideoView) findViewById(R.id.anchor_video_view);
@@ -706,7 +706,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 					if (liveEnded) {
 						return;
 					}
-					failDialog.setContent(getString(R.string.zhibo_connect_fail));
+					failDialog.setMessage(getString(R.string.zhibo_connect_fail));
 					failDialog.show();
 				}
 			}
@@ -909,7 +909,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		pageView2.findViewById(R.id.tv_linkmic_reject).setOnClickListener(this);
 		pageView2.findViewById(R.id.tv_linkmic_accept).setOnClickListener(this);
 		
-		failDialog = new ConfirmDialog(this, "", ConfirmDialog.ONE_BUTTON, new ConfirmDialog.ButtonClickListener() {
+		failDialog = new ConfirmDialog(this, "", ConfirmDialog.TYPE_ONE_BUTTON, new ConfirmDialog.ButtonClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -925,7 +925,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		});
 		
 		exitDialog = new ConfirmDialog(this, "", getString(R.string.zhibo_end_confirm),
-				ConfirmDialog.TWO_BUTTONS, new ConfirmDialog.ButtonClickListener() {
+				ConfirmDialog.TYPE_TWO_BUTTONS, new ConfirmDialog.ButtonClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -183,7 +183,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             switch (msg.what) {
                 // download progress in percent
                 case 4097:
-                    activity.updateProgressDialog(activity.getString(R.string.app_updating) + msg.arg1 + "%");
+                    activity.updateLoading(activity.getString(R.string.app_updating) + msg.arg1 + "%");
                     break;
             }
         }
@@ -207,7 +207,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
             String title = String.format(getString(R.string.res_msg_upgrade_version), latestVersionName);
 
-            upgradeDialog = new ConfirmDialog(this, title, CommonUtil.getUpgradeContent() + "\n", ConfirmDialog.TWO_BUTTONS, new ConfirmDialog.ButtonClickListener() {
+            upgradeDialog = new ConfirmDialog(this, title, CommonUtil.getUpgradeContent() + "\n", ConfirmDialog.TYPE_TWO_BUTTONS, new ConfirmDialog.ButtonClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -216,7 +216,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
                             upgradeDialog.dismiss();
                             startDownload();
-                            showProgressDialog(AboutUsActivity.this.getString(R.string.app_updating));
+                            showLoading(AboutUsActivity.this.getString(R.string.app_updating));
                             break;
                         case R.id.button2:// upgrade later
                             upgradeDialog.dismiss();
@@ -337,7 +337,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         // install apk
         if (file.length() == totalLen) {
             CommonUtil.installApk(this, saveFilePath);
-            runOnUiThread(this::dismissProgressDialog);
+            runOnUiThread(this::hideLoading);
         } else {
             file.delete();
             runOnUiThread(this::onDownloadFailed);
@@ -345,7 +345,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void onDownloadFailed() {
-        dismissProgressDialog();
+        hideLoading();
         Toast.makeText(this, getString(R.string.upgrade_download_fail), Toast.LENGTH_SHORT).show();
     }
 

@@ -61,7 +61,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
 	private void showUploadConfirm() {
 		uploadDialog = new ConfirmDialog(this, "",
 				getString(R.string.upload_log_submit_hint),
-				ConfirmDialog.TWO_BUTTON,
+				ConfirmDialog.TYPE_TWO_BUTTONS,
 				new ConfirmDialog.ButtonClickListener() {
 
 					@Override
@@ -81,15 +81,15 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
 						}
 					}
 				});
-		uploadDialog.setPositiveText(getString(R.string.ok));
+		uploadDialog.setConfirmText(getString(R.string.ok));
 		uploadDialog
-				.setNegativeText(getString(R.string.cancel));
+				.setCancelText(getString(R.string.cancel));
 		uploadDialog.show();
 	}
 
 	// 上传日志
 	private void uploadLog() {
-		showLoadingDialog("");
+		showLoading("");
 		// The request is built and executed off the UI thread. Looper.prepare lets Handlers be
 		// created on this worker thread.
 		new Thread() {
@@ -112,12 +112,12 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
 			// 22 is the type UploadLogRequest sets. Other types are ignored and leave the loading
 			// dialog showing.
 			if (msg.what == 22) {
-				dismissLoadingDialog();
+				hideLoading();
 				// The field is reused for the result dialog. The confirmation it held was already
 				// dismissed.
 				uploadDialog = new ConfirmDialog(UploadLogActivity.this, "",
 						UploadLogActivity.this.getString(R.string.res_msg_tip),
-						ConfirmDialog.ONE_BUTTON,
+						ConfirmDialog.TYPE_ONE_BUTTON,
 						new ConfirmDialog.ButtonClickListener() {
 
 							@Override

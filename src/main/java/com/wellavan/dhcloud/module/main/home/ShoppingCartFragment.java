@@ -61,7 +61,7 @@ public class ShoppingCartFragment extends BaseFragment {
     private ValueCallback<Uri[]> fileUploadCallbacks;
 
     /**
-     * Set in initData; initView loads it immediately, so it must be assigned first.
+     * Set in initData; initViews loads it immediately, so it must be assigned first.
      */
     private String cartUrl;
 
@@ -141,7 +141,7 @@ public class ShoppingCartFragment extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         webView = (BridgeWebView) rootView.findViewById(R.id.fragment_shoppingCart_webView);
         WebViewBridge.setupWebView(getActivity(), webView);
 
@@ -163,7 +163,7 @@ public class ShoppingCartFragment extends BaseFragment {
                         getActivity(),
                         "",
                         message,
-                        ConfirmDialog.TYPE_SINGLE,
+                        ConfirmDialog.TYPE_ONE_BUTTON,
                         new ConfirmDialog.ButtonClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -185,7 +185,7 @@ public class ShoppingCartFragment extends BaseFragment {
                         getActivity(),
                         "",
                         message,
-                        ConfirmDialog.TYPE_DOUBLE,
+                        ConfirmDialog.TYPE_TWO_BUTTONS,
                         new ConfirmDialog.ButtonClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -201,8 +201,8 @@ public class ShoppingCartFragment extends BaseFragment {
                                 }
                             }
                         });
-                dialog.setPositiveText(getString(R.string.ok));
-                dialog.setNegativeText(getString(R.string.cancel));
+                dialog.setConfirmText(getString(R.string.ok));
+                dialog.setCancelText(getString(R.string.cancel));
                 dialog.show();
                 return true;
             }
