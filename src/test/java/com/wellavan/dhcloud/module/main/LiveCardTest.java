@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the home page's live card shows the index rooms; a card opens its room, "view more" the list. */
+/** The home page's live card shows the index rooms; a card opens its room, "view more" the list. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCardTest extends LiveTestSupport.Started {
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 2: the live list pages, refreshes, survives a failed page, and reloads after a room. */
+/** The live list pages, refreshes, survives a failed page, and reloads after a room. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveListTest extends LiveTestSupport.Started {
     private static final String PATH = "/emlive/watch/queryListData.action";

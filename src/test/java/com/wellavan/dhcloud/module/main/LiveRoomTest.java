@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
-/** Job 3: the live room over the IM and player stand-ins, the anchor side played by the test. */
+/** The live room over the IM and player stand-ins, the anchor side played by the test. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest extends LiveTestSupport.Started {
     private static final String GROUP = "@TGS#live1001";
