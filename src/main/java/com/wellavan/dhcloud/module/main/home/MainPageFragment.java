@@ -205,9 +205,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         requestBanners();
         requestHomeConfig();
         requestMenus();
-        requestMzPromotions();
         requestTjPromotions();
         requestMjPromotions();
+        requestMzPromotions();
         requestZhPromotions();
         requestHotProducts(page);
         requestShopWindow();
@@ -358,26 +358,26 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         PlainRequestExecutor.getInstance().execute(menu);
     }
 
-    // 特价
-    private void requestTjPromotions() {
-        if (!CommonUtil.getModuleMap().containsKey("4")) {
-            return;
-        }
-        // Without a supplier, the supplier id is sent as an empty string; the other
-        // supplier-scoped requests do the same.
-        FullDiscountRequest tjPromotions = new FullDiscountRequest(mainHandler, 1,
-                selectedSupplier != null ? selectedSupplier.getSupplierId() : "");
-        PlainRequestExecutor.getInstance().execute(tjPromotions);
-    }
-
     //获取满减活动
     private void requestMjPromotions() {
         if (!CommonUtil.getModuleMap().containsKey("4")) {
             return;
         }
-        MzPromotionRequest mjRequest = new MzPromotionRequest(mainHandler, 1,
+        // Without a supplier, the supplier id is sent as an empty string; the other
+        // supplier-scoped requests do the same.
+        FullDiscountRequest mjRequest = new FullDiscountRequest(mainHandler, 1,
                 selectedSupplier != null ? selectedSupplier.getSupplierId() : "");
         PlainRequestExecutor.getInstance().execute(mjRequest);
+    }
+
+    //买赠
+    private void requestMzPromotions() {
+        if (!CommonUtil.getModuleMap().containsKey("4")) {
+            return;
+        }
+        MzPromotionRequest mzRequest = new MzPromotionRequest(mainHandler, 1,
+                selectedSupplier != null ? selectedSupplier.getSupplierId() : "");
+        PlainRequestExecutor.getInstance().execute(mzRequest);
     }
 
     // 获取公告
@@ -409,8 +409,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         PlainRequestExecutor.getInstance().execute(zhRequest);
     }
 
-    //买赠
-    private void requestMzPromotions() {
+    // 特价
+    private void requestTjPromotions() {
         if (!CommonUtil.getModuleMap().containsKey("4")) {
             return;
         }
@@ -482,9 +482,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 // refresh always asks for the first page.
                 page = 1;
                 loadingMore = false;
-                requestMzPromotions();
                 requestTjPromotions();
                 requestMjPromotions();
+                requestMzPromotions();
                 requestZhPromotions();
                 requestHotProducts(page);
                 requestShopWindow();
@@ -1207,9 +1207,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         backToTopIv.setVisibility(View.GONE);
         requestBanners();
         requestHomeConfig();
-        requestMzPromotions();
         requestTjPromotions();
         requestMjPromotions();
+        requestMzPromotions();
         requestZhPromotions();
         requestHotProducts(page);
         requestShopWindow();
