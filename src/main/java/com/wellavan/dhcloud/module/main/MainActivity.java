@@ -741,8 +741,8 @@ public class MainActivity extends BaseActivity {
     overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
   }
 
-  public void updateCartCount(int count) {
-    mainPageFragment.updateMessageBadge(count);
+  public void showWaitSentCount(int count) {
+    mainPageFragment.updateWaitSentBadge(count);
   }
 
   public void addProductList(ArrayList<HotProductItem.Product> productList) {
@@ -827,9 +827,9 @@ public class MainActivity extends BaseActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == 20) {
-      mainPageFragment.requestCouponCount();
+      mainPageFragment.requestWaitSentCount();
     } else if (requestCode == 21) {
-      mainPageFragment.requestUnreadCount();
+      mainPageFragment.requestVoucherCount();
     } else if (requestCode == 1002) {
       mainPageFragment.requestHomeConfig();
     }

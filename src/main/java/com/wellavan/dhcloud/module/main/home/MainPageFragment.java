@@ -212,8 +212,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         requestHotProducts(page);
         requestShopWindow();
         requestNotices();
-        requestCouponCount();
-        requestUnreadCount();
+        requestWaitSentCount();
+        requestVoucherCount();
         return view;
     }
 
@@ -489,8 +489,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 requestHotProducts(page);
                 requestShopWindow();
                 requestNotices();
-                requestCouponCount();
-                requestUnreadCount();
+                requestWaitSentCount();
+                requestVoucherCount();
             }
         });
 
@@ -856,12 +856,12 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     /**
      * Sent on every load, whatever the module map holds.
      */
-    public void requestUnreadCount() {
-        VoucherCountRequest unreadCount = new VoucherCountRequest(mainHandler);
-        PlainRequestExecutor.getInstance().execute(unreadCount);
+    public void requestVoucherCount() {
+        VoucherCountRequest voucherCountRequest = new VoucherCountRequest(mainHandler);
+        PlainRequestExecutor.getInstance().execute(voucherCountRequest);
     }
 
-    public void requestCouponCount() {
+    public void requestWaitSentCount() {
         if (!CommonUtil.getModuleMap().containsKey("3")) {
             return;
         }
@@ -957,7 +957,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
      * Updates both the stored count of the matching menu and its badge view, which is found by the
      * menu id as tag. Nothing happens if no menu has that id.
      */
-    public void updateMessageBadge(int count) {
+    public void updateWaitSentBadge(int count) {
         if (menuInfos != null && menuInfos.size() > 0) {
             boolean found = false;
             for (int i = 0; i < menuInfos.size(); i++) {
@@ -1214,8 +1214,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         requestHotProducts(page);
         requestShopWindow();
         requestNotices();
-        requestCouponCount();
-        requestUnreadCount();
+        requestWaitSentCount();
+        requestVoucherCount();
     }
 
     public void openSearch(String keyword) {
@@ -1380,9 +1380,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case 23:
                     // msg.obj must be a non-null Integer; negative counts are skipped.
-                    Integer unreadCount = (Integer) msg.obj;
-                    if (unreadCount >= 0) {
-                        activity.updateCartCount(unreadCount);
+                    Integer waitSentCount = (Integer) msg.obj;
+                    if (waitSentCount >= 0) {
+                        activity.showWaitSentCount(waitSentCount);
                     }
                     break;
                 case 40:

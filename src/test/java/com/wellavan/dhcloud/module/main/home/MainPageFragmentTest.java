@@ -210,11 +210,11 @@ public class MainPageFragmentTest extends HomeTestSupport.LeasedHome {
     }
 
     @Test
-    public void messageCountWithoutTheMenuSection() {
+    public void waitSentCountWithoutTheMenuSection() {
         CommonUtil.setShopDecoration("[{\"key\":\"1\"},{\"key\":\"6\"}]");
         MainActivity main = home.startMain().get();
         assertNull(main.findViewById(R.id.vp_grid_view));
-        main.updateCartCount(2);
+        main.showWaitSentCount(2);
     }
 
     @Test
