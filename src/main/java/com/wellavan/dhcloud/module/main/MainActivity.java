@@ -682,11 +682,11 @@ public class MainActivity extends BaseActivity {
     tabLayout.setCurrentTab(0);
   }
 
-  public void addHotProduct(HotProductItem item) {
+  public void showHotProducts(HotProductItem item) {
     mainPageFragment.showHotProducts(item);
   }
 
-  public void addSearchKeyword(String keyword) {
+  public void requestShopWindowGoods(String keyword) {
     mainPageFragment.requestShopWindowGoods(keyword);
   }
 
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity {
     mainPageFragment.updateWaitSentBadge(count);
   }
 
-  public void addProductList(ArrayList<HotProductItem.Product> productList) {
+  public void showShopWindow(ArrayList<HotProductItem.Product> productList) {
     mainPageFragment.showShopWindow(productList);
   }
 
@@ -786,11 +786,11 @@ public class MainActivity extends BaseActivity {
     RequestExecutor.getInstance().execute(request);
   }
 
-  public boolean isMineFragmentReady() {
+  public boolean isFirstHotProductPage() {
     return mainPageFragment.isFirstPage();
   }
 
-  public void refreshMain() {
+  public void stopRefresh() {
     mainPageFragment.stopRefresh();
   }
 

@@ -946,8 +946,6 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public void setSearchKeyword(String keyword) { requestShopWindowGoods(keyword); }
-
     public void requestShopWindowGoods(String keyword) {
         ProductListRequest productListRequest = new ProductListRequest(mainHandler, keyword);
         PlainRequestExecutor.getInstance().execute(productListRequest);
@@ -1318,10 +1316,10 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                             if (keyword.toString().endsWith(",")) {
                                 keyword.deleteCharAt(keyword.length() - 1);
                             }
-                            activity.addSearchKeyword(keyword.toString());
+                            activity.requestShopWindowGoods(keyword.toString());
                         } else {
                             // An empty showcase still passes an empty list on.
-                            activity.addProductList(new ArrayList<HotProductItem.Product>());
+                            activity.showShopWindow(new ArrayList<HotProductItem.Product>());
                         }
                     }
                     break;
@@ -1332,9 +1330,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         // getProducts() must be non-null when data is present.
                         if (hotProductResponse.getData().getProducts().size() > 0) {
-                            activity.addProductList(hotProductResponse.getData().getProducts());
+                            activity.showShopWindow(hotProductResponse.getData().getProducts());
                         } else {
-                            activity.addProductList(new ArrayList<HotProductItem.Product>());
+                            activity.showShopWindow(new ArrayList<HotProductItem.Product>());
                         }
                     }
                     break;
@@ -1390,9 +1388,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     if (ticketCount >= 0) {
                         activity.showCouponCount(ticketCount);
                     }
-                    // refreshMain runs for every message with this code, even when the count is
+                    // stopRefresh runs for every message with this code, even when the count is
                     // negative.
-                    activity.refreshMain();
+                    activity.stopRefresh();
                     break;
                 case 26:
                     HttpGetZbIndexListResponse zbIndexListResponse = (HttpGetZbIndexListResponse) msg.obj;
@@ -1422,12 +1420,12 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                             fragment.page--;
                         }
                     } else {
-                        // isMineFragmentReady decides whether the page is appended or replaces the
+                        // isFirstHotProductPage decides whether the page is appended or replaces the
                         // list.
-                        if (activity.isMineFragmentReady()) {
+                        if (activity.isFirstHotProductPage()) {
                             activity.resetHotProducts(hotResponse.getData());
                         } else {
-                            activity.addHotProduct(hotResponse.getData());
+                            activity.showHotProducts(hotResponse.getData());
                         }
                     }
                     break;
