@@ -686,8 +686,8 @@ public class MainActivity extends BaseActivity {
     mainPageFragment.showHotProducts(item);
   }
 
-  public void requestShopWindowGoods(String keyword) {
-    mainPageFragment.requestShopWindowGoods(keyword);
+  public void requestShopWindowGoods(String pdIds) {
+    mainPageFragment.requestShopWindowGoods(pdIds);
   }
 
   public void logout() {

@@ -946,8 +946,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public void requestShopWindowGoods(String keyword) {
-        ProductListRequest productListRequest = new ProductListRequest(mainHandler, keyword);
+    public void requestShopWindowGoods(String pdIds) {
+        ProductListRequest productListRequest = new ProductListRequest(mainHandler, pdIds);
         PlainRequestExecutor.getInstance().execute(productListRequest);
     }
 
@@ -1306,17 +1306,17 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         if (shopWindowResponse.getData().size() > 0) {
                             // 用逗号拼接商品ID
-                            StringBuffer keyword = new StringBuffer();
+                            StringBuffer pdIds = new StringBuffer();
                             // Joins goods ids with commas and removes the trailing one. Example:
                             // ids 11, 12 and 13 give "11,12,13".
                             for (ShopWindowItem item : shopWindowResponse.getData()) {
-                                keyword.append(item.getGoods_id());
-                                keyword.append(",");
+                                pdIds.append(item.getGoods_id());
+                                pdIds.append(",");
                             }
-                            if (keyword.toString().endsWith(",")) {
-                                keyword.deleteCharAt(keyword.length() - 1);
+                            if (pdIds.toString().endsWith(",")) {
+                                pdIds.deleteCharAt(pdIds.length() - 1);
                             }
-                            activity.requestShopWindowGoods(keyword.toString());
+                            activity.requestShopWindowGoods(pdIds.toString());
                         } else {
                             // An empty showcase still passes an empty list on.
                             activity.showShopWindow(new ArrayList<HotProductItem.Product>());
