@@ -99,7 +99,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.UUID;
 
 import okhttp3.Response;
@@ -664,11 +663,11 @@ public class MainActivity extends BaseActivity {
         transaction.hide(shoppingCartFragment);
         transaction.show(mineFragment);
         transaction.commitAllowingStateLoss();
-        requestLoginInfo();
-        requestCustomInfo();
-        requestSupplierStatus();
+        requestScore();
+        requestSignStatus();
+        requestGiftCardEntry();
         updateMenuPermissions();
-        requestMineInfo();
+        requestOrderCounts();
         break;
     }
   }
@@ -749,15 +748,14 @@ public class MainActivity extends BaseActivity {
     mainPageFragment.showShopWindow(productList);
   }
 
-  public void requestCustomInfo() {
+  public void requestSignStatus() {
     SelectedSupplier selectedSupplier = mainPageFragment.getSelectedSupplier();
     SignStatusRequest request =
         new SignStatusRequest(handler, selectedSupplier.getCustomId());
     RequestExecutor.getInstance().execute(request);
   }
 
-  public void requestSupplierStatus() {
-    new HashMap<>();
+  public void requestGiftCardEntry() {
     SelectedSupplier selectedSupplier = mainPageFragment.getSelectedSupplier();
     GiftCardListRequest request1 =
         new GiftCardListRequest(handler, selectedSupplier.getCustomId(),
@@ -765,7 +763,7 @@ public class MainActivity extends BaseActivity {
     PlainRequestExecutor.getInstance().execute(request1);
   }
 
-  public void requestOrderStatus() {
+  public void signIn() {
     SelectedSupplier selectedSupplier = mainPageFragment.getSelectedSupplier();
     SignInRequest request =
         new SignInRequest(
@@ -776,12 +774,12 @@ public class MainActivity extends BaseActivity {
     RequestExecutor.getInstance().execute(request);
   }
 
-  public void requestMineInfo() {
+  public void requestOrderCounts() {
     CountOrderRequest request = new CountOrderRequest(handler);
     PlainRequestExecutor.getInstance().execute(request);
   }
 
-  public void requestLoginInfo() {
+  public void requestScore() {
     BonusRequest request = new BonusRequest(handler);
     RequestExecutor.getInstance().execute(request);
   }

@@ -223,7 +223,7 @@ public class MineFragment extends BaseFragment implements
 			break;
 		//签到
 		case R.id.fragment_mine_text_qiandaostate:
-			((MainActivity)getActivity()).requestOrderStatus();
+			((MainActivity)getActivity()).signIn();
 			break;
 		case R.id.fragment_mine_text_score:
 			Intent intent10 = new Intent(getActivity(), H5ContentActivity.class);
@@ -295,18 +295,18 @@ public class MineFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Every resume asks the host to refresh login, customer, supplier, menu-permission and mine
-	 * data. The cast requires the host to be MainActivity.
+	 * Every resume asks the host to refresh score, check-in state, gift card entry, menu permissions
+	 * and order counts. The cast requires the host to be MainActivity.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
 		// 更新自己的信息
-		((MainActivity) getActivity()).requestLoginInfo();
-		((MainActivity) getActivity()).requestCustomInfo();
-		((MainActivity) getActivity()).requestSupplierStatus();
+		((MainActivity) getActivity()).requestScore();
+		((MainActivity) getActivity()).requestSignStatus();
+		((MainActivity) getActivity()).requestGiftCardEntry();
 		((MainActivity) getActivity()).updateMenuPermissions();
-		((MainActivity) getActivity()).requestMineInfo();
+		((MainActivity) getActivity()).requestOrderCounts();
 
 	}
 
