@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity {
           if (response1 != null) {
             topActivity.requestId = UUID.randomUUID().toString();
             if ("1".equals(response1.getCode())) {
-              topActivity.mineFragment.setOrderStatusSigned("1");
+              topActivity.mineFragment.setCheckInState("1");
             } else {
               if (!TextUtils.isEmpty(response1.getMessage())) {
                 Toast.makeText(topActivity, response1.getMessage(), Toast.LENGTH_SHORT).show();
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity {
         case 38: // 签到状态
           String signStatus = (String) msg.obj;
           if (signStatus != null) {
-            topActivity.mineFragment.setOrderStatusSigned(signStatus);
+            topActivity.mineFragment.setCheckInState(signStatus);
           }
           break;
 

@@ -314,10 +314,6 @@ public class MineFragment extends BaseFragment implements
 	 * Only "1" counts as checked in; null or any other value shows the red, tappable "not checked
 	 * in" state. Disabling the view in the checked-in state stops a second check-in tap.
 	 */
-	public void setOrderStatusSigned(String state){
-		setCheckInState(state);
-	}
-
 	public void setCheckInState(String state){
 		if("1".equals(state)){
 			checkInText.setText(getString(R.string.qiandao_yes));
