@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
   private ConfirmDialog upgradeDialog;
   private ConfirmDialog logoutDialog;
   private ConfirmDialog leaseExpiredDialog;
-  private String requestId = UUID.randomUUID().toString();
+  private String signInToken = UUID.randomUUID().toString();
   private String qrCodeLoginPrefix = "QRCODE_LOGIN:";
 
   private String[] tabTitles = {
@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity {
   };
   private ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
   private String messageId;
-  private boolean downloadCancelled = false;
+  private boolean silentDownload = false;
   private boolean cacheLogin = false;
 
   // 透传消息接收器实例。
@@ -155,12 +155,12 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(Context arg0, int arg1, String arg2) {
+        public void onError(Context context, int code, String registerId) {
           // 注册结果回调，注册成功后上报 registerID
-          PushLogger.write("onRegister errorcode:" + arg1 + ";  registerID:" + arg2 + " romtype: " + RomUtil.getRomName());
-          if (arg1 == PushConfig.count) {
+          PushLogger.write("onRegister errorcode:" + code + ";  registerID:" + registerId + " romtype: " + RomUtil.getRomName());
+          if (code == PushConfig.count) {
             RegisterPushRequest request = new RegisterPushRequest(handler,
-                    String.valueOf(RomUtil.getRomType()), arg2);
+                    String.valueOf(RomUtil.getRomType()), registerId);
             RequestExecutor.getInstance().execute(request);
           }
         }
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity {
       while ((readLen = in.read(buf)) != -1) {
         out.write(buf, 0, readLen);
         downLoadCnt += readLen;
-        if (!downloadCancelled) {
+        if (!silentDownload) {
           Message msg = handler.obtainMessage();
           msg.what = 515;
           msg.arg1 = (downLoadCnt * 100 / total);
@@ -302,12 +302,12 @@ public class MainActivity extends BaseActivity {
           break;
 
         case 5: // 选择供应商结果
-          HttpSelectSupplierResponse ssresponse = (HttpSelectSupplierResponse) msg.obj;
-          if (ssresponse == null || ssresponse.getData() == null) {
+          HttpSelectSupplierResponse supplierResponse = (HttpSelectSupplierResponse) msg.obj;
+          if (supplierResponse == null || supplierResponse.getData() == null) {
             FileLogger.logError("MainActivity SELECT_SUPPLIER_EVENT fail");
           } else {
             if (CommonUtil.isLoginInfoValid()) {
-              topActivity.mainPageFragment.setSupplier(ssresponse.getData());
+              topActivity.mainPageFragment.setSupplier(supplierResponse.getData());
             }
           }
           break;
@@ -317,9 +317,9 @@ public class MainActivity extends BaseActivity {
           break;
 
         case 18: // 未读消息数
-          Integer ucount = (Integer) msg.obj;
-          if (ucount != null) {
-            if (ucount > 0) {
+          Integer unreadCount = (Integer) msg.obj;
+          if (unreadCount != null) {
+            if (unreadCount > 0) {
               topActivity.mainPageFragment.setUnreadVisible(true);
             } else {
               topActivity.mainPageFragment.setUnreadVisible(false);
@@ -371,14 +371,14 @@ public class MainActivity extends BaseActivity {
           break;
 
         case 39: // 签到结果
-          BaseResponse response1 = (BaseResponse) msg.obj;
-          if (response1 != null) {
-            topActivity.requestId = UUID.randomUUID().toString();
-            if ("1".equals(response1.getCode())) {
+          BaseResponse signInResponse = (BaseResponse) msg.obj;
+          if (signInResponse != null) {
+            topActivity.signInToken = UUID.randomUUID().toString();
+            if ("1".equals(signInResponse.getCode())) {
               topActivity.mineFragment.setCheckInState("1");
             } else {
-              if (!TextUtils.isEmpty(response1.getMessage())) {
-                Toast.makeText(topActivity, response1.getMessage(), Toast.LENGTH_SHORT).show();
+              if (!TextUtils.isEmpty(signInResponse.getMessage())) {
+                Toast.makeText(topActivity, signInResponse.getMessage(), Toast.LENGTH_SHORT).show();
               }
             }
           }
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity {
         upgradeDialog.show();
       } else {
         if (CommonUtil.hasInstallPermission(this)) {
-          this.downloadCancelled = true;
+          this.silentDownload = true;
           this.startDownload();
         } else {
           upgradeDialog =
@@ -713,10 +713,10 @@ public class MainActivity extends BaseActivity {
     if (companyMenuInfo != null && companyMenuInfo.getOps().contains("VIEW")) {
       mineFragment.setCompanyCertInfo(true, companyMenuInfo);
       SelectedSupplier selectedSupplier = mainPageFragment.getSelectedSupplier();
-      CertificationStatusRequest request1 =
+      CertificationStatusRequest request =
               new CertificationStatusRequest(
                       handler, selectedSupplier.getTenantUid(), selectedSupplier.getCustomId());
-      RequestExecutor.getInstance().execute(request1);
+      RequestExecutor.getInstance().execute(request);
     } else {
       mineFragment.setCompanyCertInfo(false, companyMenuInfo);
     }
@@ -724,9 +724,9 @@ public class MainActivity extends BaseActivity {
     if (personMenuInfo != null && personMenuInfo.getOps().contains("VIEW")) {
       mineFragment.setPersonCertInfo(true, personMenuInfo);
       SelectedSupplier selectedSupplier = mainPageFragment.getSelectedSupplier();
-      PersonCertiRequest request1 =
+      PersonCertiRequest request =
               new PersonCertiRequest(handler, selectedSupplier.getTenantUid());
-      RequestExecutor.getInstance().execute(request1);
+      RequestExecutor.getInstance().execute(request);
     } else {
       mineFragment.setPersonCertInfo(false, personMenuInfo);
     }
@@ -757,10 +757,10 @@ public class MainActivity extends BaseActivity {
 
   public void requestGiftCardEntry() {
     SelectedSupplier selectedSupplier = mainPageFragment.getSelectedSupplier();
-    GiftCardListRequest request1 =
+    GiftCardListRequest request =
         new GiftCardListRequest(handler, selectedSupplier.getCustomId(),
                 selectedSupplier.getSupplierId(), selectedSupplier.getTenantId());
-    PlainRequestExecutor.getInstance().execute(request1);
+    PlainRequestExecutor.getInstance().execute(request);
   }
 
   public void signIn() {
@@ -770,7 +770,7 @@ public class MainActivity extends BaseActivity {
             handler,
             selectedSupplier.getCustomId(),
             selectedSupplier.getSupplierId(),
-            requestId);
+            signInToken);
     RequestExecutor.getInstance().execute(request);
   }
 
@@ -1007,8 +1007,8 @@ public class MainActivity extends BaseActivity {
             MainActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
           }
           popAdvertLayout.setVisibility(View.GONE);
-          StatLogRequest request1 = new StatLogRequest(handler, item.getId(), true);
-          PlainRequestExecutor.getInstance().execute(request1);
+          StatLogRequest request = new StatLogRequest(handler, item.getId(), true);
+          PlainRequestExecutor.getInstance().execute(request);
         });
         popAdvertLayout.setVisibility(View.VISIBLE);
       }else{
