@@ -49,6 +49,7 @@ import com.wellavan.dhcloud.module.main.bean.MzPromotionItem;
 import com.wellavan.dhcloud.module.main.bean.NoticeItem;
 import com.wellavan.dhcloud.module.main.bean.OnTabSelectListener;
 import com.wellavan.dhcloud.module.main.bean.TabEntity;
+import com.wellavan.dhcloud.module.main.bean.TCConstants;
 import com.wellavan.dhcloud.module.main.bean.TjPromotionItem;
 import com.wellavan.dhcloud.module.main.bean.ZhPromotionItem;
 import com.wellavan.dhcloud.module.main.home.MainPageFragment;
@@ -828,7 +829,7 @@ public class MainActivity extends BaseActivity {
       mainPageFragment.requestWaitSentCount();
     } else if (requestCode == 21) {
       mainPageFragment.requestVoucherCount();
-    } else if (requestCode == 1002) {
+    } else if (requestCode == TCConstants.REQ_CODE_ENTERROOM) {
       mainPageFragment.requestHomeConfig();
     }
   }

@@ -12,6 +12,7 @@ import app.net.task.PlainRequestExecutor;
 import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.common.view.xRecyclerView;
 import com.wellavan.dhcloud.module.main.adapter.ZhiboMarketAdapter;
+import com.wellavan.dhcloud.module.main.bean.TCConstants;
 import com.wellavan.dhcloud.module.main.bean.ZhiboItem;
 import com.wellavan.dhcloud.module.main.request.LiveListRequest;
 import com.wellavan.dhcloud.module.main.http.responseModel.HttpGetZbMarketListResponse;
@@ -70,7 +71,7 @@ public class ZhiboMarketActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
 
         // Any return from request 1002 reloads page 1, whatever the resultCode.
-        if(requestCode == 1002){
+        if(requestCode == TCConstants.REQ_CODE_ENTERROOM){
             // 重新加载第一页
             pageIndex = 1;
             loadData(true);

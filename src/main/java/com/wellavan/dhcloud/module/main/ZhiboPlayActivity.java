@@ -36,6 +36,7 @@ import com.wellavan.dhcloud.module.login.bean.MenuInfo;
 import com.wellavan.dhcloud.module.main.adapter.MessageAdapter;
 import com.wellavan.dhcloud.module.main.adapter.PageAdapter;
 import com.wellavan.dhcloud.module.main.bean.TCChatEntity;
+import com.wellavan.dhcloud.module.main.bean.TCConstants;
 import com.wellavan.dhcloud.module.main.bean.ZhiboItem;
 import com.wellavan.dhcloud.module.main.request.LiveLogRequest;
 import com.wellavan.dhcloud.module.main.request.ZhiboPullRequest;
@@ -227,7 +228,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			
 			if (likeHelper.tryAcquire()) {
 				sendStatusReport("2","1");
-				liveRoom.sendRoomCustomMsg(String.valueOf(4), "", null);
+				liveRoom.sendRoomCustomMsg(String.valueOf(TCConstants.IMCMD_PRAISE), "", null);
 				addLikeCount();
 			}	
 			break;
@@ -339,14 +340,14 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onTimeOut() {
 					linkmicContainer.removeAllViews();
-					liveRoom.sendRoomCustomMsg(String.valueOf(13), "", null);
+					liveRoom.sendRoomCustomMsg(String.valueOf(TCConstants.IMCMD_LINKMICERROR), "", null);
 					Toast.makeText(ZhiboPlayActivity.this, "连麦超时", Toast.LENGTH_LONG).show();
 				}
 
 				@Override
 				public void onError(int errCode, String errInfo) {
 					linkmicContainer.removeAllViews();
-					liveRoom.sendRoomCustomMsg(String.valueOf(13), "", null);
+					liveRoom.sendRoomCustomMsg(String.valueOf(TCConstants.IMCMD_LINKMICERROR), "", null);
 					Toast.makeText(ZhiboPlayActivity.this, "连麦错误:"+errCode+"&& errInfo:"+errInfo, Toast.LENGTH_LONG).show();
 				}
 				
@@ -467,12 +468,12 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	 * 根据直播间信息初始化播放器，进入直播间
 	 */
 	private void enterLiveRoom() {
-		if ("0".equals(liveItem.live_status)) {
+		if (TCConstants.LIVESTATE_NOT.equals(liveItem.live_status)) {
 			hideLoading();
 			failDialog.setContent(getString(R.string.zhibo_notstart));
 			failDialog.show();
 			FileLogger.logLive("live not start");
-		} else if ("2".equals(liveItem.live_status)) {
+		} else if (TCConstants.LIVESTATE_END.equals(liveItem.live_status)) {
 			hideLoading();
 			failDialog.setContent(getString(R.string.zhibo_hasend));
 			failDialog.show();
@@ -726,46 +727,46 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onRecvRoomCustomMsg(String roomID, String userID, String userName, String userAvatar, String cmd, String userCustomMsg) {
 				switch (Integer.parseInt(cmd)) {
-					case 1:
+					case TCConstants.IMCMD_PLAIN_TEXT:
 						addTextMessage(userName, userCustomMsg);
 						break;
-					case 2:
+					case TCConstants.IMCMD_ENTER_LIVE:
 						onUserEnter(userName);
 						break;
-					case 3:
+					case TCConstants.IMCMD_EXIT_LIVE:
 						onUserExit(userName);
 						break;
-					case 4:
+					case TCConstants.IMCMD_PRAISE:
 						onRemoteLike();
 						break;
-					case 8:
+					case TCConstants.IMCMD_SENDNOTICE:
 						showLiveNotice(userCustomMsg);
 						break;
-					case 11:
+					case TCConstants.IMCMD_TOSPEAK:
 						enableSpeak(userCustomMsg);
 						break;
-					case 7:
+					case TCConstants.IMCMD_SENDMENU:
 						updateMenu(userCustomMsg);
 						break;
-					case 9: 
+					case TCConstants.IMCMD_ADDCART: 
 						showCartHint(userCustomMsg);
 						break;
-                    case 12:
+                    case TCConstants.IMCMD_TOLINKMIC:
                     		onLinkMicAllowed(userID, userName, userCustomMsg);
                         break;
-                    case 10: 
+                    case TCConstants.IMCMD_NOTSPEAK: 
                     		showBlockedMessage(userName, userCustomMsg);		                    	
                         break;
-                    case 6:
+                    case TCConstants.IMCMD_ANCHOREXIT:
                     		if (streamError) {
                     			break;
                     		}
                     		showLiveEnded();
                         break;
-                    case 15:
+                    case TCConstants.IMCMD_SAHUA:
                     		showFlowerAnimation();
                         break;
-                    case 16:
+                    case TCConstants.IMCMD_GUZHANG:
                     		showFaultAnimation();
                         break;
 					default:
@@ -1253,7 +1254,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 				TCChatEntity chatEntity = new TCChatEntity();
 				chatEntity.setSenderName(getString(R.string.zhibo_user_self));
 				chatEntity.setContent(message);
-				chatEntity.setType(0);
+				chatEntity.setType(TCConstants.TEXT_TYPE);
 				addChatEntity(chatEntity);
 			}
 		});
@@ -1275,7 +1276,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		TCChatEntity chatEntity = new TCChatEntity();
 		chatEntity.setSenderName(nickname);
 		chatEntity.setContent(content);
-		chatEntity.setType(0);
+		chatEntity.setType(TCConstants.TEXT_TYPE);
 		addChatEntity(chatEntity);
 	}	
 	
@@ -1288,7 +1289,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			if (showConfirm) {
 				showLoading("");
 			}
-			liveRoom.sendRoomCustomMsg(String.valueOf(3), "", new IMLVBLiveRoomListener.SendRoomCustomMsgCallback() {
+			liveRoom.sendRoomCustomMsg(String.valueOf(TCConstants.IMCMD_EXIT_LIVE), "", new IMLVBLiveRoomListener.SendRoomCustomMsgCallback() {
 				
 				@Override
 				public void onSuccess() {
@@ -1330,14 +1331,14 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 				TCChatEntity chatEntity = new TCChatEntity();
 				chatEntity.setSenderName(senderName);
 				chatEntity.setContent(getString(R.string.zhibo_msg_notcansend));
-				chatEntity.setType(4);
+				chatEntity.setType(TCConstants.MEMBER_NOTSPEAK);
 				addChatEntity(chatEntity);
 				disableSpeak();
 			} else if (!TextUtils.isEmpty(userContent)) {
 				TCChatEntity chatEntity = new TCChatEntity();
 				chatEntity.setSenderName(senderName);
 				chatEntity.setContent(userContent);
-				chatEntity.setType(4);
+				chatEntity.setType(TCConstants.MEMBER_NOTSPEAK);
 				addChatEntity(chatEntity);
 			}
 		} catch (Exception e) {}
@@ -1405,7 +1406,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 				messages.add(entity);
 				
 				if (msgAdapter.notAtBottom) {//如果未滚至末尾
-					if (entity.getType() == 0) {
+					if (entity.getType() == TCConstants.TEXT_TYPE) {
 						unreadCount += 1;
 					}
 					
@@ -1434,7 +1435,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	private void showLivePlayer(){
 		if (!joinReported) {
 			joinReported = true;
-			liveRoom.sendRoomCustomMsg(String.valueOf(2), "", new IMLVBLiveRoomListener.SendRoomCustomMsgCallback() {
+			liveRoom.sendRoomCustomMsg(String.valueOf(TCConstants.IMCMD_ENTER_LIVE), "", new IMLVBLiveRoomListener.SendRoomCustomMsgCallback() {
 				@Override
 				public void onSuccess() {
 					liveRoom.getAudienceList(new IMLVBLiveRoomListener.GetAudienceListCallback() {
@@ -1506,7 +1507,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 						JSONObject jsonData = new JSONObject();
 						jsonData.put("m", content);
 						
-						liveRoom.sendRoomCustomMsg(String.valueOf(9), jsonData.toString(), null);
+						liveRoom.sendRoomCustomMsg(String.valueOf(TCConstants.IMCMD_ADDCART), jsonData.toString(), null);
 					}
 					
 					if (!TextUtils.isEmpty(product)) {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellavan.dhcloud.module.main.bean.TCChatEntity;
+import com.wellavan.dhcloud.module.main.bean.TCConstants;
 import com.wellavan.dhcloudksffbm.R;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class MessageAdapter extends BaseAdapter {
         String sender = entity.getSenderName() + "：";
         String content = entity.getContent() == null ? "" : entity.getContent();
         SpannableString line = new SpannableString(sender + content);
-        if (entity.getType() == 4) {
+        if (entity.getType() == TCConstants.MEMBER_NOTSPEAK) {
             line.setSpan(new ForegroundColorSpan(COLOR_NOTSPEAK), 0, line.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             line.setSpan(new ForegroundColorSpan(COLOR_SENDER), 0, sender.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellavan.dhcloud.common.glide.GlideApp;
+import com.wellavan.dhcloud.module.main.bean.TCConstants;
 import com.wellavan.dhcloud.module.main.bean.ZhiboItem;
 import com.wellavan.dhcloud.module.main.util.LiveNavigator;
 import com.wellavan.dhcloudksffbm.R;
@@ -56,11 +57,11 @@ public class ZhiboMarketAdapter extends RecyclerView.Adapter<ZhiboMarketAdapter.
         holder.countTv.setVisibility(View.GONE);
         holder.timeTv.setVisibility(View.GONE);
         // "1": 直播中, "0": 未开始
-        if ("1".equals(item.live_status)) {
+        if (TCConstants.LIVESTATE_ING.equals(item.live_status)) {
             holder.stateTv.setVisibility(View.VISIBLE);
             holder.countTv.setVisibility(View.VISIBLE);
             holder.countTv.setText(String.format(context.getString(R.string.zhibo_persons), item.watch_num));
-        } else if ("0".equals(item.live_status)) {
+        } else if (TCConstants.LIVESTATE_NOT.equals(item.live_status)) {
             try {
                 Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(item.reserve_time);
                 holder.timeTv.setText(String.format(context.getString(R.string.zhibo_starttime),

@@ -16,7 +16,7 @@ public class TCConstants {
      * These values match live_status in ZhiboItem: "0" not started, "1" live, "2" ended. They are
      * strings, so compare them with equals, not ==.
      */
-    public static final String LIVETATE_END = "2";//直播结束
+    public static final String LIVESTATE_END = "2";//直播结束
     public static final String LIVESTATE_NOT = "0";//未开始
 
 
@@ -27,7 +27,7 @@ public class TCConstants {
     /**
      * 消息类型
      * */
-    public static final int IMCMD_PAILN_TEXT = 1;//文本消息
+    public static final int IMCMD_PLAIN_TEXT = 1;//文本消息
 
     /**
      * IMCMD values run from 1 to 16, with 5 not assigned here and 10 placed out of order. Keep
@@ -59,7 +59,7 @@ public class TCConstants {
 
     /**
      * These list types (0 to 4) share values with the IMCMD codes; for example, 1 is both
-     * MEMBER_ENTER and IMCMD_PAILN_TEXT. Never read an int from one group as the other.
+     * MEMBER_ENTER and IMCMD_PLAIN_TEXT. Never read an int from one group as the other.
      */
     public static final int MEMBER_ENTER = 1;//进房
     public static final int MEMBER_EXIT = 2;//退房
