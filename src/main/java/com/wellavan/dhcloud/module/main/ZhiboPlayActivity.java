@@ -92,7 +92,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	private TextView inputText; // 聊天消息输入按钮
 	private ImageView promotionButton; // 直播优惠券按钮
 	private MessageAdapter msgAdapter;
-	private RateLimiter likeHelper;
+	private RateLimiter likeLimiter;
 	private TCHeartLayout heartLayout;
 	private LinearLayout endLayout;//直播结束页面
 	private ImageView endHead;//直播结束页面：主播头像
@@ -221,12 +221,12 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 				heartLayout.addHeart();
 			}
 			
-			if (likeHelper == null) {
-				likeHelper = new RateLimiter();
-				likeHelper.setLimit(2, 1);
+			if (likeLimiter == null) {
+				likeLimiter = new RateLimiter();
+				likeLimiter.setLimit(2, 1);
 			}
 			
-			if (likeHelper.tryAcquire()) {
+			if (likeLimiter.tryAcquire()) {
 				sendStatusReport("2","1");
 				liveRoom.sendRoomCustomMsg(String.valueOf(TCConstants.IMCMD_PRAISE), "", null);
 				addLikeCount();

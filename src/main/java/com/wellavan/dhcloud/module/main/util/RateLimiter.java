@@ -1,7 +1,7 @@
 package com.wellavan.dhcloud.module.main.util;
 
 /**
- * A fixed-window limiter that allows at most maxCount acquires per window. Before configure is
+ * A fixed-window limiter that allows at most maxCount acquires per window. Before setLimit is
  * called, maxCount is 0 and every acquire fails.
  */
 public class RateLimiter {
@@ -10,15 +10,11 @@ public class RateLimiter {
     private int count = 0;
     private long lastTime = 0;
 
-    public void configure(int maxCount, int intervalSenconds) {
+    public void setLimit(int maxCount, int intervalSeconds) {
         this.maxCount = maxCount;
-        this.intervalSeconds = intervalSenconds;
+        this.intervalSeconds = intervalSeconds;
         this.count = 0;
         this.lastTime = 0;
-    }
-
-    public void setLimit(int maxCount, int intervalSeconds) {
-        configure(maxCount, intervalSeconds);
     }
 
     public boolean tryAcquire() {
