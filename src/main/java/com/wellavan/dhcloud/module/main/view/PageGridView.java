@@ -12,10 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.wellavan.dhcloud.module.main.adapter.PageAdapter;
 import com.wellavan.dhcloudksffbm.R;
 
 import java.util.ArrayList;
@@ -124,7 +123,7 @@ public class PageGridView<T extends PageGridView.GridItem> extends LinearLayout 
         }
         // 所有页都保留在 ViewPager 中，角标可以用 findViewWithTag 找到
         pager.setOffscreenPageLimit(Math.max(1, pages.size()));
-        pager.setAdapter(new PagesAdapter(pages));
+        pager.setAdapter(new PageAdapter(pages));
         selectDot(0);
         requestLayout();
     }
@@ -157,36 +156,5 @@ public class PageGridView<T extends PageGridView.GridItem> extends LinearLayout 
 
     private int dp(int value) {
         return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    private static class PagesAdapter extends PagerAdapter {
-        private final List<View> pages;
-
-        PagesAdapter(List<View> pages) {
-            this.pages = pages;
-        }
-
-        @Override
-        public int getCount() {
-            return pages.size();
-        }
-
-        @Override
-        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-            return view == object;
-        }
-
-        @NonNull
-        @Override
-        public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            View page = pages.get(position);
-            container.addView(page);
-            return page;
-        }
-
-        @Override
-        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            container.removeView((View) object);
-        }
     }
 }
