@@ -147,9 +147,6 @@ public class MineFragment extends BaseFragment implements
 		phoneText = (TextView) rootView
 				.findViewById(R.id.fragment_mine_text_phonenum);
 		phoneText.setText(phone);
-		phoneText = (TextView) rootView
-				.findViewById(R.id.fragment_mine_text_phonenum);
-		phoneText.setText(phone);
 		checkInText = (TextView) rootView
 				.findViewById(R.id.fragment_mine_text_qiandaostate);
 		checkInText.setOnClickListener(this);
