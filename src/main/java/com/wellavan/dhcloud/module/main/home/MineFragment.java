@@ -416,36 +416,36 @@ public class MineFragment extends BaseFragment implements
 	 * as numbers. to_be_signed_count feeds the "to be received" badge.
 	 */
 	public void setOrderCounts(HttpCountOrderResponse.CountOrder info) {
-		int acount = info.getTo_be_confirmed_count();
-		if(acount!=0){
-			if(acount>99){
+		int toConfirm = info.getTo_be_confirmed_count();
+		if(toConfirm!=0){
+			if(toConfirm>99){
 				toBeConfirmedCount.setText(getString(R.string.count_over_99));
 			}else{
-				toBeConfirmedCount.setText(String.valueOf(acount));
+				toBeConfirmedCount.setText(String.valueOf(toConfirm));
 			}
 			toBeConfirmedCount.setVisibility(View.VISIBLE);
 		}else{
 			toBeConfirmedCount.setVisibility(View.GONE);
 		}
 
-		int bcount = info.getTo_be_delivered_count();
-		if(bcount!=0){
-			if(bcount>99){
+		int toDeliver = info.getTo_be_delivered_count();
+		if(toDeliver!=0){
+			if(toDeliver>99){
 				toBeDeliveredCount.setText(getString(R.string.count_over_99));
 			}else{
-				toBeDeliveredCount.setText(String.valueOf(bcount));
+				toBeDeliveredCount.setText(String.valueOf(toDeliver));
 			}
 			toBeDeliveredCount.setVisibility(View.VISIBLE);
 		}else{
 			toBeDeliveredCount.setVisibility(View.GONE);
 		}
 
-		int ccount = info.getTo_be_signed_count();
-		if(ccount!=0){
-			if(ccount>99){
+		int toReceive = info.getTo_be_signed_count();
+		if(toReceive!=0){
+			if(toReceive>99){
 				toBeReceivedCount.setText(getString(R.string.count_over_99));
 			}else{
-				toBeReceivedCount.setText(String.valueOf(ccount));
+				toBeReceivedCount.setText(String.valueOf(toReceive));
 			}
 			toBeReceivedCount.setVisibility(View.VISIBLE);
 		}else{
