@@ -240,16 +240,16 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
      */
     private void updateCompanyName() {
         String homepageSet = "1";
-        boolean pareFlag = false;
+        boolean matched = false;
         for (int i = 0; i < selectedSupplier.getSysParms().size(); i++) {
             if ("5922063325506058008".equals(selectedSupplier.getSysParms().get(i).getAppId()) &&
                     "mendian.homepage.show".equals(selectedSupplier.getSysParms().get(i).getCode())) {
                 homepageSet = selectedSupplier.getSysParms().get(i).getValue();
-                pareFlag = true;
+                matched = true;
                 break;
             }
         }
-        if (!pareFlag) {
+        if (!matched) {
             homepageSet = "1";
         }
         // "2" shows the custom name, "3" the tenant name; any other value, including "1", shows
@@ -394,9 +394,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         if (!CommonUtil.getModuleMap().containsKey("5")) {
             return;
         }
-        ShowcaseGoodsRequest shopWindwRequest = new ShowcaseGoodsRequest(mainHandler,
+        ShowcaseGoodsRequest shopWindowRequest = new ShowcaseGoodsRequest(mainHandler,
                 selectedSupplier != null ? selectedSupplier.getSupplierId() : "");
-        PlainRequestExecutor.getInstance().execute(shopWindwRequest);
+        PlainRequestExecutor.getInstance().execute(shopWindowRequest);
     }
 
     // 组合套餐
@@ -1059,18 +1059,18 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         hotProductLayout.setVisibility(hotProductAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
     }
 
-    public void showZhPromotions(ZhPromotionItem tjPromotionsDatas) {
-        ArrayList<ZhPromotionItem.ZhPromotionInfo> tj_json = tjPromotionsDatas.getZhPromotions();
+    public void showZhPromotions(ZhPromotionItem zhPromotionsData) {
+        ArrayList<ZhPromotionItem.ZhPromotionInfo> zhPromotions = zhPromotionsData.getZhPromotions();
         zhBannerLayout.removeAllViews();
-        if (tj_json == null || tj_json.size() == 0) {
+        if (zhPromotions == null || zhPromotions.size() == 0) {
             zhBannerLayout.setVisibility(View.GONE);
         } else {
-            ZhBanner tuanBanner = new ZhBanner(getContext());
-            tuanBanner.detailUrlPath = tjPromotionsDatas.getDetailUrl();
-            tuanBanner.showPrice = tjPromotionsDatas.getPrice_visible();
-            tuanBanner.detailUrlSegment = tjPromotionsDatas.getPromotion_type();
-            tuanBanner.setItem(tjPromotionsDatas);
-            zhBannerLayout.addView(tuanBanner);
+            ZhBanner zhBanner = new ZhBanner(getContext());
+            zhBanner.detailUrlPath = zhPromotionsData.getDetailUrl();
+            zhBanner.showPrice = zhPromotionsData.getPrice_visible();
+            zhBanner.detailUrlSegment = zhPromotionsData.getPromotion_type();
+            zhBanner.setItem(zhPromotionsData);
+            zhBannerLayout.addView(zhBanner);
             zhBannerLayout.setVisibility(View.VISIBLE);
         }
     }
