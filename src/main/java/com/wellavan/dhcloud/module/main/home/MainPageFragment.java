@@ -569,7 +569,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     public boolean isFirstPage() {
-        return page == 1 ? true : false;
+        return page == 1;
     }
 
     public void refreshContent() {
