@@ -824,55 +824,55 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		
 		ViewPager contentPager = (ViewPager) findViewById(R.id.vp_content);
 		List<View> pageList = new ArrayList<View>();
-		View pageView1 = LayoutInflater.from(this).inflate(R.layout.zhibo_intro_layout, null);
-		pageList.add(pageView1);
-		View pageView2 = LayoutInflater.from(this).inflate(R.layout.zhibo_play_layout, null);
-		pageList.add(pageView2);
+		View introPage = LayoutInflater.from(this).inflate(R.layout.zhibo_intro_layout, null);
+		pageList.add(introPage);
+		View playPage = LayoutInflater.from(this).inflate(R.layout.zhibo_play_layout, null);
+		pageList.add(playPage);
 		PageAdapter pageAdapter = new PageAdapter(pageList);
 		contentPager.setAdapter(pageAdapter);
 		contentPager.setCurrentItem(1); 
 		
-		introScroll = (ScrollView) pageView1.findViewById(R.id.sv_intro);
-		introText = (TextView) pageView1.findViewById(R.id.tv_intro);
+		introScroll = (ScrollView) introPage.findViewById(R.id.sv_intro);
+		introText = (TextView) introPage.findViewById(R.id.tv_intro);
 		
-		personsText = (TextView) pageView2.findViewById(R.id.tv_persons);
+		personsText = (TextView) playPage.findViewById(R.id.tv_persons);
 		personsText.setVisibility(View.GONE);
 		
-		noticeLayout = (LinearLayout) pageView2.findViewById(R.id.lay_noticehint);
-		noticeText = (TextView) pageView2.findViewById(R.id.tv_noticehint);
+		noticeLayout = (LinearLayout) playPage.findViewById(R.id.lay_noticehint);
+		noticeText = (TextView) playPage.findViewById(R.id.tv_noticehint);
 		
-		cartHintLayout = (LinearLayout) pageView2.findViewById(R.id.lay_carthint);
+		cartHintLayout = (LinearLayout) playPage.findViewById(R.id.lay_carthint);
 		cartHintLayout.setVisibility(View.GONE);
-		cartHintText = (TextView) pageView2.findViewById(R.id.tv_carthint);
-		enterHintText = (TextView) pageView2.findViewById(R.id.tv_comehint);
+		cartHintText = (TextView) playPage.findViewById(R.id.tv_carthint);
+		enterHintText = (TextView) playPage.findViewById(R.id.tv_comehint);
 		
-		promotionButton = (ImageView) pageView2.findViewById(R.id.iv_promotion);
+		promotionButton = (ImageView) playPage.findViewById(R.id.iv_promotion);
 		
-		unreadText = (TextView) pageView2.findViewById(R.id.tv_unread);
+		unreadText = (TextView) playPage.findViewById(R.id.tv_unread);
 		unreadText.setOnClickListener(this);
 		
-		toolBar = (RelativeLayout) pageView2.findViewById(R.id.rlay_tool_bar);
+		toolBar = (RelativeLayout) playPage.findViewById(R.id.rlay_tool_bar);
 		toolBar.setVisibility(View.GONE);
 		
-		inputText = (TextView) pageView2.findViewById(R.id.tv_message_input);
+		inputText = (TextView) playPage.findViewById(R.id.tv_message_input);
 		inputText.setOnClickListener(this);
 		
-		pageView2.findViewById(R.id.iv_share).setOnClickListener(this);
+		playPage.findViewById(R.id.iv_share).setOnClickListener(this);
 		
-		barrageButton = (ImageView) pageView2.findViewById(R.id.iv_barrage);
+		barrageButton = (ImageView) playPage.findViewById(R.id.iv_barrage);
 		barrageButton.setOnClickListener(this);
 		
-		pageView2.findViewById(R.id.flay_like).setOnClickListener(this);
-		likeNumText = (TextView) pageView2.findViewById(R.id.tv_likenum);
+		playPage.findViewById(R.id.flay_like).setOnClickListener(this);
+		likeNumText = (TextView) playPage.findViewById(R.id.tv_likenum);
 		
-		productLayout = (FrameLayout) pageView2.findViewById(R.id.flay_product);
+		productLayout = (FrameLayout) playPage.findViewById(R.id.flay_product);
 		productLayout.setOnClickListener(this);
 		productLayout.setVisibility(View.GONE);
-		productNumText = (TextView) pageView2.findViewById(R.id.tv_productnum);
+		productNumText = (TextView) playPage.findViewById(R.id.tv_productnum);
 		
-		menuArrow = (ImageView) pageView2.findViewById(R.id.iv_menuclick);
+		menuArrow = (ImageView) playPage.findViewById(R.id.iv_menuclick);
 		menuArrow.setOnClickListener(this);
-		menuNameText = (TextView) pageView2.findViewById(R.id.tv_menuname);
+		menuNameText = (TextView) playPage.findViewById(R.id.tv_menuname);
 		menuNameText.setOnClickListener(this);
 		
 		inputDialog = new InputDialog(this, R.style.InputDialog);
@@ -884,7 +884,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 		
-		msgListView = (ListView) pageView2.findViewById(R.id.im_msg_listview);
+		msgListView = (ListView) playPage.findViewById(R.id.im_msg_listview);
 		msgListView.setVisibility(View.INVISIBLE);
 		msgAdapter = new MessageAdapter(this, msgListView, messages);
 		msgAdapter.setOnClearListener(new MessageAdapter.OnClearListener() {			
@@ -895,20 +895,20 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		});
 		msgListView.setAdapter(msgAdapter);
 
-		heartLayout = (TCHeartLayout) pageView2.findViewById(R.id.heart_layout);
+		heartLayout = (TCHeartLayout) playPage.findViewById(R.id.heart_layout);
 		
-		h5Layout = (RelativeLayout) pageView2.findViewById(R.id.rlay_h5product);
+		h5Layout = (RelativeLayout) playPage.findViewById(R.id.rlay_h5product);
 		h5Layout.setVisibility(View.GONE);
-		pageView2.findViewById(R.id.h5_otherarea).setOnClickListener(this);
-		h5WebView = (BridgeWebView) pageView2.findViewById(R.id.h5_webView);
+		playPage.findViewById(R.id.h5_otherarea).setOnClickListener(this);
+		h5WebView = (BridgeWebView) playPage.findViewById(R.id.h5_webView);
 		
-		linkmicContainer = (LinearLayout) pageView2.findViewById(R.id.lay_linkmic_content);
+		linkmicContainer = (LinearLayout) playPage.findViewById(R.id.lay_linkmic_content);
 		
-		linkmicLayout = (LinearLayout) pageView2.findViewById(R.id.lay_linkmic);
-		cameraSwitch = (ImageView) pageView2.findViewById(R.id.iv_linkmic_opencamera);
+		linkmicLayout = (LinearLayout) playPage.findViewById(R.id.lay_linkmic);
+		cameraSwitch = (ImageView) playPage.findViewById(R.id.iv_linkmic_opencamera);
 		cameraSwitch.setOnClickListener(this);
-		pageView2.findViewById(R.id.tv_linkmic_reject).setOnClickListener(this);
-		pageView2.findViewById(R.id.tv_linkmic_accept).setOnClickListener(this);
+		playPage.findViewById(R.id.tv_linkmic_reject).setOnClickListener(this);
+		playPage.findViewById(R.id.tv_linkmic_accept).setOnClickListener(this);
 		
 		failDialog = new ConfirmDialog(this, "", ConfirmDialog.ONE_BUTTON, new ConfirmDialog.ButtonClickListener() {
 			
