@@ -181,7 +181,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			break;
 		// 分享按钮
 		case R.id.iv_share: 
-			sendStatusReport("1",null);
+			sendLiveLog("1",null);
 			UiHelper.shareLive(this, liveItem);
 			break;
 		// 聊天屏未读消息提示
@@ -227,7 +227,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			}
 			
 			if (likeLimiter.tryAcquire()) {
-				sendStatusReport("2","1");
+				sendLiveLog("2","1");
 				liveRoom.sendRoomCustomMsg(String.valueOf(TCConstants.IMCMD_PRAISE), "", null);
 				addLikeCount();
 			}	
@@ -460,8 +460,8 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	private void requestPullData() {
 		FileLogger.logLive("get pulldata start:" + liveItem.live_id);
 		showLoading("");
-		ZhiboPullRequest msgRequest = new ZhiboPullRequest(pullHandler, liveItem.live_id);
-		PlainRequestExecutor.getInstance().execute(msgRequest);
+		ZhiboPullRequest request = new ZhiboPullRequest(pullHandler, liveItem.live_id);
+		PlainRequestExecutor.getInstance().execute(request);
 	}
 	
 	/**
@@ -1557,10 +1557,10 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 发送用户行为记录请求
 	 * @param type 行为类型
-	 * @param action 具体值
+	 * @param likeNum 点赞数
 	 */
-	private void sendStatusReport(String type, String action) {
-		LiveLogRequest msgRequest = new LiveLogRequest(pullHandler, type, liveItem.live_id, action);
-		PlainRequestExecutor.getInstance().execute(msgRequest);
+	private void sendLiveLog(String type, String likeNum) {
+		LiveLogRequest request = new LiveLogRequest(pullHandler, type, liveItem.live_id, likeNum);
+		PlainRequestExecutor.getInstance().execute(request);
 	}
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Reports a live event; the reply is ignored and getResult is always null.
  */
 public class LiveLogRequest extends RequestTask{
-    public LiveLogRequest(Handler handler,String logType,String liveId,String nums) {
+    public LiveLogRequest(Handler handler,String logType,String liveId,String likeNum) {
         setType(28);
         setUrl(CommonUtil.getServerUrl() +  "/emlive/watch/saveLogData.action");
         setHandler(handler);
@@ -22,9 +22,9 @@ public class LiveLogRequest extends RequestTask{
         try {
             obj.put("data_type", logType);
             obj.put("live_id", liveId);
-            // like_num is left out when nums is null or empty.
-            if(!TextUtils.isEmpty(nums))
-                obj.put("like_num", nums);
+            // like_num is left out when likeNum is null or empty.
+            if(!TextUtils.isEmpty(likeNum))
+                obj.put("like_num", likeNum);
             setBody(obj.toString());
         } catch (JSONException e) {
         }
