@@ -69,7 +69,7 @@ public class ShoppingCartFragment extends BaseFragment {
      * goHome replies to the page before opening home. The reply is {"from":"cart"}, or the plain
      * string "cart" if building the JSON fails.
      */
-    private void initWebView() {
+    private void registerGoHome() {
         WebViewBridge.registerJsHandlers((BaseActivity) getActivity(), webView);
         webView.registerHandler("goHome", new MessageHandler() {
             @Override
@@ -226,7 +226,7 @@ public class ShoppingCartFragment extends BaseFragment {
         CommonUtil.syncWebCookies(getActivity(), webView, cartUrl);
         webView.loadUrl(cartUrl);
 
-        initWebView();
+        registerGoHome();
     }
 
     /**

@@ -74,9 +74,9 @@ public class SortFragment extends BaseFragment {
 			public void handle(String data, CallbackFunction callbackFunction) {
 				String result="goods";
 				try{
-					JSONObject result1=new JSONObject();
-					result1.put("from","goods");
-					result=result1.toString();
+					JSONObject json=new JSONObject();
+					json.put("from","goods");
+					result=json.toString();
 				}catch (JSONException e){
 					e.printStackTrace();
 				}
