@@ -69,17 +69,17 @@ public class ScriptBridge {
                 int ifStartIndex = ifStatement.indexOf('(');
                 int ifEndIndex = findMatchingIndex(ifStatement, '(', ')');
                 String conditionExpr = ifStatement.substring(ifStartIndex, ifEndIndex + 1);
-                String remaingExpr = ifStatement.substring(ifEndIndex + 1);
+                String remainingExpr = ifStatement.substring(ifEndIndex + 1);
                 if (isVersionOk(conditionExpr)) {
-                    int index0 = remaingExpr.indexOf('{');
-                    script = remaingExpr.substring(index0,findMatchingIndex(remaingExpr, '{', '}') + 1);
+                    int blockStart = remainingExpr.indexOf('{');
+                    script = remainingExpr.substring(blockStart,findMatchingIndex(remainingExpr, '{', '}') + 1);
                 } else {
-                    int index0 = remaingExpr.indexOf('{');
-                    // Without a second "{...}" block, index1 is -1, substring throws and the
+                    int index0 = remainingExpr.indexOf('{');
+                    // Without a second "{...}" block, elseStart is -1, substring throws and the
                     // method returns "".
-                    String token = remaingExpr.substring(findMatchingIndex(remaingExpr, '{', '}') + 1);
-                    int index1 = token.indexOf('{');
-                    token = token.substring(index1);
+                    String token = remainingExpr.substring(findMatchingIndex(remainingExpr, '{', '}') + 1);
+                    int elseStart = token.indexOf('{');
+                    token = token.substring(elseStart);
                     script = token.substring(0, findMatchingIndex(token, '{', '}') + 1);
                 }
                 if(script.startsWith("if")) {

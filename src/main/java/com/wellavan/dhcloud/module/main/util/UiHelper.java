@@ -34,9 +34,9 @@ public class UiHelper {
             String count = "";
             if (number >= 10000) {
                 count = number / 10000 + "";
-                int a = number % 10000;
-                if(a !=0){
-                    count += "."+a/1000+"w";
+                int remainder = number % 10000;
+                if(remainder !=0){
+                    count += "."+remainder/1000+"w";
                 }else {
                     count += "w";
                 }
@@ -48,12 +48,12 @@ public class UiHelper {
         }
     }
     public static void showInputDialog(Activity context, final InputDialog dialog){
-        Display d = context.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高
+        Display display = context.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高
         // The attributes are written back with setAttributes, and only then does the full-width
         // setting apply.
-        WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-        p.width = d.getWidth(); // 宽度设置为屏幕宽度
-        dialog.getWindow().setAttributes(p); // 设置生效
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+        params.width = display.getWidth(); // 宽度设置为屏幕宽度
+        dialog.getWindow().setAttributes(params); // 设置生效
         dialog.setCancelable(true);
         dialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
