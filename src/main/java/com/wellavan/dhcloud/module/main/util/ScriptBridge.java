@@ -74,7 +74,6 @@ public class ScriptBridge {
                     int blockStart = remainingExpr.indexOf('{');
                     script = remainingExpr.substring(blockStart,findMatchingIndex(remainingExpr, '{', '}') + 1);
                 } else {
-                    int index0 = remainingExpr.indexOf('{');
                     // Without a second "{...}" block, elseStart is -1, substring throws and the
                     // method returns "".
                     String token = remainingExpr.substring(findMatchingIndex(remainingExpr, '{', '}') + 1);
