@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.common.glide.GlideHelper;
@@ -697,10 +699,10 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onError(int errorCode, String errorInfo, Bundle extraInfo) {
 				String playLog = "receive palyevent: " + errorCode + ", " + errorInfo;
-				if ((!joinReported) && (errorCode == 2004 || errorCode == 2003)) {
+				if ((!joinReported) && (errorCode == TXLiveConstants.PLAY_EVT_PLAY_BEGIN || errorCode == TXLiveConstants.PLAY_EVT_RCV_FIRST_I_FRAME)) {
 					FileLogger.logLive(playLog);
 					showLivePlayer();
-				} else if (errorCode == -2301 || errorCode == 2006) {
+				} else if (errorCode == TXLiveConstants.PLAY_ERR_NET_DISCONNECT || errorCode == TXLiveConstants.PLAY_EVT_PLAY_END) {
 					FileLogger.logLive(playLog);
 					streamError = true;
 					hideLoading();
@@ -1241,7 +1243,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void onError(int errCode, String errInfo) {
-				if (errCode == 10017) {
+				if (errCode == V2TIMManager.ERR_SVR_GROUP_SHUTUP_DENY) {
 					Toast.makeText(context, context.getString(R.string.zhibo_msg_notcansend), Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(context, context.getString(R.string.zhibo_sendtext_fail), Toast.LENGTH_SHORT).show();
@@ -1452,7 +1454,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 
 				@Override
 				public void onError(int i, String s) {
-				    if (i == 10017) {
+				    if (i == V2TIMManager.ERR_SVR_GROUP_SHUTUP_DENY) {
 				    	disableSpeak();
 				    }
 				    
