@@ -830,7 +830,7 @@ public class MainActivity extends BaseActivity {
     } else if (requestCode == 21) {
       mainPageFragment.requestVoucherCount();
     } else if (requestCode == TCConstants.REQ_CODE_ENTERROOM) {
-      mainPageFragment.requestHomeConfig();
+      mainPageFragment.requestLiveIndex();
     }
   }
 

@@ -203,7 +203,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         // Each request returns at once when its module is absent; results arrive later on
         // mainHandler.
         requestBanners();
-        requestHomeConfig();
+        requestLiveIndex();
         requestMenus();
         requestTjPromotions();
         requestMjPromotions();
@@ -476,7 +476,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 // Marks the refresh as pull-started; stopRefresh acts only while this is true.
                 refreshing = true;
                 requestBanners();
-                requestHomeConfig();
+                requestLiveIndex();
                 requestMenus();
                 // The page is reset and loadingMore is cleared before requestHotProducts, so a
                 // refresh always asks for the first page.
@@ -872,7 +872,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     /**
      * Also sent whatever the module map holds; the result goes to the zbBannerLayout section.
      */
-    public void requestHomeConfig() {
+    public void requestLiveIndex() {
         LiveIndexRequest liveRequest = new LiveIndexRequest(mainHandler);
         PlainRequestExecutor.getInstance().execute(liveRequest);
     }
@@ -1204,7 +1204,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         scrollView.smoothScrollTo(0, 0);
         backToTopIv.setVisibility(View.GONE);
         requestBanners();
-        requestHomeConfig();
+        requestLiveIndex();
         requestTjPromotions();
         requestMjPromotions();
         requestMzPromotions();
