@@ -90,8 +90,8 @@ public class ZhiboMarketActivity extends BaseActivity implements View.OnClickLis
         handler = new MarketResultHandler(this);
     }
 
-    private void loadData(boolean isLoad) {
-        if (isLoad)
+    private void loadData(boolean showDialog) {
+        if (showDialog)
             showLoading("");
         // pageIndex is captured when the request is built.
         LiveListRequest request = new LiveListRequest(handler, pageIndex);

@@ -1359,7 +1359,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	 * 接收"连麦申请批准"消息 ，展示连麦提示，重置直播端连麦摄像头开关为开启状态
 	 * @param data
 	 */
-	public void onLinkMicAllowed(String sessionId, String nickname, String data) {
+	public void onLinkMicAllowed(String userID, String nickname, String data) {
 		try {	
 			JSONObject jsonObject = new JSONObject(data);
 			String userId = jsonObject.optString("d");
