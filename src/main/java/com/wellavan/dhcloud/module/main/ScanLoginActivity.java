@@ -36,8 +36,7 @@ public class ScanLoginActivity extends BaseActivity implements View.OnClickListe
         backImage = findViewById(R.id.scanlogin_img_back);
         backImage.setOnClickListener(this);
         hintText = findViewById(R.id.scanlogin_text_hint);
-        String details = getString(R.string.pc_login_confirm);
-        hintText.setText(details);
+        hintText.setText(getString(R.string.pc_login_confirm));
         loginButton = findViewById(R.id.scanlogin_btn_login);
         loginButton.setOnClickListener(this);
         cancelButton = findViewById(R.id.scanlogin_btn_cancel);
