@@ -49,6 +49,7 @@ import com.wellavan.dhcloud.module.main.bean.MzPromotionItem;
 import com.wellavan.dhcloud.module.main.bean.NoticeItem;
 import com.wellavan.dhcloud.module.main.bean.OnTabSelectListener;
 import com.wellavan.dhcloud.module.main.bean.TabEntity;
+import com.wellavan.dhcloud.module.main.bean.TCConstants;
 import com.wellavan.dhcloud.module.main.bean.TjPromotionItem;
 import com.wellavan.dhcloud.module.main.bean.ZhPromotionItem;
 import com.wellavan.dhcloud.module.main.home.MainPageFragment;
@@ -99,7 +100,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.UUID;
 
 import okhttp3.Response;
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
   private ConfirmDialog upgradeDialog;
   private ConfirmDialog logoutDialog;
   private ConfirmDialog leaseExpiredDialog;
-  private String requestId = UUID.randomUUID().toString();
+  private String signInToken = UUID.randomUUID().toString();
   private String qrCodeLoginPrefix = "QRCODE_LOGIN:";
 
   private String[] tabTitles = {
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity {
   };
   private ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
   private String messageId;
-  private boolean downloadCancelled = false;
+  private boolean silentDownload = false;
   private boolean cacheLogin = false;
 
   // 透传消息接收器实例。
@@ -156,12 +156,12 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onRegister(Context arg0, int arg1, String arg2) {
+        public void onRegister(Context context, int code, String registerId) {
           // 注册结果回调，注册成功后上报 registerID
-          PushLogger.write("onRegister errorcode:" + arg1 + ";  registerID:" + arg2 + " romtype: " + RomUtil.getRomName());
-          if (arg1 == PushConfig.successCode) {
+          PushLogger.write("onRegister errorcode:" + code + ";  registerID:" + registerId + " romtype: " + RomUtil.getRomName());
+          if (code == PushConfig.successCode) {
             RegisterPushRequest request = new RegisterPushRequest(handler,
-                    String.valueOf(RomUtil.getRomType()), arg2);
+                    String.valueOf(RomUtil.getRomType()), registerId);
             RequestExecutor.getInstance().execute(request);
           }
         }
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity {
       while ((readLen = in.read(buf)) != -1) {
         out.write(buf, 0, readLen);
         downLoadCnt += readLen;
-        if (!downloadCancelled) {
+        if (!silentDownload) {
           Message msg = handler.obtainMessage();
           msg.what = 515;
           msg.arg1 = (downLoadCnt * 100 / total);
@@ -303,12 +303,12 @@ public class MainActivity extends BaseActivity {
           break;
 
         case 5: // 选择供应商结果
-          HttpSelectSupplierResponse ssresponse = (HttpSelectSupplierResponse) msg.obj;
-          if (ssresponse == null || ssresponse.getData() == null) {
+          HttpSelectSupplierResponse supplierResponse = (HttpSelectSupplierResponse) msg.obj;
+          if (supplierResponse == null || supplierResponse.getData() == null) {
             FileLogger.logError("MainActivity SELECT_SUPPLIER_EVENT fail");
           } else {
             if (CommonUtil.isLoginInfoValid()) {
-              topActivity.mainPageFragment.setSupplier(ssresponse.getData());
+              topActivity.mainPageFragment.setSupplier(supplierResponse.getData());
             }
           }
           break;
@@ -318,9 +318,9 @@ public class MainActivity extends BaseActivity {
           break;
 
         case 18: // 未读消息数
-          Integer ucount = (Integer) msg.obj;
-          if (ucount != null) {
-            if (ucount > 0) {
+          Integer unreadCount = (Integer) msg.obj;
+          if (unreadCount != null) {
+            if (unreadCount > 0) {
               topActivity.mainPageFragment.setUnreadVisible(true);
             } else {
               topActivity.mainPageFragment.setUnreadVisible(false);
@@ -372,14 +372,14 @@ public class MainActivity extends BaseActivity {
           break;
 
         case 39: // 签到结果
-          BaseResponse response1 = (BaseResponse) msg.obj;
-          if (response1 != null) {
-            topActivity.requestId = UUID.randomUUID().toString();
-            if ("1".equals(response1.getCode())) {
-              topActivity.mineFragment.setOrderStatusSigned("1");
+          BaseResponse signInResponse = (BaseResponse) msg.obj;
+          if (signInResponse != null) {
+            topActivity.signInToken = UUID.randomUUID().toString();
+            if ("1".equals(signInResponse.getCode())) {
+              topActivity.mineFragment.setCheckInState("1");
             } else {
-              if (!TextUtils.isEmpty(response1.getMessage())) {
-                Toast.makeText(topActivity, response1.getMessage(), Toast.LENGTH_SHORT).show();
+              if (!TextUtils.isEmpty(signInResponse.getMessage())) {
+                Toast.makeText(topActivity, signInResponse.getMessage(), Toast.LENGTH_SHORT).show();
               }
             }
           }
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity {
         case 38: // 签到状态
           String signStatus = (String) msg.obj;
           if (signStatus != null) {
-            topActivity.mineFragment.setOrderStatusSigned(signStatus);
+            topActivity.mineFragment.setCheckInState(signStatus);
           }
           break;
 
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity {
         upgradeDialog.show();
       } else {
         if (CommonUtil.hasInstallPermission(this)) {
-          this.downloadCancelled = true;
+          this.silentDownload = true;
           this.startDownload();
         } else {
           upgradeDialog =
@@ -664,11 +664,11 @@ public class MainActivity extends BaseActivity {
         transaction.hide(shoppingCartFragment);
         transaction.show(mineFragment);
         transaction.commitAllowingStateLoss();
-        requestLoginInfo();
-        requestCustomInfo();
-        requestSupplierStatus();
+        requestScore();
+        requestSignStatus();
+        requestGiftCardEntry();
         updateMenuPermissions();
-        requestMineInfo();
+        requestOrderCounts();
         break;
     }
   }
@@ -682,12 +682,12 @@ public class MainActivity extends BaseActivity {
     tabLayout.setCurrentTab(0);
   }
 
-  public void addHotProduct(HotProductItem item) {
+  public void showHotProducts(HotProductItem item) {
     mainPageFragment.showHotProducts(item);
   }
 
-  public void addSearchKeyword(String keyword) {
-    mainPageFragment.requestShopWindowGoods(keyword);
+  public void requestShopWindowGoods(String pdIds) {
+    mainPageFragment.requestShopWindowGoods(pdIds);
   }
 
   public void logout() {
@@ -714,10 +714,10 @@ public class MainActivity extends BaseActivity {
     if (companyMenuInfo != null && companyMenuInfo.getOps().contains("VIEW")) {
       mineFragment.setCompanyCertInfo(true, companyMenuInfo);
       SelectedSupplier selectedSupplier = mainPageFragment.getSelectedSupplier();
-      CertificationStatusRequest request1 =
+      CertificationStatusRequest request =
               new CertificationStatusRequest(
                       handler, selectedSupplier.getTenantUid(), selectedSupplier.getCustomId());
-      RequestExecutor.getInstance().execute(request1);
+      RequestExecutor.getInstance().execute(request);
     } else {
       mineFragment.setCompanyCertInfo(false, companyMenuInfo);
     }
@@ -725,9 +725,9 @@ public class MainActivity extends BaseActivity {
     if (personMenuInfo != null && personMenuInfo.getOps().contains("VIEW")) {
       mineFragment.setPersonCertInfo(true, personMenuInfo);
       SelectedSupplier selectedSupplier = mainPageFragment.getSelectedSupplier();
-      PersonCertiRequest request1 =
+      PersonCertiRequest request =
               new PersonCertiRequest(handler, selectedSupplier.getTenantUid());
-      RequestExecutor.getInstance().execute(request1);
+      RequestExecutor.getInstance().execute(request);
     } else {
       mineFragment.setPersonCertInfo(false, personMenuInfo);
     }
@@ -741,56 +741,55 @@ public class MainActivity extends BaseActivity {
     overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
   }
 
-  public void updateCartCount(int count) {
-    mainPageFragment.updateMessageBadge(count);
+  public void showWaitSentCount(int count) {
+    mainPageFragment.updateWaitSentBadge(count);
   }
 
-  public void addProductList(ArrayList<HotProductItem.Product> productList) {
+  public void showShopWindow(ArrayList<HotProductItem.Product> productList) {
     mainPageFragment.showShopWindow(productList);
   }
 
-  public void requestCustomInfo() {
+  public void requestSignStatus() {
     SelectedSupplier selectedSupplier = mainPageFragment.getSelectedSupplier();
     SignStatusRequest request =
         new SignStatusRequest(handler, selectedSupplier.getCustomId());
     RequestExecutor.getInstance().execute(request);
   }
 
-  public void requestSupplierStatus() {
-    new HashMap<>();
+  public void requestGiftCardEntry() {
     SelectedSupplier selectedSupplier = mainPageFragment.getSelectedSupplier();
-    GiftCardListRequest request1 =
+    GiftCardListRequest request =
         new GiftCardListRequest(handler, selectedSupplier.getCustomId(),
                 selectedSupplier.getSupplierId(), selectedSupplier.getTenantId());
-    PlainRequestExecutor.getInstance().execute(request1);
+    PlainRequestExecutor.getInstance().execute(request);
   }
 
-  public void requestOrderStatus() {
+  public void signIn() {
     SelectedSupplier selectedSupplier = mainPageFragment.getSelectedSupplier();
     SignInRequest request =
         new SignInRequest(
             handler,
             selectedSupplier.getCustomId(),
             selectedSupplier.getSupplierId(),
-            requestId);
+            signInToken);
     RequestExecutor.getInstance().execute(request);
   }
 
-  public void requestMineInfo() {
+  public void requestOrderCounts() {
     CountOrderRequest request = new CountOrderRequest(handler);
     PlainRequestExecutor.getInstance().execute(request);
   }
 
-  public void requestLoginInfo() {
+  public void requestScore() {
     BonusRequest request = new BonusRequest(handler);
     RequestExecutor.getInstance().execute(request);
   }
 
-  public boolean isMineFragmentReady() {
+  public boolean isFirstHotProductPage() {
     return mainPageFragment.isFirstPage();
   }
 
-  public void refreshMain() {
+  public void stopRefresh() {
     mainPageFragment.stopRefresh();
   }
 
@@ -827,11 +826,11 @@ public class MainActivity extends BaseActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == 20) {
-      mainPageFragment.requestCouponCount();
+      mainPageFragment.requestWaitSentCount();
     } else if (requestCode == 21) {
-      mainPageFragment.requestUnreadCount();
-    } else if (requestCode == 1002) {
-      mainPageFragment.requestHomeConfig();
+      mainPageFragment.requestVoucherCount();
+    } else if (requestCode == TCConstants.REQ_CODE_ENTERROOM) {
+      mainPageFragment.requestLiveIndex();
     }
   }
 
@@ -1009,8 +1008,8 @@ public class MainActivity extends BaseActivity {
             MainActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
           }
           popAdvertLayout.setVisibility(View.GONE);
-          StatLogRequest request1 = new StatLogRequest(handler, item.getId(), true);
-          PlainRequestExecutor.getInstance().execute(request1);
+          StatLogRequest request = new StatLogRequest(handler, item.getId(), true);
+          PlainRequestExecutor.getInstance().execute(request);
         });
         popAdvertLayout.setVisibility(View.VISIBLE);
       }else{

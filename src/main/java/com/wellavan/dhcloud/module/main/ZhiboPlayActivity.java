@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.common.glide.GlideHelper;
@@ -36,6 +38,7 @@ import com.wellavan.dhcloud.module.login.bean.MenuInfo;
 import com.wellavan.dhcloud.module.main.adapter.MessageAdapter;
 import com.wellavan.dhcloud.module.main.adapter.PageAdapter;
 import com.wellavan.dhcloud.module.main.bean.TCChatEntity;
+import com.wellavan.dhcloud.module.main.bean.TCConstants;
 import com.wellavan.dhcloud.module.main.bean.ZhiboItem;
 import com.wellavan.dhcloud.module.main.request.LiveLogRequest;
 import com.wellavan.dhcloud.module.main.request.ZhiboPullRequest;
@@ -91,7 +94,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	private TextView inputText; // 聊天消息输入按钮
 	private ImageView promotionButton; // 直播优惠券按钮
 	private MessageAdapter msgAdapter;
-	private RateLimiter likeHelper;
+	private RateLimiter likeLimiter;
 	private TCHeartLayout heartLayout;
 	private LinearLayout endLayout;//直播结束页面
 	private ImageView endHead;//直播结束页面：主播头像
@@ -180,7 +183,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			break;
 		// 分享按钮
 		case R.id.iv_share: 
-			sendStatusReport("1",null);
+			sendLiveLog("1",null);
 			UiHelper.shareLive(this, liveItem);
 			break;
 		// 聊天屏未读消息提示
@@ -220,14 +223,14 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 				heartLayout.addHeart();
 			}
 			
-			if (likeHelper == null) {
-				likeHelper = new RateLimiter();
-				likeHelper.setLimit(2, 1);
+			if (likeLimiter == null) {
+				likeLimiter = new RateLimiter();
+				likeLimiter.setLimit(2, 1);
 			}
 			
-			if (likeHelper.tryAcquire()) {
-				sendStatusReport("2","1");
-				liveRoom.sendRoomCustomMsg(String.valueOf(4), "", null);
+			if (likeLimiter.tryAcquire()) {
+				sendLiveLog("2","1");
+				liveRoom.sendRoomCustomMsg(String.valueOf(TCConstants.IMCMD_PRAISE), "", null);
 				addLikeCount();
 			}	
 			break;
@@ -339,14 +342,14 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onTimeOut() {
 					linkmicContainer.removeAllViews();
-					liveRoom.sendRoomCustomMsg(String.valueOf(13), "", null);
+					liveRoom.sendRoomCustomMsg(String.valueOf(TCConstants.IMCMD_LINKMICERROR), "", null);
 					Toast.makeText(ZhiboPlayActivity.this, "连麦超时", Toast.LENGTH_LONG).show();
 				}
 
 				@Override
 				public void onError(int errCode, String errInfo) {
 					linkmicContainer.removeAllViews();
-					liveRoom.sendRoomCustomMsg(String.valueOf(13), "", null);
+					liveRoom.sendRoomCustomMsg(String.valueOf(TCConstants.IMCMD_LINKMICERROR), "", null);
 					Toast.makeText(ZhiboPlayActivity.this, "连麦错误:"+errCode+"&& errInfo:"+errInfo, Toast.LENGTH_LONG).show();
 				}
 				
@@ -459,20 +462,20 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	private void requestPullData() {
 		FileLogger.logLive("get pulldata start:" + liveItem.live_id);
 		showLoading("");
-		ZhiboPullRequest msgRequest = new ZhiboPullRequest(pullHandler, liveItem.live_id);
-		PlainRequestExecutor.getInstance().execute(msgRequest);
+		ZhiboPullRequest request = new ZhiboPullRequest(pullHandler, liveItem.live_id);
+		PlainRequestExecutor.getInstance().execute(request);
 	}
 	
 	/**
 	 * 根据直播间信息初始化播放器，进入直播间
 	 */
 	private void enterLiveRoom() {
-		if ("0".equals(liveItem.live_status)) {
+		if (TCConstants.LIVESTATE_NOT.equals(liveItem.live_status)) {
 			hideLoading();
 			failDialog.setMessage(getString(R.string.zhibo_notstart));
 			failDialog.show();
 			FileLogger.logLive("live not start");
-		} else if ("2".equals(liveItem.live_status)) {
+		} else if (TCConstants.LIVESTATE_END.equals(liveItem.live_status)) {
 			hideLoading();
 			failDialog.setMessage(getString(R.string.zhibo_hasend));
 			failDialog.show();
@@ -696,10 +699,10 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onError(int errorCode, String errorInfo, Bundle extraInfo) {
 				String playLog = "receive palyevent: " + errorCode + ", " + errorInfo;
-				if ((!joinReported) && (errorCode == 2004 || errorCode == 2003)) {
+				if ((!joinReported) && (errorCode == TXLiveConstants.PLAY_EVT_PLAY_BEGIN || errorCode == TXLiveConstants.PLAY_EVT_RCV_FIRST_I_FRAME)) {
 					FileLogger.logLive(playLog);
 					showLivePlayer();
-				} else if (errorCode == -2301 || errorCode == 2006) {
+				} else if (errorCode == TXLiveConstants.PLAY_ERR_NET_DISCONNECT || errorCode == TXLiveConstants.PLAY_EVT_PLAY_END) {
 					FileLogger.logLive(playLog);
 					streamError = true;
 					hideLoading();
@@ -726,46 +729,46 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onRecvRoomCustomMsg(String roomID, String userID, String userName, String userAvatar, String cmd, String userCustomMsg) {
 				switch (Integer.parseInt(cmd)) {
-					case 1:
+					case TCConstants.IMCMD_PLAIN_TEXT:
 						addTextMessage(userName, userCustomMsg);
 						break;
-					case 2:
+					case TCConstants.IMCMD_ENTER_LIVE:
 						onUserEnter(userName);
 						break;
-					case 3:
+					case TCConstants.IMCMD_EXIT_LIVE:
 						onUserExit(userName);
 						break;
-					case 4:
+					case TCConstants.IMCMD_PRAISE:
 						onRemoteLike();
 						break;
-					case 8:
+					case TCConstants.IMCMD_SENDNOTICE:
 						showLiveNotice(userCustomMsg);
 						break;
-					case 11:
+					case TCConstants.IMCMD_TOSPEAK:
 						enableSpeak(userCustomMsg);
 						break;
-					case 7:
+					case TCConstants.IMCMD_SENDMENU:
 						updateMenu(userCustomMsg);
 						break;
-					case 9: 
+					case TCConstants.IMCMD_ADDCART: 
 						showCartHint(userCustomMsg);
 						break;
-                    case 12:
+                    case TCConstants.IMCMD_TOLINKMIC:
                     		onLinkMicAllowed(userID, userName, userCustomMsg);
                         break;
-                    case 10: 
+                    case TCConstants.IMCMD_NOTSPEAK: 
                     		showBlockedMessage(userName, userCustomMsg);		                    	
                         break;
-                    case 6:
+                    case TCConstants.IMCMD_ANCHOREXIT:
                     		if (streamError) {
                     			break;
                     		}
                     		showLiveEnded();
                         break;
-                    case 15:
+                    case TCConstants.IMCMD_SAHUA:
                     		showFlowerAnimation();
                         break;
-                    case 16:
+                    case TCConstants.IMCMD_GUZHANG:
                     		showFaultAnimation();
                         break;
 					default:
@@ -823,55 +826,55 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		
 		ViewPager contentPager = (ViewPager) findViewById(R.id.vp_content);
 		List<View> pageList = new ArrayList<View>();
-		View pageView1 = LayoutInflater.from(this).inflate(R.layout.zhibo_intro_layout, null);
-		pageList.add(pageView1);
-		View pageView2 = LayoutInflater.from(this).inflate(R.layout.zhibo_play_layout, null);
-		pageList.add(pageView2);
+		View introPage = LayoutInflater.from(this).inflate(R.layout.zhibo_intro_layout, null);
+		pageList.add(introPage);
+		View playPage = LayoutInflater.from(this).inflate(R.layout.zhibo_play_layout, null);
+		pageList.add(playPage);
 		PageAdapter pageAdapter = new PageAdapter(pageList);
 		contentPager.setAdapter(pageAdapter);
 		contentPager.setCurrentItem(1); 
 		
-		introScroll = (ScrollView) pageView1.findViewById(R.id.sv_intro);
-		introText = (TextView) pageView1.findViewById(R.id.tv_intro);
+		introScroll = (ScrollView) introPage.findViewById(R.id.sv_intro);
+		introText = (TextView) introPage.findViewById(R.id.tv_intro);
 		
-		personsText = (TextView) pageView2.findViewById(R.id.tv_persons);
+		personsText = (TextView) playPage.findViewById(R.id.tv_persons);
 		personsText.setVisibility(View.GONE);
 		
-		noticeLayout = (LinearLayout) pageView2.findViewById(R.id.lay_noticehint);
-		noticeText = (TextView) pageView2.findViewById(R.id.tv_noticehint);
+		noticeLayout = (LinearLayout) playPage.findViewById(R.id.lay_noticehint);
+		noticeText = (TextView) playPage.findViewById(R.id.tv_noticehint);
 		
-		cartHintLayout = (LinearLayout) pageView2.findViewById(R.id.lay_carthint);
+		cartHintLayout = (LinearLayout) playPage.findViewById(R.id.lay_carthint);
 		cartHintLayout.setVisibility(View.GONE);
-		cartHintText = (TextView) pageView2.findViewById(R.id.tv_carthint);
-		enterHintText = (TextView) pageView2.findViewById(R.id.tv_comehint);
+		cartHintText = (TextView) playPage.findViewById(R.id.tv_carthint);
+		enterHintText = (TextView) playPage.findViewById(R.id.tv_comehint);
 		
-		promotionButton = (ImageView) pageView2.findViewById(R.id.iv_promotion);
+		promotionButton = (ImageView) playPage.findViewById(R.id.iv_promotion);
 		
-		unreadText = (TextView) pageView2.findViewById(R.id.tv_unread);
+		unreadText = (TextView) playPage.findViewById(R.id.tv_unread);
 		unreadText.setOnClickListener(this);
 		
-		toolBar = (RelativeLayout) pageView2.findViewById(R.id.rlay_tool_bar);
+		toolBar = (RelativeLayout) playPage.findViewById(R.id.rlay_tool_bar);
 		toolBar.setVisibility(View.GONE);
 		
-		inputText = (TextView) pageView2.findViewById(R.id.tv_message_input);
+		inputText = (TextView) playPage.findViewById(R.id.tv_message_input);
 		inputText.setOnClickListener(this);
 		
-		pageView2.findViewById(R.id.iv_share).setOnClickListener(this);
+		playPage.findViewById(R.id.iv_share).setOnClickListener(this);
 		
-		barrageButton = (ImageView) pageView2.findViewById(R.id.iv_barrage);
+		barrageButton = (ImageView) playPage.findViewById(R.id.iv_barrage);
 		barrageButton.setOnClickListener(this);
 		
-		pageView2.findViewById(R.id.flay_like).setOnClickListener(this);
-		likeNumText = (TextView) pageView2.findViewById(R.id.tv_likenum);
+		playPage.findViewById(R.id.flay_like).setOnClickListener(this);
+		likeNumText = (TextView) playPage.findViewById(R.id.tv_likenum);
 		
-		productLayout = (FrameLayout) pageView2.findViewById(R.id.flay_product);
+		productLayout = (FrameLayout) playPage.findViewById(R.id.flay_product);
 		productLayout.setOnClickListener(this);
 		productLayout.setVisibility(View.GONE);
-		productNumText = (TextView) pageView2.findViewById(R.id.tv_productnum);
+		productNumText = (TextView) playPage.findViewById(R.id.tv_productnum);
 		
-		menuArrow = (ImageView) pageView2.findViewById(R.id.iv_menuclick);
+		menuArrow = (ImageView) playPage.findViewById(R.id.iv_menuclick);
 		menuArrow.setOnClickListener(this);
-		menuNameText = (TextView) pageView2.findViewById(R.id.tv_menuname);
+		menuNameText = (TextView) playPage.findViewById(R.id.tv_menuname);
 		menuNameText.setOnClickListener(this);
 		
 		inputDialog = new InputDialog(this, R.style.InputDialog);
@@ -883,7 +886,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 		
-		msgListView = (ListView) pageView2.findViewById(R.id.im_msg_listview);
+		msgListView = (ListView) playPage.findViewById(R.id.im_msg_listview);
 		msgListView.setVisibility(View.INVISIBLE);
 		msgAdapter = new MessageAdapter(this, msgListView, messages);
 		msgAdapter.setOnClearListener(new MessageAdapter.OnClearListener() {			
@@ -894,20 +897,20 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		});
 		msgListView.setAdapter(msgAdapter);
 
-		heartLayout = (TCHeartLayout) pageView2.findViewById(R.id.heart_layout);
+		heartLayout = (TCHeartLayout) playPage.findViewById(R.id.heart_layout);
 		
-		h5Layout = (RelativeLayout) pageView2.findViewById(R.id.rlay_h5product);
+		h5Layout = (RelativeLayout) playPage.findViewById(R.id.rlay_h5product);
 		h5Layout.setVisibility(View.GONE);
-		pageView2.findViewById(R.id.h5_otherarea).setOnClickListener(this);
-		h5WebView = (BridgeWebView) pageView2.findViewById(R.id.h5_webView);
+		playPage.findViewById(R.id.h5_otherarea).setOnClickListener(this);
+		h5WebView = (BridgeWebView) playPage.findViewById(R.id.h5_webView);
 		
-		linkmicContainer = (LinearLayout) pageView2.findViewById(R.id.lay_linkmic_content);
+		linkmicContainer = (LinearLayout) playPage.findViewById(R.id.lay_linkmic_content);
 		
-		linkmicLayout = (LinearLayout) pageView2.findViewById(R.id.lay_linkmic);
-		cameraSwitch = (ImageView) pageView2.findViewById(R.id.iv_linkmic_opencamera);
+		linkmicLayout = (LinearLayout) playPage.findViewById(R.id.lay_linkmic);
+		cameraSwitch = (ImageView) playPage.findViewById(R.id.iv_linkmic_opencamera);
 		cameraSwitch.setOnClickListener(this);
-		pageView2.findViewById(R.id.tv_linkmic_reject).setOnClickListener(this);
-		pageView2.findViewById(R.id.tv_linkmic_accept).setOnClickListener(this);
+		playPage.findViewById(R.id.tv_linkmic_reject).setOnClickListener(this);
+		playPage.findViewById(R.id.tv_linkmic_accept).setOnClickListener(this);
 		
 		failDialog = new ConfirmDialog(this, "", ConfirmDialog.TYPE_ONE_BUTTON, new ConfirmDialog.ButtonClickListener() {
 			
@@ -1240,7 +1243,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void onError(int errCode, String errInfo) {
-				if (errCode == 10017) {
+				if (errCode == V2TIMManager.ERR_SVR_GROUP_SHUTUP_DENY) {
 					Toast.makeText(context, context.getString(R.string.zhibo_msg_notcansend), Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(context, context.getString(R.string.zhibo_sendtext_fail), Toast.LENGTH_SHORT).show();
@@ -1253,7 +1256,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 				TCChatEntity chatEntity = new TCChatEntity();
 				chatEntity.setSenderName(getString(R.string.zhibo_user_self));
 				chatEntity.setContent(message);
-				chatEntity.setType(0);
+				chatEntity.setType(TCConstants.TEXT_TYPE);
 				addChatEntity(chatEntity);
 			}
 		});
@@ -1275,7 +1278,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		TCChatEntity chatEntity = new TCChatEntity();
 		chatEntity.setSenderName(nickname);
 		chatEntity.setContent(content);
-		chatEntity.setType(0);
+		chatEntity.setType(TCConstants.TEXT_TYPE);
 		addChatEntity(chatEntity);
 	}	
 	
@@ -1288,7 +1291,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			if (showConfirm) {
 				showLoading("");
 			}
-			liveRoom.sendRoomCustomMsg(String.valueOf(3), "", new IMLVBLiveRoomListener.SendRoomCustomMsgCallback() {
+			liveRoom.sendRoomCustomMsg(String.valueOf(TCConstants.IMCMD_EXIT_LIVE), "", new IMLVBLiveRoomListener.SendRoomCustomMsgCallback() {
 				
 				@Override
 				public void onSuccess() {
@@ -1330,14 +1333,14 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 				TCChatEntity chatEntity = new TCChatEntity();
 				chatEntity.setSenderName(senderName);
 				chatEntity.setContent(getString(R.string.zhibo_msg_notcansend));
-				chatEntity.setType(4);
+				chatEntity.setType(TCConstants.MEMBER_NOTSPEAK);
 				addChatEntity(chatEntity);
 				disableSpeak();
 			} else if (!TextUtils.isEmpty(userContent)) {
 				TCChatEntity chatEntity = new TCChatEntity();
 				chatEntity.setSenderName(senderName);
 				chatEntity.setContent(userContent);
-				chatEntity.setType(4);
+				chatEntity.setType(TCConstants.MEMBER_NOTSPEAK);
 				addChatEntity(chatEntity);
 			}
 		} catch (Exception e) {}
@@ -1356,7 +1359,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	 * 接收"连麦申请批准"消息 ，展示连麦提示，重置直播端连麦摄像头开关为开启状态
 	 * @param data
 	 */
-	public void onLinkMicAllowed(String sessionId, String nickname, String data) {
+	public void onLinkMicAllowed(String userID, String nickname, String data) {
 		try {	
 			JSONObject jsonObject = new JSONObject(data);
 			String userId = jsonObject.optString("d");
@@ -1405,7 +1408,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 				messages.add(entity);
 				
 				if (msgAdapter.notAtBottom) {//如果未滚至末尾
-					if (entity.getType() == 0) {
+					if (entity.getType() == TCConstants.TEXT_TYPE) {
 						unreadCount += 1;
 					}
 					
@@ -1434,7 +1437,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	private void showLivePlayer(){
 		if (!joinReported) {
 			joinReported = true;
-			liveRoom.sendRoomCustomMsg(String.valueOf(2), "", new IMLVBLiveRoomListener.SendRoomCustomMsgCallback() {
+			liveRoom.sendRoomCustomMsg(String.valueOf(TCConstants.IMCMD_ENTER_LIVE), "", new IMLVBLiveRoomListener.SendRoomCustomMsgCallback() {
 				@Override
 				public void onSuccess() {
 					liveRoom.getAudienceList(new IMLVBLiveRoomListener.GetAudienceListCallback() {
@@ -1451,7 +1454,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 
 				@Override
 				public void onError(int i, String s) {
-				    if (i == 10017) {
+				    if (i == V2TIMManager.ERR_SVR_GROUP_SHUTUP_DENY) {
 				    	disableSpeak();
 				    }
 				    
@@ -1506,7 +1509,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 						JSONObject jsonData = new JSONObject();
 						jsonData.put("m", content);
 						
-						liveRoom.sendRoomCustomMsg(String.valueOf(9), jsonData.toString(), null);
+						liveRoom.sendRoomCustomMsg(String.valueOf(TCConstants.IMCMD_ADDCART), jsonData.toString(), null);
 					}
 					
 					if (!TextUtils.isEmpty(product)) {
@@ -1556,10 +1559,10 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 发送用户行为记录请求
 	 * @param type 行为类型
-	 * @param action 具体值
+	 * @param likeNum 点赞数
 	 */
-	private void sendStatusReport(String type, String action) {
-		LiveLogRequest msgRequest = new LiveLogRequest(pullHandler, type, liveItem.live_id, action);
-		PlainRequestExecutor.getInstance().execute(msgRequest);
+	private void sendLiveLog(String type, String likeNum) {
+		LiveLogRequest request = new LiveLogRequest(pullHandler, type, liveItem.live_id, likeNum);
+		PlainRequestExecutor.getInstance().execute(request);
 	}
 }

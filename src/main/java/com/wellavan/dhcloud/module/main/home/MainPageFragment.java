@@ -203,17 +203,17 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         // Each request returns at once when its module is absent; results arrive later on
         // mainHandler.
         requestBanners();
-        requestHomeConfig();
+        requestLiveIndex();
         requestMenus();
-        requestMzPromotions();
         requestTjPromotions();
         requestMjPromotions();
+        requestMzPromotions();
         requestZhPromotions();
         requestHotProducts(page);
         requestShopWindow();
         requestNotices();
-        requestCouponCount();
-        requestUnreadCount();
+        requestWaitSentCount();
+        requestVoucherCount();
         return view;
     }
 
@@ -240,16 +240,16 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
      */
     private void updateCompanyName() {
         String homepageSet = "1";
-        boolean pareFlag = false;
+        boolean matched = false;
         for (int i = 0; i < selectedSupplier.getSysParms().size(); i++) {
             if ("5922063325506058008".equals(selectedSupplier.getSysParms().get(i).getAppId()) &&
                     "mendian.homepage.show".equals(selectedSupplier.getSysParms().get(i).getCode())) {
                 homepageSet = selectedSupplier.getSysParms().get(i).getValue();
-                pareFlag = true;
+                matched = true;
                 break;
             }
         }
-        if (!pareFlag) {
+        if (!matched) {
             homepageSet = "1";
         }
         // "2" shows the custom name, "3" the tenant name; any other value, including "1", shows
@@ -358,26 +358,26 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         PlainRequestExecutor.getInstance().execute(menu);
     }
 
-    // 特价
-    private void requestTjPromotions() {
-        if (!CommonUtil.getModuleMap().containsKey("4")) {
-            return;
-        }
-        // Without a supplier, the supplier id is sent as an empty string; the other
-        // supplier-scoped requests do the same.
-        FullDiscountRequest tjPromotions = new FullDiscountRequest(mainHandler, 1,
-                selectedSupplier != null ? selectedSupplier.getSupplierId() : "");
-        PlainRequestExecutor.getInstance().execute(tjPromotions);
-    }
-
     //获取满减活动
     private void requestMjPromotions() {
         if (!CommonUtil.getModuleMap().containsKey("4")) {
             return;
         }
-        MzPromotionRequest mjRequest = new MzPromotionRequest(mainHandler, 1,
+        // Without a supplier, the supplier id is sent as an empty string; the other
+        // supplier-scoped requests do the same.
+        FullDiscountRequest mjRequest = new FullDiscountRequest(mainHandler, 1,
                 selectedSupplier != null ? selectedSupplier.getSupplierId() : "");
         PlainRequestExecutor.getInstance().execute(mjRequest);
+    }
+
+    //买赠
+    private void requestMzPromotions() {
+        if (!CommonUtil.getModuleMap().containsKey("4")) {
+            return;
+        }
+        MzPromotionRequest mzRequest = new MzPromotionRequest(mainHandler, 1,
+                selectedSupplier != null ? selectedSupplier.getSupplierId() : "");
+        PlainRequestExecutor.getInstance().execute(mzRequest);
     }
 
     // 获取公告
@@ -394,9 +394,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         if (!CommonUtil.getModuleMap().containsKey("5")) {
             return;
         }
-        ShowcaseGoodsRequest shopWindwRequest = new ShowcaseGoodsRequest(mainHandler,
+        ShowcaseGoodsRequest shopWindowRequest = new ShowcaseGoodsRequest(mainHandler,
                 selectedSupplier != null ? selectedSupplier.getSupplierId() : "");
-        PlainRequestExecutor.getInstance().execute(shopWindwRequest);
+        PlainRequestExecutor.getInstance().execute(shopWindowRequest);
     }
 
     // 组合套餐
@@ -409,8 +409,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         PlainRequestExecutor.getInstance().execute(zhRequest);
     }
 
-    //买赠
-    private void requestMzPromotions() {
+    // 特价
+    private void requestTjPromotions() {
         if (!CommonUtil.getModuleMap().containsKey("4")) {
             return;
         }
@@ -476,21 +476,21 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 // Marks the refresh as pull-started; stopRefresh acts only while this is true.
                 refreshing = true;
                 requestBanners();
-                requestHomeConfig();
+                requestLiveIndex();
                 requestMenus();
                 // The page is reset and loadingMore is cleared before requestHotProducts, so a
                 // refresh always asks for the first page.
                 page = 1;
                 loadingMore = false;
-                requestMzPromotions();
                 requestTjPromotions();
                 requestMjPromotions();
+                requestMzPromotions();
                 requestZhPromotions();
                 requestHotProducts(page);
                 requestShopWindow();
                 requestNotices();
-                requestCouponCount();
-                requestUnreadCount();
+                requestWaitSentCount();
+                requestVoucherCount();
             }
         });
 
@@ -569,7 +569,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     public boolean isFirstPage() {
-        return page == 1 ? true : false;
+        return page == 1;
     }
 
     public void refreshContent() {
@@ -856,12 +856,12 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     /**
      * Sent on every load, whatever the module map holds.
      */
-    public void requestUnreadCount() {
-        VoucherCountRequest unreadCount = new VoucherCountRequest(mainHandler);
-        PlainRequestExecutor.getInstance().execute(unreadCount);
+    public void requestVoucherCount() {
+        VoucherCountRequest voucherCountRequest = new VoucherCountRequest(mainHandler);
+        PlainRequestExecutor.getInstance().execute(voucherCountRequest);
     }
 
-    public void requestCouponCount() {
+    public void requestWaitSentCount() {
         if (!CommonUtil.getModuleMap().containsKey("3")) {
             return;
         }
@@ -872,7 +872,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     /**
      * Also sent whatever the module map holds; the result goes to the zbBannerLayout section.
      */
-    public void requestHomeConfig() {
+    public void requestLiveIndex() {
         LiveIndexRequest liveRequest = new LiveIndexRequest(mainHandler);
         PlainRequestExecutor.getInstance().execute(liveRequest);
     }
@@ -946,10 +946,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public void setSearchKeyword(String keyword) { requestShopWindowGoods(keyword); }
-
-    public void requestShopWindowGoods(String keyword) {
-        ProductListRequest productListRequest = new ProductListRequest(mainHandler, keyword);
+    public void requestShopWindowGoods(String pdIds) {
+        ProductListRequest productListRequest = new ProductListRequest(mainHandler, pdIds);
         PlainRequestExecutor.getInstance().execute(productListRequest);
     }
 
@@ -957,7 +955,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
      * Updates both the stored count of the matching menu and its badge view, which is found by the
      * menu id as tag. Nothing happens if no menu has that id.
      */
-    public void updateMessageBadge(int count) {
+    public void updateWaitSentBadge(int count) {
         if (menuInfos != null && menuInfos.size() > 0) {
             boolean found = false;
             for (int i = 0; i < menuInfos.size(); i++) {
@@ -1061,18 +1059,18 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         hotProductLayout.setVisibility(hotProductAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
     }
 
-    public void showZhPromotions(ZhPromotionItem tjPromotionsDatas) {
-        ArrayList<ZhPromotionItem.ZhPromotionInfo> tj_json = tjPromotionsDatas.getZhPromotions();
+    public void showZhPromotions(ZhPromotionItem zhPromotionsData) {
+        ArrayList<ZhPromotionItem.ZhPromotionInfo> zhPromotions = zhPromotionsData.getZhPromotions();
         zhBannerLayout.removeAllViews();
-        if (tj_json == null || tj_json.size() == 0) {
+        if (zhPromotions == null || zhPromotions.size() == 0) {
             zhBannerLayout.setVisibility(View.GONE);
         } else {
-            ZhBanner tuanBanner = new ZhBanner(getContext());
-            tuanBanner.detailUrlPath = tjPromotionsDatas.getDetailUrl();
-            tuanBanner.showPrice = tjPromotionsDatas.getPrice_visible();
-            tuanBanner.detailUrlSegment = tjPromotionsDatas.getPromotion_type();
-            tuanBanner.setItem(tjPromotionsDatas);
-            zhBannerLayout.addView(tuanBanner);
+            ZhBanner zhBanner = new ZhBanner(getContext());
+            zhBanner.detailUrlPath = zhPromotionsData.getDetailUrl();
+            zhBanner.showPrice = zhPromotionsData.getPrice_visible();
+            zhBanner.detailUrlSegment = zhPromotionsData.getPromotion_type();
+            zhBanner.setItem(zhPromotionsData);
+            zhBannerLayout.addView(zhBanner);
             zhBannerLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -1206,16 +1204,16 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         scrollView.smoothScrollTo(0, 0);
         backToTopIv.setVisibility(View.GONE);
         requestBanners();
-        requestHomeConfig();
-        requestMzPromotions();
+        requestLiveIndex();
         requestTjPromotions();
         requestMjPromotions();
+        requestMzPromotions();
         requestZhPromotions();
         requestHotProducts(page);
         requestShopWindow();
         requestNotices();
-        requestCouponCount();
-        requestUnreadCount();
+        requestWaitSentCount();
+        requestVoucherCount();
     }
 
     public void openSearch(String keyword) {
@@ -1308,20 +1306,20 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         if (shopWindowResponse.getData().size() > 0) {
                             // 用逗号拼接商品ID
-                            StringBuffer keyword = new StringBuffer();
+                            StringBuffer pdIds = new StringBuffer();
                             // Joins goods ids with commas and removes the trailing one. Example:
                             // ids 11, 12 and 13 give "11,12,13".
                             for (ShopWindowItem item : shopWindowResponse.getData()) {
-                                keyword.append(item.getGoods_id());
-                                keyword.append(",");
+                                pdIds.append(item.getGoods_id());
+                                pdIds.append(",");
                             }
-                            if (keyword.toString().endsWith(",")) {
-                                keyword.deleteCharAt(keyword.length() - 1);
+                            if (pdIds.toString().endsWith(",")) {
+                                pdIds.deleteCharAt(pdIds.length() - 1);
                             }
-                            activity.addSearchKeyword(keyword.toString());
+                            activity.requestShopWindowGoods(pdIds.toString());
                         } else {
                             // An empty showcase still passes an empty list on.
-                            activity.addProductList(new ArrayList<HotProductItem.Product>());
+                            activity.showShopWindow(new ArrayList<HotProductItem.Product>());
                         }
                     }
                     break;
@@ -1332,9 +1330,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         // getProducts() must be non-null when data is present.
                         if (hotProductResponse.getData().getProducts().size() > 0) {
-                            activity.addProductList(hotProductResponse.getData().getProducts());
+                            activity.showShopWindow(hotProductResponse.getData().getProducts());
                         } else {
-                            activity.addProductList(new ArrayList<HotProductItem.Product>());
+                            activity.showShopWindow(new ArrayList<HotProductItem.Product>());
                         }
                     }
                     break;
@@ -1380,9 +1378,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case 23:
                     // msg.obj must be a non-null Integer; negative counts are skipped.
-                    Integer unreadCount = (Integer) msg.obj;
-                    if (unreadCount >= 0) {
-                        activity.updateCartCount(unreadCount);
+                    Integer waitSentCount = (Integer) msg.obj;
+                    if (waitSentCount >= 0) {
+                        activity.showWaitSentCount(waitSentCount);
                     }
                     break;
                 case 40:
@@ -1390,9 +1388,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     if (ticketCount >= 0) {
                         activity.showCouponCount(ticketCount);
                     }
-                    // refreshMain runs for every message with this code, even when the count is
+                    // stopRefresh runs for every message with this code, even when the count is
                     // negative.
-                    activity.refreshMain();
+                    activity.stopRefresh();
                     break;
                 case 26:
                     HttpGetZbIndexListResponse zbIndexListResponse = (HttpGetZbIndexListResponse) msg.obj;
@@ -1422,12 +1420,12 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                             fragment.page--;
                         }
                     } else {
-                        // isMineFragmentReady decides whether the page is appended or replaces the
+                        // isFirstHotProductPage decides whether the page is appended or replaces the
                         // list.
-                        if (activity.isMineFragmentReady()) {
+                        if (activity.isFirstHotProductPage()) {
                             activity.resetHotProducts(hotResponse.getData());
                         } else {
-                            activity.addHotProduct(hotResponse.getData());
+                            activity.showHotProducts(hotResponse.getData());
                         }
                     }
                     break;

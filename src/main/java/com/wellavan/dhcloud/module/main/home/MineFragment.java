@@ -147,9 +147,6 @@ public class MineFragment extends BaseFragment implements
 		phoneText = (TextView) rootView
 				.findViewById(R.id.fragment_mine_text_phonenum);
 		phoneText.setText(phone);
-		phoneText = (TextView) rootView
-				.findViewById(R.id.fragment_mine_text_phonenum);
-		phoneText.setText(phone);
 		checkInText = (TextView) rootView
 				.findViewById(R.id.fragment_mine_text_qiandaostate);
 		checkInText.setOnClickListener(this);
@@ -223,7 +220,7 @@ public class MineFragment extends BaseFragment implements
 			break;
 		//签到
 		case R.id.fragment_mine_text_qiandaostate:
-			((MainActivity)getActivity()).requestOrderStatus();
+			((MainActivity)getActivity()).signIn();
 			break;
 		case R.id.fragment_mine_text_score:
 			Intent intent10 = new Intent(getActivity(), H5ContentActivity.class);
@@ -295,18 +292,18 @@ public class MineFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Every resume asks the host to refresh login, customer, supplier, menu-permission and mine
-	 * data. The cast requires the host to be MainActivity.
+	 * Every resume asks the host to refresh score, check-in state, gift card entry, menu permissions
+	 * and order counts. The cast requires the host to be MainActivity.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
 		// 更新自己的信息
-		((MainActivity) getActivity()).requestLoginInfo();
-		((MainActivity) getActivity()).requestCustomInfo();
-		((MainActivity) getActivity()).requestSupplierStatus();
+		((MainActivity) getActivity()).requestScore();
+		((MainActivity) getActivity()).requestSignStatus();
+		((MainActivity) getActivity()).requestGiftCardEntry();
 		((MainActivity) getActivity()).updateMenuPermissions();
-		((MainActivity) getActivity()).requestMineInfo();
+		((MainActivity) getActivity()).requestOrderCounts();
 
 	}
 
@@ -314,10 +311,6 @@ public class MineFragment extends BaseFragment implements
 	 * Only "1" counts as checked in; null or any other value shows the red, tappable "not checked
 	 * in" state. Disabling the view in the checked-in state stops a second check-in tap.
 	 */
-	public void setOrderStatusSigned(String state){
-		setCheckInState(state);
-	}
-
 	public void setCheckInState(String state){
 		if("1".equals(state)){
 			checkInText.setText(getString(R.string.qiandao_yes));
@@ -423,36 +416,36 @@ public class MineFragment extends BaseFragment implements
 	 * as numbers. to_be_signed_count feeds the "to be received" badge.
 	 */
 	public void setOrderCounts(HttpCountOrderResponse.CountOrder info) {
-		int acount = info.getTo_be_confirmed_count();
-		if(acount!=0){
-			if(acount>99){
+		int toConfirm = info.getTo_be_confirmed_count();
+		if(toConfirm!=0){
+			if(toConfirm>99){
 				toBeConfirmedCount.setText(getString(R.string.count_over_99));
 			}else{
-				toBeConfirmedCount.setText(String.valueOf(acount));
+				toBeConfirmedCount.setText(String.valueOf(toConfirm));
 			}
 			toBeConfirmedCount.setVisibility(View.VISIBLE);
 		}else{
 			toBeConfirmedCount.setVisibility(View.GONE);
 		}
 
-		int bcount = info.getTo_be_delivered_count();
-		if(bcount!=0){
-			if(bcount>99){
+		int toDeliver = info.getTo_be_delivered_count();
+		if(toDeliver!=0){
+			if(toDeliver>99){
 				toBeDeliveredCount.setText(getString(R.string.count_over_99));
 			}else{
-				toBeDeliveredCount.setText(String.valueOf(bcount));
+				toBeDeliveredCount.setText(String.valueOf(toDeliver));
 			}
 			toBeDeliveredCount.setVisibility(View.VISIBLE);
 		}else{
 			toBeDeliveredCount.setVisibility(View.GONE);
 		}
 
-		int ccount = info.getTo_be_signed_count();
-		if(ccount!=0){
-			if(ccount>99){
+		int toReceive = info.getTo_be_signed_count();
+		if(toReceive!=0){
+			if(toReceive>99){
 				toBeReceivedCount.setText(getString(R.string.count_over_99));
 			}else{
-				toBeReceivedCount.setText(String.valueOf(ccount));
+				toBeReceivedCount.setText(String.valueOf(toReceive));
 			}
 			toBeReceivedCount.setVisibility(View.VISIBLE);
 		}else{
