@@ -484,7 +484,7 @@ public class AppUtils {
                         Toast.LENGTH_SHORT).show();
 
         } else if (DHApplication.printer.isEnabled()
-                && DHApplication.printer.getState() == 3) {
+                && DHApplication.printer.getState() == BluetoothPrinter.STATE_CONNECTED) {
 
             //如果已经连接上了，直接发送打印内容
             if (!TextUtils.isEmpty(startPrintContent)) {

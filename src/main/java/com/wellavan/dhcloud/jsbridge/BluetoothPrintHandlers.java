@@ -8,6 +8,7 @@ import app.support.util.FileLogger;
 
 import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.common.print.BitmapPrinter;
+import com.wellavan.dhcloud.common.print.BluetoothPrinter;
 import com.wellavan.dhcloud.common.print.table.HtmlTable;
 
 import java.io.IOException;
@@ -91,7 +92,7 @@ public class BluetoothPrintHandlers {
                     // Direct printing needs a printer that is connected and whose state is exactly
                     // 3; anything else goes through a new connection first.
                     if (DHApplication.printer == null ||!DHApplication.printer.isConnected() ||
-                            DHApplication.printer.getState() != 3) {// 连接打印机
+                            DHApplication.printer.getState() != BluetoothPrinter.STATE_CONNECTED) {// 连接打印机
 
                         // The callback is set before connecting, so onConnected prints whatever
                         // template is current when the link comes up.

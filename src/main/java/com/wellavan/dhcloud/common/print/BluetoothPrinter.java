@@ -27,7 +27,7 @@ public class BluetoothPrinter {
 
     private static final int STATE_IDLE = 1;
     private static final int STATE_CONNECTING = 2;
-    private static final int STATE_CONNECTED = 3;
+    public static final int STATE_CONNECTED = 3;
 
     private static final int MESSAGE_STATE_CHANGE = 1;
     private static final int MESSAGE_PRINT_ERROR = 5;

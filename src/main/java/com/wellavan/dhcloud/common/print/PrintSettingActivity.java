@@ -97,7 +97,7 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
 
                 // 已连接该设备时直接打印测试信息
                 if (connectedLabel != null && connectedLabel.startsWith(address)
-                        && DHApplication.printer.isEnabled() && DHApplication.printer.getState() == 3) {
+                        && DHApplication.printer.isEnabled() && DHApplication.printer.getState() == BluetoothPrinter.STATE_CONNECTED) {
                     // The label has the form "<address>(<name>)". Matching its prefix against the
                     // tapped address decides whether this is the printer already connected.
                     if (!TextUtils.isEmpty(testText)) {

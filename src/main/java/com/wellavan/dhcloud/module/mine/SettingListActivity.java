@@ -213,7 +213,7 @@ public class SettingListActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						switch (v.getId()) {
-						// button3 is the only button of a ONE_BUTTON dialog. The restart waits for
+						// button3 is the only button of a one-button dialog. The restart waits for
 						// this press, so the success message is seen first.
 						case R.id.button3:
 							clearOkDialog.dismiss();
