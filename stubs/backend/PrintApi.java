@@ -39,11 +39,11 @@ class PrintApi {
             h.append("<tr><td>").append(repeat('=', paper.get("lineChars").getAsInt())).append("</td></tr>");
             h.append("<tr><td><p align=\"center\"><img src=\"").append(bill.get("logo").getAsString())
                     .append("\"></p></td></tr>");
-            h.append(row(p("center", bill.get("title").getAsString())));
-            h.append(row(p("", "单号：" + bill.get("billId").getAsString())));
-            h.append(row(p("", "客户：" + bill.get("customer").getAsString())));
-            h.append(row(p("", "日期：" + bill.get("date").getAsString())));
-            h.append(row(p("", "-")));
+            h.append(row(plainCell("center", bill.get("title").getAsString())));
+            h.append(row(plainCell("", "单号：" + bill.get("billId").getAsString())));
+            h.append(row(plainCell("", "客户：" + bill.get("customer").getAsString())));
+            h.append(row(plainCell("", "日期：" + bill.get("date").getAsString())));
+            h.append(row(plainCell("", "-")));
             h.append(row(cell(nameWidth, "", "商品") + cell(qtyWidth, "right", "数量")
                     + cell(amountWidth, "right", "金额")));
             BigDecimal total = BigDecimal.ZERO;
@@ -56,10 +56,10 @@ class PrintApi {
                         + cell(qtyWidth, "right", item.get("qty").getAsString())
                         + cell(amountWidth, "right", amount.setScale(2).toPlainString())));
             }
-            h.append(row(p("", "-")));
+            h.append(row(plainCell("", "-")));
             h.append(row(cell(nameWidth, "", "合计")
                     + cell(width - nameWidth, "right", "¥" + total.setScale(2).toPlainString())));
-            h.append(row(p("", "备注：" + bill.get("remark").getAsString())));
+            h.append(row(plainCell("", "备注：" + bill.get("remark").getAsString())));
             h.append("</table></body></html>");
             return new BackendServer.Raw(200, "text/html; charset=utf-8", h.toString().getBytes(StandardCharsets.UTF_8));
         });
@@ -69,7 +69,7 @@ class PrintApi {
         return "<tr>" + cells + "</tr>";
     }
 
-    private static String p(String align, String text) {
+    private static String plainCell(String align, String text) {
         return "<td>" + para(align, text) + "</td>";
     }
 
