@@ -78,7 +78,7 @@ public class AudioFileUtil {
         // Below API 23 permissions are granted at install, so this returns true. Otherwise a
         // missing grant starts a request with code 34 and returns false, and the result arrives
         // later in the activity.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             EasyPermissions.requestPermissions(activity, activity.getString(R.string.audio_permission_hint),
                     34, Manifest.permission.RECORD_AUDIO);
             return false;

@@ -2532,7 +2532,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 // The InputStream constructor of android.media.ExifInterface exists only from API
                 // 24. Older devices read the orientation from a temporary file in cacheDir, which
                 // is overwritten on every shot.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
                     exif = new ExifInterface(new ByteArrayInputStream(data));
 
