@@ -12,7 +12,12 @@ import android.hardware.Camera;
 import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.wellavan.dhcloud.module.thirdpart.zbar.CaptureActivity;
 import com.wellavan.dhcloudksffbm.R;
@@ -45,7 +50,7 @@ public class ScanFromHomeTest extends HomeTestSupport.LeasedHome {
     @Test
     public void scannedCodeLogsInThePcOrSearchesGoods() throws Exception {
         MainActivity main = home.startMain().get();
-        String pcCode = HomeApi.issueQrCode();
+        String pcCode = readableLoginCode();
         scan(main, pcCode);
         Intent confirm = nextStarted();
         assertEquals(ScanLoginActivity.class.getName(), confirm.getComponent().getClassName());
@@ -82,6 +87,23 @@ public class ScanFromHomeTest extends HomeTestSupport.LeasedHome {
         shadowOf(camera).invokePreviewCallback(frame(text, 240, 240));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(capture.isFinishing());
+    }
+
+    /**
+     * A PC login code that ZXing reads off a clean synthetic frame: for about one random code in 200 it
+     * reads nothing from that frame, so the scan of such a code would fail for the test's picture alone.
+     */
+    private static String readableLoginCode() throws Exception {
+        while (true) {
+            String code = HomeApi.issueQrCode();
+            try {
+                new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new PlanarYUVLuminanceSource(frame(code, 240, 240), 240, 240, 0, 0, 240, 240, false))));
+                return code;
+            } catch (ReaderException unreadable) {
+                // issue another one
+            }
+        }
     }
 
     /** A camera frame (NV21: luminance, then neutral colour) showing the text as a QR code. */
